@@ -1,0 +1,5 @@
+package com.alterel.base.crash;
+
+public final class R {
+    private R() {}
+}

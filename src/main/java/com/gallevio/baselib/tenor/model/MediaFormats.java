@@ -1,0 +1,25 @@
+package com.gallevio.baselib.tenor.model;
+
+import com.gallevio.baselib.tenor.model.media.GifFormat;
+import com.gallevio.baselib.tenor.model.media.NanoGifFormat;
+
+/**
+ * Holds the gif and nanogif renditions of one result; a getter returns null when its rendition is
+ * absent.
+ */
+public final class MediaFormats {
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "gif")
+    private GifFormat gif;
+    @com.google.gson.a.a_2
+    @com.google.gson.a.c_2(a = "nanogif")
+    private NanoGifFormat nanogif;
+
+    public final GifFormat getGif() {
+        return gif;
+    }
+
+    public final NanoGifFormat getNanoGif() {
+        return nanogif;
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallevio.baselib.view;
+
+public interface DrawableStateProvider {
+    int[] getStateSet();
+
+    boolean isStateful();
+}

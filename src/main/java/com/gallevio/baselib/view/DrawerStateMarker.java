@@ -1,0 +1,6 @@
+package com.gallevio.baselib.view;
+
+/**
+ * Declares no methods; it only tags the types that implement it.
+ */
+public interface DrawerStateMarker {}

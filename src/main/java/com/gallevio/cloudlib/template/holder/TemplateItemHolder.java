@@ -1,0 +1,50 @@
+package com.gallevio.cloudlib.template.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.b.e;
+import com.gallevio.baselib.common.AppContext;
+import com.gallevio.baselib.view.IconFontTextView;
+import com.gallevio.cloudlib.R;
+
+/**
+ * View holder class to cache views of item
+ */
+public final class TemplateItemHolder extends BaseTemplateHolder {
+    public View imageGroup;
+    public TextView priceText;
+    /**
+     * Target size for loadImage. Set both before calling it; until then they are 0.
+     */
+    public int imageWidth;
+    public int imageHeight;
+
+    public TemplateItemHolder(View itemView) {
+        super(itemView);
+    }
+
+    @Override
+    protected final void findViews(View itemView) {
+        imageGroup = itemView.findViewById(R.id.template_image_group);
+        imageView = (ImageView) itemView.findViewById(R.id.template_pic);
+        priceText = (TextView) itemView.findViewById(R.id.template_price);
+        placeHolder = itemView.findViewById(R.id.place_holder);
+        optionsButton = (IconFontTextView) itemView.findViewById(R.id.template_options_btn);
+        downloadedText = (TextView) itemView.findViewById(R.id.template_downloaded);
+    }
+
+    /**
+     * Load template image
+     * @param imageView imageView to load image
+     * @param imageUrl image url
+     */
+    public final void loadImage(ImageView imageView, String imageUrl) {
+        // Uses the application context and the imageView parameter, not the holder's own imageView
+        // field, so any image view can be loaded with this holder's size.
+        i.b(AppContext.getContext()).a(imageUrl).g().a(imageWidth, imageHeight).a(e.SOURCE)
+                .a().a(new TemplateItemHolder$1(this)).a(imageView);
+    }
+}

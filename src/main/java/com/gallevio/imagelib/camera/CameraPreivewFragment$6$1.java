@@ -1,0 +1,57 @@
+package com.gallevio.imagelib.camera;
+
+import com.gallevio.imagelib.resources.facesticker.FaceStickerInfo;
+
+import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
+import jp.co.cyberagent.android.gpuimage.face.StickerConfig;
+
+final class CameraPreivewFragment$6$1 implements FaceStickerSelectListener {
+    final CameraPreivewFragment$6 parent;
+
+    CameraPreivewFragment$6$1(CameraPreivewFragment$6 this$1) {
+        this.parent = this$1;
+    }
+
+    @Override
+    public final void onStickerSelected(FaceStickerInfo info) {
+        StickerConfig stickerConfig;
+        // info.id must parse as an integer. Otherwise Integer.valueOf throws
+        // NumberFormatException.
+        int newID = Integer.valueOf(info.id).intValue();
+        // Free-crop stickers store their logoUrl as the last filter name. Others reset it to
+        // empty.
+        if (info.hasFreeCrop) {
+            stickerConfig = FaceLayer.getFreeCropStickerConfig(newID);
+            FilterSelection.lastFilterName = info.logoUrl;
+        } else {
+            stickerConfig = FaceLayer.getStickerConfig(newID);
+            FilterSelection.lastFilterName = "";
+        }
+        if (!info.hasDigFace) {
+            CameraPreivewFragment.setNormalStickerMode(this.parent.fragment, true);
+        } else if (CameraManager.getInstance().getState() == 2) {
+            FilterSelection.lastStickerConfig = stickerConfig;
+            this.parent.fragment.switchCameraButton.performClick();
+            return;
+        } else {
+            CameraPreivewFragment.setNormalStickerMode(this.parent.fragment, false);
+        }
+        // ID 0 hides the hint and tip and closes the extra panel if it is open.
+        if (newID == 0) {
+            this.parent.fragment.stickerHintView.setVisibility(8);
+            this.parent.fragment.stickerTipView.setVisibility(8);
+            if (this.parent.fragment.extraPanelEnabled && this.parent.fragment.extraPanel != null && this.parent.fragment.extraPanel.getVisibility() == 0) {
+                this.parent.fragment.closeExtraPanel();
+            }
+        }
+        // The renderer is updated only when the id changes, so reselecting the same sticker does
+        // not reload it.
+        if (this.parent.fragment.currentStickerInfo == null || !this.parent.fragment.currentStickerInfo.id.equals(info.id)) {
+            this.parent.fragment.cameraRenderer.setSticker(newID, stickerConfig, this.parent.fragment, true);
+        }
+        this.parent.fragment.currentStickerInfo = info;
+        this.parent.fragment.faceListView.setCurrentFaceStickerInfo(this.parent.fragment.currentStickerInfo);
+        // Both flags take the same resolved value.
+        this.parent.fragment.stickerFlag = this.parent.fragment.lastStickerFlag = CameraPreivewFragment.resolveStickerFlag(this.parent.fragment, false);
+    }
+}

@@ -1,0 +1,47 @@
+package com.gallevio.imagelib.camera;
+
+import android.view.View;
+
+import rx.Observer;
+
+/**
+ * Shows or hides indicatorView from a stream of Boolean values and hides it on error. Values that
+ * arrive while indicatorView is null are dropped, and indicatorVisible is left unchanged.
+ */
+final class CameraPreivewFragment$9 implements Observer
+{
+    final CameraPreivewFragment fragment;
+
+    CameraPreivewFragment$9(final CameraPreivewFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onCompleted() {
+    }
+    
+    @Override
+    public final void onNext(final Object o) {
+        // Each value must be a non-null Boolean, since the if below unboxes it.
+        final Boolean visible = (Boolean)o;
+        if (this.fragment.indicatorView != null) {
+            this.fragment.indicatorVisible = visible;
+            final View indicator = this.fragment.indicatorView;
+            int visibility;
+            if (visible) {
+                visibility = 0;
+            }
+            else {
+                visibility = 8;
+            }
+            indicator.setVisibility(visibility);
+        }
+    }
+    
+    @Override
+    public final void onError(final Throwable t) {
+        if (this.fragment.indicatorView != null) {
+            this.fragment.indicatorView.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package com.gallevio.imagelib.camera;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.gallevio.baselib.R;
+
+public class CameraProgressBar extends View {
+    private static final String TAG = "CameraProgressBar";
+
+    private boolean paused = true;
+    private long startTime;
+    private long elapsedTime = 0;
+
+    private float progress;
+
+    private RecordListener recordListener;
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (paused) {
+            return;
+        }
+        int width = getWidth();
+        int height = getHeight();
+        fillPaint.setColor(backgroundColor);
+        canvas.drawRect(0, 0, width, height, fillPaint);
+
+        fillPaint.setColor(progressColor);
+        int barWidth = (int) (progress * width);
+        canvas.drawRect(0, 0, barWidth, height, fillPaint);
+
+        // The marker sits at one tenth of the width, which is the 3 s point of the 30 s scale.
+        float dp_10 = width / 10.0f;
+        canvas.drawLine(dp_10, 0, dp_10, height, linePaint);
+
+        // Progress is computed after the bars are drawn, so each frame shows the previous frame's
+        // value. 15000 ms elapsed gives 0.5.
+        elapsedTime = SystemClock.uptimeMillis() - startTime;
+        progress = elapsedTime * 1.0f / (30 * 1000);
+        if (Float.compare(progress, 1) > 0) {
+            // recording limit reached, stop redrawing
+            return;
+        }
+        invalidate();
+    }
+
+    public CameraProgressBar(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    /**
+     * Field initialisers run after the super constructor, so getResources() already has a context
+     * here.
+     */
+    private final int backgroundColor = Color.parseColor("#4D000000");
+    private final int progressColor = getResources().getColor(R.color.red_dot_warning);
+    private Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private Paint linePaint;
+
+    public CameraProgressBar(Context context, AttributeSet attrs, int defStyleAttr){
+        super(context, attrs, defStyleAttr);
+        fillPaint.setStyle(Paint.Style.FILL);
+
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setStyle(Paint.Style.STROKE);
+        linePaint.setStrokeWidth(3);
+        linePaint.setColor(Color.parseColor("#FFFFFF"));
+    }
+
+    public void setOnRecordListener(RecordListener listener) {
+        recordListener = listener;
+    }
+    /**
+     * Converts progress back to whole seconds by truncation: 0.5 gives 15. Because redrawing stops
+     * just past 1, this tops out near 30.
+     */
+    public int getRecordLength() {
+        return (int) (progress * 30000 / 1000);
+    }
+}

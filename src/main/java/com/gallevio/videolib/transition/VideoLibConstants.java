@@ -1,0 +1,7 @@
+package com.gallevio.videolib.transition;
+
+/**
+ * Declares no members and is final, so it cannot be subclassed.
+ */
+public final class VideoLibConstants {
+}
