@@ -2,12 +2,22 @@ package com.gallevio.photogrid;
 
 import android.app.Application;
 
+import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.common.AppContext;
+import com.gallevio.baselib.notification.NotificationChannelHelper;
 
 public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        GdprHelper.init(this);
+        if (NotificationChannelHelper.supportsChannels()) {
+            try {
+                NotificationChannelHelper.getInstance().createDefaultChannel();
+            } catch (Exception e) {
+                // only thrown below API 26, which the check above excludes
+            }
+        }
     }
 }

@@ -1,11 +1,25 @@
 package com.gallevio.photogrid;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.gallevio.baselib.app.ImagePrefetcher;
+import com.gallevio.baselib.app.PeakValueTracker;
+import com.gallevio.baselib.broadcast.HomeKeyListener;
+import com.gallevio.baselib.broadcast.HomeKeyWatcher;
+import com.gallevio.baselib.permission.CameraAndStoragePermissionActivity;
+import com.gallevio.baselib.permission.StoragePermissionActivity;
 import com.photogrid.lite.R;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * The launcher screen. Its handler runs message 566 (page update) and 4656 (GL renderer name to cache).
@@ -13,19 +27,35 @@ import com.photogrid.lite.R;
 public class MainPage extends AppCompatActivity {
     public static final int MSG_UPDATE = 566;
     public static final int MSG_GL_CACHE = 4656;
+    static final int REQUEST_PERMISSION = 1;
 
     public interface Updater {
         void update();
     }
 
+    interface TextCallback {
+        void onText(String text);
+    }
+
     public final MainPageHandler handler = new MainPageHandler(this);
     public Updater updater;
+    private final HomeKeyListener homeKeyListener = reason -> toast(getString(R.string.entry_home_key_pressed, reason));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_page);
         updater = () -> handler.obtainMessage(MSG_GL_CACHE).sendToTarget();
+        PeakValueTracker.setEnabled(true);
+        findViewById(R.id.entry_storage_permission).setOnClickListener(v -> StoragePermissionActivity.launch(this, REQUEST_PERMISSION));
+        findViewById(R.id.entry_camera_permission).setOnClickListener(v -> CameraAndStoragePermissionActivity.launch(this, REQUEST_PERMISSION));
+        findViewById(R.id.entry_home_key).setOnClickListener(v -> HomeKeyWatcher.getInstance(this).register(homeKeyListener));
+        findViewById(R.id.entry_prefetch).setOnClickListener(v -> askText(R.string.entry_prefetch_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                text -> ImagePrefetcher.getInstance().prefetchImages(new HashSet<>(Arrays.asList(text.trim().split("\\s+"))))));
+        findViewById(R.id.entry_peak).setOnClickListener(v -> askText(R.string.entry_peak_hint, InputType.TYPE_CLASS_NUMBER, text -> {
+            PeakValueTracker.recordValue(Integer.parseInt(text));
+            toast(getString(R.string.entry_peak_result, PeakValueTracker.getValue()));
+        }));
     }
 
     @Override
@@ -34,9 +64,40 @@ public class MainPage extends AppCompatActivity {
         handler.sendEmptyMessage(MSG_UPDATE);
     }
 
+    @Override
+    protected void onDestroy() {
+        HomeKeyWatcher.getInstance(this).unregister(homeKeyListener);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PERMISSION) {
+            toast(getString(R.string.entry_permission_result, resultCode));
+        }
+    }
+
     public void showGlRenderer(String renderer) {
         TextView view = findViewById(R.id.main_gl_renderer);
         view.setVisibility(renderer == null ? View.GONE : View.VISIBLE);
         view.setText(getString(R.string.main_gl_renderer, renderer));
+    }
+
+    private void askText(int hintRes, int inputType, TextCallback callback) {
+        EditText input = new EditText(this);
+        input.setHint(hintRes);
+        input.setInputType(inputType);
+        new AlertDialog.Builder(this).setView(input)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (input.getText().length() > 0) {
+                        callback.onText(input.getText().toString());
+                    }
+                })
+                .show();
+    }
+
+    private void toast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 }

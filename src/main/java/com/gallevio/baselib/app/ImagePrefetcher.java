@@ -1,7 +1,8 @@
 package com.gallevio.baselib.app;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gallevio.baselib.common.AppContext;
 
 import java.util.HashSet;
@@ -42,7 +43,7 @@ public final class ImagePrefetcher {
                 @Override
                 public final void call(final String url) {
                     // Each URL is loaded through Glide with the options set in this call chain.
-                    i.b(AppContext.getContext()).a(url).a(com.bumptech.glide.load.b.e.SOURCE).a(k.d).i();
+                    Glide.with(AppContext.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.LOW).preload();
                 }
             }, new Action1<Throwable>() {
                 @Override

@@ -4,6 +4,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import rx.Observable;
+import rx.subjects.PublishSubject;
 import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
@@ -14,7 +15,7 @@ public class EventBus {
     
     public EventBus() {
         // Wrapping in SerializedSubject lets post be called from several threads at once.
-        this.bus = new SerializedSubject<Object, Object>(rx.h.b_2.b());
+        this.bus = new SerializedSubject<Object, Object>(PublishSubject.create());
         this.stickyCache = new ConcurrentHashMap<Class<?>, Object>();
     }
     

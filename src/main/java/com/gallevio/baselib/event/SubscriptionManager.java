@@ -1,20 +1,21 @@
 package com.gallevio.baselib.event;
 
-import rx.y;
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
 
 public final class SubscriptionManager {
-    private static rx.i.b_2 subscriptions;
+    private static CompositeSubscription subscriptions;
     
     static {
-        SubscriptionManager.subscriptions = new rx.i.b_2();
+        SubscriptionManager.subscriptions = new CompositeSubscription();
     }
     
     /**
      * Null subscriptions are ignored.
      */
-    public static void addSubscription(final y subscription) {
+    public static void addSubscription(final Subscription subscription) {
         if (subscription != null) {
-            SubscriptionManager.subscriptions.b(subscription);
+            SubscriptionManager.subscriptions.add(subscription);
         }
     }
 }

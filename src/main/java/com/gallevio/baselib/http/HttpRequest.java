@@ -2,10 +2,10 @@ package com.gallevio.baselib.http;
 
 import android.support.v4.util.Pair;
 
-import b.ab;
-import b.ar;
-import b.as;
-import b.at;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import com.gallevio.baselib.httpcache.CachedHttpClient;
 
@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,8 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class HttpRequest<T> implements Runnable {
     /**
-     * Both timeouts are in milliseconds (60000 = 60 s). Only the non-GET path in run() applies
-     * them.
+     * Both timeouts are in milliseconds (60000 = 60 s).
      */
     protected String url;
     private HttpMethod method;
@@ -186,19 +186,19 @@ public abstract class HttpRequest<T> implements Runnable {
         // Without a callback nothing is sent; only finished is set at the end.
         if (callback != null) {
             // GET goes through CachedHttpClient. Every other method uses HttpURLConnection below,
-            // where timeouts, chunking and connectionRef apply.
+            // where chunking and connectionRef apply.
             if (method == HttpMethod.GET) {
                 onPreExecute();
-                ar builder = new ar()
-                        .a(url)
-                        .a(method.toString(), (as) null);
+                Request.Builder builder = new Request.Builder()
+                        .url(url)
+                        .method(method.toString(), (RequestBody) null);
                 T result = null;
                 int code = -1;
                 //公用header
-                ab headBuilder = new ab();
+                Headers.Builder headBuilder = new Headers.Builder();
                 if (getHeaders() != null && getHeaders().length > 0) {
                     for (Pair<String, String> header : getHeaders()) {
-                        headBuilder.a(header.first, header.second);
+                        headBuilder.add(header.first, header.second);
                     }
                 }
                 //FormParts
@@ -207,35 +207,38 @@ public abstract class HttpRequest<T> implements Runnable {
                     Pair<String, String>[] formpartHeaders = formParts.getHeaders();
                     for (int i = 0; i < 2; i++) {
                         Pair<String, String> header = formpartHeaders[i];
-                        headBuilder.a(header.first, header.second);
+                        headBuilder.add(header.first, header.second);
                     }
                 }
-                builder.a(headBuilder.a());
+                builder.headers(headBuilder.build());
 
                 // Cancellation is checked again before sending, after the reply, and before each
                 // callback, because cancel() can arrive at any point.
                 if (!cancelled.get()) {
-                    at response = null;
+                    Response response = null;
                     Exception ex = null;
                     try {
-                        response = CachedHttpClient.getInstance().getClient().a(builder.a()).b();
+                        response = CachedHttpClient.getInstance().getClient().newBuilder()
+                                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                                .build().newCall(builder.build()).execute();
                     } catch (IOException e) {
                         ex = e;
                     }
                     if (ex == null) {
-                        onPreExecute();
+                        onConnected();
                     }
                     if (!cancelled.get()) {
-                        if (response != null && response.j() != null) {
-                            code = response.j().c();
+                        if (response != null) {
+                            code = response.code();
                             try {
                                 // 304 is parsed like 200 on this path only; the HttpURLConnection
                                 // path accepts 200 alone. Any other code goes to onErrorResponse
                                 // and then onError.
                                 if ((code == 200 || code == 304)) {
-                                    result = parseResponse(response.h().d());
+                                    result = parseResponse(response.body().byteStream());
                                 } else {
-                                    onErrorResponse(code, response.h().d());
+                                    onErrorResponse(code, response.body().byteStream());
                                 }
                                 response.close();
                             } catch (Exception e) {
@@ -446,8 +449,8 @@ public abstract class HttpRequest<T> implements Runnable {
         }
     }
 
-    public final void setShortConnectTimeout(int connectTimeoutMillis) {
-        this.connectTimeout = 20 * 1000;
+    public final void setConnectTimeout(int connectTimeoutMillis) {
+        this.connectTimeout = connectTimeoutMillis;
     }
 
     /**

@@ -30,7 +30,7 @@ public final class NetworkUtils {
      * @param context context
      */
     public static void showNetworkErrorDialog(final Context context) {
-        if (dialogShowing) {
+        if (dialogShowing || context == null) {
             return;
         }
 
@@ -76,11 +76,11 @@ public final class NetworkUtils {
                 dialog.show();
                 return;
             }
-            android.support.v7.app.f fbuilder = new android.support.v7.app.f(context);
-            fbuilder.a((DialogInterface.OnKeyListener) null);
-            fbuilder.a(context.getString(R.string.base_connect_failed))
-                    .b(context.getString(R.string.base_no_network_connection_toast))
-                    .a(context.getString(R.string.base_setting),
+            android.support.v7.app.AlertDialog.Builder fbuilder = new android.support.v7.app.AlertDialog.Builder(context);
+            fbuilder.setOnKeyListener((DialogInterface.OnKeyListener) null);
+            fbuilder.setTitle(context.getString(R.string.base_connect_failed))
+                    .setMessage(context.getString(R.string.base_no_network_connection_toast))
+                    .setPositiveButton(context.getString(R.string.base_setting),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -88,7 +88,7 @@ public final class NetworkUtils {
                                     context.startActivity(intent);
                                 }
                             })
-                    .b(context.getString(R.string.base_cancel),
+                    .setNegativeButton(context.getString(R.string.base_cancel),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -96,7 +96,7 @@ public final class NetworkUtils {
                                 }
                             });
 
-            android.support.v7.app.e dialog = fbuilder.b();
+            android.support.v7.app.AlertDialog dialog = fbuilder.create();
             dialog.setOnDismissListener(dismissListener);
             dialog.show();
         }
@@ -150,11 +150,11 @@ public final class NetworkUtils {
                             }).show();
             return;
         }
-        android.support.v7.app.f fbuilder = new android.support.v7.app.f(context);
-        fbuilder.a(listener2);
-        fbuilder.a(context.getString(R.string.base_connect_failed))
-                .b(context.getString(R.string.base_no_network_connection_toast))
-                .a(context.getString(R.string.base_setting),
+        android.support.v7.app.AlertDialog.Builder fbuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        fbuilder.setOnKeyListener(listener2);
+        fbuilder.setTitle(context.getString(R.string.base_connect_failed))
+                .setMessage(context.getString(R.string.base_no_network_connection_toast))
+                .setPositiveButton(context.getString(R.string.base_setting),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -162,7 +162,7 @@ public final class NetworkUtils {
                                 context.startActivity(intent);
                             }
                         })
-                .b(context.getString(R.string.base_cancel),
+                .setNegativeButton(context.getString(R.string.base_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -171,7 +171,7 @@ public final class NetworkUtils {
                                     listener1.onClick(dialog, which);
                                 }
                             }
-                        }).c();
+                        }).show();
     }
 
     /**
@@ -203,13 +203,13 @@ public final class NetworkUtils {
                     .show();
             return;
         }
-        android.support.v7.app.f fbuilder = new android.support.v7.app.f(context);
-        fbuilder.a(listener3);
-        fbuilder.a(context.getString(R.string.base_connect_failed))
-                .b(context.getString(R.string.base_no_network_connection_toast))
-                .a(context.getString(R.string.base_setting), listener1)
-                .b(context.getString(R.string.base_cancel), listener2)
-                .c();
+        android.support.v7.app.AlertDialog.Builder fbuilder = new android.support.v7.app.AlertDialog.Builder(context);
+        fbuilder.setOnKeyListener(listener3);
+        fbuilder.setTitle(context.getString(R.string.base_connect_failed))
+                .setMessage(context.getString(R.string.base_no_network_connection_toast))
+                .setPositiveButton(context.getString(R.string.base_setting), listener1)
+                .setNegativeButton(context.getString(R.string.base_cancel), listener2)
+                .show();
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.gallevio.baselib.http;
 
-import com.gallevio.baselib.utils.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 
 import java.io.InputStream;
 
@@ -27,7 +27,7 @@ public final class StringRequest extends HttpRequest<String> {
     protected final String parseResponse(InputStream in) throws Exception {
         String serverData = null;
         if (in != null) {
-            serverData = FileUtils.readString(in, "UTF-8");
+            serverData = FileUtils.readStream(in, "UTF-8");
         }
         return serverData;
     }

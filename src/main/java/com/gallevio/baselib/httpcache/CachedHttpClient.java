@@ -1,10 +1,10 @@
 package com.gallevio.baselib.httpcache;
 
-import b.al;
+import okhttp3.OkHttpClient;
 
 public final class CachedHttpClient extends HttpClientFactory {
 
-    private al client;
+    private OkHttpClient client;
 
     /**
      * The holder class builds the client once, when it is first loaded on this call.
@@ -14,10 +14,10 @@ public final class CachedHttpClient extends HttpClientFactory {
     }
 
     public CachedHttpClient() {
-        client = createHttpClient().a();
+        client = createHttpClient().build();
     }
 
-    public al getClient() {
+    public OkHttpClient getClient() {
         return client;
     }
 }

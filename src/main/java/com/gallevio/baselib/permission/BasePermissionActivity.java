@@ -129,7 +129,7 @@ public abstract class BasePermissionActivity extends AppCompatActivity {
         // allGranted is reset at the start of each round, responseCount at its end, so the
         // rationale button can run a fresh round.
         this.allGranted = true;
-        this.rxPermissions.a(this.permissions).subscribe(new Action1<Permission>() {
+        this.rxPermissions.requestEach(this.permissions).subscribe(new Action1<Permission>() {
             @Override
             public final void call(final Permission permission) {
                 if (permission == null) {

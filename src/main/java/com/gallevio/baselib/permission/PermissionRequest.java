@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.util.ArrayMap;
-import android.support.v7.app.f;
+import android.support.v7.app.AlertDialog;
 
 import com.gallevio.baselib.R;
 import com.gallevio.baselib.stats.PermissionEvent;
@@ -99,7 +99,7 @@ public final class PermissionRequest {
     }
 
     private void doRequest(final PermissionCallback callback, final String[] requested) {
-        this.rxPermissions.a(requested).subscribe(new Action1<Permission>() {
+        this.rxPermissions.requestEach(requested).subscribe(new Action1<Permission>() {
             @Override
             public final void call(final Permission permission) {
                 PermissionRequest.this.allGranted &= permission.granted;
@@ -114,9 +114,9 @@ public final class PermissionRequest {
                     }
                     else if (PermissionRequest.this.shouldShowRationale(requested)) {
                         callback.onRationaleNeeded();
-                        final f builder = new f(PermissionRequest.this.activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
-                        builder.b(PermissionRequest.this.rationaleMessage);
-                        builder.a(R.string.permission_hint_grant, new DialogInterface.OnClickListener() {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(PermissionRequest.this.activity, R.style.Theme_AppCompat_Light_Dialog_Alert);
+                        builder.setMessage(PermissionRequest.this.rationaleMessage);
+                        builder.setPositiveButton(R.string.permission_hint_grant, new DialogInterface.OnClickListener() {
                             public final void onClick(final DialogInterface dialogInterface, final int which) {
                                 // The retry button reuses the stored callback and permissions, so
                                 // a new round starts with the same inputs.
@@ -126,12 +126,12 @@ public final class PermissionRequest {
                                 PermissionEvent.reportByType(PermissionRequest.this.pageType, (byte)11);
                             }
                         });
-                        builder.b(R.string.permission_hint_later, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(R.string.permission_hint_later, new DialogInterface.OnClickListener() {
                             public final void onClick(final DialogInterface dialogInterface, final int which) {
                                 PermissionEvent.reportByType(PermissionRequest.this.pageType, (byte)12);
                             }
                         });
-                        builder.c();
+                        builder.show();
                     }
                     else {
                         callback.onDenied();

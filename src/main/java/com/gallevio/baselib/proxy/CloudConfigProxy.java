@@ -37,7 +37,7 @@ public final class CloudConfigProxy implements CloudConfigService {
         if (delegate != null) {
             return delegate.getCloudConfigStringValue(id, group, key, defValue);
         }
-        return null;
+        return defValue;
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class CloudConfigProxy implements CloudConfigService {
         if (delegate != null) {
             return delegate.getCloudConfigBooleanValue(id, group, key, defValue);
         }
-        return false;
+        return defValue;
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.common.ThreadPool;
-import com.gallevio.baselib.file.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.http.StringRequest;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
             }
             if (json != null) {
                 // cache it.
-                FileUtils.writeString(content, file, "UTF-8");
+                FileUtils.writeFile(content, file, "UTF-8");
                 final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppContext.getContext());
                 pref.edit().putLong(prefKey, System.currentTimeMillis()).apply();
             }
@@ -162,7 +162,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
         Object entry = null;
         String data = null;
         if (file.exists() && file.length() > 0) {
-            data = FileUtils.readString(file, "UTF-8");
+            data = FileUtils.readFile(file, "UTF-8");
         }
 
         if (TextUtils.isEmpty(data)) {
@@ -175,7 +175,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
             data = ResourceUtils2.readAsset(url);
 
             // cache it.
-            FileUtils.writeString(data, file, "UTF-8");
+            FileUtils.writeFile(data, file, "UTF-8");
         }
 
         try {

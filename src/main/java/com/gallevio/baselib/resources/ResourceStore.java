@@ -133,7 +133,7 @@ public abstract class ResourceStore<T extends BaseResourcesInfo, E extends Resou
     private void save(){
         String data = new Gson().toJson(items);
         DebugLog.log(items.size() + "");
-        FileUtils.writeStringToFile(data, file, "UTF-8");
+        FileUtils.writeFile(data, file, "UTF-8");
     }
     
     protected abstract LinkedList<T> getItems();

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
 import com.gallevio.baselib.common.AppContext;
-import com.gallevio.baselib.file.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.ui.DownloadDialogListener;
 import com.gallevio.baselib.ui.FileDownloadDialog;
 
@@ -41,8 +41,8 @@ public final class ResourceUtils2 {
             final FragmentManager fragmentManager, final ResourceListener<String> listener) {
         // create dialog
         File file = new File(zipPath);
-        // The temporary path is the zip's directory joined with FileUtils.getFileName(destDir).
-        final String tmpPath = file.getParent() + File.separator + FileUtils.getFileName(destDir);
+        // The temporary path is the zip's directory joined with FileUtils.toFileName(destDir).
+        final String tmpPath = file.getParent() + File.separator + FileUtils.toFileName(destDir);
         FileDownloadDialog dialog = FileDownloadDialog.newInstance(zipUrl, tmpPath, zipPath, true,
                 new DownloadDialogListener() {
                     @Override
@@ -193,7 +193,7 @@ public final class ResourceUtils2 {
         // The version is read from the "data" file under rootPath.
         File file = new File(rootPath, "data");
         if (file.exists()) {
-            String data = FileUtils.readString(file, "UTF-8");
+            String data = FileUtils.readFile(file, "UTF-8");
             if (!TextUtils.isEmpty(data)) {
                 JSONObject object = null;
                 try {

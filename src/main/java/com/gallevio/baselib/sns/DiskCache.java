@@ -4,7 +4,7 @@ import com.gallevio.baselib.cache.DiskCacheEditor;
 import com.gallevio.baselib.cache.DiskCacheSnapshot;
 import com.gallevio.baselib.cache.DiskLruCache;
 import com.gallevio.baselib.common.AppContext;
-import com.gallevio.baselib.file.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;

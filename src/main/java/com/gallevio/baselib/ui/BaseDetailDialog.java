@@ -26,7 +26,7 @@ import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.resources.ResourceUtils;
 import com.gallevio.baselib.stats.ResourceTypeUtil;
 import com.gallevio.baselib.stats.StoreEvent;
-import com.gallevio.baselib.util.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.view.HeaderFooterGridView;
 import com.gallevio.photogrid.iab.IabUtils;
 

@@ -47,7 +47,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import comroidapp.baselib.util.LogUtil;
+import comroidapp.baselib.util.DebugLog;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageAlphaBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
@@ -805,7 +805,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
             try {
                 orientationListener.disable();
             } catch (Exception e) {
-                LogUtil.logError("[cameraSurfaceDestroyed]", e);
+                DebugLog.error("[cameraSurfaceDestroyed]", e);
             }
         }
     }
@@ -1427,7 +1427,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     }
 
     static void onViewPause(CameraRenderThread thread) {
-        LogUtil.log("onViewPause");
+        DebugLog.log("onViewPause");
     }
 
     // recomputes vertex and texture coordinates for the current preview and output sizes

@@ -61,7 +61,7 @@ final class RenderHandler extends Handler {
                 try {
                     renderThread.onSurfaceSizeChanged(msg.arg1, msg.arg2);
                 } catch (Exception e) {
-                    DebugLog.b("camera surface changed failed", e);
+                    DebugLog.error("camera surface changed failed", e);
                     renderThread.requestRender();
                 }
                 return;

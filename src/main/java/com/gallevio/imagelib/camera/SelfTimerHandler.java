@@ -61,7 +61,7 @@ final class SelfTimerHandler extends Handler {
             }
             break;
             default:
-                DebugLog.d("unknown msg id " + message.what + " in " + SelfTimerController.TAG);
+                DebugLog.log("unknown msg id " + message.what + " in " + SelfTimerController.TAG);
                 break;
         }
     }

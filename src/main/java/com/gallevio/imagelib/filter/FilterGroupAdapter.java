@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.gallevio.baselib.common.AppContext;
-import com.gallevio.baselib.imageloader.GlideConfig;
+import com.gallevio.baselib.image.ImageLoadConfig;
 import com.gallevio.imagelib.R;
 import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 import com.gallevio.imagelib.resources.filter.FilterUtils;
@@ -140,7 +140,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
             if (groupIconRes != -1) {
                 groupViewHolder.iconView.setImageResource(groupIconRes);
             } else {
-                com.bumptech.glide.i.b(AppContext.get()).a((String) groupItem.getIconRes()).a(com.bumptech.glide.load.b.e.SOURCE).a(GlideConfig.getDefault()).f().a(groupViewHolder.iconView);
+                com.bumptech.glide.i.b(AppContext.get()).a((String) groupItem.getIconRes()).a(com.bumptech.glide.load.b.e.SOURCE).a(ImageLoadConfig.getDefaultOption()).f().a(groupViewHolder.iconView);
             }
             // Cloud groups never show the red dot.
             groupViewHolder.redPointView.setVisibility(8);

@@ -170,7 +170,7 @@ public abstract class FocusMaskBaseView extends View implements
 							Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 					maskPaint.setShader(shader);
 				} else {
-					DebugLog.logError("[createShader] NO target view!");
+					DebugLog.error("[createShader] NO target view!");
 					if (handler != null)
 						handler.sendEmptyMessageDelayed(TOUCH_BG, 500);
 				}

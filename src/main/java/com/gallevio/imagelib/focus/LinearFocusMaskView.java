@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 
-import com.gallevio.baselib.util.DebugLog;
+import comroidapp.baselib.util.DebugLog;
 import com.gallevio.imagelib.R;
 
 /**

@@ -59,7 +59,7 @@ public final class TemplateViewHolder extends RecyclerView.ViewHolder {
                     .a(imageWidth, imageHeight)
                     .a(com.bumptech.glide.load.b.e.SOURCE)
                     .a()
-                    .a(ImageLoadConfig.getDefault())
+                    .a(ImageLoadConfig.getDefaultOption())
                     .a(new com.bumptech.glide.f.h() {
                         @Override
                         public final boolean a(Exception exception, Object model, l target,

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.i;
 import com.bumptech.glide.load.b.e;
-import com.gallevio.baselib.image.ImageOptions;
+import com.gallevio.baselib.image.ImageLoadConfig;
 import com.gallevio.baselib.view.IconFontTextView;
 import com.gallevio.cloudlib.R;
 import com.gallevio.cloudlib.template.TemplateInfo;
@@ -90,7 +90,7 @@ public final class ProgressTemplateHolder extends BaseTemplateHolder {
             if (itemView.getContext() != null) {
                 i.b(itemView.getContext())
                         .a((Integer) TemplateManager.getInstance().getLocalImageResources().get(templateId))
-                        .a(ImageOptions.getDefault())
+                        .a(ImageLoadConfig.getDefaultOption())
                         .f()
                         .a(width, height)
                         .a(new ProgressTemplateHolder$1(this))
@@ -100,7 +100,7 @@ public final class ProgressTemplateHolder extends BaseTemplateHolder {
             if (itemView.getContext() != null) {
                 i.b(itemView.getContext())
                         .a(imgUrl)
-                        .a(ImageOptions.getDefault())
+                        .a(ImageLoadConfig.getDefaultOption())
                         .f()
                         .a(e.SOURCE)
                         .a(width, height)

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.gallevio.baselib.common.BaseAsyncTask;
-import com.gallevio.baselib.utils.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public abstract class BaseTemplateTask<Params, Result>
      * Size limit, in megabytes, for the template directory.
      */
     private static final float MAX_CACHE_SIZE = 10.0F;
-    public static final String templateDir = FileUtils.getDirectory("template");
+    public static final String templateDir = FileUtils.getDirPath("template");
 
     public static boolean isCacheOverSize() {
         return FileUtils.toMegabytes(FileUtils.getSize(new File(templateDir))) > MAX_CACHE_SIZE;

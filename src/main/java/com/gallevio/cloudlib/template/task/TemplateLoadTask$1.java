@@ -1,7 +1,7 @@
 package com.gallevio.cloudlib.template.task;
 
 import comroidapp.baselib.util.CrashlyticsUtils;
-import com.gallevio.baselib.utils.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 
 import java.io.File;
 
@@ -36,6 +36,6 @@ final class TemplateLoadTask$1 extends Subscriber<Object> {
     @Override
     public void onNext(Object o) {
         // Writes to cachePath(url), the path that loadLocal later reads.
-        FileUtils.writeString(json, new File(TemplateLoadTask.cachePath(url)), "UTF-8");
+        FileUtils.writeFile(json, new File(TemplateLoadTask.cachePath(url)), "UTF-8");
     }
 }

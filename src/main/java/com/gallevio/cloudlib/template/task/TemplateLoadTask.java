@@ -12,7 +12,7 @@ import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.common.DateUtils;
 import com.gallevio.baselib.httpcache.CachedHttpClient;
 import com.gallevio.baselib.resources.ResourceUtils;
-import com.gallevio.baselib.utils.FileUtils;
+import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.cloudlib.CloudManager;
 import com.gallevio.cloudlib.common.MediaUtils;
 import com.gallevio.cloudlib.template.TemplateInfo;

@@ -214,7 +214,7 @@ public final class FilterUtils {
 	 */
 	private static boolean deleteFiles(FilterGroupInfo info) {
 		String dir = getDirPath(info.packageName, info.versionCode);
-		FileUtils.deleteFile(new File(dir));
+		FileUtils.delete(new File(dir));
 		return true;
 	}
 

@@ -110,7 +110,7 @@ public class FreeCropFaceStickerHandler extends FaceStickerBaseHandler {
         String p = FileUtils.getDirPath("free_crop_face_sticker") + "/"
                 + shopId + "/" + FaceStickerConfig.CLOUD_DEFAULT_FILE_NAME;
         File file = new File(p);
-        FileUtils.writeStringToFile(json, file, "UTF-8");
+        FileUtils.writeFile(json, file, "UTF-8");
     }
 
     @Override
