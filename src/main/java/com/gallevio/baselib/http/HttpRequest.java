@@ -245,7 +245,7 @@ public abstract class HttpRequest<T> implements Runnable {
                                 ex = e;
                             }
                             // finished is set even when cancellation suppresses onSuccess.
-                            if (ex == null) {
+                            if (ex == null && (code == 200 || code == 304)) {
                                 if (!cancelled.get()) {
                                     if (callback != null) {
                                         callback.onSuccess(result);

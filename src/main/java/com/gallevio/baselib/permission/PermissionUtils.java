@@ -20,7 +20,7 @@ import com.gallevio.baselib.config.AppConfig;
  * requested once: a never-asked permission has no rationale yet, so it is asked for rather than reported denied.
  */
 public final class PermissionUtils {
-    private static final String FLAG_PREFIX = "permission_never_asked_";
+    static final String FLAG_PREFIX = "permission_never_asked_";
 
     private PermissionUtils() {
     }

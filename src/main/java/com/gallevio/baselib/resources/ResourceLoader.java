@@ -79,7 +79,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
      *            {@link #CACHE_DURATION_MS}, and load the cached data.
      */
     public final void load(String url, final int mode) {
-        // The mode is kept because onComplete and onError run later, and only mode 1 passes their
+        // The mode is kept because onSuccess and onError run later, and only mode 1 passes their
         // outcome on to the listener.
         this.mode = mode;
 
@@ -119,7 +119,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
     }
 
     @Override
-    public final void onComplete(Object result) {
+    public final void onSuccess(String result) {
         String content = (String) result;
         // Only a body that parses as a JSON object replaces the file and renews the timestamp.
         // Anything else leaves the previous cache as it is.
