@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.gallevio.baselib.common.AppConfig;
+import com.gallevio.baselib.common.DateUtils;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class FaceStickerInfo extends BaseResourcesInfo {
      * holds a name, or the name is empty, packageName is returned.
      */
     public String getDisplayNanme() {
-        String country = AppConfig.getLocale().getCountry().toLowerCase();
+        String country = DateUtils.getLocale().getCountry().toLowerCase();
         if (country == null || !displayNameMap.containsKey(country)) {
             country = "en";
         }
