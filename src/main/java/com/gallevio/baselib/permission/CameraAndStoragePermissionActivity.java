@@ -17,13 +17,13 @@ public class CameraAndStoragePermissionActivity extends BasePermissionActivity {
         final Intent intent = new Intent();
         intent.putExtras(extras);
         intent.setClass(activity, CameraAndStoragePermissionActivity.class);
-        activity.startActivityForResult(intent, 20497);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     public static void launch(final Activity activity, final int requestCode) {
         final Intent intent = new Intent();
         intent.setClass(activity, CameraAndStoragePermissionActivity.class);
-        activity.startActivityForResult(intent, 20503);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +60,9 @@ public class PermissionTest {
 
     static <T extends Activity> T openFromLauncher(int entryId, Class<T> screen, MainPage page) {
         page.findViewById(entryId).performClick();
-        Intent intent = shadowOf(page).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("the launcher's own request code", 1, started.requestCode);
+        Intent intent = started.intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
