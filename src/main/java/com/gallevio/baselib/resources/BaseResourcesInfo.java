@@ -115,6 +115,7 @@ public abstract class BaseResourcesInfo implements Parcelable{
         dest.writeString(price);
         dest.writeString(product_id);
         dest.writeString(localPrice);
+        dest.writeInt(lockState);
     }
     
     public void baseCreateFromParcel(Parcel in) {
@@ -131,6 +132,7 @@ public abstract class BaseResourcesInfo implements Parcelable{
         price = in.readString();
         product_id = in.readString();
         localPrice = in.readString();
+        lockState = in.readInt();
     }
 
     @Override

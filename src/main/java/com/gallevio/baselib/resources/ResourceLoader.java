@@ -167,12 +167,12 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
 
         if (TextUtils.isEmpty(data)) {
             // The asset name comes from the url field set by setUrl, not from the argument passed
-            // to load.
-            if (TextUtils.isEmpty(url))
-                return;
-
-            // read asset as json object.
+            // to load. Error code 102 means there is no catalogue: no file and no such asset.
             data = ResourceUtils2.readAsset(url);
+            if (TextUtils.isEmpty(data)) {
+                listener.onError(102, new java.io.FileNotFoundException("no catalogue: " + url));
+                return;
+            }
 
             // cache it.
             FileUtils.writeFile(data, file, "UTF-8");
@@ -193,8 +193,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
             return;
         }
 
-        // A JSON parse failure is only logged. In that case the listener receives neither
-        // onSuccess nor onError.
+        // A JSON parse failure is reported as error 103.
         try {
             ((T) entry).onResult(new JSONObject(data), true, false, options);
             T result = (T) entry;
@@ -203,7 +202,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
             }
             listener.onSuccess(result);
         } catch (JSONException e) {
-            e.printStackTrace();
+            listener.onError(103, e);
         }
     }
 }

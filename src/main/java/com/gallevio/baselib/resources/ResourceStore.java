@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 import com.google.gson.Gson;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.common.DateUtils;
+import com.gallevio.baselib.event.EventBus;
 import com.gallevio.baselib.io.FileUtils;
 
 import comroidapp.baselib.util.CrashlyticsUtils;
@@ -16,8 +17,9 @@ import java.util.LinkedList;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
-public abstract class ResourceStore<T extends BaseResourcesInfo, E extends ResourceResultCallback> {
+public abstract class ResourceStore<T extends BaseResourcesInfo> {
     protected LinkedList<T> items = null;
     private File file;
 
@@ -41,11 +43,11 @@ public abstract class ResourceStore<T extends BaseResourcesInfo, E extends Resou
 
     protected abstract File getFileByKind(int loadFlag);
     
-    protected abstract String getArchivePath(T t);
+    protected abstract String getArchivePath(BaseResourcesInfo t);
 
-    protected abstract boolean isDownloaded(T t, boolean isCheckFile);
+    protected abstract boolean isDownloaded(BaseResourcesInfo t, boolean isCheckFile);
     
-    public void fetchResources(int kind, int page, int type, boolean isOpenHanbleState, Class<E> cls, ResourceListener<E> resourceListener) {
+    public <E extends ResourceResultCallback> void fetchResources(int kind, int page, int type, boolean isOpenHanbleState, Class<E> cls, ResourceListener<E> resourceListener) {
         ResourceLoader<E> loader = new ResourceLoader(cls);
         String date = DateUtils.getDateString();
         String url = String.format(getUrlFormat(), isOpenHanbleState ? 1 : 0 , page, type, 0, date);
@@ -64,7 +66,7 @@ public abstract class ResourceStore<T extends BaseResourcesInfo, E extends Resou
 
     protected abstract String getUrlFormat();
 
-    public final void download(final T item, FragmentManager fm, final ResourceListener<String> listener) {
+    public final void download(final BaseResourcesInfo item, FragmentManager fm, final ResourceListener<String> listener) {
         if(isDownloaded(item,true)){
             listener.onSuccess(getArchivePath(item));
         } else {
@@ -72,42 +74,43 @@ public abstract class ResourceStore<T extends BaseResourcesInfo, E extends Resou
         }
     }
 
-    public boolean addItem(T item) {
+    public boolean addItem(BaseResourcesInfo item) {
         if (item == null)
             return false;
 
-        if (items == null) {
+        if (getItems() == null) {
             items = new LinkedList<T>();
         }
         if (items.contains(item))
             return true;
         synchronized (this) {
             item.downLoadTime = System.currentTimeMillis();
-            items.add(0, item);
+            items.add(0, (T) item);
             try {
                 save();
             } catch (Throwable e) {
                 // the item stays in the list even if saving fails
             }
         }
+        EventBus.getInstance().post(new ResourceEntry(item, file.getName()));
 
         return true;
     }
 
-    public boolean removeItem(final T item){
+    public boolean removeItem(final BaseResourcesInfo item){
 
         if (item == null)
             return false;
 
         synchronized (this) {
-            if (items == null) {
+            if (getItems() == null) {
                 items = new LinkedList<T>();
             }
             if (items.remove(item)) {
                 DebugLog.log("delete success");
                 // delete the archive files in the background
                 Observable.just(item)
-                        .observeOn(rx.g.a_2.d())
+                        .observeOn(Schedulers.io())
                         .subscribe(new Subscriber<Object>() {
                             @Override
                             public void onError(Throwable throwable) {
@@ -124,6 +127,7 @@ public abstract class ResourceStore<T extends BaseResourcesInfo, E extends Resou
                             }
                         });
                 save();
+                EventBus.getInstance().post(new ResourceEntry(item, file.getName()));
                 return true;
             }
         }
@@ -138,7 +142,7 @@ public abstract class ResourceStore<T extends BaseResourcesInfo, E extends Resou
     
     protected abstract LinkedList<T> getItems();
     
-    public final boolean containsItem(T item){
+    public final boolean containsItem(BaseResourcesInfo item){
         return (getItems() != null && getItems().contains(item));
     }
 }

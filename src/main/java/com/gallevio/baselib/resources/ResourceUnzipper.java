@@ -2,7 +2,7 @@ package com.gallevio.baselib.resources;
 
 import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.ui.DownloadListener;
-import com.gallevio.baselib.ui.FileDownloader;
+import com.gallevio.baselib.ui.FileDownloadTask;
 
 import java.io.File;
 
@@ -10,7 +10,7 @@ public final class ResourceUnzipper {
 
     public static void decompress(String url, final String path, String unzipPath, final ResourceCallback<String> callback) {
         String targetDir = new File(path).getParent() + File.separator + FileUtils.toFileName(unzipPath);
-        new FileDownloader(url, targetDir, path, new DownloadListener() {
+        new FileDownloadTask(url, targetDir, path, new DownloadListener() {
             @Override
             public void onSuccess(String directory) {
                 if (directory != null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +62,7 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo>
     private Thread downloadThread;
     protected DetailDialogHandler handler = null;
     protected int state = DownloadState.DOWNLOAD;
-    android.support.v7.app.e retryDialog = null;
+    AlertDialog retryDialog = null;
 
     private ResultListener listener;
     private DialogCallback callback;
@@ -77,7 +78,9 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo>
             resourceInfo = bundle.getParcelable("resourceInfo");
             source = bundle.getByte("source");
             filePath = getArchivePath();
-            localPath = new File(filePath).getParent() + File.separator + FileUtils.getFileNameWithoutExtension(filePath);
+            // The download goes to a file named from the archive path beside it, not to the
+            // archive folder itself.
+            localPath = new File(filePath).getParent() + File.separator + FileUtils.toFileName(filePath);
         }
     }
 
@@ -256,12 +259,12 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo>
                     reportStatus((byte) 4);
                     playVideo();
                     break;
-                case DownloadState.PAID:
                 case DownloadState.PRICE:
                     if (callback != null) {
                         callback.onStop();
                     }
                     break;
+                case DownloadState.PAID:
                 case DownloadState.DOWNLOAD:
                     reportStatus((byte) 3);
                     requestDownload();
@@ -452,9 +455,9 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo>
         if (retryDialog == null) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_detail_retry_dialog, null);
             view.findViewById(R.id.download_refresh).setOnClickListener(new RetryRefreshClickListener(this));
-            retryDialog = new android.support.v7.app.f(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert)
-                    .b(view).a(R.string.base_download_failed)
-                    .a(R.string.base_download_cancel, new RetryCancelClickListener(this)).a(false).b();
+            retryDialog = new AlertDialog.Builder(getContext(), R.style.Theme_AppCompat_Light_Dialog_Alert)
+                    .setView(view).setTitle(R.string.base_download_failed)
+                    .setNegativeButton(R.string.base_download_cancel, new RetryCancelClickListener(this)).setCancelable(false).create();
             retryDialog.setCanceledOnTouchOutside(false);
         }
         retryDialog.show();

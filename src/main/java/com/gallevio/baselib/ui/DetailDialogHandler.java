@@ -29,7 +29,7 @@ public final class DetailDialogHandler extends Handler {
 				break;
 
 			case 52162:
-				dialog.showError(msg);
+				dialog.onDownloadFailed(msg);
 				break;
 
 			case 52163:

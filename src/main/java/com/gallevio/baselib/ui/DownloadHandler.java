@@ -23,13 +23,14 @@ final class DownloadHandler extends Handler {
 		switch (msg.what) {
 			case 52129:
 				listener.onSuccess((String) msg.obj);
-				// After success or error the downloader is cancelled and dropped. An error reaches
-				// no listener method.
+				// After success or error the downloader is cancelled and dropped. An error, a failed
+				// unpack included, reaches the listener as a null output.
 				if (fileDownloader.downloader != null) fileDownloader.downloader.cancel();
 				fileDownloader.downloader = null;
 				break;
 
 			case 52130:
+				listener.onSuccess(null);
 				if (fileDownloader.downloader != null) fileDownloader.downloader.cancel();
 				fileDownloader.downloader = null;
 				break;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -96,14 +97,14 @@ public class FileDownloadDialog extends DialogFragment implements View.OnClickLi
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressText = (TextView) layout.findViewById(R.id.download_text_progress);
-		android.support.v7.app.e dialog = new android.support.v7.app.f(activity).b(layout).a(R.string.base_download_text).a(R.string.base_download_cancel,
+		AlertDialog dialog = new AlertDialog.Builder(activity).setView(layout).setTitle(R.string.base_download_text).setNegativeButton(R.string.base_download_cancel,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
 					cancelDownload();
 					dismiss();
 				}
-			}).a(false).b();
+			}).setCancelable(false).create();
 		dialog.setCanceledOnTouchOutside(false);
 		// Retry stays hidden until an error message makes it visible.
 		refreshView.setVisibility(View.GONE);
@@ -185,7 +186,7 @@ public class FileDownloadDialog extends DialogFragment implements View.OnClickLi
 	}
 
 	final void updateTitle(boolean downloading) {
-		android.support.v7.app.e alertDialog = (android.support.v7.app.e) getDialog();
+		AlertDialog alertDialog = (AlertDialog) getDialog();
 		if (alertDialog != null) {
 			if (!downloading) {
 				alertDialog.setTitle(R.string.base_download_failed);

@@ -23,10 +23,13 @@ final class FileDownloadHandler extends Handler {
 		switch (msg.what) {
 			case 52161:
 				// Dismiss comes first and the listener second. onDismiss also cancels the
-				// downloader.
+				// downloader; the listener is taken off first, so a success is not also reported
+				// as a dismissal.
+				DownloadDialogListener listener = dialog.listener;
+				dialog.listener = null;
 				dialog.dismiss();
-				if (dialog.listener != null) {
-					dialog.listener.onDownloaded((String) msg.obj);
+				if (listener != null) {
+					listener.onDownloaded((String) msg.obj);
 				}
 				break;
 
