@@ -56,6 +56,7 @@ public class MainPage extends AppCompatActivity {
             PeakValueTracker.recordValue(Integer.parseInt(text));
             toast(getString(R.string.entry_peak_result, PeakValueTracker.getValue()));
         }));
+        findViewById(R.id.entry_resource_store).setOnClickListener(v -> askText(R.string.entry_resource_store_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, text -> com.gallevio.photogrid.store.StoreCatalogue.show(this, text.trim())));
     }
 
     @Override
