@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gallevio.baselib.io.FileUtils;
@@ -37,14 +38,20 @@ public class StoreEntryTest {
     private HttpServer server;
     private MainPage page;
     private final File dir = new File(FileUtils.getStorageDir("store"), "pack");
+    private volatile byte[] archive;
 
     @Before
     public void start() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        serve("/catalogue", ("{\"data\":[{\"id\":\"7\",\"packageName\":\"pack\",\"author\":\"Ann\",\"archivesUrl\":\""
-                + base + "/pack.zip\"}]}").getBytes("UTF-8"));
-        serve("/pack.zip", zip("data", "{\"version\":1}"));
+        byte[] catalogue = ("{\"data\":[{\"id\":\"7\",\"packageName\":\"pack\",\"author\":\"Ann\",\"archivesUrl\":"
+                + "\"http://127.0.0.1:" + server.getAddress().getPort() + "/pack.zip\"}]}").getBytes("UTF-8");
+        archive = zip("data", "{\"version\":1}");
+        server.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().equals("/pack.zip") ? archive : catalogue;
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
         server.start();
         page = (MainPage) Start.launch();
         openStore();
@@ -109,12 +116,28 @@ public class StoreEntryTest {
         assertFalse(dialog.isShowing());
     }
 
-    private void serve(String path, byte[] body) {
-        server.createContext(path, exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+    @Test
+    public void badArchiveFailsWithAndWithoutTheDialogAndTheDialogRetries() throws Exception {
+        byte[] good = archive;
+        archive = "not a zip".getBytes("UTF-8");
+        pick(0);
+        pick(2);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(page.getString(R.string.base_download_failed), ShadowToast.getTextOfLatestToast());
+
+        openStore();
+        pick(0);
+        pick(1);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.download_refresh) != null);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        View retry = dialog.findViewById(R.id.download_refresh);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ((View) dialog.findViewById(R.id.download_progress).getParent()).getVisibility());
+        archive = good;
+        retry.performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(page.getString(R.string.store_downloaded, "pack"), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(dir, "data").exists());
     }
 
     static byte[] zip(String name, String text) throws Exception {

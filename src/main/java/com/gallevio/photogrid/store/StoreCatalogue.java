@@ -15,6 +15,7 @@ import com.gallevio.baselib.resources.ResourceListener;
 import com.gallevio.baselib.resources.ResourceResultCallback;
 import com.gallevio.baselib.resources.ResourceStore;
 import com.gallevio.baselib.resources.ResourceUnzipper;
+import com.gallevio.baselib.resources.ResourceUtils2;
 import com.gallevio.baselib.ui.BaseDetailDialog;
 import com.gallevio.baselib.ui.ResultListener;
 import com.google.gson.Gson;
@@ -33,7 +34,8 @@ import java.util.List;
  * The launcher's resource store: a catalogue fetched from the address the user gives (a JSON object
  * whose "data" array holds the items under BaseResourcesInfo's field names; the bundled asset
  * "store_info" stands in when there is none), its items unpacked under the "store" folder and kept in
- * the downloaded list.
+ * the downloaded list. An item counts as downloaded when its folder's "data" file gives a version of
+ * at least its versionCode and the files of its archivesContent are there.
  */
 public final class StoreCatalogue extends ResourceStore<StoreCatalogue.Item> {
     private final String url;
@@ -106,7 +108,7 @@ public final class StoreCatalogue extends ResourceStore<StoreCatalogue.Item> {
 
     @Override
     protected boolean isDownloaded(BaseResourcesInfo item, boolean isCheckFile) {
-        return FileUtils.exists(item.archivesPath, true);
+        return ResourceUtils2.checkVersion(item.versionCode, item.archivesPath, item.archivesContent) == 2;
     }
 
     @Override
@@ -154,6 +156,7 @@ public final class StoreCatalogue extends ResourceStore<StoreCatalogue.Item> {
 
         public Item() {
             super(0);
+            archivesContent = new String[0];
         }
     }
 
