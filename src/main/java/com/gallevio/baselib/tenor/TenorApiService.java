@@ -1,7 +1,7 @@
 package com.gallevio.baselib.tenor;
 
-import d.c.f;
-import d.c.u;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 import com.gallevio.baselib.tenor.model.TenorResponse;
 
@@ -14,12 +14,12 @@ import rx.Observable;
  */
 public interface TenorApiService {
 
-    @f(a = "/v1/search")
-    Observable<TenorResponse> search(@u Map<String, String> params);
+    @GET("/v1/search")
+    Observable<TenorResponse> search(@QueryMap Map<String, String> params);
 
-    @f(a = "/v1/trending")
-    Observable<TenorResponse> getTrendingData(@u Map<String, String> params);
+    @GET("/v1/trending")
+    Observable<TenorResponse> getTrendingData(@QueryMap Map<String, String> params);
 
-    @f(a = "/v1/registershare")
-    Observable<Object> registerShare(@u Map<String, String> params);
+    @GET("/v1/registershare")
+    Observable<Object> registerShare(@QueryMap Map<String, String> params);
 }

@@ -2,17 +2,20 @@ package com.gallevio.baselib.tenor;
 
 import android.text.TextUtils;
 
-import b.al;
-
 import com.gallevio.baselib.httpcache.HttpClientFactory;
 import com.gallevio.baselib.tenor.model.TenorResponse;
-
-import d.a.a.g;
-import d.ap;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Sends Tenor requests and reports parsed results to a TenorResultListener, which may be null.
@@ -29,14 +32,15 @@ public final class TenorManager extends HttpClientFactory {
      * Uses the HTTP client from the inherited createHttpClient for every request of this service.
      */
     public TenorManager() {
-        al httpClient = createHttpClient().a();
-        apiService = new ap()
-                .a("https://api.tenor.com")
-                .a(httpClient)
-                .a(g.a())
-                .a(d.b.a.a_2.a())
-                .a()
-                .a(TenorApiService.class);
+        OkHttpClient httpClient = createHttpClient().build();
+        // The tenor.server system property points the service at another host, e.g. a local one.
+        apiService = new Retrofit.Builder()
+                .baseUrl(System.getProperty("tenor.server", "https://api.tenor.com"))
+                .client(httpClient)
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(TenorApiService.class);
     }
 
     /**
@@ -50,9 +54,9 @@ public final class TenorManager extends HttpClientFactory {
         // results.
         params.put("limit", "40");
 
-        apiService.getTrendingData(params).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new rx.c.b_2<TenorResponse>() {
+        apiService.getTrendingData(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TenorResponse>() {
                     @Override
                     public void call(TenorResponse searchResponse) {
                         if (searchResponse != null && TextUtils.isEmpty(searchResponse.getError())) {
@@ -66,7 +70,7 @@ public final class TenorManager extends HttpClientFactory {
                             }
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
                         if(listener != null){
@@ -94,9 +98,9 @@ public final class TenorManager extends HttpClientFactory {
         params.put("safesearch", "strict");
 
         params.put("q", text);
-        apiService.search(params).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.a.b.a_2.a())
-                .subscribe(new rx.c.b_2<TenorResponse>() {
+        apiService.search(params).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<TenorResponse>() {
                     @Override
                     public void call(TenorResponse searchResponse) {
                         if (searchResponse != null && TextUtils.isEmpty(searchResponse.getError())) {
@@ -110,7 +114,7 @@ public final class TenorManager extends HttpClientFactory {
                             }
                         }
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable t) {
                         if(listener != null){
@@ -127,14 +131,14 @@ public final class TenorManager extends HttpClientFactory {
         Map<String, String> params = new HashMap<>();
         params.put("key", "YOUR_TENOR_API_KEY");
         params.put("id", id);
-        apiService.registerShare(params).subscribeOn(rx.g.a_2.d())
-                .observeOn(rx.g.a_2.d())
-                .subscribe(new rx.c.b_2<Object>() {
+        apiService.registerShare(params).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
 
                     }
-                }, new rx.c.b_2<Throwable>() {
+                }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
 

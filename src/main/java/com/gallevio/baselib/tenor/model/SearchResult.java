@@ -7,16 +7,16 @@ import java.util.List;
  */
 public final class SearchResult {
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "id")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("id")
     private String id;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "media")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("media")
     private List<MediaFormats> media = null;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "tags")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("tags")
     private List<Object> tags = null;
 
     public final List<MediaFormats> getMedia() {

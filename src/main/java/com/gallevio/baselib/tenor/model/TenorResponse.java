@@ -1,6 +1,6 @@
 package com.gallevio.baselib.tenor.model;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import java.util.List;
  */
 public final class TenorResponse {
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "error")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("error")
     private String error;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "results")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("results")
     private List<SearchResult> results = null;
 
     public final List<SearchResult> getResults() {
@@ -27,7 +27,7 @@ public final class TenorResponse {
 
     @Override
     public final String toString() {
-        return new e().a(this);
+        return new Gson().toJson(this);
     }
 
 }

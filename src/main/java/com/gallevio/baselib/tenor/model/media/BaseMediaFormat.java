@@ -4,12 +4,12 @@ import java.util.List;
 
 public class BaseMediaFormat {
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "url")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("url")
     private String url;
 
-    @com.google.gson.a.a_2
-    @com.google.gson.a.c_2(a = "dims")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("dims")
     private List<Integer> dims;
 
     public final String getUrl(){
