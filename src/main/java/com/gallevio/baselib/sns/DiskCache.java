@@ -1,10 +1,8 @@
 package com.gallevio.baselib.sns;
 
-import com.gallevio.baselib.cache.DiskCacheEditor;
-import com.gallevio.baselib.cache.DiskCacheSnapshot;
-import com.gallevio.baselib.cache.DiskLruCache;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.io.FileUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +44,7 @@ public final class DiskCache {
     /**
      * For cache editor.
      */
-    private static void commitOrAbort(final DiskCacheEditor editor, boolean isCommit) {
+    private static void commitOrAbort(final DiskLruCache.Editor editor, boolean isCommit) {
         // A null editor is ignored. Exceptions from commit or abort are swallowed, so callers
         // never see them.
         if (editor != null) {
@@ -87,10 +85,11 @@ public final class DiskCache {
             if (cache == null || cache.isClosed())
                 return;
 
-            DiskCacheEditor editor = null;
+            DiskLruCache.Editor editor = null;
             OutputStream outputStream = null;
             try {
-                editor = cache.edit(key);
+                // DiskLruCache takes only [a-z0-9_-]{1,64} keys: store under the key's file name.
+                editor = cache.edit(FileUtils.toFileName(key));
                 // A null editor means no edit is possible right now, and the value is dropped.
                 if (editor == null)
                     return;
@@ -117,10 +116,10 @@ public final class DiskCache {
                 return null;
 
             String value = null;
-            DiskCacheSnapshot snapshot = null;
+            DiskLruCache.Snapshot snapshot = null;
             InputStream inputStream = null;
             try {
-                snapshot = cache.get(key);
+                snapshot = cache.get(FileUtils.toFileName(key));
                 if (snapshot != null) {
                     inputStream = snapshot.getInputStream(0);
                     value = FileUtils.readStream(inputStream, "UTF-8");
