@@ -77,10 +77,10 @@ public final class WatermarkManager {
 	}
 	
 	/**
-	 * Looks up watermarkTable only; returns null when no row has the id.
+	 * Looks up the table getWatermarkList would use; returns null when no row has the id.
 	 */
 	public static WatermarkItem getWatermarkById(int id, boolean isMemeLimit) {
-		Object[][] watermarkArray = watermarkTable;
+		Object[][] watermarkArray = isMemeLimit? memeWatermarkTable : watermarkTable;
 		for (int i = 0; i < watermarkArray.length; i++) {
 			if (((Integer)watermarkArray[i][0]).intValue() != id) continue;
 			int iconRes = ((Integer)watermarkArray[i][1]).intValue();
