@@ -16,10 +16,19 @@ import com.gallevio.baselib.broadcast.HomeKeyListener;
 import com.gallevio.baselib.broadcast.HomeKeyWatcher;
 import com.gallevio.baselib.permission.CameraAndStoragePermissionActivity;
 import com.gallevio.baselib.permission.StoragePermissionActivity;
+import com.gallevio.baselib.sns.DiskCache;
+import com.gallevio.baselib.tenor.TenorManager;
+import com.gallevio.baselib.tenor.TenorResultListener;
+import com.gallevio.baselib.tenor.model.SearchResult;
+import com.gallevio.baselib.tenor.model.media.GifFormat;
+import com.gallevio.baselib.watermark.WatermarkItem;
+import com.gallevio.baselib.watermark.WatermarkManager;
 import com.photogrid.lite.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 /**
  * The launcher screen. Its handler runs message 566 (page update) and 4656 (GL renderer name to cache).
@@ -56,6 +65,47 @@ public class MainPage extends AppCompatActivity {
             PeakValueTracker.recordValue(Integer.parseInt(text));
             toast(getString(R.string.entry_peak_result, PeakValueTracker.getValue()));
         }));
+        findViewById(R.id.entry_gif_search).setOnClickListener(v -> askText(R.string.entry_gif_search_hint, InputType.TYPE_CLASS_TEXT, text -> TenorManager.getInstance().search(text, new TenorResultListener() {
+            @Override
+            public void onSuccess(List<SearchResult> results) {
+                String[] rows = new String[results == null ? 0 : results.size()];
+                for (int i = 0; i < rows.length; i++) {
+                    GifFormat gif = results.get(i).getMedia().get(0).getGif();
+                    rows[i] = results.get(i).getId() + "  " + gif.getWidth() + "x" + gif.getHeight() + "  " + gif.getUrl();
+                }
+                new AlertDialog.Builder(MainPage.this).setTitle(getString(R.string.entry_gif_results, rows.length))
+                        .setItems(rows, (dialog, which) -> {
+                            TenorManager.getInstance().registerShare(results.get(which).getId());
+                            toast(getString(R.string.entry_gif_shared, results.get(which).getId()));
+                        })
+                        .setNeutralButton(R.string.entry_gif_trending, (dialog, which) -> TenorManager.getInstance().loadTrending(this))
+                        .show();
+            }
+
+            @Override
+            public void onError() {
+                toast(getString(R.string.entry_gif_failed));
+            }
+        })));
+        findViewById(R.id.entry_sns_cache).setOnClickListener(v -> askText(R.string.entry_sns_cache_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, text -> {
+            String[] keyValue = text.split("\n", 2);
+            DiskCache cache = new DiskCache();
+            cache.open();
+            if (keyValue.length > 1) {
+                cache.put(keyValue[0], keyValue[1]);
+            }
+            toast(getString(R.string.entry_sns_cache_result, keyValue[0], cache.get(keyValue[0])));
+            cache.close();
+        }));
+        findViewById(R.id.entry_watermarks).setOnClickListener(v -> {
+            WatermarkManager.resetWatermarkIds();
+            List<String> rows = new ArrayList<>();
+            for (WatermarkItem item : WatermarkManager.getWatermarkList(false)) {
+                rows.add(item.getWatermarkId() + "  " + getResources().getResourceEntryName(item.getIconRes()) + "  " + item.getRatio());
+            }
+            new AlertDialog.Builder(this).setTitle(getString(R.string.entry_watermarks_title, WatermarkManager.getWatermarkCode(false)))
+                    .setItems(rows.toArray(new String[0]), null).show();
+        });
     }
 
     @Override
