@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 
+import com.gallevio.baselib.provider.ConfigStore;
 import com.gallevio.baselib.provider.PGConfigProvider;
 
 import org.junit.Test;
@@ -41,9 +43,12 @@ public class AppConfigTest {
     }
 
     @Test
-    public void providerReadsValuesStoredAsLongOrIntAndQueriesKeys() {
+    public void providerReadsValuesStoredAsLongOrIntAndQueriesKeys() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("global_preference", 0).edit()
+        // The store keeps the preferences of the JVM's first app, which an earlier test may have made.
+        java.lang.reflect.Field preferences = ConfigStore.class.getDeclaredField("preferences");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(ConfigStore.getInstance(context))).edit()
                 .putLong("a_long", 1L << 40).putInt("an_int", 42).putString("s", "x").commit();
         assertEquals(1L << 40, AppConfig.getLong("a_long", 0));
         assertEquals(42, AppConfig.getInt("an_int", 0));
