@@ -166,7 +166,7 @@ final class DrawerDragCallback extends ViewDragHelper.Callback{
 
 
 	@Override
-	public int getViewHorizontalDragRange(View child) {
+	public int getViewVerticalDragRange(View child) {
 		return child.getHeight();
 	}
 

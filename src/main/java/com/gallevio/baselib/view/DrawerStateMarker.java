@@ -1,6 +1,15 @@
 package com.gallevio.baselib.view;
 
 /**
- * Declares no methods; it only tags the types that implement it.
+ * Listener of a StickerView: touches on the sticker or its resize handle, and its cancel (X) button.
  */
-public interface DrawerStateMarker {}
+public interface DrawerStateMarker {
+    void onTouchDown(StickerView view);
+
+    void onTouchMove(StickerView view);
+
+    void onTouchUp(StickerView view);
+
+    /** The cancel button was clicked; the owner removes the sticker. */
+    void onDelete(StickerView view);
+}

@@ -149,8 +149,8 @@ public final class ItemPopupMenu implements OnItemClickListener
                 bottom += anchorHeight - n8;
             } 
            // Moves the popup left in steps of a quarter of the anchor width until its right edge
-           // fits the visible display frame.
-           while (n9 > v2.right) {
+           // fits the visible display frame. An anchor under 4 px gives no step and is left as is.
+           while (anchorWidth >= 4 && n9 > v2.right) {
                     xOffset -= anchorWidth / 4;
                     n9 -= anchorWidth / 4;
           }
@@ -176,8 +176,8 @@ public final class ItemPopupMenu implements OnItemClickListener
                     }
                 }else{ 
 					// Moves the popup up in steps of a quarter of the anchor height until its
-					// bottom fits the visible display frame.
-					while (bottom + yOffset + popupHeight > v2.bottom) {
+					// bottom fits the visible display frame (no step under 4 px, as above).
+					while (anchorHeight >= 4 && bottom + yOffset + popupHeight > v2.bottom) {
 					    yOffset -= anchorHeight / 4;
 			        }
 		        }

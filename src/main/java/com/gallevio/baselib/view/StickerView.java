@@ -58,8 +58,7 @@ public abstract class StickerView extends FrameLayout {
                 switch (event.getAction()) {
                     case 0:
                         if (StickerView.this.listener != null) {
-                            DrawerStateMarker unused = StickerView.this.listener;
-                            StickerView stickerDrawerView = StickerView.this;
+                            StickerView.this.listener.onTouchDown(StickerView.this);
                         }
                         // Raw screen coordinates are used because the view moves under the finger.
                         // View-local coordinates would shift after every setX/setY.
@@ -70,7 +69,7 @@ public abstract class StickerView extends FrameLayout {
                         switch (event.getAction()) {
                             case 1:
                                 if (StickerView.this.listener != null) {
-                                    DrawerStateMarker unused1 = StickerView.this.listener;
+                                    StickerView.this.listener.onTouchUp(StickerView.this);
                                 }
                                 // multiTouch is cleared only when the last finger lifts, so after
                                 // a pinch the remaining finger does not drag the sticker.
@@ -79,7 +78,7 @@ public abstract class StickerView extends FrameLayout {
                             case 2:
                                 if (event.getPointerCount() == 1 && !StickerView.this.multiTouch) {
                                     if (StickerView.this.listener != null) {
-                                        DrawerStateMarker unused2 = StickerView.this.listener;
+                                        StickerView.this.listener.onTouchMove(StickerView.this);
                                     }
                                     // Moves by the delta since the previous event, then stores the
                                     // current point so the next event measures from here.
@@ -120,7 +119,7 @@ public abstract class StickerView extends FrameLayout {
                 switch (event.getAction()) {
                     case 0:
                         if (StickerView.this.listener != null) {
-                            DrawerStateMarker unused3 = StickerView.this.listener;
+                            StickerView.this.listener.onTouchDown(StickerView.this);
                         }
                         StickerView.this.scaleTouchX = event.getRawX();
                         StickerView.this.scaleTouchY = event.getRawY();
@@ -134,7 +133,7 @@ public abstract class StickerView extends FrameLayout {
                         break;
                     case 1:
                         if (StickerView.this.listener != null) {
-                            DrawerStateMarker unused4 = StickerView.this.listener;
+                            StickerView.this.listener.onTouchUp(StickerView.this);
                         }
                         if (StickerView.this.circleBorder) {
                             // Places the handle on the diagonal, since x and y get the same
@@ -151,7 +150,7 @@ public abstract class StickerView extends FrameLayout {
                         break;
                     case 2:
                         if (StickerView.this.listener != null) {
-                            DrawerStateMarker unused5 = StickerView.this.listener;
+                            StickerView.this.listener.onTouchMove(StickerView.this);
                         }
                         // angle1 is the direction the finger moved and angle2 the direction from
                         // the pivot to the previous touch. deltaDegree within 25 of 0 or 180 means
@@ -275,7 +274,7 @@ public abstract class StickerView extends FrameLayout {
                 @Override // android.view.View.OnClickListener
                 public final void onClick(View v) {
                     if (StickerView.this.listener != null) {
-                        DrawerStateMarker unused = StickerView.this.listener;
+                        StickerView.this.listener.onDelete(StickerView.this);
                     }
                 }
             });

@@ -92,6 +92,7 @@ public class TypefacedTextView extends TextView implements Checkable {
     @Override // android.widget.Checkable
     public void setChecked(boolean checked) {
         this.checked = checked;
+        refreshDrawableState();
     }
 
     @Override // android.widget.Checkable
