@@ -16,6 +16,7 @@ import com.gallevio.baselib.broadcast.HomeKeyListener;
 import com.gallevio.baselib.broadcast.HomeKeyWatcher;
 import com.gallevio.baselib.permission.CameraAndStoragePermissionActivity;
 import com.gallevio.baselib.permission.StoragePermissionActivity;
+import com.gallevio.baselib.view.ViewsActivity;
 import com.photogrid.lite.R;
 
 import java.util.Arrays;
@@ -56,6 +57,7 @@ public class MainPage extends AppCompatActivity {
             PeakValueTracker.recordValue(Integer.parseInt(text));
             toast(getString(R.string.entry_peak_result, PeakValueTracker.getValue()));
         }));
+        findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
     }
 
     @Override
