@@ -23,6 +23,7 @@ import com.gallevio.baselib.tenor.model.SearchResult;
 import com.gallevio.baselib.tenor.model.media.GifFormat;
 import com.gallevio.baselib.watermark.WatermarkItem;
 import com.gallevio.baselib.watermark.WatermarkManager;
+import com.gallevio.baselib.view.ViewsActivity;
 import com.photogrid.lite.R;
 
 import java.util.ArrayList;
@@ -107,6 +108,7 @@ public class MainPage extends AppCompatActivity {
             new AlertDialog.Builder(this).setTitle(getString(R.string.entry_watermarks_title, WatermarkManager.getWatermarkCode(false)))
                     .setItems(rows.toArray(new String[0]), null).show();
         });
+        findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
     }
 
     @Override
