@@ -266,7 +266,7 @@ public final class AsyncHttp {
             }
         };
         request.setUrl(url);
-        request.setListener(null);
+        request.setListener(listener);
         request.setMethod(1);
         // Same flow as the task in get; the comments there apply here.
         if (executeSafely(normalExecutor, new Runnable() {

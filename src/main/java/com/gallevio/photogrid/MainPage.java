@@ -1,10 +1,13 @@
 package com.gallevio.photogrid;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alterel.base.crash.MyCrashHandler;
+import com.alterel.lotterysdk.ui.LotteryActivity;
 import com.photogrid.lite.R;
 
 /**
@@ -26,6 +29,8 @@ public class MainPage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_page);
         updater = () -> handler.obtainMessage(MSG_GL_CACHE).sendToTarget();
+        findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
+        findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
     }
 
     @Override

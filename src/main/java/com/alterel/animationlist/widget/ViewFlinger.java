@@ -1,5 +1,6 @@
 package com.alterel.animationlist.widget;
 
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.OverScroller;
@@ -208,7 +209,7 @@ final class ViewFlinger implements Runnable
         }
         else
         {
-        	ViewCompatV7.postOnAnimation(recyclerView, this);
+        	ViewCompat.postOnAnimation(recyclerView, this);
         }
         return;
     }

@@ -209,7 +209,7 @@ public class MyCrashHandler implements UncaughtExceptionHandler {
             String timeStr = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             File dir = new File(getAnrDir());
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
             File anrLog = new File(getAnrDir(),
                     "anr_" + versionName + "_" + timeStr + "_" + timestamp + ".txt");
@@ -410,9 +410,9 @@ public class MyCrashHandler implements UncaughtExceptionHandler {
                 builder.append("\n" + signatures[1]);
             }
             return builder.toString();
-        } catch (Exception e) {
-            // Any failure replaces the whole block with a marker and the exception text. No
-            // partial device info is kept.
+        } catch (Throwable e) {
+            // Any failure, an unset data version's Error too, replaces the whole block with a
+            // marker and the exception text. No partial device info is kept.
             return "\n\n-----------------获取设备信息异常----------------\n " + e.toString() + "\n\n";
         }
     }
@@ -703,7 +703,9 @@ public class MyCrashHandler implements UncaughtExceptionHandler {
 
     void reportCrash(){
         initAndroidId();
-        String host = "https://sad.example/api/index";
+        // The system property "crash.server" (host:port) points the ping at that server, over HTTP.
+        String host = System.getProperty("crash.server") == null ? "https://sad.example/api/index"
+                : "http://" + System.getProperty("crash.server") + "/api/index";
         try {
             reportToServer(host,
                     dumpKey,
@@ -795,7 +797,7 @@ public class MyCrashHandler implements UncaughtExceptionHandler {
         // The crash time is stored before any work that could fail.
         dependence.saveRecentCrashTime(System.currentTimeMillis());
 
-        String attachinfo = null;
+        String attachinfo = "";
         boolean feedbacked = false;
 
         try {

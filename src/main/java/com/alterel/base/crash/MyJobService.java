@@ -21,7 +21,7 @@ public class MyJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
         DebugUtil.d("onStartJob");
-        task = new ReportCrashTask(this);
+        task = new ReportCrashTask(this, (byte) 0);
         task.execute(jobParameters);
         return true;
     }

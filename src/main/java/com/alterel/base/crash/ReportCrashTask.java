@@ -10,7 +10,7 @@ import com.alterel.base.crash.util.debug.DebugUtil;
  * Runs one crash-report job off the main thread. The first argument must be the JobParameters
  * whose extras carry "url".
  */
-final class ReportCrashTask extends AsyncTask {
+final class ReportCrashTask extends AsyncTask<JobParameters, Void, Void> {
     final MyJobService service;
 
     private ReportCrashTask(MyJobService myJobService) {
@@ -22,8 +22,7 @@ final class ReportCrashTask extends AsyncTask {
     }
 
     @Override
-    final protected Object doInBackground(Object[] objArr) {
-        JobParameters[] jobParametersArr = (JobParameters[]) objArr;
+    final protected Void doInBackground(JobParameters... jobParametersArr) {
         DebugUtil.d("doInBackground");
         JobParameters jobParameters = jobParametersArr[0];
         String string = jobParameters.getExtras().getString("url");

@@ -92,8 +92,8 @@ public class LotteryEntranceView extends View {
             LotteryPartKind.MAX.ordinal());
     boolean mVisualAnimatorInitialized = false;
 
-    final LotteryEntranceViewState mSectorConfig = new LotteryEntranceViewState();
-    final LotteryEntranceViewState mPointerConfig = new LotteryEntranceViewState();
+    final LotteryEntranceViewState mSectorConfig = new LotteryEntranceViewState(this, (byte) 0);
+    final LotteryEntranceViewState mPointerConfig = new LotteryEntranceViewState(this, (byte) 0);
 
     // 画转盘最外面的圆
     private Paint mOutsidePaint = new Paint();

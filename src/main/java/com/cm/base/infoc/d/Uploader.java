@@ -1,5 +1,6 @@
 package com.cm.base.infoc.d;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cm.base.infoc.Infoc;
@@ -62,7 +63,7 @@ public class Uploader {
             Logger2.warn("请设置服务器地址");
             return;
         }
-        host = Infoc.getBaseUrl().split("://")[1];
+        host = Uri.parse(baseUrl).getHost();
         // Two core threads and up to six, but the queue is unbounded, so only the two core threads
         // ever run and extra tasks wait in the queue.
         executor = new ThreadPoolExecutor(2, 6, 60, TimeUnit.SECONDS, new LinkedBlockingQueue());

@@ -9,12 +9,14 @@ public class ConflictCommons {
 	 */
 	public static int PRODUCT_ID = 1;
 	
-	private static String defaultHost = "crash-report.example";
+	// The system property "crash.server" (host:port) points these URLs, the backup ones too, at
+	// that server, over HTTP.
+	private static String defaultHost = System.getProperty("crash.server", "crash-report.example");
 	
-	private static String cnServerIp = "203.0.113.1";
-	private static String overseasServerIp = "203.0.113.2";
+	private static String cnServerIp = System.getProperty("crash.server", "203.0.113.1");
+	private static String overseasServerIp = System.getProperty("crash.server", "203.0.113.2");
 	
-	private static String urlScheme = "https://";
+	private static String urlScheme = System.getProperty("crash.server") == null ? "https://" : "http://";
 
 	/**
 	 * change product Id
