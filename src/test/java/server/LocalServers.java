@@ -1,0 +1,59 @@
+package server;
+
+import android.net.Uri;
+
+import java.io.IOException;
+import java.nio.file.Files;
+
+/**
+ * The stand-in crash and stats servers, started once on the addresses the test run's crash.server
+ * and infoc.server name (pom.xml), the stats socket on the app's port 6508.
+ */
+public final class LocalServers {
+    private static CrashServer crash;
+    private static StatsServer stats;
+
+    private LocalServers() {
+    }
+
+    public static synchronized CrashServer crash() throws IOException {
+        if (crash == null) {
+            String address = System.getProperty("crash.server");
+            crash = CrashServer.start(Integer.parseInt(address.substring(address.indexOf(':') + 1)),
+                    Files.createTempDirectory("crash-uploads").toFile());
+        }
+        return crash;
+    }
+
+    public static synchronized StatsServer stats() throws IOException {
+        if (stats == null) {
+            stats = StatsServer.start(Uri.parse(System.getProperty("infoc.server")).getPort(), 6508);
+        }
+        return stats;
+    }
+
+    public static synchronized void stopStats() throws IOException {
+        if (stats != null) {
+            stats.stop();
+            stats = null;
+        }
+    }
+
+    /**
+     * Polls until the condition holds, for up to the given seconds.
+     */
+    public static boolean waitFor(int seconds, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+        return true;
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+}
