@@ -32,6 +32,7 @@ public final class StatsServer {
 
     private final HttpServer http;
     private final ServerSocket socket;
+    private final Thread accept;
 
     private StatsServer(int httpPort, int socketPort) throws IOException {
         socket = new ServerSocket(socketPort, 50, InetAddress.getByName("127.0.0.1"));
@@ -50,11 +51,14 @@ public final class StatsServer {
             }
         });
         http.start();
-        Thread accept = new Thread("StatsServer socket") {
+        accept = new Thread("StatsServer socket") {
             @Override
             public void run() {
                 while (!socket.isClosed()) {
                     try (Socket client = socket.accept()) {
+                        if (socket.isClosed()) {
+                            break; // taken while stopping: dropped unanswered
+                        }
                         client.setSoTimeout(300);
                         byte[] reply = reply(readRecord(client.getInputStream()));
                         byte[] framed = new byte[reply.length + 1];
@@ -86,9 +90,17 @@ public final class StatsServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /**
+     * Returns once neither port takes connections any more.
+     */
     public void stop() throws IOException {
         http.stop(0);
         socket.close();
+        try {
+            accept.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static byte[] readRecord(InputStream in) throws IOException {

@@ -41,7 +41,7 @@ public final class Infoc {
     private static Infoc instance;
 
     private final ReportParams params;
-    private final File cacheDir;
+    final File cacheDir;
     private final AtomicInteger saved = new AtomicInteger();
 
     private Infoc(Context context) {
