@@ -12,8 +12,8 @@ import com.photogrid.lite.R;
  * built-in animation while the screen is in front.
  */
 public class LotteryActivity extends Activity {
-    LotteryEntranceView wheel;
-    LotteryEnterView icon;
+    private LotteryEntranceView wheel;
+    private LotteryEnterView icon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

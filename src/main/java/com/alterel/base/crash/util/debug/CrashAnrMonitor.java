@@ -5,11 +5,11 @@ import android.os.Looper;
 
 /**
  * Watchdog on the main looper: it posts a tick there and waits. A tick that has not run after
- * timeoutMs is an ANR, told once to the listener with the main thread's stack; the next tick that
+ * TIMEOUT_MS is an ANR, told once to the listener with the main thread's stack; the next tick that
  * runs ends it.
  */
 public final class CrashAnrMonitor implements Runnable {
-    static long timeoutMs = 5000;
+    private static final long TIMEOUT_MS = 5000;
 
     private static CrashAnrMonitor instance;
 
@@ -54,7 +54,7 @@ public final class CrashAnrMonitor implements Runnable {
             int before = ticks;
             mainHandler.post(tick);
             try {
-                Thread.sleep(timeoutMs);
+                Thread.sleep(TIMEOUT_MS);
             } catch (InterruptedException e) {
                 return;
             }
@@ -73,7 +73,7 @@ public final class CrashAnrMonitor implements Runnable {
     private String mainThreadState() {
         Thread main = Looper.getMainLooper().getThread();
         StringBuilder text = new StringBuilder("ANR: main thread blocked for over ")
-                .append(timeoutMs).append(" ms\n").append(main).append('\n');
+                .append(TIMEOUT_MS).append(" ms\n").append(main).append('\n');
         for (StackTraceElement e : main.getStackTrace()) {
             text.append("\tat ").append(e).append('\n');
         }
