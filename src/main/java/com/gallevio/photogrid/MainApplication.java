@@ -2,6 +2,8 @@ package com.gallevio.photogrid;
 
 import android.app.Application;
 
+import com.alterel.base.crash.CrashHandlerSDK;
+import com.cm.base.infoc.base.ActivityTracker;
 import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.notification.NotificationChannelHelper;
@@ -11,6 +13,8 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
+        CrashHandlerSDK.INSTANCE.setChannelIdString("6").setDataVersionInt(1).init(this, getPackageName());
+        registerActivityLifecycleCallbacks(new ActivityTracker());
         GdprHelper.init(this);
         if (NotificationChannelHelper.supportsChannels()) {
             try {

@@ -24,6 +24,8 @@ import com.gallevio.baselib.tenor.model.media.GifFormat;
 import com.gallevio.baselib.watermark.WatermarkItem;
 import com.gallevio.baselib.watermark.WatermarkManager;
 import com.gallevio.baselib.view.ViewsActivity;
+import com.alterel.base.crash.MyCrashHandler;
+import com.alterel.lotterysdk.ui.LotteryActivity;
 import com.photogrid.lite.R;
 
 import java.util.ArrayList;
@@ -109,6 +111,8 @@ public class MainPage extends AppCompatActivity {
                     .setItems(rows.toArray(new String[0]), null).show();
         });
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
+        findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
+        findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
     }
 
     @Override

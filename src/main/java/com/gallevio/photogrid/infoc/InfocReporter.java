@@ -1,15 +1,15 @@
 package com.gallevio.photogrid.infoc;
 
-import android.util.Log;
+import com.cm.base.infoc.Infoc;
 
 /**
- * Hands the app's analytics events to the stats upload.
+ * Hands the app's analytics events to the stats upload, one record of the event's table each.
  */
 public final class InfocReporter {
     private InfocReporter() {
     }
 
     public static void report(String event, String payload) {
-        Log.i("InfocReporter", event + " " + payload);
+        Infoc.getInstance().report(event, payload);
     }
 }

@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import server.LocalServers;
+import server.StatsServer;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +86,8 @@ public class PermissionTest {
     }
 
     @Test
-    public void cameraScreenDeniedWithoutRationaleShowsTheWayToSettings() {
+    public void cameraScreenDeniedWithoutRationaleShowsTheWayToSettings() throws Exception {
+        StatsServer stats = LocalServers.stats();
         MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
         CameraAndStoragePermissionActivity screen = openFromLauncher(com.photogrid.lite.R.id.entry_camera_permission,
                 CameraAndStoragePermissionActivity.class, page);
@@ -96,6 +100,9 @@ public class PermissionTest {
         assertEquals(screen.getString(R.string.permission_camera_never_ask_page_detail), detail.getText().toString());
         screen.findViewById(R.id.btn_permission).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        // The screen's events reach the stats upload.
+        assertTrue(LocalServers.waitFor(10, () -> stats.records.stream().anyMatch(
+                r -> r.startsWith("_table=gridlite_permission_android&") && r.contains("&permissiontype=2&access=0&act=7"))));
 
         // Asked before and no rationale: the next visit shows the denied view without asking again.
         CameraAndStoragePermissionActivity again = Robolectric.buildActivity(CameraAndStoragePermissionActivity.class).setup().get();
