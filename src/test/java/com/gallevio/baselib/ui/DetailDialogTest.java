@@ -85,7 +85,8 @@ public class DetailDialogTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TextView bought = open(item("3", BaseResourcesInfo.VALUETYPE_PAID, BaseResourcesInfo.RESOURCE_LOCKED_MONEY_UNLOCKED));
         assertEquals(page.getString(R.string.detail_dialog_download), bought.getText().toString());
-        click(bought);
+        // Checked before the looper runs, so a quick failure of the download cannot reset the label first.
+        ((android.view.View) bought.getParent()).performClick();
         assertEquals(page.getString(R.string.base_download_text), bought.getText().toString());
 
         StoreCatalogue.Item owned = item("4", BaseResourcesInfo.VALUETYPE_COMMON, BaseResourcesInfo.RESOURCE_LOCKED_WITH_AD);
