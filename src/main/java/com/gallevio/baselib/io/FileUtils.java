@@ -60,12 +60,6 @@ public final class FileUtils {
         }
     }
 
-    public static String getFileNameWithoutExtension(String path) {
-        String name = new File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
-    }
-
     public static boolean exists(String path, boolean isDir) {
         if (path == null) {
             return false;

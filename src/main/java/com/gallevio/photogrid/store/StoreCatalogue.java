@@ -165,8 +165,9 @@ public final class StoreCatalogue extends ResourceStore<StoreCatalogue.Item> {
         @Override
         public void onResult(JSONObject result, boolean isSuccessElapsed, boolean isLocalData, int bytes) {
             JSONArray data = result.optJSONArray("data");
+            Gson gson = new Gson();
             for (int i = 0; data != null && i < data.length(); i++) {
-                Item item = new Gson().fromJson(data.optJSONObject(i).toString(), Item.class);
+                Item item = gson.fromJson(data.optJSONObject(i).toString(), Item.class);
                 item.archivesPath = FileUtils.getStorageDir("store") + item.packageName + File.separator;
                 add(item);
             }

@@ -2,10 +2,11 @@ package com.cm.base.infoc.e;
 
 import android.content.Context;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import java.util.Locale;
+
+import comroidapp.baselib.util.DeviceIdUtils;
 
 /**
  * Device and app details for the common report fields.
@@ -19,7 +20,7 @@ public final class DeviceInfo {
      * The Android ID.
      */
     public static String getXaid(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return DeviceIdUtils.getDeviceId(context);
     }
 
     /**
