@@ -3,17 +3,21 @@ package com.gallevio.photogrid;
 import android.app.Application;
 
 import com.alterel.base.crash.CrashHandlerSDK;
+import com.cm.base.infoc.Infoc;
 import com.cm.base.infoc.base.ActivityTracker;
 import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.notification.NotificationChannelHelper;
 
 public class MainApplication extends Application {
+    private static final String CHANNEL = "6";
+
     @Override
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
-        CrashHandlerSDK.INSTANCE.setChannelIdString("6").setDataVersionInt(1).init(this, getPackageName());
+        CrashHandlerSDK.INSTANCE.setChannelIdString(CHANNEL).setDataVersionInt(1).setProcName(getProcessName()).init(this, getPackageName());
+        Infoc.getInstance().setChannel(CHANNEL);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         GdprHelper.init(this);
         if (NotificationChannelHelper.supportsChannels()) {

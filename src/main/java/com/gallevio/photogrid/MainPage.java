@@ -65,8 +65,12 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_prefetch).setOnClickListener(v -> askText(R.string.entry_prefetch_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 text -> ImagePrefetcher.getInstance().prefetchImages(new HashSet<>(Arrays.asList(text.trim().split("\\s+"))))));
         findViewById(R.id.entry_peak).setOnClickListener(v -> askText(R.string.entry_peak_hint, InputType.TYPE_CLASS_NUMBER, text -> {
-            PeakValueTracker.recordValue(Integer.parseInt(text));
-            toast(getString(R.string.entry_peak_result, PeakValueTracker.getValue()));
+            try {
+                PeakValueTracker.recordValue(Integer.parseInt(text));
+                toast(getString(R.string.entry_peak_result, PeakValueTracker.getValue()));
+            } catch (NumberFormatException e) {
+                toast(getString(R.string.entry_peak_invalid));
+            }
         }));
         findViewById(R.id.entry_resource_store).setOnClickListener(v -> askText(R.string.entry_resource_store_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, text -> com.gallevio.photogrid.store.StoreCatalogue.show(this, text.trim())));
         findViewById(R.id.entry_gif_search).setOnClickListener(v -> askText(R.string.entry_gif_search_hint, InputType.TYPE_CLASS_TEXT, text -> TenorManager.getInstance().search(text, new TenorResultListener() {

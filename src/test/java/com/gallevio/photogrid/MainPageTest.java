@@ -90,6 +90,8 @@ public class MainPageTest {
         enter(page, R.id.entry_peak, "5");
         enter(page, R.id.entry_peak, "3");
         assertEquals(page.getString(R.string.entry_peak_result, 5), ShadowToast.getTextOfLatestToast());
+        enter(page, R.id.entry_peak, "99999999999");
+        assertEquals(page.getString(R.string.entry_peak_invalid), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

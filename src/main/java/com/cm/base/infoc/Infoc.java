@@ -73,6 +73,12 @@ public final class Infoc {
         return MAX_COUNT;
     }
 
+    /** The channel that every record carries from now on. */
+    public void setChannel(String channel) {
+        params.setChannel(channel);
+        params.clear();
+    }
+
     /**
      * Sends one record of table; data is a query string such as "a=1&b=2". Returns at once.
      */

@@ -113,7 +113,8 @@ public class CrashHandlerTest {
         Robolectric.buildService(CrashReportService.class, report).create().startCommand(0, 1);
         assertTrue(LocalServers.waitFor(10, () -> server.pings.size() > pings));
         String ping = server.pings.get(server.pings.size() - 1);
-        assertTrue(ping, ping.contains("dumpkey=" + key) && ping.contains("prod_id=com.photogrid.lite"));
+        assertTrue(ping, ping.contains("dumpkey=" + key) && ping.contains("prod_id=com.photogrid.lite")
+                && ping.contains("proc_name=com.photogrid.lite"));
     }
 
     @Test

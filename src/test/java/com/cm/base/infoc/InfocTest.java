@@ -36,7 +36,7 @@ public class InfocTest {
         Robolectric.buildActivity(MainPage.class).setup().pause();
         assertTrue(LocalServers.waitFor(10, () -> find(server, "&name=com.gallevio.photogrid.MainPage&") != null));
         String record = find(server, "&name=com.gallevio.photogrid.MainPage&");
-        assertTrue(record, record.startsWith("_table=activity_stay&") && record.contains("&_package=com.photogrid.lite")
+        assertTrue(record, record.startsWith("_table=activity_stay&") && record.contains("&_package=com.photogrid.lite") && record.contains("&_channel=6&")
                 && record.contains("&_api_level=35") && record.contains("&stay="));
     }
 
