@@ -2,7 +2,8 @@ package com.cmcm.adsdk;
 
 /**
  * Stand-in for the ad SDK's ErrorCode, which no registry serves: the network errors AsyncHttp
- * reports, each a code and message, with copies that carry a cause or another message.
+ * reports and the no-fill code of an ad request, each a code and message, with copies that carry a
+ * cause or another message.
  */
 public final class ErrorCode {
     public static final ErrorCode NETWORK_URL_ERROR = new ErrorCode(1001, "bad url", null);
@@ -12,6 +13,8 @@ public final class ErrorCode {
     public static final ErrorCode NETWORK_PROTOCOL_ERROR = new ErrorCode(1005, "protocol", null);
     public static final ErrorCode NETWORK_REDIRECT_ERROR = new ErrorCode(1006, "redirect", null);
     public static final ErrorCode NETWORK_OTHER_ERROR = new ErrorCode(1007, "other", null);
+    /** A placement whose adapters all failed, or that has none configured. */
+    public static final ErrorCode NO_FILL = new ErrorCode(10001, "no fill", null);
 
     private final int code;
     private final String message;

@@ -117,6 +117,33 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
+        // The result page's ad: preloaded here, decided at each press as after a save, and preloaded again.
+        com.gallevio.ad.provider.AdDisplayController.showAdIfNeeded();
+        findViewById(R.id.entry_result_page_ad).setOnClickListener(v -> {
+            com.gallevio.ad.provider.AdDisplayController ads = new com.gallevio.ad.provider.AdDisplayController(this, 1);
+            ads.setCallback(new com.gallevio.ad.provider.AdCallback() {
+                @Override
+                public void onAdDisplayed() {
+                    toast(getString(R.string.entry_result_page_ad_shown));
+                }
+
+                @Override
+                public void onAdDismissed() {
+                    toast(getString(R.string.entry_result_page_ad_dismissed));
+                    com.gallevio.ad.provider.AdDisplayController.showAdIfNeeded();
+                }
+            });
+            ads.requestAd();
+        });
+        findViewById(R.id.entry_unity_ad).setOnClickListener(v -> {
+            if (com.gallevio.ad.loader.UnityAdsHelper.isAdReady("video")) {
+                com.gallevio.ad.loader.UnityAdsHelper.showAd(this, "video");
+            } else {
+                toast(getString(R.string.entry_unity_ad_not_ready));
+            }
+        });
+        findViewById(R.id.entry_ad_config).setOnClickListener(v -> new AlertDialog.Builder(this).setTitle(R.string.entry_ad_config)
+                .setMessage(com.gallevio.ad.provider.AdConfigCache.getConfigCache("")).show());
     }
 
     @Override

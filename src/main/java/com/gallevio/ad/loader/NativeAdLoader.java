@@ -1,5 +1,7 @@
 package com.gallevio.ad.loader;
 
+import android.content.Context;
+
 import com.cmcm.adsdk.nativead.NativeAdManager;
 import com.cmcm.b.a.a_2;
 import com.cmcm.b.a.e;
@@ -92,7 +94,11 @@ public final class NativeAdLoader extends AdLoader implements e {
     public final void adClicked(a_2 ad) {
     }
 
-    protected NativeAdLoader() {
-        super(null, null);
+    protected NativeAdLoader(Context context, String posId) {
+        super(context, posId);
+        this.tag = "NativeAdLoader_" + posId;
+        this.adCache = new AdCache();
+        this.adManager = new NativeAdManager(context, posId);
+        this.adManager.setNativeAdListener(this);
     }
 }

@@ -1,6 +1,7 @@
 package com.gallevio.ad.loader;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -14,6 +15,12 @@ public final class UnityAdsHelper implements IUnityAdsListener {
     public UnityAdsHelper(){
         ;
     }
+
+    /** Starts Unity Ads with the app's game id, this helper listening. */
+    public final void init(Context context) {
+        UnityAds.initialize(context, appId, this);
+    }
+
     @Override
     public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
         ;

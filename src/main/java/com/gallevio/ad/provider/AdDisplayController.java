@@ -249,7 +249,6 @@ public final class AdDisplayController {
                             }
                             return;
                         }
-                        AdPreResultEvent.onAdShown();
                         return;
                     }
                     case "fn": {

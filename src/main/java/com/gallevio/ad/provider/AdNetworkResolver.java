@@ -23,6 +23,7 @@ public final class AdNetworkResolver {
                 put("mp_b", AdNetwork.mopub);
                 put("mp_l", AdNetwork.mopub);
                 put("ab", AdNetwork.admob);
+                put("adb", AdNetwork.admob);
                 put("ab_h", AdNetwork.admob);
                 put("ab_l", AdNetwork.admob);
                 put("ab_b", AdNetwork.admob);

@@ -70,8 +70,8 @@ public final class BitmapColorAnalyzer {
             }
         }
         if (colorMap.size() == 0) {
-            // Fallback when nothing was counted, including when the bitmap is recycled.
-            return 13027014;
+            // Fallback when nothing was counted, including when the bitmap is recycled: opaque grey.
+            return 0xFFC6C6C6;
         }
         int finalColor = color;
         int maxCount = ((Integer) Collections.max(colorMap.values())).intValue();

@@ -10,13 +10,27 @@ public final class AdPreResultEvent extends InfocEvent {
     private byte exitType;
     private byte source;
 
+    /** Operation 1: the result page's ad showed. */
     public static void onAdShown() {
+        report((byte) 1);
     }
 
+    /** Operation 2: the result page went on without an ad. */
     public static void onAdDismissed() {
+        report((byte) 2);
     }
 
+    /** Operation 3: the ad was clicked while it showed (enabled). */
     public static void onAdClicked() {
+        if (enabled) {
+            report((byte) 3);
+        }
+    }
+
+    private static void report(byte operation) {
+        AdPreResultEvent event = new AdPreResultEvent();
+        event.operation = operation;
+        event.report();
     }
 
     @Override

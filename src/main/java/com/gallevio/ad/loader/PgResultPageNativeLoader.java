@@ -1,0 +1,39 @@
+package com.gallevio.ad.loader;
+
+import android.content.Context;
+
+import com.cmcm.b.a.a_2;
+
+/**
+ * The result page's native ads, buffered by a NativeAdLoader. Asking whether one is cached takes
+ * it out of the buffer and keeps it for the next getAd.
+ */
+public final class PgResultPageNativeLoader extends AdLoader {
+    private final NativeAdLoader loader;
+    private a_2 nextAd;
+
+    PgResultPageNativeLoader(Context context, String posId) {
+        super(context, posId);
+        loader = new NativeAdLoader(context, posId);
+    }
+
+    @Override
+    public void load() {
+        loader.listener = listener;
+        loader.load();
+    }
+
+    @Override
+    public a_2 getAd() {
+        a_2 ad = nextAd != null ? nextAd : loader.getAd();
+        nextAd = null;
+        return ad;
+    }
+
+    public boolean hasCache() {
+        if (nextAd == null) {
+            nextAd = loader.getAd();
+        }
+        return nextAd != null;
+    }
+}
