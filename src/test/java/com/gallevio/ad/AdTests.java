@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.vending.billing.BillingService;
 import com.gallevio.ad.loader.AdManager;
+import com.gallevio.baselib.config.AppConfig;
 import com.gallevio.baselib.proxy.CloudConfigProxy;
 import com.gallevio.baselib.proxy.CloudConfigService;
 
@@ -25,6 +26,10 @@ public final class AdTests {
 
     public static void reset() throws Exception {
         config.clear();
+        // The config store outlives a test in this JVM: the result page's counts start empty.
+        for (String key : new String[]{"last_show_ad_time", "show_interstitial_time", "show_native_times", "last_saved_time", "has_saved_times"}) {
+            AppConfig.putString("business_result_page_" + key, "");
+        }
         for (String name : new String[]{"loaders", "interstitialLoaders"}) {
             Field field = AdManager.class.getDeclaredField(name);
             field.setAccessible(true);

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cmcm.adsdk.interstitial.InterstitialAdActivity;
 import com.gallevio.ad.AdTests;
+import com.gallevio.ad.provider.BitmapColorAnalyzer;
 import com.photogrid.lite.R;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +63,7 @@ public class AdEntriesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void resultPageShowsTheNativeAdsOfBothAdaptersInTheAdDialog() throws Exception {
         AdTests.config.put("result_page_ad_order", "fn");
         AdTests.config.put("result_page_saved_limit", "0");
@@ -68,6 +74,15 @@ public class AdEntriesTest {
         Dialog first = ShadowDialog.getLatestDialog();
         String shown = texts(first.getWindow().getDecorView());
         assertTrue(shown, shown.contains("MoPub test ad") && shown.contains("Ad · mopub"));
+        // The image arrives through Glide; the dialog takes its colours from it.
+        ImageView cover = first.findViewById(R.id.ad_cover);
+        for (int i = 0; i < 100 && cover.getDrawable() == null; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        int cta = ((ColorDrawable) first.findViewById(R.id.ad_cta).getBackground()).getColor();
+        assertEquals("the orange image's 24° hue bucket", Color.HSVToColor(new float[]{24, 0.75f, 1}), cta);
+        assertEquals(BitmapColorAnalyzer.dimColor(cta), ((ColorDrawable) first.findViewById(R.id.ad_root).getBackground()).getColor());
         first.findViewById(R.id.ad_close).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(page.getString(R.string.entry_result_page_ad_dismissed), ShadowToast.getTextOfLatestToast());
