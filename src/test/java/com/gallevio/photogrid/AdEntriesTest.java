@@ -100,6 +100,9 @@ public class AdEntriesTest {
         Dialog video = ShadowDialog.getLatestDialog();
         assertTrue(video.isShowing());
         assertTrue(texts(video.getWindow().getDecorView()).contains("video"));
+        video.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(com.gallevio.ad.loader.UnityAdsHelper.isAdReady("video"));
     }
 
     @Test

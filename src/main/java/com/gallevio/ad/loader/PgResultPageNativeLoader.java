@@ -23,10 +23,12 @@ public final class PgResultPageNativeLoader extends AdLoader {
         loader.load();
     }
 
+    /** Takes the next ad and quietly preloads to refill the buffer. */
     @Override
     public a_2 getAd() {
         a_2 ad = nextAd != null ? nextAd : loader.getAd();
         nextAd = null;
+        loader.preload();
         return ad;
     }
 

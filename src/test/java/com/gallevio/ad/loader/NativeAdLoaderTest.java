@@ -66,6 +66,10 @@ public class NativeAdLoaderTest {
         assertEquals("mp", loader.getAd().getAdTypeName());
         assertEquals("adb", loader.getAd().getAdTypeName());
         assertNull(loader.getAd());
+        // Taking ads preloads the next ones without telling the listener.
+        ShadowLooper.idleMainLooper();
+        assertTrue(loader.hasCache());
+        assertEquals("[loaded]", heard.toString());
         // The debug log follows the loader while it is switched on.
         assertEquals("load", ShadowLog.getLogsForTag("NativeAdLoader_0").get(0).msg);
     }
