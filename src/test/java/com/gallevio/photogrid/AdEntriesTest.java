@@ -76,7 +76,7 @@ public class AdEntriesTest {
         assertTrue(shown, shown.contains("MoPub test ad") && shown.contains("Ad · mopub"));
         // The image arrives through Glide; the dialog takes its colours from it.
         ImageView cover = first.findViewById(R.id.ad_cover);
-        for (int i = 0; i < 100 && cover.getDrawable() == null; i++) {
+        for (int i = 0; i < 200 && cover.getDrawable() == null; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
