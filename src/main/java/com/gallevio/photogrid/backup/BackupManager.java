@@ -35,7 +35,7 @@ public final class BackupManager implements BackupListener {
         }
 
         ImageContainer container = ImageContainer.getInstance();
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().serializeNulls().create();
         ConfigBuilder builder = new ConfigBuilderImpl(store);
         // Sections b, c, l and a are added for every mode that reaches here.
         builder.setMode(GlobalConfig.currentMode).putSectionB("b", gson, container).putSectionC("c", gson, container).putSectionL("l", gson, container).putSectionA("a", gson, container);

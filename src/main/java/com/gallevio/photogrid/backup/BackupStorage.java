@@ -46,15 +46,15 @@ public final class BackupStorage {
     }
 
     /**
-     * Null gives null here and 0f below; non-null values go straight to Gson's conversion, which
-     * can throw for non-primitive elements.
+     * A missing or JSON null element gives null here and 0f below; other values go straight to
+     * Gson's conversion, which can throw for non-primitive elements.
      */
     public static String extractString(JsonElement element) {
-        return element != null ? element.getAsString() : null;
+        return element != null && !element.isJsonNull() ? element.getAsString() : null;
     }
 
     public static float extractFloat(JsonElement element) {
-        return element != null ? element.getAsFloat() : 0f;
+        return element != null && !element.isJsonNull() ? element.getAsFloat() : 0f;
     }
 
     /**

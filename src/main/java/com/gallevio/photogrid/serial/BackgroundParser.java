@@ -3,6 +3,7 @@ package com.gallevio.photogrid.serial;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.gallevio.photogrid.backup.BackupStorage;
 import com.gallevio.photogrid.release.ImageContainer;
 
 import java.util.ArrayList;
@@ -23,24 +24,19 @@ public final class BackgroundParser extends BaseParser {
             container.setBgType(element.get("j").getAsInt());
             boolean bgRepeat = element.get("i").getAsBoolean();
             container.setBgRepeat(bgRepeat);
-            if (bgRepeat) {
-                container.setBgType(4);
-            } else {
-                container.setBgType(3);
-            }
 
             container.setBgShapeIndex(element.get("h").getAsInt());
-            // "g" and "f" may be absent, which sets the path to null.
-            container.setBgPath(element.get("g") == null ? null : element.get("g").getAsString());
-            container.setBgPathSrc(element.get("f") != null ? element.get("f").getAsString() : null);
+            // "g" and "f" may be absent or null, which sets the path to null.
+            container.setBgPath(BackupStorage.extractString(element.get("g")));
+            container.setBgPathSrc(BackupStorage.extractString(element.get("f")));
             container.setBgPattenIndex0(element.get("e").getAsInt());
             container.setBgPattenIndex1(element.get("d").getAsInt());
             container.setBgColor(element.get("c").getAsInt());
             container.setIsNoBg(element.get("b").getAsBoolean());
             container.setBlurProgress(element.get("k").getAsInt());
-            // "a" is optional. When it is absent, the container keeps its previous type list.
+            // "a" is optional. When it is absent or null, the container keeps its previous type list.
             JsonElement list = element.get("a");
-            if (list != null) {
+            if (list instanceof JsonArray) {
                 List<Integer> bgTypeList = new ArrayList<>();
                 JsonArray array = list.getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {

@@ -1,10 +1,10 @@
 package com.gallevio.photogrid.serial;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.gallevio.photogrid.backup.BackupStorage;
 import com.gallevio.photogrid.release.ImageContainer;
 
 public final class GridLayoutParser extends BaseParser {
@@ -17,9 +17,9 @@ public final class GridLayoutParser extends BaseParser {
         try {
             JsonObject element = jsonElem.getAsJsonObject();
 
-            // Every key but "d" is required. A missing one returns false, with earlier setters
+            // Every key but "n" and "d" is required. A missing one returns false, with earlier setters
             // already applied.
-            container.setPointsStrings(element.get("n").getAsString());
+            container.setPointsStrings(BackupStorage.extractString(element.get("n")));
             container.setLayoutIndex(element.get("m").getAsInt());
 
             container.setInner_space(element.get("l").getAsFloat());
@@ -32,10 +32,10 @@ public final class GridLayoutParser extends BaseParser {
             container.setGridMode(element.get("f").getAsInt());
             container.setFitVideoEdit(element.get("e").getAsBoolean());
 
-            // "d" is optional. When it is absent, the container's custom ratio is left as it was.
-            JsonArray ratio = element.getAsJsonArray("d");
-            if (ratio != null && !((Object) ratio instanceof JsonNull)) {
-                container.setCustomRatio(gson.fromJson(element.getAsJsonArray("d"), float[].class));
+            // "d" is optional. When it is absent or null, the container's custom ratio is left as it was.
+            JsonElement ratio = element.get("d");
+            if (ratio != null && !(ratio instanceof JsonNull)) {
+                container.setCustomRatio(gson.fromJson(ratio, float[].class));
             }
 
             // GridPointsParser writes the same saved spacing values from the same keys, so

@@ -7,6 +7,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.gallevio.cloudlib.template.TemplateFilter;
 import com.gallevio.cloudlib.template.TemplateOffset;
+import com.gallevio.photogrid.backup.BackupStorage;
 import com.gallevio.photogrid.release.ImageContainer;
 import com.gallevio.photogrid.release.ShapeManager;
 
@@ -23,9 +24,9 @@ public final class GridPointsParser extends BaseParser {
             JsonObject element = jsonElem.getAsJsonObject();
             // Saved points
             List<List<String>> savedPoints = null;
-            // Each list is optional. An absent key leaves it null, and that null is still passed
+            // Each list is optional. An absent or null key leaves it null, and that null is still passed
             // to the container below, replacing any earlier list.
-            if (element.get("j") != null) {
+            if (element.get("j") instanceof JsonArray) {
                 savedPoints = new ArrayList<>();
                 JsonArray array = element.get("j").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -43,7 +44,7 @@ public final class GridPointsParser extends BaseParser {
 
             // Mask Images
             List<String> maskImages = null;
-            if (element.get("i") != null) {
+            if (element.get("i") instanceof JsonArray) {
                 maskImages = new ArrayList<>();
                 JsonArray array = element.get("i").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -53,7 +54,7 @@ public final class GridPointsParser extends BaseParser {
 
             // Grid Scale List
             List<Float> gridScaleList = null;
-            if (element.get("h") != null) {
+            if (element.get("h") instanceof JsonArray) {
                 gridScaleList = new ArrayList<>();
                 JsonArray array = element.get("h").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -65,7 +66,7 @@ public final class GridPointsParser extends BaseParser {
 
             // Grid Rotate List
             List<Float> gridRotateList = null;
-            if (element.get("g") != null) {
+            if (element.get("g") instanceof JsonArray) {
                 gridRotateList = new ArrayList<>();
                 JsonArray array = element.get("g").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -75,7 +76,7 @@ public final class GridPointsParser extends BaseParser {
 
             // Grid Offset List
             List<TemplateOffset> gridOffsetList = null;
-            if (element.get("f") != null) {
+            if (element.get("f") instanceof JsonArray) {
                 gridOffsetList = new ArrayList<>();
                 JsonArray array = element.get("f").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -87,7 +88,7 @@ public final class GridPointsParser extends BaseParser {
 
             // Grid Filter List, parsed but not stored in the container
             List<TemplateFilter> gridFilterList = null;
-            if (element.get("e") != null) {
+            if (element.get("e") instanceof JsonArray) {
                 gridFilterList = new ArrayList<>();
                 JsonArray array = element.get("e").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
@@ -103,7 +104,7 @@ public final class GridPointsParser extends BaseParser {
             container.setGridOffsetList(gridOffsetList);
             container.setMaskImages(maskImages);
 
-            if (element.get("d") != null) {
+            if (BackupStorage.extractString(element.get("d")) != null) {
                 // The shape goes to the ShapeManager singleton, not to the container.
                 ShapeManager.getInstance().setShape(element.get("d").getAsString());
             }

@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.gallevio.photogrid.backup.BackupStorage;
 import com.gallevio.photogrid.release.BaseItem;
 import com.gallevio.photogrid.release.ImageContainer;
 import com.gallevio.photogrid.release.MatrixItem;
@@ -43,7 +44,7 @@ public final class MatrixItemParser extends ItemParser {
                 }
 
                 item.gridIndex            = obj.get("q").getAsInt();
-                item.secondThumbUri           = obj.get("r") == null ? null : obj.get("r").getAsString();
+                item.secondThumbUri           = BackupStorage.extractString(obj.get("r"));
                 item.orientation         = obj.get("s").getAsInt();
                 item.setFromX(obj.get("e").getAsFloat());
                 item.setFrameIndex(obj.get("f").getAsInt());
@@ -67,8 +68,8 @@ public final class MatrixItemParser extends ItemParser {
                 item.setCenterImageButton(obj.get("n").getAsInt());
                 item.setFrameInEdit(obj.get("p").getAsBoolean());
                 item.setDownProgress(obj.get("o").getAsFloat());
-                // The single value "m" is used for both shadow offset arguments.
-                item.setShadowOffset(obj.get("m").getAsFloat(), obj.get("m").getAsFloat());
+                // The shadow offset's x is "m" and its y "y".
+                item.setShadowOffset(obj.get("m").getAsFloat(), obj.get("y").getAsFloat());
 
                 // "a", "b" and "c" must each hold at least nine floats for Matrix.setValues.
                 item.imageMatrix.setValues(gson.fromJson(obj.get("b"), float[].class));

@@ -11,11 +11,11 @@ public final class ModeParser {
         if (jsonElem == null || !(jsonElem instanceof JsonObject)) {
             return false;
         }
-        // A missing or non-numeric "mode" throws here, so GlobalConfig.mode keeps its old value
-        // and false is returned.
+        // A missing or non-numeric "mode" throws here, so GlobalConfig.currentMode keeps its old
+        // value and false is returned.
         try {
             JsonObject element = jsonElem.getAsJsonObject();
-            GlobalConfig.mode = element.get("mode").getAsInt();
+            GlobalConfig.currentMode = element.get("mode").getAsInt();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
