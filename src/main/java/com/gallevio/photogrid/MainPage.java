@@ -117,8 +117,10 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
-        findViewById(R.id.entry_backup).setOnClickListener(v -> askText(R.string.entry_backup_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+        findViewById(R.id.entry_backup).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 text -> com.gallevio.photogrid.backup.BackupEntry.show(this, text.trim().split("\\s*\n\\s*"))));
+        findViewById(R.id.entry_slideshow).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                text -> com.gallevio.videolib.SlideshowEntry.show(this, text.trim().split("\\s*\n\\s*"))));
     }
 
     @Override

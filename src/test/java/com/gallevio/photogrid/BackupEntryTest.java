@@ -36,6 +36,11 @@ public class BackupEntryTest {
     static List<String> backUp(MainPage page, int modeRow) {
         MainPageTest.enter(page, R.id.entry_backup, "/sdcard/a.jpg\n/sdcard/b.jpg");
         StoreEntryTest.pick(modeRow);
+        return rows();
+    }
+
+    /** The title and rows of the list dialog on top. */
+    static List<String> rows() {
         AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
         List<String> rows = new ArrayList<>();
         rows.add(((android.widget.TextView) shown.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());

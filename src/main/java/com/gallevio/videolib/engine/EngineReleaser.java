@@ -9,6 +9,10 @@ public final class EngineReleaser {
 
     private static PlaybackEngine engine;
 
+    public static void setEngine(PlaybackEngine engine) {
+        EngineReleaser.engine = engine;
+    }
+
     /**
      * Releases the held engine, if any.
      */

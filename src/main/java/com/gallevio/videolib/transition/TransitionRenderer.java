@@ -8,36 +8,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.gallevio.videolib.gl.FrameProvider;
-import jp.co.cyberagent.android.a.ad;
-import jp.co.cyberagent.android.a.h;
-import jp.co.cyberagent.android.a.i;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 
 public class TransitionRenderer {
-    protected ad overlay;
+    protected GPUImageToneCurveFilter overlay;
 
-    protected h previousLayer;
+    protected GPUImageFilter previousLayer;
 
-    protected h currentLayer;
+    protected GPUImageFilter currentLayer;
 
-    protected h nextLayer;
+    protected GPUImageFilter nextLayer;
 
-    protected List<h> extraLayers = new ArrayList<h>();
+    protected List<GPUImageFilter> extraLayers = new ArrayList<GPUImageFilter>();
 
-    protected i renderer;
+    protected LayerGroup renderer;
 
-    protected List<h> renderList = new ArrayList<h>();
+    protected List<GPUImageFilter> renderList = new ArrayList<GPUImageFilter>();
 
-    protected List<h> overlayList = new ArrayList<h>();
+    protected List<GPUImageFilter> overlayList = new ArrayList<GPUImageFilter>();
 
     protected Context context;
 
     protected List<String> resourcePaths = new ArrayList<String>();
 
-    protected List<h> pinnedLayers = new ArrayList<h>();
+    protected List<GPUImageFilter> pinnedLayers = new ArrayList<GPUImageFilter>();
 
-    protected List<h> selectedLayers = null;
+    protected List<GPUImageFilter> selectedLayers = null;
 
-    protected List<List<h>> layerGroups = new ArrayList<List<h>>();
+    protected List<List<GPUImageFilter>> layerGroups = new ArrayList<List<GPUImageFilter>>();
 
     protected int width = 640;
 
@@ -79,7 +78,7 @@ public class TransitionRenderer {
         public final int createFrameTexture() {
             // Gives -1 before the renderer exists or while currentIndex is negative.
             if (renderer != null && currentIndex >= 0) {
-                return renderer.b(currentIndex);
+                return renderer.getTexture(currentIndex);
             }
             return -1;
         }
@@ -111,7 +110,7 @@ public class TransitionRenderer {
         this.context = context;
     }
 
-    public final void setCurrentLayer(h currentLayer) {
+    public final void setCurrentLayer(GPUImageFilter currentLayer) {
         this.currentLayer = currentLayer;
     }
 
@@ -119,18 +118,18 @@ public class TransitionRenderer {
      * Needs at least two arguments, since fewer throws. Only the first two are stored, and only
      * the first is read here.
      */
-    public final void setExtraLayers(h... layers) {
+    public final void setExtraLayers(GPUImageFilter... layers) {
         this.extraLayers.clear();
         for (int i = 0; i < 2; i++) {
             this.extraLayers.add(layers[i]);
         }
     }
 
-    public final void setPreviousLayer(h previousLayer) {
+    public final void setPreviousLayer(GPUImageFilter previousLayer) {
         this.previousLayer = previousLayer;
     }
 
-    public final void setNextLayer(h nextLayer) {
+    public final void setNextLayer(GPUImageFilter nextLayer) {
         this.nextLayer = nextLayer;
     }
 
@@ -140,7 +139,7 @@ public class TransitionRenderer {
      * 3 otherwise.
      */
     protected void buildLayerGroups() {
-        List<h> group1 = new ArrayList<h>();
+        List<GPUImageFilter> group1 = new ArrayList<GPUImageFilter>();
         if (previousLayer != null)
             group1.add(previousLayer);
         if (extraLayers.size() != 0)
@@ -149,21 +148,21 @@ public class TransitionRenderer {
             group1.add(currentLayer);
         if (nextLayer != null)
             group1.add(nextLayer);
-        List<h> group2 = new ArrayList<h>();
+        List<GPUImageFilter> group2 = new ArrayList<GPUImageFilter>();
         if (previousLayer != null)
             group2.add(previousLayer);
         if (currentLayer != null)
             group2.add(currentLayer);
         if (nextLayer != null)
             group2.add(nextLayer);
-        List<h> group3 = new ArrayList<h>();
+        List<GPUImageFilter> group3 = new ArrayList<GPUImageFilter>();
         if (previousLayer != null)
             group3.add(previousLayer);
         if (extraLayers.size() != 0)
             group3.add(extraLayers.get(0));
         if (currentLayer != null)
             group3.add(currentLayer);
-        List<h> group4 = new ArrayList<h>();
+        List<GPUImageFilter> group4 = new ArrayList<GPUImageFilter>();
         if (previousLayer != null)
             group4.add(previousLayer);
         if (currentLayer != null)
@@ -230,11 +229,11 @@ public class TransitionRenderer {
         buildLayerGroups();
         reorderPinnedLayers();
         if (renderer == null) {
-            renderer = new i();
+            renderer = new LayerGroup();
         }
-        renderer.a(overlayList);
-        renderer.h();
-        renderer.a(renderList);
+        renderer.setFilters(overlayList);
+        renderer.ifNeedInit();
+        renderer.setFilters(renderList);
     }
 
     /**
@@ -282,12 +281,11 @@ public class TransitionRenderer {
         backTrack.clear();
         transitionRanges.clear();
 
-        // One entry per boundary between segments. segmentCount must be at least 1 here, because 0
-        // gives a negative array size and throws.
-        transitionTypes = new TransitionType[segmentCount - 1];
+        // One entry per boundary between segments, none for a segmentCount of 0.
+        transitionTypes = new TransitionType[Math.max(0, segmentCount - 1)];
         if (this.transitionType == TransitionType.ONE_LOVE) {
 
-            // ONE_LOVE uses the keyframes array as given, so it must be non-null here.
+            // ONE_LOVE uses the keyframes array as setKeyframes gives it.
             for (int i = 0; i < keyframes.length; i++) {
                 frontTrack.addKeyframe(keyframes[i]);
             }
@@ -510,12 +508,12 @@ public class TransitionRenderer {
      */
     public void setFrameSource(FrameProvider frameSource) {
         this.frameSource = frameSource;
-        // The count for ad.y is used as a raw resource id. Zero leaves the current overlay as it
-        // is.
-        int resId = this.frameSource.getFrameCount(ad.y);
+        // The count for OVERLAY_CURVE is the overlay curve's raw resource id. Zero leaves the
+        // current overlay as it is.
+        int resId = this.frameSource.getFrameCount(FrameProvider.OVERLAY_CURVE);
         if (resId != 0) {
-            overlay = new ad();
-            overlay.a(context.getResources().openRawResource(this.frameSource.getFrameCount(ad.y)));
+            overlay = new GPUImageToneCurveFilter();
+            overlay.setFromCurveFileInputStream(context.getResources().openRawResource(this.frameSource.getFrameCount(FrameProvider.OVERLAY_CURVE)));
         }
     }
 
@@ -523,7 +521,7 @@ public class TransitionRenderer {
      * Renders the video frame at the specified time.
      * @param time
      */
-    public h renderAtTime(long time) {
+    public GPUImageFilter renderAtTime(long time) {
         int index = 0;
 
         // Outside ONE_LOVE, prepareFrame must have run first, or renderer and layerGroups are not
@@ -549,7 +547,7 @@ public class TransitionRenderer {
             }
             if (pinnedLayers != null && pinnedLayers.size() > 0)
                 currentIndex = selectedLayers.size() - pinnedLayers.size() - ((index == 0) ? 1 : 2);
-            renderer.a(selectedLayers);
+            renderer.setFilters(selectedLayers);
         }
         if (frontTrack != null)
             frontTrack.update(time);
@@ -563,9 +561,9 @@ public class TransitionRenderer {
     // applies the render list and the output size to the renderer.
     public final void resize(int width, int height) {
         // Needs a renderer, so prepareFrame must come first.
-        GLES20.glUseProgram(renderer.o());
-        renderer.a(renderList);
-        renderer.a(width, height);
+        GLES20.glUseProgram(renderer.getProgram());
+        renderer.setFilters(renderList);
+        renderer.onOutputSizeChanged(width, height);
     }
 
     public final long getSegmentStartTime(int segmentId, boolean arrivalStatus) {
@@ -609,8 +607,8 @@ public class TransitionRenderer {
         if (renderer != null) {
             // Called while overlayList still holds the overlay, so it must come before the clear
             // below.
-            renderer.a(overlayList);
-            renderer.i();
+            renderer.setFilters(overlayList);
+            renderer.destroy();
         }
         overlayList.clear();
         overlay = null;
@@ -652,6 +650,10 @@ public class TransitionRenderer {
 
     public final void setSegmentCount(int segmentCount) {
         this.segmentCount = segmentCount;
+    }
+
+    public final void setKeyframes(Keyframe[] keyframes) {
+        this.keyframes = keyframes;
     }
 
 }
