@@ -17,9 +17,9 @@ public final class CloudManager {
 
     /** The template server; the system property template.server points it elsewhere. */
     public static final String TEMPLATE_SERVER = System.getProperty("template.server", "https://template.example");
-    /** The poster list: new-only flag, date, time zone, formatted date and Android release. */
+    /** The poster list: page, date, time zone, formatted date and Android release. */
     public static final String POSTER_URL = TEMPLATE_SERVER
-            + "/v1/poster/list?new=%d&date=%s&time=%s&day=%s&os=%s";
+            + "/v1/poster/list?page=%d&date=%s&time=%s&day=%s&os=%s";
     /** One page of a template group: group id, page and page size. */
     public static final String TEMPLATE_SEARCH_URL = TEMPLATE_SERVER + "/v1/poster/search?group=%d&page=%d&pagesize=%d";
 

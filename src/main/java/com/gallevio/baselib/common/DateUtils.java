@@ -35,6 +35,16 @@ public final class DateUtils {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
     }
 
+    /** The local time zone's offset as +HHmm, which a day's URL carries beside the date. */
+    public static String getTime() {
+        return new SimpleDateFormat("Z", Locale.US).format(new Date());
+    }
+
+    /** Today in the device's own date format. */
+    public static String getFormattedDate(Context context) {
+        return android.text.format.DateFormat.getDateFormat(context).format(new Date());
+    }
+
     public static Locale getLocale() {
         return Locale.getDefault();
     }
@@ -53,6 +63,11 @@ public final class DateUtils {
 
     public static boolean isJellyBeanOrAbove() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
+    }
+
+    /** Headers follow a list's scroll through their translation, which Honeycomb brought. */
+    public static boolean isHeaderScrollEnabled() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     /** A popup needs a background for touches outside it to dismiss it. */

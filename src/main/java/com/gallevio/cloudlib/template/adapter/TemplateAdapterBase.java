@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.cmcm.ads.nativead.NativeAd;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.resources.ResourceUtils;
@@ -270,11 +270,11 @@ public abstract class TemplateAdapterBase extends RecyclerView.Adapter implement
                     // The frame's first child is the ad view and is reused on rebind; the frame is
                     // recorded in adViews only when it is first filled.
                     if (ad == null) {
-                        View adView = adItem.getView(null, layout, i.b(AppContext.getAppContext()));
+                        View adView = adItem.getView(null, layout, Glide.with(AppContext.getAppContext()));
                         layout.addView(adView);
                         this.adViews.add(templateHolder.itemView);
                     } else {
-                        adItem.getView(ad, layout, i.b(AppContext.getAppContext()));
+                        adItem.getView(ad, layout, Glide.with(AppContext.getAppContext()));
                     }
                 }
             }

@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.l;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.gallevio.baselib.image.ImageLoadConfig;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.cloudlib.R;
@@ -53,30 +55,30 @@ public final class TemplateViewHolder extends RecyclerView.ViewHolder {
         placeHolder.setVisibility(View.VISIBLE);
         ImageView img = picture;
         if (itemView.getContext() != null) {
-            i.b(itemView.getContext())
-                    .a(url)
-                    .g()
-                    .a(imageWidth, imageHeight)
-                    .a(com.bumptech.glide.load.b.e.SOURCE)
-                    .a()
-                    .a(ImageLoadConfig.getDefaultOption())
-                    .a(new com.bumptech.glide.f.h() {
+            Glide.with(itemView.getContext())
+                    .load(url)
+                    .asBitmap()
+                    .override(imageWidth, imageHeight)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .centerCrop()
+                    .format(ImageLoadConfig.getDefaultOption())
+                    .listener(new RequestListener() {
                         @Override
-                        public final boolean a(Exception exception, Object model, l target,
+                        public final boolean onException(Exception exception, Object model, Target target,
                                                boolean isFirstResource) {
                             return false;
                         }
 
                         // Hides the placeholder once the image is ready.
                         @Override
-                        public final boolean a(Object resource, Object model, l target,
+                        public final boolean onResourceReady(Object resource, Object model, Target target,
                                                boolean isFromMemoryCache, boolean isFirstResource) {
                             if (placeHolder != null) {
                                 placeHolder.setVisibility(View.GONE);
                             }
                             return false;
                         }
-                    }).a(img);
+                    }).into(img);
         }
     }
 

@@ -2,13 +2,13 @@ package com.gallevio.cloudlib.template.holder;
 
 import android.view.View;
 
-import com.bumptech.glide.f.b.l;
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Hides the place holder once the image is ready and shows it again when loading fails.
  */
-final class BaseTemplateHolder$1 implements h {
+final class BaseTemplateHolder$1 implements RequestListener {
     /**
      * The null checks below cover holders whose layout has no place holder view. Both methods
      * always return false.
@@ -20,7 +20,7 @@ final class BaseTemplateHolder$1 implements h {
     }
 
     @Override
-    public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache,
+    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
                      boolean isFirstResource) {
         if (holder.placeHolder != null)
             holder.placeHolder.setVisibility(View.GONE);
@@ -28,7 +28,7 @@ final class BaseTemplateHolder$1 implements h {
     }
 
     @Override
-    public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
         if (holder.placeHolder != null)
             holder.placeHolder.setVisibility(View.VISIBLE);
         return false;

@@ -9,8 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gallevio.baselib.image.ImageLoadConfig;
 import com.gallevio.baselib.view.IconFontTextView;
 import com.gallevio.cloudlib.R;
@@ -88,24 +88,24 @@ public final class ProgressTemplateHolder extends BaseTemplateHolder {
         //load image
         if (TemplateParser.isLocalTemplate(templateId)) {
             if (itemView.getContext() != null) {
-                i.b(itemView.getContext())
-                        .a((Integer) TemplateManager.getInstance().getLocalImageResources().get(templateId))
-                        .a(ImageLoadConfig.getDefaultOption())
-                        .f()
-                        .a(width, height)
-                        .a(new ProgressTemplateHolder$1(this))
-                        .a(imageView);
+                Glide.with(itemView.getContext())
+                        .load((Integer) TemplateManager.getInstance().getLocalImageResources().get(templateId))
+                        .asBitmap()
+                        .format(ImageLoadConfig.getDefaultOption())
+                        .override(width, height)
+                        .listener(new ProgressTemplateHolder$1(this))
+                        .into(imageView);
             }
         } else {
             if (itemView.getContext() != null) {
-                i.b(itemView.getContext())
-                        .a(imgUrl)
-                        .a(ImageLoadConfig.getDefaultOption())
-                        .f()
-                        .a(e.SOURCE)
-                        .a(width, height)
-                        .a(new BaseTemplateHolder$1(this))
-                        .a(imageView);
+                Glide.with(itemView.getContext())
+                        .load(imgUrl)
+                        .asBitmap()
+                        .format(ImageLoadConfig.getDefaultOption())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .override(width, height)
+                        .listener(new BaseTemplateHolder$1(this))
+                        .into(imageView);
             }
         }
 

@@ -2,13 +2,13 @@ package com.gallevio.cloudlib.template.holder;
 
 import android.view.View;
 
-import com.bumptech.glide.f.b.l;
-import com.bumptech.glide.f.h;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Hides the place holder once the image is ready.
  */
-final class TemplateItemHolder$1 implements h {
+final class TemplateItemHolder$1 implements RequestListener {
     final TemplateItemHolder holder;
 
     TemplateItemHolder$1(TemplateItemHolder holder) {
@@ -16,7 +16,7 @@ final class TemplateItemHolder$1 implements h {
     }
 
     @Override
-    public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache,
+    public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
                      boolean isFirstResource) {
         if (holder.placeHolder != null)
             holder.placeHolder.setVisibility(View.GONE);
@@ -28,7 +28,7 @@ final class TemplateItemHolder$1 implements h {
      * which show it again.
      */
     @Override
-    public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+    public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

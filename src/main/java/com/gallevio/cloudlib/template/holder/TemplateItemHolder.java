@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.view.IconFontTextView;
 import com.gallevio.cloudlib.R;
@@ -44,7 +44,7 @@ public final class TemplateItemHolder extends BaseTemplateHolder {
     public final void loadImage(ImageView imageView, String imageUrl) {
         // Uses the application context and the imageView parameter, not the holder's own imageView
         // field, so any image view can be loaded with this holder's size.
-        i.b(AppContext.getContext()).a(imageUrl).g().a(imageWidth, imageHeight).a(e.SOURCE)
-                .a().a(new TemplateItemHolder$1(this)).a(imageView);
+        Glide.with(AppContext.getContext()).load(imageUrl).asBitmap().override(imageWidth, imageHeight)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().listener(new TemplateItemHolder$1(this)).into(imageView);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.common.AsyncTaskCompat;
 import com.gallevio.baselib.common.AsyncTaskStatus;
-import com.gallevio.baselib.common.ToastUtil;
+import com.gallevio.baselib.common.ToastUtils;
 import com.gallevio.cloudlib.R;
 
 import java.lang.ref.WeakReference;
@@ -61,7 +61,7 @@ public final class DownloadManager
         if (request.code == 178 && oldTask != null && oldTask.getStatus() != AsyncTaskStatus.FINISHED)
         {
             // 如果有正在执行的下载任务，提示用户.
-            ToastUtil.show(AppContext.getContext(), R.string.cloud_template_downloading);
+            ToastUtils.showToast(AppContext.getContext(), R.string.cloud_template_downloading);
             return;
         }
 

@@ -24,7 +24,7 @@ public final class TemplateHandler extends CloudHandler {
      * Strong copy, refreshed from listenerRef on each message and cleared by release.
      */
     private TemplateListener listener = null;
-    private TemplateTaskController controller = null;
+    private DownloadManager controller = null;
     private WeakReference<Context> contextRef = null;
     private WeakReference<TemplateHandler> handlerRef = null;
     private WeakReference<Activity> activityRef = null;
@@ -37,7 +37,7 @@ public final class TemplateHandler extends CloudHandler {
         // handler reachable.
         this.handlerRef = new WeakReference<>(this);
         this.listenerRef = new WeakReference<>(listener);
-        this.controller = new TemplateTaskController();
+        this.controller = new DownloadManager();
     }
 
     public final void setActivity(Activity activity) {

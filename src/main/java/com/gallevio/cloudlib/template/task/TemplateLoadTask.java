@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import b.aq;
-import b.ar;
-import b.at;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.common.DateUtils;
@@ -17,6 +16,7 @@ import com.gallevio.cloudlib.CloudManager;
 import com.gallevio.cloudlib.common.MediaUtils;
 import com.gallevio.cloudlib.template.TemplateInfo;
 import com.gallevio.cloudlib.template.TemplateParser;
+import com.gallevio.photogrid.iab.Inventory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.schedulers.Schedulers;
 
 public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Void> {
     private WeakReference<Context> contextRef = null;
@@ -52,11 +53,11 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
         BufferedReader reader = null;
         String line;
         try {
-            aq request = new ar().a(urlString).a();
-            final at response = CachedHttpClient.getInstance().getClient()
-                    .a(request).b();
+            Request request = new Request.Builder().url(urlString).build();
+            final Response response = CachedHttpClient.getInstance().getClient()
+                    .newCall(request).execute();
 
-            reader = new BufferedReader(new InputStreamReader(response.h().d()));
+            reader = new BufferedReader(new InputStreamReader(response.body().byteStream()));
 
             StringBuilder stringBuilder = new StringBuilder();
 
@@ -101,12 +102,12 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
         return templateDir + File.separator + FileUtils.toFileName(url);
     }
 
-    private List<TemplateInfo> loadRemote(int category) {
+    private List<TemplateInfo> loadRemote(int category, int page) {
         String templateJson = null;
 
         final String url = String.format(CloudManager.POSTER_URL,
-                1,
-                DateUtils.getDate(),
+                page,
+                DateUtils.getDateString(),
                 DateUtils.getTime(),
                 DateUtils.getFormattedDate(AppContext.getContext()),
                 Build.VERSION.RELEASE);
@@ -128,8 +129,8 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
                 //write to cache
                 final String json = templateJson;
 
-                Observable.empty()
-                        .observeOn(rx.g.a_2.d())
+                Observable.just(json)
+                        .observeOn(Schedulers.io())
                         .subscribe(new TemplateLoadTask$1(this, json, url));
             }
         }
@@ -147,7 +148,7 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
 
         List productIds = ResourceUtils.getPaidProductIds(templates);
 
-        List skuDetails = null;
+        Inventory skuDetails = null;
 
         final TemplateHandler handler = handlerRef.get();
         if (handler != null && handler.getActivity() != null) {
@@ -196,7 +197,7 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
                     // send this message for showing local cache of search as soon as possible.
                     postMessage(handler, 8961,
                             TemplateResult.create(templates, request.type,
-                                    false, true, true, request.showProgress));
+                                    true, false, true, request.showProgress));
                 }
             }
             // get data from network.
@@ -205,8 +206,8 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
                 templates = TemplateParser.parseSearchTemplates(remoteJson, true, -1);
                 JSONObject jsonObject = new JSONObject(remoteJson);
                 postMessage(handler, 8961,
-                        TemplateResult.create(templates, request.type, jsonObject.optBoolean("isend", false),
-                                true, false, request.showProgress));
+                        TemplateResult.create(templates, request.type, false, !jsonObject.optBoolean("isend", false),
+                                request.page == 1, request.showProgress));
             } catch (Exception ex) {
                 // A failure result carries the exception as its data.
                 postMessage(handler, 8961,
@@ -219,8 +220,8 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
 
             // Built from the same url as in loadRemote, so both use the same cache file.
             String json = cachePath(String.format(CloudManager.POSTER_URL,
-                    1,
-                    DateUtils.getDate(),
+                    request.page,
+                    DateUtils.getDateString(),
                     DateUtils.getTime(),
                     DateUtils.getFormattedDate(AppContext.getContext()),
                     Build.VERSION.RELEASE)
@@ -252,11 +253,11 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
                 }
                 //if can't load from local, load from remote
                 if (templates == null) {
-                    templates = loadRemote(category);
+                    templates = loadRemote(category, request.page);
                 }
             } else {
                 // load from remote
-                templates = loadRemote(category);
+                templates = loadRemote(category, request.page);
             }
 
             if (templates != null) {
@@ -269,7 +270,7 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
 
                 postMessage(handler, 8961,
                         TemplateResult.create(templates, request.type,
-                                true, true, false, request.showProgress));
+                                false, !templates.isEmpty(), request.page == 1, request.showProgress));
             } else {
                 // Null templates become a failure result holding a plain Exception.
                 postMessage(handler, 8961,

@@ -1,5 +1,7 @@
 package com.gallevio.cloudlib.template.task;
 
+import java.util.List;
+
 /**
  * data is a List of TemplateInfo on success or an Exception on failure. Check its type before
  * using it.
@@ -18,7 +20,12 @@ public final class TemplateResult {
 
     public boolean hasMore;
 
-    public boolean fromNetwork;
+    /**
+     * The list replaces the one shown: a first page.
+     */
+    public boolean replace;
+
+    public boolean success;
 
     public boolean showProgress;
 
@@ -30,13 +37,14 @@ public final class TemplateResult {
      * @return TemplateResult.
      */
     public static TemplateResult create(Object data, int type, boolean cached, boolean more,
-                                        boolean remote, boolean showProgress) {
+                                        boolean replace, boolean showProgress) {
         TemplateResult result = new TemplateResult();
         result.data = data;
         result.type = type;
         result.fromCache = cached;
         result.hasMore = more;
-        result.fromNetwork = remote;
+        result.replace = replace;
+        result.success = data instanceof List;
         result.showProgress = showProgress;
         return result;
     }

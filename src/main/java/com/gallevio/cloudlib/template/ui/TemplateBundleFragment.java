@@ -150,7 +150,7 @@ public class TemplateBundleFragment extends DialogFragment implements View.OnCli
             TemplateInfo info = (TemplateInfo) v.getTag();
             if (info != null && listener != null)
             {
-                listener.onTemplateSelected(info);
+                listener.onSelected(info);
             }
         }
     }

@@ -302,9 +302,11 @@ public class TemplateFragment extends AbstractFragment implements SwipeRefreshLa
     }
 
     private void requestPage(boolean fromUser, boolean reload) {
-        // Every request restarts at page 1, so the first-page flag passed below is always true;
-        // the page size is 20.
-        page = 1;
+        // A request the user starts restarts at page 1; loading more asks for the next page. The
+        // page size is 20.
+        if (fromUser) {
+            page = 1;
+        }
         int sourceType = 0;
         int categoryId = 0;
         switch (type) {
@@ -549,6 +551,8 @@ public class TemplateFragment extends AbstractFragment implements SwipeRefreshLa
         // listen to load more
         if (recyclerView != null && !swipeLayout.isRefreshing()) {
             recyclerView.setLoadMoreEnabled(true);
+            requestPage(false, false);
+            return true;
         }
         return false;
     }
@@ -607,31 +611,32 @@ public class TemplateFragment extends AbstractFragment implements SwipeRefreshLa
     }
 
     /**
-     * Three outcomes: success appends without advancing page; hasMore appends, advances page and
-     * sets load-more from result.fromCache; anything else is a failure.
+     * Three outcomes: a cached page is shown without advancing page; a loaded page replaces or
+     * extends the list, advances page and sets load-more from result.hasMore; anything else is a
+     * failure.
      */
     public final void onDataLoaded(TemplateResult result) {
         if (isDetached()) return;
 
-        if (result.success) {
+        if (result.success && result.fromCache) {
 
             // Results arriving after onDestroy find a null adapter and are dropped here.
             if (adapter == null || !(result.data instanceof List))
                 return;
 
-            if (result.fromNetwork) {
+            if (result.replace) {
                 adapter.clearTemplates();
             }
 
             adapter.addTemplates((List<TemplateInfo>) result.data);
             adapter.notifyDataSetChanged();
 
-        } else if (result.hasMore) {
+        } else if (result.success) {
 
-            hasMore = result.fromCache;
+            hasMore = result.hasMore;
 
             if (adapter != null && (result.data instanceof List)) {
-                if (result.fromNetwork) {
+                if (result.replace) {
                     adapter.clearTemplates();
                 }
                 adapter.addTemplates((List<TemplateInfo>) result.data);

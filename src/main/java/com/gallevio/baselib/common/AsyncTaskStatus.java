@@ -1,0 +1,5 @@
+package com.gallevio.baselib.common;
+
+public enum AsyncTaskStatus {
+    PENDING, RUNNING, FINISHED
+}

@@ -1,0 +1,261 @@
+package com.gallevio.cloudlib.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallevio.baselib.io.FileUtils;
+import com.gallevio.cloudlib.template.task.BaseTemplateTask;
+import com.gallevio.cloudlib.template.ui.TemplateActivity;
+import com.gallevio.cloudlib.template.ui.TemplateFragment;
+import com.gallevio.photogrid.MainPage;
+import com.photogrid.lite.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import server.LocalServers;
+import server.TemplateServer;
+
+/**
+ * The template browser from the launcher, on the template server stand-in: 25 hot templates (101
+ * to 125), 103 locked until an ad unlocks it, 104 with a broken archive, 105 a bundle of two.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateBrowserTest {
+    private static File folder;
+    private static TemplateServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        folder = Files.createTempDirectory("templates").toFile();
+        StringBuilder json = new StringBuilder("[");
+        for (int id = 101; id <= 125; id++) {
+            json.append(id > 101 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"T").append(id)
+                    .append("\",\"category\":1,\"width\":600,\"height\":800,\"logo\":\"p.png\"")
+                    .append(id == 105 ? ",\"files\":[\"1051/template.json\",\"1052/template.json\"]" : ",\"files\":[\"template.json\"]")
+                    .append(id == 103 ? ",\"value_type\":0,\"lock_state\":2" : "")
+                    .append(",\"url\":\"").append(id == 104 ? "bad.zip" : id == 105 ? "bundle.zip" : "good.zip").append("\"")
+                    .append(id == 105 ? ",\"sub\":[{\"id\":\"1051\",\"name\":\"S1\",\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"]},"
+                            + "{\"id\":\"1052\",\"name\":\"S2\",\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"]}]" : "")
+                    .append("}");
+        }
+        Files.write(new File(folder, "templates.json").toPath(), json.append("]").toString().getBytes("UTF-8"));
+        zip(new File(folder, "good.zip"), "");
+        zip(new File(folder, "bundle.zip"), "1051/", "1052/");
+        Files.write(new File(folder, "bad.zip").toPath(), "not a zip".getBytes("UTF-8"));
+        Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
+        server = TemplateServer.start(16503, folder);
+    }
+
+    private static void zip(File file, String... dirs) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String dir : dirs) {
+                if (!dir.isEmpty()) {
+                    out.putNextEntry(new ZipEntry(dir));
+                }
+                out.putNextEntry(new ZipEntry(dir + "template.json"));
+                out.write("{\"layout\":[]}".getBytes("UTF-8"));
+            }
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void forgetDownloads() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Field downloaded = TemplateManager.class.getDeclaredField("downloaded");
+        downloaded.setAccessible(true);
+        downloaded.set(TemplateManager.getInstance(), null);
+        TemplateFragment.clearCache();
+    }
+
+    /** The template screen as the launcher's entry opens it, with its hot tab loaded. */
+    private static TemplateActivity openTemplates() throws Exception {
+        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+        page.findViewById(R.id.entry_templates).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), started.getComponent().getClassName());
+        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, started).setup().get();
+        assertTrue(waitFor(() -> hot(activity).getAdapter().getTemplates().size() == 20));
+        return activity;
+    }
+
+    private static TemplateFragment hot(TemplateActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == 1) {
+                return (TemplateFragment) fragment;
+            }
+        }
+        throw new AssertionError("no hot tab");
+    }
+
+    private static boolean waitFor(LocalServers.Condition condition) throws Exception {
+        return LocalServers.waitFor(10, () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return condition.holds();
+        });
+    }
+
+    /** Clicks the cell of the hot tab's template with the id. */
+    private static TemplateInfo click(TemplateActivity activity, long id) throws Exception {
+        TemplateFragment hot = hot(activity);
+        RecyclerView list = hot.getView().findViewById(R.id.template_recyclerview);
+        for (int position = 0; position < hot.getAdapter().getItemCount(); position++) {
+            if (hot.getAdapter().getTemplate(position).getId() == id) {
+                list.scrollToPosition(position);
+                shadowOf(Looper.getMainLooper()).idle();
+                list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.template_image_group).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return hot.getAdapter().getTemplate(position);
+            }
+        }
+        throw new AssertionError("no template " + id);
+    }
+
+    private static String current(TemplateActivity activity) {
+        return ((TextView) activity.findViewById(R.id.template_current)).getText().toString();
+    }
+
+    @Test
+    public void launcherOpensTheHotListAndTheEndOfTheListLoadsTheNextPage() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateFragment hot = hot(activity);
+        assertEquals(101, hot.getAdapter().getTemplate(0).getId());
+
+        RecyclerView list = hot.getView().findViewById(R.id.template_recyclerview);
+        list.scrollToPosition(19);
+        assertTrue(waitFor(() -> hot.getAdapter().getTemplates().size() == 25));
+        assertEquals(125, hot.getAdapter().getTemplate(24).getId());
+    }
+
+    @Test
+    public void aClickDownloadsTheTemplateAndTheNextClickAppliesIt() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateInfo info = click(activity, 101);
+        assertTrue(waitFor(() -> TemplateManager.getInstance().isDownloaded(info)));
+        assertTrue(new File(info.archivesPath, "template.json").isFile());
+
+        click(activity, 101);
+        assertTrue(waitFor(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "T101"))));
+        assertEquals(info, TemplateManager.getInstance().getSecondaryTemplates().get(0));
+    }
+
+    @Test
+    public void aLockedTemplateStaysLockedWhenNoAdUnlocksIt() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateInfo info = click(activity, 103);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.template_loading).getVisibility());
+
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(activity.getString(R.string.cloud_template_locked), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.template_loading).getVisibility());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(TemplateManager.getInstance().isDownloaded(info));
+        assertFalse(new File(info.archivesPath).exists());
+    }
+
+    @Test
+    public void aBrokenArchiveFailsTheDownloadAndLeavesNothing() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateInfo info = click(activity, 104);
+        assertTrue(waitFor(() -> activity.getString(R.string.base_download_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(TemplateManager.getInstance().isDownloaded(info));
+        assertFalse(new File(info.archivesPath).exists());
+        assertEquals(0, info.getProgress());
+    }
+
+    @Test
+    public void aBundleIsDownloadedFromItsDialogAndItsPickerAppliesOneOfItsTemplates() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateInfo bundle = click(activity, 105);
+        PostGroupDialog dialog = (PostGroupDialog) hot(activity).getChildFragmentManager().findFragmentByTag("PostGroupDetaildialog");
+        assertNotNull(dialog);
+        dialog.getView().findViewById(R.id.post_group_button).performClick();
+        assertTrue(waitFor(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "T105"))));
+        assertTrue(TemplateManager.getInstance().isDownloaded(bundle));
+
+        click(activity, 105);
+        Fragment picker = hot(activity).getChildFragmentManager().findFragmentByTag("TemplateBundleFragment");
+        RecyclerView subs = picker.getView().findViewById(R.id.recycle_view);
+        subs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        subs.layout(0, 0, 480, 800);
+        subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.template_image_group).performClick();
+        assertTrue(waitFor(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "S2"))));
+    }
+
+    @Test
+    public void withTheServerDownTheListComesFromItsCacheElseTheErrorViewOffersARetry() throws Exception {
+        openTemplates();
+        File[] cached = {null};
+        assertTrue(waitFor(() -> {
+            for (File file : new File(BaseTemplateTask.templateDir).listFiles()) {
+                String text = file.getName().matches("[0-9a-f]{32}") ? FileUtils.readFile(file, "UTF-8") : null;
+                cached[0] = text != null && text.contains("T101") ? file : cached[0];
+            }
+            return cached[0] != null;
+        }));
+        server.stop();
+        try {
+            TemplateActivity offline = openTemplates();
+            // A pull on the list: the swipe layout shows it refreshing and asks the tab to reload.
+            ((SwipeRefreshLayout) hot(offline).getView().findViewById(R.id.template_swipe_layout)).setRefreshing(true);
+            hot(offline).onRefresh();
+            assertTrue(waitFor(() -> offline.getString(R.string.cloud_common_load_failed).equals(ShadowToast.getTextOfLatestToast())));
+            assertEquals(20, hot(offline).getAdapter().getTemplates().size());
+
+            assertTrue(cached[0].delete());
+            TemplateActivity failed = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+            View errorView = failed.findViewById(R.id.template_error_view);
+            assertTrue(waitFor(() -> errorView.getVisibility() == View.VISIBLE));
+
+            ConnectivityManager networks = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (NetworkInfo info : networks.getAllNetworkInfo()) {
+                shadowOf(networks).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                        info.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+            }
+            errorView.performClick();
+            TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+            assertEquals(failed.getString(R.string.base_no_network_connection_toast), message.getText().toString());
+        } finally {
+            server = TemplateServer.start(16503, folder);
+        }
+    }
+}
