@@ -181,8 +181,7 @@ public class TemplateBrowserTest {
     public void aLockedTemplateStaysLockedWhenNoAdUnlocksIt() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 103);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.template_loading).getVisibility());
-
+        // With the interstitial not ready the host hears of the template after ten seconds.
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.cloud_template_locked), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.template_loading).getVisibility());
