@@ -25,11 +25,13 @@ import com.gallevio.cloudlib.sns.data.NotificationType;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import rx.c.b_2;
-import rx.c.h;
-import rx.internal.c.aj;
-import rx.internal.operators.jm;
-import rx.u;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.internal.operators.OnSubscribeMap;
+import rx.internal.util.ScalarSynchronousObservable;
+import rx.schedulers.Schedulers;
 
 /**
  * Builds and posts push notifications. Images are fetched before building, so nothing appears
@@ -49,7 +51,7 @@ public final class PushNotifier {
 			return;
 		}
 		// Images are loaded on a background scheduler, the notification is posted on the main thread
-		u.a(new jm(aj.a(msg), new h<PushMessage, NotificationParts>() {
+		Observable.unsafeCreate(new OnSubscribeMap<>(ScalarSynchronousObservable.create(msg), new Func1<PushMessage, NotificationParts>() {
 				@Override public NotificationParts call(final PushMessage msg) {
 					final NotificationParts parts = new NotificationParts();
 					Bitmap avatar = null;
@@ -75,11 +77,11 @@ public final class PushNotifier {
 
 					return parts;
 				}
-			})).b(rx.g.a_2.d()).a(rx.a.b.a_2.a()).a(new b_2<NotificationParts>() {
+			})).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<NotificationParts>() {
 				@Override public void call(final NotificationParts parts) {
 					buildAndShow(PushNotifier.this, parts.message, parts);
 				}
-			}, new b_2<Throwable>() {
+			}, new Action1<Throwable>() {
 				@Override public void call(final Throwable throwable) {
 				}
 			});
@@ -97,8 +99,8 @@ public final class PushNotifier {
 		final int avatarSide = DimenUtils.dp2px(context, 40);
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			try {
-				avatar = (Bitmap) com.bumptech.glide.i.b(context).a(msg.avatarUrl).g()
-					.a(com.bumptech.glide.load.b.e.SOURCE).c(avatarSide, avatarSide).get();
+				avatar = (Bitmap) com.bumptech.glide.Glide.with(context).load(msg.avatarUrl).asBitmap()
+					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(avatarSide, avatarSide).get();
 			} catch (final Exception e) {
 				e.printStackTrace();
 			}
@@ -133,8 +135,8 @@ public final class PushNotifier {
 		Bitmap preview = null;
 		// Any exception leaves preview null, which drops both the thumbnail and the expanded view.
 		try {
-			preview = (Bitmap) com.bumptech.glide.i.b(context).a(msg.previewUrl).g()
-				.a(com.bumptech.glide.load.b.e.SOURCE).c(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+			preview = (Bitmap) com.bumptech.glide.Glide.with(context).load(msg.previewUrl).asBitmap()
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 		} catch (final Exception e) {
 		}
 		return preview;
@@ -255,7 +257,7 @@ public final class PushNotifier {
 		// with this message's extras. FLAG_ONE_SHOT lets it fire once.
 		notification.contentIntent = PendingIntent.getBroadcast(notifier.context,
 				(int) (Math.random() * 10000), intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 		Intent delIntent = new Intent(notifier.context, DeleteNotifyReceiver.class);
 		delIntent.setAction("del_gcm_push_notification_with_social");
@@ -265,12 +267,12 @@ public final class PushNotifier {
 		// With request code 0 and no flags, an earlier matching PendingIntent comes back with its
 		// old extras. On API 17 and above it is cancelled and recreated so this message's way,
 		// type and pushId are delivered.
-		PendingIntent deleteIntent = PendingIntent.getBroadcast(notifier.context, 0 /*requestCode*/, delIntent, 0);
+		PendingIntent deleteIntent = PendingIntent.getBroadcast(notifier.context, 0 /*requestCode*/, delIntent, PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= 17) {
 			if (deleteIntent != null) {
 				deleteIntent.cancel();
 			}
-			deleteIntent = PendingIntent.getBroadcast(notifier.context, 0, delIntent, 0);
+			deleteIntent = PendingIntent.getBroadcast(notifier.context, 0, delIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		notification.deleteIntent = deleteIntent;
 

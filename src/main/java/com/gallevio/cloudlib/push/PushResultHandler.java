@@ -21,13 +21,13 @@ public final class PushResultHandler {
 	}
 
 	/**
-	 * An empty or null action counts as 0, and negative numbers are made positive. A non-numeric
-	 * action throws NumberFormatException.
+	 * An empty, null or non-numeric action, such as an intent's own action, counts as 0, and
+	 * negative numbers are made positive.
 	 */
 	public static void reportResult(final int result_code, final String intentAction, final byte pushType) {
 		if (result_code != 12) {
 			int action = 0;
-			if (!TextUtils.isEmpty(intentAction)) {
+			if (!TextUtils.isEmpty(intentAction) && intentAction.matches("-?\\d{1,9}")) {
 				action = Math.abs(Integer.valueOf(intentAction).intValue());
 			}
 			new SnNotificationEvent((byte) 6, pushType, action).report();

@@ -77,7 +77,7 @@ public class TemplateBrowserTest {
         zip(new File(folder, "bundle.zip"), "1051/", "1052/");
         Files.write(new File(folder, "bad.zip").toPath(), "not a zip".getBytes("UTF-8"));
         Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
-        server = TemplateServer.start(16503, folder);
+        server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
     }
 
     private static void zip(File file, String... dirs) throws Exception {
@@ -181,7 +181,7 @@ public class TemplateBrowserTest {
     public void aLockedTemplateStaysLockedWhenNoAdUnlocksIt() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 103);
-        // With the interstitial not ready the host hears of the template after ten seconds.
+        // The host hears of the template at once when an interstitial is ready, else after ten seconds.
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.cloud_template_locked), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.template_loading).getVisibility());
@@ -254,7 +254,7 @@ public class TemplateBrowserTest {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             assertEquals(failed.getString(R.string.base_no_network_connection_toast), message.getText().toString());
         } finally {
-            server = TemplateServer.start(16503, folder);
+            server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
         }
     }
 }
