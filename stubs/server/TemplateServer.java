@@ -24,8 +24,9 @@ import java.util.Map;
  * their "logo" and "url" fields name files of the folder, which are served under /files/, as is
  * any other file there (a promotion page, say). GET /v1/poster/list?page=N answers the N-th page of
  * 20 templates as {"isend": .., "data": [..]}, with logo and url made into this server's URLs; GET
- * /v1/poster/search?group=G&page=N&pagesize=S the same for the templates of category G. A missing
- * file or a bad request gets HTTP 404 or 400.
+ * /v1/poster/search?group=G&page=N&pagesize=S the same for the templates of category G. GET /v1/feed
+ * answers the folder's feed.json, posts {"title", "image", "link"} whose image and link name files
+ * of the folder, made into URLs the same way. A missing file or a bad request gets HTTP 404 or 400.
  * The app reaches it with -Dtemplate.server=http://127.0.0.1:port.
  * Run alone: java server.TemplateServer folder port
  */
@@ -50,6 +51,15 @@ public final class TemplateServer {
                     }
                 } else if (path.equals("/v1/poster/list")) {
                     send(exchange, 200, "application/json", page(-1, Integer.parseInt(params.get("page")), 20));
+                } else if (path.equals("/v1/feed") && !new File(folder, "feed.json").isFile()) {
+                    send(exchange, 404, "text/plain", "no feed".getBytes("UTF-8"));
+                } else if (path.equals("/v1/feed")) {
+                    JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(
+                            new File(folder, "feed.json").toPath()), "UTF-8")).getAsJsonArray();
+                    for (JsonElement post : posts) {
+                        withUrls(post.getAsJsonObject());
+                    }
+                    send(exchange, 200, "application/json", posts.toString().getBytes("UTF-8"));
                 } else if (path.equals("/v1/poster/search")) {
                     send(exchange, 200, "application/json", page(Integer.parseInt(params.get("group")),
                             Integer.parseInt(params.get("page")), Integer.parseInt(params.get("pagesize"))));
@@ -105,7 +115,7 @@ public final class TemplateServer {
     }
 
     private JsonObject withUrls(JsonObject template) {
-        for (String key : new String[] {"logo", "url"}) {
+        for (String key : new String[] {"logo", "url", "image", "link"}) {
             if (template.has(key)) {
                 template.addProperty(key, baseUrl() + "/files/" + template.get(key).getAsString());
             }

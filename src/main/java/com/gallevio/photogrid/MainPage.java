@@ -145,6 +145,7 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_ad_config).setOnClickListener(v -> new AlertDialog.Builder(this).setTitle(R.string.entry_ad_config)
                 .setMessage(com.gallevio.ad.provider.AdConfigCache.getConfigCache("")).show());
         findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
+        findViewById(R.id.entry_feed).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.sns.activity.FeedActivity.class)));
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.gallevio.cloudlib.R;
 
 import java.util.HashMap;
 
-import uk.co.senab.photoview.d_2;
-import uk.co.senab.photoview.i;
+import uk.co.senab.photoview.OnZoomOutListener;
+import uk.co.senab.photoview.ZoomOutPhotoViewAttacher;
 
 /**
  * 图片灯箱显示的界面
@@ -35,7 +35,7 @@ public abstract class BaseLightBoxActivity extends AppCompatActivity implements 
     private static HashMap<Long, Bitmap> bitmapCache = new HashMap<>();
 
     private ImageView thumbnailView;
-    private d_2 photoViewAttacher;
+    private ZoomOutPhotoViewAttacher photoViewAttacher;
     private RelativeLayout container;
     private Long contentId;
     boolean zoomFinished = false;
@@ -56,13 +56,16 @@ public abstract class BaseLightBoxActivity extends AppCompatActivity implements 
         // Must match the name given to makeSceneTransitionAnimation in startLightBox, or the
         // shared-element transition will not pair the views.
         ViewCompat.setTransitionName(thumbnailView, "BaseLightBoxActivity:feed_image_thumbnail");
+        if (isFinishing()) {
+            return;
+        }
 
         Bitmap bitmap = bitmapCache.get(contentId);
         thumbnailView.setImageBitmap(bitmap);
-        photoViewAttacher = new d_2(thumbnailView);
-        photoViewAttacher.a(new i() {
+        photoViewAttacher = new ZoomOutPhotoViewAttacher(thumbnailView);
+        photoViewAttacher.setOnZoomOutListener(new OnZoomOutListener() {
             @Override
-            public void a() {
+            public void onZoomOut() {
                 // Set when the attacher invokes this callback. onBackPressed plays the exit
                 // animation only after that.
                 zoomFinished = true;
@@ -86,7 +89,7 @@ public abstract class BaseLightBoxActivity extends AppCompatActivity implements 
     @Override
     public void onBackPressed() {
         if (photoViewAttacher != null) {
-            photoViewAttacher.a();
+            photoViewAttacher.zoomOut();
         }
         if (zoomFinished) {
             // Runs before super.onBackPressed finishes the activity.

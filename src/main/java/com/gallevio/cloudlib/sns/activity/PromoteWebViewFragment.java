@@ -24,7 +24,7 @@ public class PromoteWebViewFragment extends MainBaseWebViewFragment {
     public static PromoteWebViewFragment newInstance(String url, int source, String fromTag) {
         final PromoteWebViewFragment fragment = new PromoteWebViewFragment();
         fragment.url = url;
-        fragment.source = 0;
+        fragment.source = source;
         fragment.fromTag = fromTag;
         return fragment;
     }

@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AbsListView;
 
-import com.bumptech.glide.h.h;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +52,15 @@ final class HeaderScrollListener extends RecyclerView.OnScrollListener
 
     private AbsListView.OnScrollListener listViewScrollListener;
     private RecyclerView.OnScrollListener recyclerScrollListener;
+
+    /**
+     * Moves the header while it carries the tag.
+     */
+    HeaderScrollListener(View headerView, Object headerTag) {
+        this.headerView = headerView;
+        this.headerTag = headerTag;
+        this.itemHeights = new SparseIntArray();
+    }
 
     public static void addListener(OffsetListener listener) {
         // A duplicate registration is ignored, so each listener gets each offset once.
@@ -178,7 +187,7 @@ final class HeaderScrollListener extends RecyclerView.OnScrollListener
                     if (firstVisiblePosition - lastFirstVisible != 1) {
                         int i;
                         for (i = firstVisiblePosition - 1; i > lastFirstVisible; i--) {
-                            if (itemHeights.indexOfKey(i) > 0) {
+                            if (itemHeights.indexOfKey(i) >= 0) {
                                 pastHeight += itemHeights.get(i);
                             } else {
                                 pastHeight += c.getHeight();
@@ -196,7 +205,7 @@ final class HeaderScrollListener extends RecyclerView.OnScrollListener
                     if (lastFirstVisible - firstVisiblePosition != 1) {
                         int i;
                         for (i = lastFirstVisible - 1; i > firstVisiblePosition; i--) {
-                            if (itemHeights.indexOfKey(i) > 0) {
+                            if (itemHeights.indexOfKey(i) >= 0) {
                                 pastHeight += itemHeights.get(i);
                             } else {
                                 pastHeight += c.getHeight();
@@ -267,7 +276,7 @@ final class HeaderScrollListener extends RecyclerView.OnScrollListener
     }
 
     private static void dispatchOffset(int offset) {
-        for (OffsetListener listener : h.a(listeners)) {
+        for (OffsetListener listener : Util.getSnapshot(listeners)) {
             listener.onOffsetChanged(offset);
         }
     }

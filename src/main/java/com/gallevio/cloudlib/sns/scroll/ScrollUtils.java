@@ -1,6 +1,7 @@
 package com.gallevio.cloudlib.sns.scroll;
 
 import android.view.View;
+import android.widget.AbsListView;
 
 import com.gallevio.baselib.common.DateUtils;
 
@@ -12,6 +13,16 @@ public final class ScrollUtils {
     public static void setTag(final View view, Object tag) {
         if (view != null) {
             view.setTag(tag);
+        }
+    }
+
+    /**
+     * Moves the header with the list's scroll while the header carries the tag (see setTag), when
+     * header scrolling is enabled.
+     */
+    public static void attachHeader(AbsListView list, View header, Object tag) {
+        if (DateUtils.isHeaderScrollEnabled()) {
+            list.setOnScrollListener(new HeaderScrollListener(header, tag));
         }
     }
 
