@@ -13,9 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallevio.baselib.io.FileUtils;
@@ -256,5 +258,29 @@ public class TemplateBrowserTest {
         } finally {
             server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
         }
+    }
+
+    @Test
+    public void theDownloadedTabListsADownloadWhoseMenuDeletesIt() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateInfo info = click(activity, 106);
+        assertTrue(waitFor(() -> TemplateManager.getInstance().isDownloaded(info)));
+        ((ViewPager) activity.findViewById(R.id.template_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TemplateFragment local = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            local = fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == 2 ? (TemplateFragment) fragment : local;
+        }
+        int index = local.getAdapter().getTemplates().indexOf(info);
+        assertTrue(index >= 0);
+
+        // The list's first row is the tab header, so the template sits one further down.
+        RecyclerView list = local.getView().findViewById(R.id.template_recyclerview);
+        list.findViewHolderForAdapterPosition(index + 1).itemView.findViewById(R.id.template_options_btn).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> !TemplateManager.getInstance().isDownloaded(info)));
+        assertFalse(new File(info.archivesPath).exists());
+        assertFalse(local.getAdapter().getTemplates().contains(info));
     }
 }
