@@ -115,7 +115,7 @@ public class PushTest {
         assertNull(first.bigContentView);
         assertEquals("SOCIAL_LIKE", first.getGroup());
         assertEquals(0, first.number);
-        Notification second = deliver("LIKE", null, null, "51");
+        Notification second = deliver("LIKE", null, null, "like-51");
         assertEquals(2, second.number);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
@@ -124,5 +124,9 @@ public class PushTest {
         second.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, AppConfig.getInstance().getInt("like_notification_count", 0));
+
+        // A push id that is no number is reported as 0.
+        second.deleteIntent.send();
+        assertTrue(reported(LocalServers.stats(), "result_way=6&operation=2&gcm_id=0"));
     }
 }

@@ -106,6 +106,10 @@ public class TemplateBrowserTest {
         downloaded.setAccessible(true);
         downloaded.set(TemplateManager.getInstance(), null);
         TemplateFragment.clearCache();
+        // A network dialog an earlier test left open would keep this run's from showing.
+        java.lang.reflect.Field dialogShowing = com.gallevio.baselib.http.NetworkUtils.class.getDeclaredField("dialogShowing");
+        dialogShowing.setAccessible(true);
+        dialogShowing.set(null, false);
     }
 
     /** The template screen as the launcher's entry opens it, with its hot tab loaded. */
