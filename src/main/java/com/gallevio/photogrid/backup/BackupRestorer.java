@@ -8,6 +8,7 @@ import com.gallevio.photogrid.serial.BackgroundParser;
 import com.gallevio.photogrid.serial.BackupImagesParser;
 import com.gallevio.photogrid.serial.FolderParser;
 import com.gallevio.photogrid.serial.GridLayoutParser;
+import com.gallevio.photogrid.serial.GridPointsParser;
 import com.gallevio.photogrid.serial.ImagesParser;
 import com.gallevio.photogrid.serial.LayerItemParser;
 import com.gallevio.photogrid.serial.MatrixItemParser;
@@ -40,6 +41,7 @@ public final class BackupRestorer {
         BackupImagesParser.readBackupImages(sections.get("b"), gson, container);
         FolderParser.readFolder(sections.get("c"), container);
         GridLayoutParser.readGridLayout(sections.get("d"), gson, container);
+        GridPointsParser.readGridPoints(sections.has("i") ? sections.get("i") : sections.get("j"), gson, container);
         BackgroundParser.readBackground(sections.get("l"), container);
         // The item readers append to the container's items, so they start from none.
         container.setItems(new ArrayList<>());

@@ -1,5 +1,7 @@
 package com.gallevio.photogrid.release;
 
+import com.gallevio.cloudlib.template.TemplateOffset;
+
 import java.util.List;
 
 /**
@@ -40,6 +42,7 @@ public class ImageContainer {
     private List<List<String>> gridPoints;
     private List<Float> gridScaleList;
     private List<Float> gridRotateList;
+    private List<TemplateOffset> gridOffsetList;
     private List<String> maskImages;
     private List<BaseItem> items;
 
@@ -301,6 +304,14 @@ public class ImageContainer {
 
     public void setGridRotateList(List<Float> gridRotateList) {
         this.gridRotateList = gridRotateList;
+    }
+
+    public List<TemplateOffset> getGridOffsetList() {
+        return gridOffsetList;
+    }
+
+    public void setGridOffsetList(List<TemplateOffset> gridOffsetList) {
+        this.gridOffsetList = gridOffsetList;
     }
 
     public List<String> getMaskImages() {

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.gallevio.cloudlib.template.TemplateOffset;
 import com.gallevio.photogrid.backup.config.ConfigBuilderImpl;
 import com.gallevio.photogrid.backup.config.EditSession;
 import com.gallevio.photogrid.common.GlobalConfig;
 import com.gallevio.photogrid.release.ImageContainer;
 import com.gallevio.photogrid.release.MatrixItem;
+import com.gallevio.photogrid.serial.GridPointsParser;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
@@ -67,9 +69,13 @@ public class BackupRulesTest {
         saved.setLayoutIndex(3);
         MatrixItem framed = (MatrixItem) saved.getItems().get(1);
         framed.setShadowOffset(2f, 7f);
+        TemplateOffset offset = new TemplateOffset();
+        offset.x = 0.25f;
+        saved.setGridScaleList(Arrays.asList(1.5f, null));
+        saved.setGridOffsetList(Arrays.asList(offset));
         Gson gson = new GsonBuilder().serializeNulls().create();
         new ConfigBuilderImpl(new EditSession()).setMode(1).putSectionA("a", gson, saved).putSectionC("c", gson, saved)
-                .putSectionD("d", gson, saved).putSectionE("e", gson, saved).putSectionL("l", gson, saved).commit();
+                .putSectionD("d", gson, saved).putSectionE("e", gson, saved).putSectionJ("j", gson, saved).putSectionL("l", gson, saved).commit();
 
         ImageContainer restored = new ImageContainer();
         assertTrue(BackupRestorer.restore(activity, restored));
@@ -79,6 +85,10 @@ public class BackupRulesTest {
         assertEquals(0xff336699, restored.getBgColor());
         assertEquals(3, restored.getLayoutIndex());
         assertNull(restored.getBackUpImages());
+        assertNull(restored.getGridPoints());
+        assertEquals(Arrays.asList(1.5f, null), restored.getGridScaleList());
+        assertEquals(0.25f, restored.getGridOffsetList().get(0).x, 0f);
+        assertTrue(GridPointsParser.readGridPoints(BackupStorage.readBackup(2, new JsonParser()).getAsJsonObject().get("j"), gson, restored));
         assertEquals(1, restored.getItems().size());
         MatrixItem back = (MatrixItem) restored.getItems().get(0);
         assertNull(back.secondThumbUri);

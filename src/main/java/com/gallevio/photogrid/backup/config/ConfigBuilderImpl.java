@@ -188,6 +188,7 @@ public class ConfigBuilderImpl implements ConfigBuilder {
         map.put("i", container.getMaskImages());
         map.put("h", container.getGridScaleList());
         map.put("g", container.getGridRotateList());
+        map.put("f", container.getGridOffsetList());
         map.put("d", ShapeManager.getInstance().getShape());
         putSavedSpaces(map, container);
         return put(key, gson.toJsonTree(map));
