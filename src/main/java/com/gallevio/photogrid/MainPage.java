@@ -144,6 +144,12 @@ public class MainPage extends AppCompatActivity {
         });
         findViewById(R.id.entry_ad_config).setOnClickListener(v -> new AlertDialog.Builder(this).setTitle(R.string.entry_ad_config)
                 .setMessage(com.gallevio.ad.provider.AdConfigCache.getConfigCache("")).show());
+        findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
+        findViewById(R.id.entry_feed).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.sns.activity.FeedActivity.class)));
+        findViewById(R.id.entry_backup).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                text -> com.gallevio.photogrid.backup.BackupEntry.show(this, text.trim().split("\\s*\n\\s*"))));
+        findViewById(R.id.entry_slideshow).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
+                text -> com.gallevio.videolib.SlideshowEntry.show(this, text.trim().split("\\s*\n\\s*"))));
     }
 
     @Override
