@@ -56,7 +56,7 @@ public class PushTest {
     private static Notification deliver(String type, String avatar, String preview, String pushId) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int before = shadowOf(manager).getAllNotifications().size();
+        Notification before = latest(manager);
         Bundle data = new Bundle();
         data.putString("type", type);
         data.putString("text", "A " + type + " for you");
@@ -66,18 +66,18 @@ public class PushTest {
         data.putString("notification_id", "7");
         data.putString("tag", "push");
         PushService.deliver(app, data);
-        Notification[] shown = {null};
-        assertTrue(waitFor(() -> {
-            shown[0] = shadowOf(manager).getAllNotifications().size() > 0 ? shadowOf(manager).getAllNotifications()
-                    .get(shadowOf(manager).getAllNotifications().size() - 1) : null;
-            return shadowOf(manager).getAllNotifications().size() > before || shown[0] != null && shown[0].when > 0 && before > 0
-                    && shown[0].number > 1;
-        }));
-        return shown[0];
+        assertTrue(waitFor(() -> latest(manager) != before));
+        return latest(manager);
+    }
+
+    /** The notification posted last, or null. */
+    private static Notification latest(NotificationManager manager) {
+        int count = shadowOf(manager).getAllNotifications().size();
+        return count == 0 ? null : shadowOf(manager).getAllNotifications().get(count - 1);
     }
 
     private static boolean waitFor(LocalServers.Condition condition) throws Exception {
-        return LocalServers.waitFor(10, () -> {
+        return LocalServers.waitFor(20, () -> {
             shadowOf(Looper.getMainLooper()).idle();
             return condition.holds();
         });

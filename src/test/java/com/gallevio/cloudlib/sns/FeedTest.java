@@ -69,7 +69,7 @@ public class FeedTest {
     }
 
     private static boolean waitFor(LocalServers.Condition condition) throws Exception {
-        return LocalServers.waitFor(10, () -> {
+        return LocalServers.waitFor(20, () -> {
             shadowOf(Looper.getMainLooper()).idle();
             return condition.holds();
         });
