@@ -53,7 +53,7 @@ import server.TemplateServer;
 
 /**
  * The template browser from the launcher, on the template server stand-in: 25 hot templates (101
- * to 125), 103 locked until an ad unlocks it, 104 with a broken archive, 105 a bundle of two.
+ * to 125), 103 locked behind an ad, 104 with a broken archive, 105 a bundle of two.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateBrowserTest {
