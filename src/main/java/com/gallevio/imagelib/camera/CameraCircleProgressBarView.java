@@ -51,18 +51,13 @@ public class CameraCircleProgressBarView extends FrameLayout {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		// Each draw steps the controller once. Nothing here calls invalidate, so progress moves
-		// only as often as something else redraws this view. With no controller, or one already
-		// finished, the ring stays at 100.
-		if (controller != null && !controller.isFinished()){
+		// Each draw steps the controller once and asks for the next draw while it runs. With no
+		// controller, or one already finished, the ring stays at 100.
+		if (controller != null && !controller.isPaused()){
 			controller.update();
-			if (controller.isFinished()){
-				// finish runs once, on the draw where the controller first reports finished; later
-				// draws take the else branch.
-				controller.finish();
-				progressBar.setProgress(controller.getProgress());
-			}else{
-				progressBar.setProgress(controller.getProgress());
+			progressBar.setProgress(controller.getProgress());
+			if (!controller.isPaused()){
+				invalidate();
 			}
 		}else{
 			progressBar.setProgress(100.0f);

@@ -17,7 +17,7 @@ final class CameraPreivewFragment$37 implements DialogInterface.OnClickListener 
         // Reports and opens the permission settings. A null dialog skips both the report and the
         // navigation.
         if (dialog != null) {
-            PermissionEvent.report((byte) 3, (byte) 9);
+            PermissionEvent.reportByType((byte) 3, (byte) 9);
             PermissionUtils.openPermissionSettings(this.fragment.getActivity());
         }
     }

@@ -15,7 +15,7 @@ final class CameraPreivewFragment$38 implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialog, int which) {
         // Reports, then dismisses. With a null dialog nothing is reported or dismissed.
         if (dialog != null) {
-            PermissionEvent.report((byte) 3, (byte) 10);
+            PermissionEvent.reportByType((byte) 3, (byte) 10);
             dialog.dismiss();
         }
     }

@@ -47,7 +47,7 @@ final class CameraPreivewFragment$6$1 implements FaceStickerSelectListener {
         // The renderer is updated only when the id changes, so reselecting the same sticker does
         // not reload it.
         if (this.parent.fragment.currentStickerInfo == null || !this.parent.fragment.currentStickerInfo.id.equals(info.id)) {
-            this.parent.fragment.cameraRenderer.setSticker(newID, stickerConfig, this.parent.fragment, true);
+            this.parent.fragment.cameraRenderer.applyStickerConfig(newID, stickerConfig, this.parent.fragment, true);
         }
         this.parent.fragment.currentStickerInfo = info;
         this.parent.fragment.faceListView.setCurrentFaceStickerInfo(this.parent.fragment.currentStickerInfo);

@@ -32,7 +32,7 @@ final class CameraPreivewFragment$6 implements FacePanelListener {
             CameraPreivewFragment.setBottomPanelState(this.fragment, 1);
             // With no cached free-crop sticker and the first page showing, the sticker shutter
             // that was just shown is hidden again.
-            if (FreeCropStickerCache.getInstance().getCachedSticker() == null && this.fragment.faceListView != null && this.fragment.faceListView.getViewPager() != null) {
+            if (FreeCropStickerCache.getInstance().getFirst() == null && this.fragment.faceListView != null && this.fragment.faceListView.getViewPager() != null) {
                 if (this.fragment.faceListView.getViewPager().getCurrentItem() == 0) {
                     this.fragment.stickerShutterButton.setVisibility(8);
                 }
@@ -75,7 +75,7 @@ final class CameraPreivewFragment$6 implements FacePanelListener {
             }
             // Event 33 fires only for category 14 with nothing cached. An empty category leaves 0
             // and never matches.
-            if (FreeCropStickerCache.getInstance().getCachedSticker() == null && category == 14) {
+            if (FreeCropStickerCache.getInstance().getFirst() == null && category == 14) {
                 this.fragment.reportEvent((byte) 33, category);
             }
         }

@@ -78,8 +78,8 @@ final class CameraPreivewFragment$7 implements FilterSelectionListener {
     }
 
     @Override
-    public final void onVisibilityChanged(boolean hidden) {
-        if (hidden) {
+    public final void onVisibilityChanged(boolean visible) {
+        if (!visible) {
             this.fragment.filterStrengthBar.setVisibility(8);
         } else {
             this.fragment.filterStrengthBar.setVisibility(0);
@@ -105,7 +105,7 @@ final class CameraPreivewFragment$7 implements FilterSelectionListener {
             FilterSelection.fps = 60;
         }
         this.fragment.cameraRenderer.setFilter(info);
-        this.fragment.cameraRenderer.setFilterStrength(FilterSelection.fps);
+        this.fragment.cameraRenderer.setIntensity(FilterSelection.fps);
         FilterSelection.currentFilter = info;
         CameraPreivewFragment.scrollToFilter(this.fragment, position);
     }

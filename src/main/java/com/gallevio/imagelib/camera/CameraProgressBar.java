@@ -26,6 +26,9 @@ public class CameraProgressBar extends View {
         if (paused) {
             return;
         }
+        // 15000 ms elapsed gives 0.5.
+        elapsedTime = SystemClock.uptimeMillis() - startTime;
+        progress = Math.min(1, elapsedTime * 1.0f / (30 * 1000));
         int width = getWidth();
         int height = getHeight();
         fillPaint.setColor(backgroundColor);
@@ -39,12 +42,12 @@ public class CameraProgressBar extends View {
         float dp_10 = width / 10.0f;
         canvas.drawLine(dp_10, 0, dp_10, height, linePaint);
 
-        // Progress is computed after the bars are drawn, so each frame shows the previous frame's
-        // value. 15000 ms elapsed gives 0.5.
-        elapsedTime = SystemClock.uptimeMillis() - startTime;
-        progress = elapsedTime * 1.0f / (30 * 1000);
-        if (Float.compare(progress, 1) > 0) {
+        if (elapsedTime >= 30 * 1000) {
             // recording limit reached, stop redrawing
+            paused = true;
+            if (recordListener != null) {
+                recordListener.onRecordFinished();
+            }
             return;
         }
         invalidate();
@@ -74,12 +77,19 @@ public class CameraProgressBar extends View {
         linePaint.setColor(Color.parseColor("#FFFFFF"));
     }
 
+    /** Starts the bar from empty; it fills over 30 s and then tells the record listener. */
+    public void start() {
+        startTime = SystemClock.uptimeMillis();
+        progress = 0;
+        paused = false;
+        invalidate();
+    }
+
     public void setOnRecordListener(RecordListener listener) {
         recordListener = listener;
     }
     /**
-     * Converts progress back to whole seconds by truncation: 0.5 gives 15. Because redrawing stops
-     * just past 1, this tops out near 30.
+     * Converts progress back to whole seconds by truncation: 0.5 gives 15, and a full bar 30.
      */
     public int getRecordLength() {
         return (int) (progress * 30000 / 1000);

@@ -225,7 +225,7 @@ public class FaceListView extends LinearLayout {
                 CameraStickerResponse cameraStickerResponse = (CameraStickerResponse) new ApiRequest(CameraStickerResponse.class).execute();
                 subscriber.onNext(cameraStickerResponse);
             }
-        }).subscribeOn(Schedulers.d())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1() {
                     @Override
@@ -241,7 +241,7 @@ public class FaceListView extends LinearLayout {
                         // "14" is the id given to the clip group. This branch runs when the clip
                         // group is the requested tab or was the last selected tab.
                         if ("14".equalsIgnoreCase(tabId) || FilterSelection.lastSelIndex == Integer.valueOf("14")) {
-                            LinkedList<FaceStickerInfo> clipStickerInfos = FreeCropStickerCache.getInstance().getClipStickers();
+                            LinkedList<FaceStickerInfo> clipStickerInfos = FreeCropStickerCache.getInstance().getItems();
                             if (clipStickerInfos == null) {
                                 ((CameraPreivewFragment)fragment).reportClipEvent((byte)33, Integer.valueOf("14"));
                             }
@@ -290,7 +290,7 @@ public class FaceListView extends LinearLayout {
                 FaceStickerList clipStickers = new FaceStickerList();
                 CameraStickerGroup clipGroup = new CameraStickerGroup();
                 clipGroup.id = "14";
-                LinkedList<FaceStickerInfo> clipStickers2 = FreeCropStickerCache.getInstance().getClipStickers();
+                LinkedList<FaceStickerInfo> clipStickers2 = FreeCropStickerCache.getInstance().getItems();
                 // The "500" clip button is put first only when the clip cache returned a list,
                 // even an empty one. A null list leaves the tab empty and sets clipGroupEmpty. A
                 // click on "500" goes to onClipStickerClicked.
@@ -369,8 +369,8 @@ public class FaceListView extends LinearLayout {
             stickerInfo.big225IconUrl = cameraStickerModel.getBigLogoUrl();
             stickerInfo.limitEndTime = cameraStickerModel.endTime;
             stickerInfo.timeLimitBgColor = cameraStickerModel.time_limit_background_color;
-            // lockState is changed only for unlockType "0". Otherwise it keeps its default.
-            if ("0".equals(cameraStickerModel.unlockType)) {
+            // lockState is changed only for unlockType "1", as in FaceStickerInfo. Otherwise it keeps its default.
+            if ("1".equals(cameraStickerModel.unlockType)) {
                 stickerInfo.lockState = 2;
             }
             stickerInfo.archivesPath = FaceStickerFiles.getPackageDir(stickerInfo.packageName);
@@ -435,7 +435,7 @@ public class FaceListView extends LinearLayout {
             for (CameraStickerGroup group : groups) {
                 FaceStickerList listItems = new FaceStickerList();
                 if ("14".equals(group.id)) {
-                    LinkedList<FaceStickerInfo> clipStickers = FreeCropStickerCache.getInstance().getClipStickers();
+                    LinkedList<FaceStickerInfo> clipStickers = FreeCropStickerCache.getInstance().getItems();
                     FaceStickerInfo clipButton = new FaceStickerInfo("500", "clip", R.drawable.img_wowfilter_clip_added);
                     if (clipStickers != null && clipStickers.size() > 0) {
                         listItems.addAll(clipStickers);
@@ -554,7 +554,7 @@ public class FaceListView extends LinearLayout {
                         }
 
                         // Recorded in the download cache so later clicks treat it as downloaded.
-                        FaceStickerDownloadCache.getInstance().addInfo(selectedSticker);
+                        FaceStickerDownloadCache.getInstance().addSticker(selectedSticker);
                         // The preselection is applied only when no sticker is currently in use.
                         if (currentSticker == null) {
                             selectSticker(pageHelper.position, getPositionByTabId());
@@ -816,7 +816,7 @@ public class FaceListView extends LinearLayout {
                 }
                 selectedSticker = stickerInfo;
                 selectedView = v;
-                LinkedList<FaceStickerInfo> downloadedStickers = FaceStickerDownloadCache.getInstance().getDownloadedStickers();
+                LinkedList<FaceStickerInfo> downloadedStickers = FaceStickerDownloadCache.getInstance().getItems();
                 // Free-crop stickers are applied immediately, with no download check.
                 if (stickerInfo.hasFreeCrop) {
                     selectSticker(position, index);
@@ -859,7 +859,7 @@ public class FaceListView extends LinearLayout {
                         || (downloadedStickers == null && stickerInfo.archieveState != 3)
                         || (downloadedStickers != null && !downloadedStickers.contains(stickerInfo) && stickerInfo.archieveState != 3)) {
                     stickerInfo.archieveState = 2;
-                    FaceStickerDownloadCache.getInstance().addInfo(stickerInfo);
+                    FaceStickerDownloadCache.getInstance().addSticker(stickerInfo);
                 }
                 selectSticker(position, index);
             }
@@ -1015,7 +1015,7 @@ public class FaceListView extends LinearLayout {
                             // queued.
                             FaceListView.this.selectedSticker.archieveState = 2;
                             FaceListView.this.selectedSticker.archivesPath = resultPath;
-                            FaceStickerDownloadCache.getInstance().addInfo(FaceListView.this.selectedSticker);
+                            FaceStickerDownloadCache.getInstance().addSticker(FaceListView.this.selectedSticker);
                             downloading = false;
                             if (FaceListView.this.selectedSticker !=null && fragment != null && fragment instanceof CameraPreivewFragment) {
                                 long downloadTime = (System.currentTimeMillis() - startTime);
@@ -1176,7 +1176,7 @@ public class FaceListView extends LinearLayout {
         if (fragment == null) {
             return;
         }
-        LinkedList<FaceStickerInfo> clipGroup = FreeCropStickerCache.getInstance().getClipStickers();
+        LinkedList<FaceStickerInfo> clipGroup = FreeCropStickerCache.getInstance().getItems();
 
         if (clipGroup == null || clipGroup.isEmpty()) {
             ((CameraPreivewFragment)fragment).reportClipEvent((byte) 31, Integer.valueOf("14").intValue());

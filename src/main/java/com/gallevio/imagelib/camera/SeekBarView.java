@@ -92,7 +92,7 @@ public class SeekBarView extends LinearLayout {
 					float mDpToPx = getResources().getDimension(
 							R.dimen.cloudlib_dp30);
 					float mDensity = getResources().getDisplayMetrics().density;
-					int offset = (int) (mDpToPx / mDensity);
+					int offset = (int) mDpToPx;
 
 					tipText.setText("" + (showProgress));
 					// center the tip over the thumb position inside the padded track

@@ -63,7 +63,7 @@ public class TimedProgress {
 
     public final void resetStart(long startTime) {
         synchronized (this) {
-            this.startTime = 0;
+            this.startTime = startTime;
         }
     }
 
@@ -78,10 +78,10 @@ public class TimedProgress {
                 listener.onProgress(elapsedMillis);
             }
 
-            // Percent of the refresh interval, for example 1500 ms of 3000 gives 50. Every update
-            // past 100 calls onComplete again and pauses.
+            // Percent of the refresh interval, for example 1500 ms of 3000 gives 50. The first update
+            // past 100 completes once, then pauses.
             this.progress = elapsedMillis * 100.0f / PremiumIntervals.getInstance().getRefreshIntervalMillis();
-            if (Float.compare(progress, 100.0f) > 0) {
+            if (!paused && Float.compare(progress, 100.0f) > 0) {
                 if (listener != null) {
                     listener.onComplete();
                 }
