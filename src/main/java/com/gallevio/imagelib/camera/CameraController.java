@@ -14,7 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.gallevio.baselib.video.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 
 import java.io.File;

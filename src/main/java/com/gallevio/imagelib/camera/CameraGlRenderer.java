@@ -15,9 +15,9 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.gallevio.baselib.common.AppContext;
-import com.gallevio.baselib.gles.EglCore;
-import com.gallevio.baselib.gles.VideoEncoder;
-import com.gallevio.baselib.gles.WindowSurface;
+import jp.co.cyberagent.android.gpuimage.gles.EglCore;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.gles.WindowSurface;
 import com.gallevio.imagelib.ImageLibrary;
 import com.gallevio.imagelib.callback.FilterCallback;
 import com.gallevio.imagelib.filter.CameraFilterManager;

@@ -27,7 +27,7 @@ import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 
 import com.gallevio.baselib.common.AppContext;
-import com.gallevio.baselib.video.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 import com.gallevio.imagelib.ImageLibrary;
 import com.gallevio.imagelib.callback.FilterCallback;
 import com.gallevio.imagelib.camera.CameraFeatureChecker;

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.gallevio.baselib.video.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 
 import comroidapp.baselib.util.DebugLog;

@@ -16,7 +16,7 @@ import comroidapp.baselib.util.ScreenUtils;
 import java.io.File;
 import java.util.ArrayList;
 
-import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.gles.GlUtil;
 import jp.co.cyberagent.android.gpuimage.gles.Sprite2d;
 
