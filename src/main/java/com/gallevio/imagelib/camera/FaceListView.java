@@ -334,9 +334,9 @@ public class FaceListView extends LinearLayout {
             ((CameraPreivewFragment) fragment).updateFaceFilterLayout();
         }
         viewPager.setCurrentItem(getPositionByTabId());
-        // Selects inside tab position 1. If initialStickerId is not found, findPositionById yields
+        // Selects inside the tab shown. If initialStickerId is not found, findPositionById yields
         // item 0.
-        selectSticker(findPositionById(initialStickerId), 1);
+        selectSticker(findPositionById(initialStickerId), getPositionByTabId());
     }
 
     /**
@@ -1010,17 +1010,16 @@ public class FaceListView extends LinearLayout {
                         String resultPath = (String) result;
                         // Results that arrive after the fragment is detached are ignored.
                         if(fragment!=null && fragment.isAdded()){
-                            // FaceListView.this.selectedSticker is the most recently clicked
-                            // sticker, which can differ from the parameter when clicks were
-                            // queued.
-                            FaceListView.this.selectedSticker.archieveState = 2;
-                            FaceListView.this.selectedSticker.archivesPath = resultPath;
-                            FaceStickerDownloadCache.getInstance().addSticker(FaceListView.this.selectedSticker);
+                            // The parameter is the sticker whose download finished; the most
+                            // recently clicked one can differ when clicks were queued.
+                            selectedSticker.archieveState = 2;
+                            selectedSticker.archivesPath = resultPath;
+                            FaceStickerDownloadCache.getInstance().addSticker(selectedSticker);
                             downloading = false;
-                            if (FaceListView.this.selectedSticker !=null && fragment != null && fragment instanceof CameraPreivewFragment) {
+                            if (selectedSticker !=null && fragment != null && fragment instanceof CameraPreivewFragment) {
                                 long downloadTime = (System.currentTimeMillis() - startTime);
                                 try {
-                                    ((CameraPreivewFragment) fragment).reportStickerEvent((byte)23, (byte)1, (int)downloadTime, Integer.parseInt(FaceListView.this.selectedSticker.id));
+                                    ((CameraPreivewFragment) fragment).reportStickerEvent((byte)23, (byte)1, (int)downloadTime, Integer.parseInt(selectedSticker.id));
                                 } catch (NumberFormatException e) {
                                     // skip in case we cannot get valid sticker info ID
                                     DebugLog.error("Cannot parse face sticker info ID!");
@@ -1036,7 +1035,7 @@ public class FaceListView extends LinearLayout {
                                         - gridLayoutManagers[viewIndex].findFirstVisibleItemPosition();
                                 if (recyclerViews[viewIndex] != null
                                         && recyclerViews[viewIndex].getChildAt(tmpIndex) != null) {
-                                    stickerAdapters[viewIndex].notifyItemChanged(tmpIndex);
+                                    stickerAdapters[viewIndex].notifyItemChanged(findStickerPosition(selectedSticker, viewIndex));
                                 }
                             } else {
                                 int newPos = findStickerPosition(

@@ -64,7 +64,7 @@ public final class FaceStickerController {
             FilterSelection.lastFilterName = "";
         }
 
-        applyStickerConfig(id, config, cb, false);
+        applyStickerConfig(id, config, cb, needSuggest);
     }
 
     public final void applyStickerConfig(int id, final StickerConfig config, final StickerCallback cb, final boolean needSuggest) {

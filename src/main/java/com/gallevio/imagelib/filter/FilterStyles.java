@@ -9,7 +9,7 @@ import java.util.Set;
  * holds still under it and the filter strip's swipe is off.
  */
 public final class FilterStyles {
-    private static final Set<String> STYLES = new HashSet<>(Arrays.asList("dig_face", "freeze"));
+    private static final Set<String> STYLES = new HashSet<>(Arrays.asList("dig_face"));
 
     private FilterStyles() {
     }
