@@ -2,6 +2,7 @@ package server;
 
 import android.net.Uri;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
@@ -12,6 +13,8 @@ import java.nio.file.Files;
 public final class LocalServers {
     private static CrashServer crash;
     private static StatsServer stats;
+    private static ResourceServer resources;
+    private static File resourceFolder;
 
     private LocalServers() {
     }
@@ -30,6 +33,20 @@ public final class LocalServers {
             stats = StatsServer.start(Uri.parse(System.getProperty("infoc.server")).getPort(), 6508);
         }
         return stats;
+    }
+
+    /** The resource hosts' stand-in on the resource.server address, answering from {@link #resourceFolder()}. */
+    public static synchronized ResourceServer resources() throws IOException {
+        if (resources == null) {
+            resourceFolder = Files.createTempDirectory("resources").toFile();
+            resources = ResourceServer.start(Uri.parse(System.getProperty("resource.server")).getPort(), resourceFolder);
+        }
+        return resources;
+    }
+
+    public static synchronized File resourceFolder() throws IOException {
+        resources();
+        return resourceFolder;
     }
 
     public static synchronized void stopStats() throws IOException {

@@ -72,7 +72,7 @@ public class MainPage extends AppCompatActivity {
                 toast(getString(R.string.entry_peak_invalid));
             }
         }));
-        findViewById(R.id.entry_resource_store).setOnClickListener(v -> askText(R.string.entry_resource_store_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, text -> com.gallevio.photogrid.store.StoreCatalogue.show(this, text.trim())));
+        findViewById(R.id.entry_resource_store).setOnClickListener(v -> com.gallevio.imagelib.resources.ResourceCatalogues.show(this));
         findViewById(R.id.entry_gif_search).setOnClickListener(v -> askText(R.string.entry_gif_search_hint, InputType.TYPE_CLASS_TEXT, text -> TenorManager.getInstance().search(text, new TenorResultListener() {
             @Override
             public void onSuccess(List<SearchResult> results) {

@@ -8,7 +8,9 @@ import android.preference.PreferenceManager;
 
 import com.gallevio.baselib.event.EventBus;
 import com.gallevio.baselib.io.FileUtils;
-import com.gallevio.photogrid.store.StoreCatalogue;
+import com.gallevio.imagelib.resources.CatalogueFixtures;
+import com.gallevio.imagelib.resources.music.MusicDownloadManager;
+import com.gallevio.imagelib.resources.music.MusicInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -141,18 +143,18 @@ public class ResourcesTest {
     }
 
     @Test
-    public void addingToAFreshStoreKeepsTheSavedListAndTellsOfEachChange() {
-        new StoreCatalogue(null).addItem(item("a"));
+    public void addingToAFreshStoreKeepsTheSavedListAndTellsOfEachChange() throws Exception {
+        fresh().addItem(item("a"));
         List<ResourceEntry> changes = new ArrayList<>();
         Subscription subscription = EventBus.getInstance().observe(ResourceEntry.class).subscribe(changes::add);
         try {
-            new StoreCatalogue(null).addItem(item("b"));
-            assertTrue(new StoreCatalogue(null).containsItem(item("a")));
-            assertTrue(new StoreCatalogue(null).containsItem(item("b")));
+            fresh().addItem(item("b"));
+            assertTrue(fresh().containsItem(item("a")));
+            assertTrue(fresh().containsItem(item("b")));
 
-            new StoreCatalogue(null).removeItem(item("a"));
-            assertFalse(new StoreCatalogue(null).containsItem(item("a")));
-            assertTrue(new StoreCatalogue(null).containsItem(item("b")));
+            fresh().removeItem(item("a"));
+            assertFalse(fresh().containsItem(item("a")));
+            assertTrue(fresh().containsItem(item("b")));
             assertEquals(2, changes.size());
             assertEquals(item("b"), changes.get(0).getInfo());
             assertEquals(item("a"), changes.get(1).getInfo());
@@ -161,8 +163,14 @@ public class ResourcesTest {
         }
     }
 
-    private static StoreCatalogue.Item item(String name) {
-        StoreCatalogue.Item item = new StoreCatalogue.Item();
+    /** The music store as a new run of the app finds it: read again from its saved list. */
+    private static MusicDownloadManager fresh() throws Exception {
+        CatalogueFixtures.reset(MusicDownloadManager.class);
+        return MusicDownloadManager.getInstance();
+    }
+
+    private static MusicInfo item(String name) {
+        MusicInfo item = new MusicInfo();
         item.id = name;
         item.packageName = name;
         return item;

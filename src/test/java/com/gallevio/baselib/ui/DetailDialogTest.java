@@ -11,7 +11,9 @@ import android.widget.TextView;
 import com.gallevio.baselib.R;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.photogrid.MainPage;
-import com.gallevio.photogrid.store.StoreCatalogue;
+import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
+import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
+import com.gallevio.photogrid.release.filter.FilterGroupDetailDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,36 +28,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailDialogTest {
     private final MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
-    private final boolean[] stopped = {false};
 
-    private TextView open(StoreCatalogue.Item item) {
-        StoreCatalogue.DetailDialog dialog = new StoreCatalogue.DetailDialog();
+    private TextView open(FilterGroupInfo item) {
+        FilterGroupDetailDialog dialog = new FilterGroupDetailDialog();
         Bundle args = new Bundle();
         args.putParcelable("resourceInfo", item);
         dialog.setArguments(args);
-        dialog.setCallback(new DialogCallback() {
-            @Override
-            public void onRetry() {
-            }
-
-            @Override
-            public void onStop() {
-                stopped[0] = true;
-            }
-        });
         dialog.show(page.getSupportFragmentManager(), item.id);
         ShadowLooper.idleMainLooper();
         return dialog.getDialog().findViewById(R.id.download_text);
     }
 
-    private static StoreCatalogue.Item item(String id, int valueType, int lockState) {
-        StoreCatalogue.Item item = new StoreCatalogue.Item();
+    private static FilterGroupInfo item(String id, int valueType, int lockState) {
+        FilterGroupInfo item = new FilterGroupInfo();
         item.id = id;
         item.packageName = id;
         item.valueType = valueType;
         item.lockState = lockState;
         item.archivesUrl = "http://127.0.0.1:9/" + id + ".zip";
-        item.archivesPath = RuntimeEnvironment.getApplication().getFilesDir() + "/store/" + id + "/";
         return item;
     }
 
@@ -70,17 +60,18 @@ public class DetailDialogTest {
         Parcel parcel = Parcel.obtain();
         item("1", BaseResourcesInfo.VALUETYPE_COMMON, BaseResourcesInfo.RESOURCE_LOCKED_WITH_AD).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        TextView locked = open(StoreCatalogue.Item.CREATOR.createFromParcel(parcel));
+        TextView locked = open(FilterGroupInfo.CREATOR.createFromParcel(parcel));
         assertEquals(page.getString(R.string.detail_dialog_watch_video), locked.getText().toString());
         click(locked);
         assertEquals(page.getString(R.string.store_no_video), ShadowToast.getTextOfLatestToast());
 
-        StoreCatalogue.Item priced = item("2", BaseResourcesInfo.VALUETYPE_PAID, BaseResourcesInfo.RESOURCE_LOCKED_WITH_MONEY);
+        FilterGroupInfo priced = item("2", BaseResourcesInfo.VALUETYPE_PAID, BaseResourcesInfo.RESOURCE_LOCKED_WITH_MONEY);
         priced.localPrice = "$1.00";
         TextView price = open(priced);
         assertEquals("$1.00", price.getText().toString());
         click(price);
-        assertTrue("the purchase is left to the owner", stopped[0]);
+        assertEquals("the billing service holds no purchase", page.getString(com.gallevio.imagelib.R.string.imagelib_not_bought), ShadowToast.getTextOfLatestToast());
+        assertEquals("$1.00", price.getText().toString());
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TextView bought = open(item("3", BaseResourcesInfo.VALUETYPE_PAID, BaseResourcesInfo.RESOURCE_LOCKED_MONEY_UNLOCKED));
@@ -89,8 +80,8 @@ public class DetailDialogTest {
         ((android.view.View) bought.getParent()).performClick();
         assertEquals(page.getString(R.string.base_download_text), bought.getText().toString());
 
-        StoreCatalogue.Item owned = item("4", BaseResourcesInfo.VALUETYPE_COMMON, BaseResourcesInfo.RESOURCE_LOCKED_WITH_AD);
-        new StoreCatalogue(null).addItem(owned);
+        FilterGroupInfo owned = item("4", BaseResourcesInfo.VALUETYPE_COMMON, BaseResourcesInfo.RESOURCE_LOCKED_WITH_AD);
+        FilterDownloadManager.getInstance().addItem(owned);
         assertEquals(page.getString(R.string.detail_dialog_use), open(owned).getText().toString());
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gallevio.baselib.common.AppContext;
-import com.gallevio.baselib.common.AppVersionUtils;
+import com.gallevio.baselib.common.DateUtils;
 import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.resources.ResourceCallback;
@@ -62,7 +62,7 @@ public class FaceStickerDownloadCache extends ResourceStore<FaceStickerInfo> {
     protected String getUrlFormat() {
         // listUrl already has a query string, so more parameters are joined with "&".
         return FaceStickerFiles.listUrl + "&platform=android&version="
-                + AppVersionUtils.getAppVersion(AppContext.getInstance().getApplicationContext());
+                + DateUtils.getVersionName(AppContext.getInstance().getApplicationContext());
     }
 
     @Override

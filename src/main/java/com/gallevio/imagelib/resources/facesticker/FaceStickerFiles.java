@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.face.FaceStickerConfig;
 public final class FaceStickerFiles {
 
     public static final String rootDir = FileUtils.getStorageDir("face_sticker");
-    public static final String listUrl = "https://cdn.stickers.example/v1/wow?ml=8&new=%d&page=%d&pagesize=%d&local=%d&country=%s";
+    public static final String listUrl = System.getProperty("resource.server", "https://cdn.stickers.example") + "/v1/wow?ml=8&new=%d&page=%d&pagesize=%d&local=%d&country=%s";
 
     /**
      * 获取Info文件

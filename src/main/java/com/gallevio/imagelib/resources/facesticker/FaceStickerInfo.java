@@ -36,6 +36,11 @@ public class FaceStickerInfo extends BaseResourcesInfo {
     public String timeLimitBgColor;
     public String limitEndTime;
 
+    {
+        // Stickers carry no price: they are common resources, which the free-only filter keeps.
+        valueType = VALUETYPE_COMMON;
+    }
+
     public FaceStickerInfo() {
         super(3);
     }

@@ -11,7 +11,6 @@ import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.resources.ResourceListener;
 import com.gallevio.baselib.resources.ResourceLoader;
-import com.gallevio.baselib.resources.ResourceResultCallback;
 import com.gallevio.baselib.resources.ResourceStore;
 import com.gallevio.baselib.resources.ResourceUtils2;
 
@@ -114,6 +113,10 @@ public class FilterDownloadManager extends ResourceStore {
         return items;
     }
 
+    public final boolean isDownloaded(FilterGroupInfo info) {
+        return FilterUtils.isValid(info);
+    }
+
     public final boolean isValidGroup(FilterGroupInfo info) {
         return super.addItem(info);
     }
@@ -173,20 +176,6 @@ public class FilterDownloadManager extends ResourceStore {
 
     @Override
     public final void fetchResources(final int page, final int pageSize, final int mode, final boolean otherPageIsCached, Class resultClass, final ResourceListener listener) {
-        ResourceResultCallback callback = new ResourceResultCallback() {
-            @Override
-            public void onResult(JSONObject json, boolean cacheFirst, boolean keepOldCopy, int method) {
-                // Only loader method 2 is parsed into groups. Any other method reports null to the
-                // listener.
-                if (method == 2) {
-                    FilterGroupResult result = new FilterGroupResult();
-                    result.onResult(json, cacheFirst, keepOldCopy, method);
-                    listener.onResult(result.result);
-                } else {
-                    listener.onResult(null);
-                }
-            }
-        };
         // cached pages use info file and loader option 2, others 1
         int kind = otherPageIsCached ? 2 : 1;
         // The new parameter is 1 when another page is already cached, otherwise 0.
@@ -194,7 +183,7 @@ public class FilterDownloadManager extends ResourceStore {
                 DateUtils.getVersionName(AppContext.getApplication()), Build.VERSION.RELEASE, pageSize, mode);
         // kind picks both the info file ("filter_info1" or "filter_info2") and the loader options,
         // so the two always agree.
-        new ResourceLoader(FilterGroupResult.class).setListener(callback).setFile(FilterUtils.getInfoFile(kind)).setUrl(getCacheName()).setPrefKey(getRequestTag()).setOptions(kind).load(url, page);
+        new ResourceLoader(FilterGroupResult.class).setListener(new GroupResultListener(this, listener)).setFile(FilterUtils.getInfoFile(kind)).setUrl(getCacheName()).setPrefKey(getRequestTag()).setOptions(kind).load(url, page);
     }
 
     /**

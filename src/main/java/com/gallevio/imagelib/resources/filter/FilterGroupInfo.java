@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.google.gson.u;
+import com.google.gson.JsonSyntaxException;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 
@@ -116,7 +116,7 @@ public class FilterGroupInfo extends BaseResourcesInfo {
             if (groupInfo == null) {
                 groupInfo = new FilterGroupInfo();
             }
-        } catch (u e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         if (filterGroupBean != null && groupInfo != null) {

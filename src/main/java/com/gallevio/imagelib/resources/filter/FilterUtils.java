@@ -26,7 +26,7 @@ public final class FilterUtils {
 
 	public static final String DIR = ResourceUtils2.defaultDir + "/.filter/";
 
-	public static final String URL_FORMAT = "https://cdn.example/v2/filter/lite?ml=3&new=%d&country=%s&locale=%s&version=%s&platform=android&platform_version=%s";
+	public static final String URL_FORMAT = System.getProperty("resource.server", "https://cdn.example") + "/v2/filter/lite?ml=3&new=%d&country=%s&locale=%s&version=%s&platform=android&platform_version=%s";
 	/**
 	 * For example, mode 2 gives "filter_info2" in the app's private files directory.
 	 */

@@ -33,8 +33,21 @@ public class MusicInfo extends BaseResourcesInfo {
 
 	};
 
+	{
+		// Music carries no price: it is a common resource, which the free-only filter keeps.
+		valueType = VALUETYPE_COMMON;
+	}
+
 	public MusicInfo() {
 		super(5);
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeString(logoUrl);
+		dest.writeString(author);
+		dest.writeInt(nativeIconId);
 	}
 
 	/**
@@ -42,7 +55,7 @@ public class MusicInfo extends BaseResourcesInfo {
 	 * get 1 or 2.
 	 */
 	public MusicInfo(String id, String packageName, int nativeIconId){
-		super(3);
+		super(5);
 		this.id = id;
 		this.packageName = packageName;
 		this.nativeIconId = nativeIconId;

@@ -13,8 +13,8 @@ public final class MusicUtils {
 	/**
 	 * Placeholders in order: new, page, pagesize, local, country.
 	 */
-	public static final String URL_FORMAT = "https://cdn.example/"
-			+ "api/camera_music_json&new=%d&page=%d&pagesize=%d&local=%d&country=%s";
+	public static final String URL_FORMAT = System.getProperty("resource.server", "https://cdn.example")
+			+ "/api/camera_music_json?new=%d&page=%d&pagesize=%d&local=%d&country=%s";
 
 	public static File getInfoFile(int mode) {
 		return AppContext.getContext().getFileStreamPath("music_info"

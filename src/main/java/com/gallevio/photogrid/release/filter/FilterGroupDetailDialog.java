@@ -1,0 +1,94 @@
+package com.gallevio.photogrid.release.filter;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.gallevio.baselib.resources.BaseResourcesInfo;
+import com.gallevio.baselib.ui.BaseDetailDialog;
+import com.gallevio.baselib.ui.DialogCallback;
+import com.gallevio.baselib.ui.DownloadState;
+import com.gallevio.baselib.ui.ResultListener;
+import com.gallevio.imagelib.R;
+import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
+import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
+import com.gallevio.imagelib.resources.filter.FilterUtils;
+import com.gallevio.photogrid.iab.Inventory;
+import com.gallevio.photogrid.iab.IabUtils;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The detail and purchase dialog of a filter pack, made by FilterGroupDetailDialogFactory: it
+ * downloads the pack into the downloaded list, and sells a paid pack only when the billing service
+ * reports it bought. No video ads are served, so a pack locked behind one stays locked.
+ */
+public class FilterGroupDetailDialog extends BaseDetailDialog<FilterGroupInfo> {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setListener(new ResultListener<FilterGroupInfo>() {
+            @Override
+            public void onResult(FilterGroupInfo info, String path) {
+                FilterDownloadManager.getInstance().addItem(info);
+            }
+
+            @Override
+            public void onComplete(FilterGroupInfo info) {
+                dismiss();
+            }
+        });
+        setCallback(new DialogCallback() {
+            @Override
+            public void onRetry() {
+            }
+
+            @Override
+            public void onStop() {
+                buy();
+            }
+        });
+    }
+
+    /** A paid pack becomes downloadable once the billing service holds its purchase. */
+    void buy() {
+        Inventory inventory = IabUtils.queryInventory(getContext(), Collections.singletonList(resourceInfo.product_id));
+        if (resourceInfo.product_id != null && inventory.hasPurchase(resourceInfo.product_id)) {
+            resourceInfo.lockState = BaseResourcesInfo.RESOURCE_LOCKED_MONEY_UNLOCKED;
+            setState(DownloadState.PAID);
+        } else {
+            Toast.makeText(getContext(), R.string.imagelib_not_bought, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void setupViews() {
+        titleView.setText(resourceInfo.name);
+        descriptionView.setText(resourceInfo.author);
+    }
+
+    @Override
+    protected void initViews() {
+    }
+
+    @Override
+    protected void playVideo() {
+        Toast.makeText(getContext(), R.string.store_no_video, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected byte getSourceType() {
+        return source;
+    }
+
+    @Override
+    protected String getArchivePath() {
+        return FilterUtils.getDirPath(resourceInfo.packageName, resourceInfo.versionCode);
+    }
+
+    @Override
+    protected List<FilterGroupInfo> getResourceList() {
+        return FilterDownloadManager.getInstance().getItems();
+    }
+}
