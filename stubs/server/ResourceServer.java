@@ -20,7 +20,9 @@ import java.util.Map;
  * /api/camera_music_json and GET /v1/wow come from its files filter.json, music.json and
  * stickers.json (each a JSON array of packages; "{base}" in them stands for this server's address),
  * as {"data":{"packages":[..]}}, cut to one page where page and pagesize are given (pages count
- * from 1); any other path is the file of that name in the folder (archives, icons), or HTTP 404.
+ * from 1); the camera's sticker tabs GET /v1/camera/stickers are its file camera_stickers.json as it
+ * stands ("{base}" put in); any other path is the file of that name in the folder (archives, icons),
+ * or HTTP 404.
  * The app reaches it with -Dresource.server=http://127.0.0.1:port.
  * Run alone: java server.ResourceServer folder port
  */
@@ -32,6 +34,8 @@ public final class ResourceServer {
         CATALOGUES.put("/api/camera_music_json", "music.json");
         CATALOGUES.put("/v1/wow", "stickers.json");
     }
+
+    private static final String CAMERA_STICKERS = "/v1/camera/stickers";
 
     private final HttpServer http;
     private final File folder;
@@ -63,12 +67,14 @@ public final class ResourceServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String catalogue = CATALOGUES.get(path);
-        File file = new File(folder, catalogue != null ? catalogue : path.substring(1));
+        File file = new File(folder, catalogue != null ? catalogue : CAMERA_STICKERS.equals(path) ? "camera_stickers.json" : path.substring(1));
         byte[] body;
         int status = 200;
         if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
             status = 404;
             body = ("no such file: " + path).getBytes("UTF-8");
+        } else if (CAMERA_STICKERS.equals(path)) {
+            body = new String(Files.readAllBytes(file.toPath()), "UTF-8").replace("{base}", baseUrl()).getBytes("UTF-8");
         } else if (catalogue != null) {
             body = catalogue(file, params(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
         } else {

@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 /**
  * A blocking GET of one of the app's API answers, parsed by Gson into its response class. The
- * host is the setting "sns.api.server" (a system property).
+ * host is the setting "resource.server" (a system property), as for the app's resource hosts.
  */
 public class ApiRequest<T> {
     public static final String DEFAULT_SERVER = "https://api.stickers.example";
@@ -32,7 +32,7 @@ public class ApiRequest<T> {
 
     /** The parsed answer, or null when the server can't be reached or answers an error. */
     public T execute() {
-        String url = System.getProperty("sns.api.server", DEFAULT_SERVER) + PATHS.get(responseClass);
+        String url = System.getProperty("resource.server", DEFAULT_SERVER) + PATHS.get(responseClass);
         try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 return null;
