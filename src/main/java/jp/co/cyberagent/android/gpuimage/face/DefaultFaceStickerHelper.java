@@ -21,6 +21,10 @@ public final class DefaultFaceStickerHelper {
         return false;
     }
 
+    public static boolean isLocalSticker(int id) {
+        return isLocalSticker(String.valueOf(id));
+    }
+
     public static boolean isDeviceMatchBlackList() {
         return ModelBlacklistB.isListed();
     }
