@@ -20,8 +20,9 @@ import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 import java.io.File;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import com.gallevio.imagelib.filter.CameraFilterGroup;
+
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.face.FaceLiquify;
 import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
 
@@ -88,7 +89,7 @@ public final class CameraController {
         }
 
         if (surfaceView instanceof CameraGLSurfaceView) {
-            renderer = new CameraGlRenderer(new GPUImageFilter(), this);
+            renderer = new CameraGlRenderer(new CameraFilterGroup(), this);
 
             glSurfaceView = (CameraGLSurfaceView) surfaceView;
             // ES 2 context with RGBA8888 color, a 16-bit depth buffer and no stencil. The surface
@@ -102,7 +103,7 @@ public final class CameraController {
             glSurfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
 
             cameraManager = CameraManager.getInstance();
-            cameraManager.setGlPreview(true);
+            cameraManager.setPreviewEnabled(true);
 
             // focusTask is a field initializer, so it is already set when this runs.
             videoSizeListener = new CameraVideoSizeListener(this, renderer, cameraManager, focusTask);
@@ -127,8 +128,14 @@ public final class CameraController {
 
     public final void onPause() {
         if (glSurfaceView != null && renderer != null) {
+            // The release deletes GL objects, so it runs on the GL thread before that pauses.
+            glSurfaceView.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    renderer.release();
+                }
+            });
             glSurfaceView.onPause();
-            renderer.release();
         } else if (cameraView != null) {
             cameraView.hide();
         }
@@ -157,7 +164,7 @@ public final class CameraController {
                 sizeChanged = true;
             }
         } else if (cameraView != null) {
-            sizeChanged = cameraView.resizeToAspect(frameWidth, frameHeight, true, viewWidth, viewHeight);
+            sizeChanged = cameraView.setVideoSize(frameWidth, frameHeight, true, viewWidth, viewHeight);
         }
 
         return sizeChanged;
@@ -309,11 +316,11 @@ public final class CameraController {
     @TargetApi(18)
     public final void setVideoEncoder(VideoEncoder videoEncoder) {
         if (renderer != null) {
-            renderer.setWaterMark((VideoEncoder) null);
+            renderer.setWaterMark(videoEncoder);
         }
 
         if (cameraView != null) {
-            cameraView.setVideoEncoder(null);
+            cameraView.setVideoEncoder(videoEncoder);
         }
     }
 
@@ -349,7 +356,7 @@ public final class CameraController {
 
     public final boolean isEffectEnabled() {
         if (renderer != null && renderer.getSharedState() != null) {
-            return renderer.getSharedState().isEffectEnabled();
+            return renderer.getSharedState().isDecoding();
         } else if (cameraView != null) {
             return cameraView.isCameraOpened();
         }
@@ -454,10 +461,10 @@ public final class CameraController {
 
     public final void clearInteractionCallback(InteractionCallback callback) {
         if (cameraView != null) {
-            cameraView.setInteractionCallback(null);
+            cameraView.setInteractionCallback(callback);
         }
 
-        this.interactionCallback = null;
+        this.interactionCallback = callback;
     }
 
     public final InteractionCallback getInteractionCallback() {
@@ -479,12 +486,12 @@ public final class CameraController {
         Rect r2 = computeFocusRect(x, y);
         cameraManager.focus(r1, r2, new FocusCallback() {
             @Override
-            public void cancelCallbacks() {
+            public void onFocusStart() {
                 previewHandler.removeCallbacks(focusTask);
             }
 
             @Override
-            public void scheduleCallbacks() {
+            public void onFocusEnd() {
                 previewHandler.postDelayed(focusTask, 5000L);
             }
         });
@@ -523,12 +530,12 @@ public final class CameraController {
 
     /**
      * Normally returns the coordinate minus half the area, so 200 with size 100 gives 150. When
-     * the centered area would pass ±1000, it returns ±(1000 - half the area) instead, so 980 gives
-     * 950 and -1000 gives -950.
+     * the centered area would pass 1000 it ends there instead, so 980 gives 900; past -1000, -1000
+     * gives -950.
      */
     private static int clampFocusArea(int touchCoordinateInCameraReper, int areaSize) {
         if (Math.abs(touchCoordinateInCameraReper) + areaSize / 2 > 1000)
-            return touchCoordinateInCameraReper > 0 ? 1000 - areaSize / 2 : -(1000 - areaSize / 2);
+            return touchCoordinateInCameraReper > 0 ? 1000 - areaSize : -(1000 - areaSize / 2);
         return touchCoordinateInCameraReper - areaSize / 2;
     }
 

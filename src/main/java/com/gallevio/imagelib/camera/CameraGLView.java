@@ -19,7 +19,7 @@ import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.face.FaceLiquify;
 
 /**
@@ -66,7 +66,7 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
         @Override
         public final void run() {
             if(cameraController != null) {
-                cameraController.autoFocus();
+                cameraController.resetFocus();
             }
         }
     };
@@ -112,7 +112,7 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
     public final void setFaceDetectListener(FaceDetectListener faceCallback) {
         this.faceDetectListener = faceCallback;
         if(renderer != null) {
-            renderer.setFaceCallback(faceDetectListener);
+            renderer.setFaceDetectListener(faceDetectListener);
         }
     }
 	
@@ -144,8 +144,8 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
         }
         
         if(renderer != null) {
-        	renderer.setGLStatus(false, false);
-        	renderer.releaseSurface();
+        	CameraRenderThread.stopPreviewing(renderer, false, false);
+        	CameraRenderThread.onViewPause(renderer);
         }
     }
 	
@@ -306,19 +306,19 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
 	
 	public final void setBigEyeScale(float scale) {
 		if(renderHandler != null) {
-			renderHandler.sendBigEyeScaleMessage(scale);
+			renderHandler.sendBigEyeScale(scale);
 		}
 	}
 	
 	public final void setThinFaceScale(float scale) {
 		if(renderHandler != null) {
-			renderHandler.sendThinFaceScaleMessage(scale);
+			renderHandler.sendThinFaceScale(scale);
 		}
 	}
 	
 	public final void setFaceLiquifyEffect(List<FaceLiquify> faceConfigs) {
 		if(renderHandler != null) {
-			renderHandler.sendFaceLiquifyEffectMessage(faceConfigs);
+			renderHandler.sendFaceLiquifyList(faceConfigs);
 		}
 	}
 	
@@ -461,17 +461,17 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
 	 }
 	 
 	 /**
-	  * Shifts the value by half the bound so the square is centred on it. Values whose half-square
-	  * would pass ±1000 are pinned to ±950.
+	  * Shifts the value by half the bound so the square is centred on it. A square that would pass
+	  * 1000 ends at 1000 (starts at 900); one that would pass -1000 starts at -950.
 	  */
 	 private static int clampFocus(final int focus, final int bound) {
 	     return ((Math.abs(focus) + bound/2) > 1000) ?
-	                 (focus > 0 ? 1000 - bound/2 : -1000 + bound/2) : (focus - bound/2);	        
+	                 (focus > 0 ? 1000 - bound : -1000 + bound/2) : (focus - bound/2);	        
 	 }
 	
 	public final boolean isCameraOpened() {
 		if (renderer != null && renderer.getMusicPlayer() != null){
-			return renderer.getMusicPlayer().isPlaying();
+			return renderer.getMusicPlayer().isDecoding();
 		}
 		return false;
 	}

@@ -20,6 +20,7 @@ import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 import jp.co.cyberagent.android.gpuimage.gles.WindowSurface;
 import com.gallevio.imagelib.ImageLibrary;
 import com.gallevio.imagelib.callback.FilterCallback;
+import com.gallevio.imagelib.filter.CameraFilterGroup;
 import com.gallevio.imagelib.filter.CameraFilterManager;
 import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
@@ -49,17 +50,17 @@ import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageEffectFaceFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFacePointsFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFaceRectFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.YuvDecoder;
 import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
-import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.FaceLiquify;
 import jp.co.cyberagent.android.gpuimage.gles.FullFrameRect;
@@ -177,7 +178,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
     File movieFile;
     boolean redrawRequested;
     private ReferenceQueue referenceQueue;
-    GPUImageFilter gpuFilter;
+    CameraFilterGroup gpuFilter;
     private MediaAudioPlayer sharedState;
     private FullFrameRect previewFrame;
     private SurfaceTexture cameraTexture;
@@ -193,7 +194,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
     private int[] textureIds;
     private int[] framebufferIds;
     
-    public CameraGlRenderer(final GPUImageFilter gpuImageFilter, final CameraController cameraController) {
+    public CameraGlRenderer(final CameraFilterGroup gpuImageFilter, final CameraController cameraController) {
         super();
         this.rotation = Rotation.ROTATION_270;
         this.scaleType = GPUImage.ScaleType.CENTER_INSIDE;
@@ -317,8 +318,8 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             this.queueEvent(new Runnable() {
                 @Override
                 public final void run() {
-                    GPUImageNativeLibrary.YUVtoRBGA(array, size.width, size.height, CameraGlRenderer.this.pixelBuffer.array());
-                    CameraGlRenderer.this.previewTexture = OpenGlUtils.loadTexture(CameraGlRenderer.this.pixelBuffer, size, CameraGlRenderer.this.previewTexture);
+                    YuvDecoder.YUVtoRBGA(array, size.width, size.height, CameraGlRenderer.this.pixelBuffer.array());
+                    CameraGlRenderer.this.previewTexture = OpenGlUtils.loadTexture(CameraGlRenderer.this.pixelBuffer, size.width, size.height, CameraGlRenderer.this.previewTexture);
                     // Geometry is rebuilt only when the preview width changes. setRotation resets
                     // it to 0 to force a rebuild on the next frame.
                     if (CameraGlRenderer.this.previewWidth != size.width) {
@@ -407,14 +408,16 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
      */
     @Override
     public final void onSurfaceCreated(final GL10 gl10, final EGLConfig eglConfig) {
-        CameraManager.getInstance().setGlRenderer(gl10.glGetString(7937));
+        CameraManager.getInstance().setRendererName(gl10.glGetString(7937));
         this.displayFrame = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
         this.oesTextureId = this.displayFrame.createTextureObject();
         android.opengl.Matrix.setIdentityM(this.mvpMatrix, 0);
         this.updateCameraSurfaceTexture();
         GLES20.glClearColor(this.clearRed, this.clearGreen, this.clearBlue, 1.0f);
         GLES20.glDisable(2929);
-        this.gpuFilter.init();
+        // A new GL context: the kept filter's program belongs to the old one.
+        this.gpuFilter.destroy();
+        this.gpuFilter.ifNeedInit();
         this.firstFrameReady = true;
     }
     
@@ -459,8 +462,8 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             this.surfaceWidth = surfaceWidth;
             this.surfaceHeight = surfaceHeight;
             if (currentManager != null) {
-                if (currentManager.getCameraMode() == 1) {
-                    final Camera.Size size = currentManager.findPreviewSize(currentManager.getRequestedWidth(), currentManager.getRequestedHeight());
+                if (currentManager.getCameraFacing() == 1) {
+                    final Camera.Size size = currentManager.findPreviewSize(currentManager.getPreviewWidth(), currentManager.getPreviewHeight());
                     if (size != null) {
                         final int width = size.width;
                         final int height = size.height;
@@ -502,7 +505,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                 this.outputWidth = surfaceWidth;
                 this.outputHeight = surfaceHeight;
             }
-            cameraManager.startPreview(this.cameraTexture, cameraManager.getRequestedWidth(), cameraManager.getRequestedHeight(), this);
+            cameraManager.startPreview(this.cameraTexture, cameraManager.getPreviewWidth(), cameraManager.getPreviewHeight(), this);
             this.cameraTexture.setOnFrameAvailableListener((SurfaceTexture.OnFrameAvailableListener)this);
         }
         final int outputWidth = this.outputWidth;
@@ -828,6 +831,8 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
     }
     
     public final void requestRedraw() {
+        // A resumed preview runs again after a capture paused it.
+        this.paused = false;
         this.redrawRequested = true;
         this.filterDirty = true;
     }
@@ -844,7 +849,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
         }
         CameraManager.getInstance().stopPreview();
         this.previewFrameCount = 0;
-        BackgroundExecutor.execute(new Runnable() {
+        CameraExecutor.execute(new Runnable() {
             @Override
             public final void run() {
                 CameraManager.getInstance().releaseCamera();
@@ -887,6 +892,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
         }
         if (this.sharedState != null) {
             this.sharedState.stop(true);
+            this.sharedState.quit();
             this.sharedState = null;
         }
         if (this.pendingTasks != null) {
@@ -972,7 +978,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
         if (filterInfo == null) {
             return;
         }
-        if (!this.filterDirty && this.filterInfo != null && filterInfo.getCategory() == this.filterInfo.getCategory()) {
+        if (!this.filterDirty && this.filterInfo != null && filterInfo.getType() == this.filterInfo.getType()) {
             return;
         }
         if (this.filterDirty) {
@@ -990,37 +996,37 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             previewHeight = this.cameraController.getPreviewHeight();
         }
         if (this.filterManager == null) {
-            (this.filterManager = new CameraFilterManager(AppContext.getContext())).setFilterId(this.filterId);
+            (this.filterManager = new CameraFilterManager(AppContext.getContext())).setFilterType(this.filterId);
             this.filterManager.setFilterInfo(filterInfo);
-            this.filterManager.setCameraMode(true);
-            this.filterManager.setSaveMode(false);
-            this.filterManager.setPreviewMode(true);
-            this.filterManager.setFaceEffectEnabled(true);
-            this.filterManager.setFilterCallback(new FilterCallback());
+            this.filterManager.setLivePreview(true);
+            this.filterManager.setHighResolution(false);
+            this.filterManager.setFaceDetectionEnabled(true);
+            this.filterManager.setFaceShapingEnabled(true);
+            this.filterManager.setCallback(new FilterCallback());
             if (this.pendingFilterId != -1) {
-                this.filterManager.setFaceBeautyLevel(this.pendingFilterId);
+                this.filterManager.setFaceShapingLevel(this.pendingFilterId);
                 this.pendingFilterId = -1;
             }
         }
         this.filterManager.setFrozen(this.cameraController != null && this.cameraController.isFrozen());
         this.filterManager.setRotation(this.rotation.asInt(), this.flipVertical, this.flipHorizontal);
-        this.filterManager.setFilterId(this.filterId);
+        this.filterManager.setFilterType(this.filterId);
         this.filterManager.setFilterInfo(filterInfo);
-        this.filterManager.setFacePointsEnabled(false);
+        this.filterManager.setNeedsReload(false);
         if (filterType == 1) {
-            this.filterManager.setDarkCorner(true);
+            this.filterManager.setDarkCornerEnabled(true);
         }
         else {
-            this.filterManager.setDarkCorner(false);
+            this.filterManager.setDarkCornerEnabled(false);
         }
         if (this.gpuFilter != null) {
             this.gpuFilter.destroy();
         }
         if (filterInfo instanceof CloudFilterInfo) {
-            this.gpuFilter = this.filterManager.createCloudFilter((CloudFilterInfo)filterInfo, previewWidth, previewHeight, this.filterManager.getFilterParams(), false);
+            this.gpuFilter = this.filterManager.createFilter((CloudFilterInfo)filterInfo, previewWidth, previewHeight, this.filterManager.getFilterOptions(), false);
         }
         else {
-            this.gpuFilter = this.filterManager.createFilter(this.filterManager.getCurrentFilter(), previewWidth, previewHeight, this.filterManager.getFilterParams(), false);
+            this.gpuFilter = this.filterManager.createFilter(this.filterManager.getCurrentFilterItem(), previewWidth, previewHeight, this.filterManager.getFilterOptions(), false);
         }
         // For filter type 0 the manager decides the dark corner, type 1 forces it on, and any
         // other value forces it off. setDarkCorner passes 1 or 2 accordingly.
@@ -1033,7 +1039,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
         else {
             this.gpuFilter.setDarkCorner(false);
         }
-        this.gpuFilter.init();
+        this.gpuFilter.ifNeedInit();
         GLES20.glUseProgram(this.gpuFilter.getProgram());
         this.gpuFilter.onOutputSizeChanged(this.outputWidth, this.outputHeight);
         // Scales and liquify lists set while the filter was not a group are applied here, after
@@ -1061,8 +1067,8 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
         if (this.faceLayer == null || this.filterManager == null) {
             return;
         }
-        if (this.filterManager.getFaceBeautyLevel() != 0) {
-            final FaceLayer.FaceShapingControlPoints[] multipleFaceShapingControlPoints = this.faceLayer.getMultipleFaceShapingControlPoints(CameraManager.getInstance().getCameraMode(), this.mirrorFlag);
+        if (this.filterManager.getFaceShapingLevel() != 0) {
+            final FaceLayer.FaceShapingControlPoints[] multipleFaceShapingControlPoints = this.faceLayer.getMultipleFaceShapingControlPoints(CameraManager.getInstance().getCameraFacing(), this.mirrorFlag);
             for (int i = 0; i < multipleFaceShapingControlPoints.length; ++i) {
                 final FaceLayer.FaceShapingControlPoints faceShapingControlPoints = multipleFaceShapingControlPoints[i];
                 // normalize the head rectangle to the surface size for the current orientation
@@ -1174,7 +1180,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                 }
             }
         }
-        if (this.filterManager.isFacePointsEnabled()) {
+        if (this.filterManager.isFacePointsVisible()) {
             this.applyFacePoints(this.faceLayer.getFacePoints());
             this.setFaceRectPoints(this.faceLayer.getFaceRectPoints());
         }
@@ -1361,7 +1367,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             @Override
             public final void run() {
                 if (CameraGlRenderer.this.filterManager != null) {
-                    CameraGlRenderer.this.filterManager.setFilterMix(n);
+                    CameraGlRenderer.this.filterManager.setIntensity(n);
                     if (CameraGlRenderer.this.gpuFilter != null && CameraGlRenderer.this.gpuFilter instanceof GPUImageFilterGroup) {
                         final List<GPUImageFilter> filters = ((GPUImageFilterGroup)CameraGlRenderer.this.gpuFilter).getFilters();
                         for (int i = 0; i < filters.size(); ++i) {
@@ -1386,8 +1392,8 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             @Override
             public final void run() {
                 CameraGlRenderer.this.filterDirty = true;
-                if (CameraGlRenderer.this.filterManager != null && CameraGlRenderer.this.filterManager.getFaceBeautyLevel() != n) {
-                    CameraGlRenderer.this.filterManager.setFaceBeautyLevel(n);
+                if (CameraGlRenderer.this.filterManager != null && CameraGlRenderer.this.filterManager.getFaceShapingLevel() != n) {
+                    CameraGlRenderer.this.filterManager.setFaceShapingLevel(n);
                 }
                 else if (CameraGlRenderer.this.filterManager == null) {
                     CameraGlRenderer.this.pendingFilterId = n;
@@ -1429,7 +1435,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             public final void run() {
                 CameraGlRenderer.this.filterDirty = true;
                 if (CameraGlRenderer.this.filterManager != null) {
-                    CameraGlRenderer.this.filterManager.setDarkCorner(b);
+                    CameraGlRenderer.this.filterManager.setDarkCornerEnabled(b);
                     CameraGlRenderer.this.applyFilter(CameraGlRenderer.this.filterManager.getFilterInfo(), b ? 1 : 2, false);
                 }
             }
@@ -1465,7 +1471,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                     CameraGlRenderer.this.waterMarkRenderer = null;
                 }
                 if (CameraGlRenderer.this.faceLayer != null) {
-                    CameraGlRenderer.this.faceLayer.createFaceWaterMark(WatermarkHelper.getWaterMark());
+                    CameraGlRenderer.this.faceLayer.createFaceWaterMark(OrientationDetector.orientation);
                 }
             }
         });
@@ -1478,7 +1484,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                 CameraGlRenderer.this.movieEncoder = movieEncoder;
                 CameraGlRenderer.this.movieFile = movieFile;
                 if (CameraGlRenderer.this.faceLayer != null) {
-                    CameraGlRenderer.this.faceLayer.createFaceWaterMark(WatermarkHelper.getWaterMark());
+                    CameraGlRenderer.this.faceLayer.createFaceWaterMark(OrientationDetector.orientation);
                 }
             }
         });

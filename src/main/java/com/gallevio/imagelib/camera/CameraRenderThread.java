@@ -31,6 +31,7 @@ import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 import com.gallevio.imagelib.ImageLibrary;
 import com.gallevio.imagelib.callback.FilterCallback;
 import com.gallevio.imagelib.camera.CameraFeatureChecker;
+import com.gallevio.imagelib.filter.CameraFilterGroup;
 import com.gallevio.imagelib.filter.CameraFilterManager;
 import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
@@ -47,20 +48,22 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
+import facetracker.FaceTracker;
+
 import comroidapp.baselib.util.DebugLog;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageChameleonEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageEffectFaceFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFacePointsFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageFaceRectFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.YuvDecoder;
 import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
-import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.OpenGlUtils;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.FaceLiquify;
 import jp.co.cyberagent.android.gpuimage.gles.EglCore;
@@ -101,7 +104,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     private WindowSurface recordSurface;
     private MediaAudioPlayer musicPlayer;
     CameraFilterManager filterManager;
-    private Handler handler;
+    Handler handler;
     private CaptureResultListener frameListener;
     private int surfaceWidth;
     int previewWidth;
@@ -177,12 +180,15 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     private boolean surfaceUsable = true;
     int lastFaceId = -1;
     private FaceDetectionThread cameraSession;
-    GPUImageFilter activeFilter;
+    CameraFilterGroup activeFilter;
+    boolean faceLevelChanged;
+    boolean faceLevelEnabled;
+    int faceLevel;
     float[][] facePoints = new float[4][150];
     float[][] eyeCenters = new float[4][4];
     float[][] faceMatrices = new float[4][4];
     float[] rectValues = new float[]{0.0F, 0.0F, 0.0F, 0.0F};
-    boolean faceDetected = false;
+    volatile boolean faceDetected = false;
     int displayState;
     boolean faceDetectionEnabled = true;
     boolean trackingEnabled = false;
@@ -194,12 +200,14 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
      * onPreviewFrame fills it under its own lock.
      */
     byte[] pixelData = null;
+    private volatile boolean pixelDataFresh;
+    private FaceTracker faceTracker;
     private int[] zeroSize = {0, 0};
     int[] sizeArray;
     private boolean recording;
     FaceLayer faceLayer;
     boolean faceLayerEnabled = true;
-    int frameCounter = 0;
+    volatile int frameCounter = 0;
     int filterGroupIndex = 0;
     protected int oesTextureId = -1;
     boolean busy = false;
@@ -240,7 +248,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                 .asFloatBuffer();
         textureBuffer.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
         pendingTasks = new LinkedList();
-        activeFilter = new GPUImageFilter();
+        activeFilter = new CameraFilterGroup();
     }
 
     /**
@@ -465,7 +473,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
      * otherwise a player in state 1 is stopped, rewinding when resetPosition is true. In any other
      * state the call does nothing.
      */
-    private void updateMusicPlayback(boolean flag, boolean resetPosition) {
+    void updateMusicPlayback(boolean flag, boolean resetPosition) {
         if (musicPlayer == null) {
             musicPlayer = new MediaAudioPlayer();
         }
@@ -500,7 +508,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         int videoHeight = 480;
         filterMode = flipMode;
         this.filterInfo = filterInfo;
-        filterType = filterInfo.getFilterType();
+        filterType = filterInfo.getType();
         flipped = arg;
         CameraGLView view = viewRef.get();
         if (view != null) {
@@ -537,7 +545,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         } else {
             activeFilter.setDarkCorner(flipMode == 1);
         }
-        activeFilter.init();
+        activeFilter.ifNeedInit();
         if (!viewportSet) { // the viewport is set here only the first time
             viewportSet = true;
             GLES20.glViewport(0, 0, outputWidth, outputHeight);
@@ -552,6 +560,8 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
      * ready callback's onFailure receives the exception.
      */
     protected final void onSurfaceCreated(SurfaceHolder holder) {
+        // A new surface shows the live preview again after a capture froze it.
+        captureAllowed = false;
         try {
             previewSurface = new WindowSurface(eglCore, holder, false);
             previewSurface.makeCurrent();
@@ -670,7 +680,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                 viewportSet = true;
                 width = outputWidth;
                 height = outputHeight;
-                activeFilter.init();
+                activeFilter.ifNeedInit();
                 GLES20.glViewport(0, 0, width, height);
                 GLES20.glUseProgram(activeFilter.getProgram());
                 activeFilter.onOutputSizeChanged(width, height);
@@ -728,6 +738,32 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     }
 
     /**
+     * Runs the landmark tracker on the newest copy of a preview frame and hands its faces to the
+     * detection session through facePoints, eyeCenters, faceMatrices, frameCounter and
+     * faceDetected. False when no frame came since the last call.
+     */
+    final boolean trackFaces() {
+        byte[] frame = pixelData;
+        if (frame == null || !pixelDataFresh) {
+            return false;
+        }
+        synchronized (frame) {
+            pixelDataFresh = false;
+            int width = CameraManager.getInstance().getPreviewWidth();
+            int height = CameraManager.getInstance().getPreviewHeight();
+            if (faceTracker == null || sizeArray[0] != width || sizeArray[1] != height) {
+                faceTracker = new FaceTracker(width, height);
+                sizeArray = new int[]{width, height};
+            }
+            synchronized (facePoints) {
+                frameCounter = faceTracker.track(frame, facePoints, eyeCenters, faceMatrices);
+                faceDetected = true;
+            }
+        }
+        return true;
+    }
+
+    /**
      * Posts message 4103 if a preview handler is set; onSurfaceDestroyed clears that handler, so
      * this does nothing afterwards.
      */
@@ -746,6 +782,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
      */
     protected final void onSurfaceDestroyed() {
         videoEncoder = null;
+        stopFaceDetection();
         if (eglCore != null) {
             eglCore.makeNothingCurrent();
         }
@@ -799,6 +836,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         }
         if (musicPlayer != null) {
             musicPlayer.stop(true);
+            musicPlayer.quit();
             musicPlayer = null;
         }
         if (orientationListener != null) {
@@ -875,7 +913,9 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                 frameListener = viewRef.get().readyCallback;
             }
             if (previewing && previewSurface != null) {
-                frameListener.onCancelled();
+                if (frameListener != null) {
+                    frameListener.onCancelled();
+                }
                 previewSurface.makeCurrent();
                 GLES20.glBindFramebuffer(36160, framebufferId);
                 GlUtil.checkGlError("glBindFramebuffer");
@@ -912,8 +952,10 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                                     shapingControlPoints.headRectF.bottom = ((float)surfaceWidth - shapingControlPoints.headRectF.left) / (float)surfaceWidth;
                                     shapingControlPoints.headRectF.left = ((float)surfaceHeight - leftX) / (float)surfaceHeight;
                                 } else {
-                                    Rotation currentRotation = rotation;
-                                    Rotation fallbackRotation = Rotation.ROTATION_180;
+                                    shapingControlPoints.headRectF.left /= (float)surfaceWidth;
+                                    shapingControlPoints.headRectF.right /= (float)surfaceWidth;
+                                    shapingControlPoints.headRectF.top /= (float)surfaceHeight;
+                                    shapingControlPoints.headRectF.bottom /= (float)surfaceHeight;
                                 }
                             } else {
                                 leftX = shapingControlPoints.headRectF.left;
@@ -1049,7 +1091,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                 recordSurface.makeCurrent();
                 prepareGlState();
                 this.videoWidth = CameraManager.getInstance().getPreviewWidth();
-                this.videoWidth = CameraManager.getInstance().getPreviewHeight();
+                this.videoHeight = CameraManager.getInstance().getPreviewHeight();
                 CameraGLView view = viewRef.get();
                 if (view != null) {
                     this.videoWidth = view.getVideoWidth();
@@ -1075,7 +1117,9 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         } catch (OutOfMemoryError e) {
             pendingCapture = false;
             captureAllowed = false;
-            frameListener.onFailure(e);
+            if (frameListener != null) {
+                frameListener.onFailure(e);
+            }
             e.printStackTrace();
         }
     }
@@ -1187,7 +1231,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         }
 
         if (faceLayer != null) {
-            faceLayer.createFaceWaterMark(OrientationSensor.getOrientation());
+            faceLayer.createFaceWaterMark(OrientationDetector.orientation);
         }
     }
 
@@ -1226,6 +1270,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                         // converts the original data array either way.
                         if (data.length <= arr.length) {
                             System.arraycopy(data, 0, arr, 0, data.length);
+                            pixelDataFresh = true;
                         }
                     }
                 }
@@ -1243,8 +1288,8 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                         if (pixelBuffer == null) {
                             pixelBuffer = IntBuffer.allocate(previewSize.width * previewSize.height);
                         }
-                        GPUImageNativeLibrary.YUVtoABGR(data, previewSize.width, previewSize.height, pixelBuffer.array());
-                        filterTextureId = OpenGlUtils.loadTexture(pixelBuffer, previewSize, filterTextureId);
+                        YuvDecoder.YUVtoRBGA(data, previewSize.width, previewSize.height, pixelBuffer.array());
+                        filterTextureId = OpenGlUtils.loadTexture(pixelBuffer, previewSize.width, previewSize.height, filterTextureId);
                         // Runs whenever the width differs, including the first frame, since
                         // setCameraRotation and onSurfaceDestroyed reset previewWidth to 0.
                         if (previewWidth != previewSize.width) {
@@ -1278,7 +1323,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         }
 
         if (!captureAllowed) {
-            renderHandler.requestRender(System.nanoTime());
+            renderHandler.sendFrameTime(System.nanoTime());
         }
 
     }
@@ -1332,7 +1377,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
             }
         }
         if (cameraSession != null) {
-            cameraSession.setCameraChanged(cameraChanged);
+            cameraSession.setNeedReset(cameraChanged);
         }
 
         if (orientationListener == null) {
@@ -1583,15 +1628,15 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         }
         thread.startFaceDetection(false);
         // a sticker may come with background music
-        File musicFile = new File(FaceStickerFiles.rootPath + String.valueOf(stickerId) + "/music.mp3");
+        File musicFile = new File(FaceStickerFiles.rootDir + String.valueOf(stickerId) + "/music.mp3");
         if (musicFile.exists()) {
-            thread.musicPlayer.setMusicFile(musicFile);
+            thread.musicPlayer.setSourceFile(musicFile);
         } else {
-            File wavFile = new File(FaceStickerFiles.rootPath + String.valueOf(stickerId) + "/music.wav");
+            File wavFile = new File(FaceStickerFiles.rootDir + String.valueOf(stickerId) + "/music.wav");
             if (wavFile.exists()) {
-                thread.musicPlayer.setMusicFile(wavFile);
+                thread.musicPlayer.setSourceFile(wavFile);
             } else {
-                thread.musicPlayer.setMusicFile(null);
+                thread.musicPlayer.setSourceFile(null);
             }
         }
         if (thread.faceLayer != null) {

@@ -99,8 +99,12 @@ final class CameraVideoSizeListener implements VideoSizeCallback {
             }
         }
 
+        // The rotation comes first: the stored sizes are turned by the camera's orientation.
+        if (viewInfo.get() != null && cameraHolder.get() != null) {
+            viewInfo.get().setRotation(vo, cameraHolder.get().isFrontFacing());
+        }
         if (renderer.get() != null) {
-            renderer.get().updateViewSize(videoWidth, videoHeight, previewWidth, videoHeight);
+            CameraController.updateSizes(renderer.get(), videoWidth, videoHeight, previewWidth, videoHeight);
         }
 
         int previewIndex;
@@ -114,15 +118,12 @@ final class CameraVideoSizeListener implements VideoSizeCallback {
             FilterSelection.selType = FilterSelection.selectedIndex;
             previewIndex = 2;
         }
-        if (viewInfo.get() != null && cameraHolder.get() != null) {
-            viewInfo.get().setRotation(vo, cameraHolder.get().isFrontFacing());
-        }
 
         if (captureListener != null && captureListener.get() != null) {
             captureListener.get().onComplete();
         }
 
-        // Reported last, after the renderer rotation and the listener completion.
+        // Reported last, after the listener completion.
         ImageLibrary.getInstance().setVideoInfo(videoWidth, videoHeight, previewIndex);
     }
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
 
@@ -16,6 +16,7 @@ import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
  * handler messages, until stopDetection is called.
  */
 class FaceDetectionThread extends Thread {
+    private static final long FRAME_WAIT_MS = 10;
     final CameraRenderThread owner;
     private boolean needReset;
 
@@ -40,7 +41,7 @@ class FaceDetectionThread extends Thread {
     private int countM = 0;
     private int countN = 0;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     FaceDetectionThread(CameraRenderThread thread) {
         owner = thread;
@@ -74,6 +75,16 @@ class FaceDetectionThread extends Thread {
     @Override
     public void run() {
         while (!stopRequested) {
+            // Each pass handles one tracked frame; between frames the thread sleeps.
+            owner.trackFaces();
+            if (!owner.faceDetected) {
+                try {
+                    Thread.sleep(FRAME_WAIT_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                continue;
+            }
             // Copy under the owner's lock so the data is not overwritten mid-copy; clearing
             // faceDetected means the next pass reuses this copy instead of copying again.
             synchronized (owner.facePoints) {
@@ -204,7 +215,7 @@ class FaceDetectionThread extends Thread {
                         if (owner.faceLayer != null) {
                             owner.faceLayer.updateTexture(faceLayerList, mirr);
                             if (owner.faceCallback != null) {
-                                FaceCallback callback = owner.faceCallback;
+                                FaceDetectListener callback = owner.faceCallback;
                                 int width = owner.outputWidth;
                                 int height = owner.outputHeight;
                             }

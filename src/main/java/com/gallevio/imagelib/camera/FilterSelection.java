@@ -42,6 +42,9 @@ public final class FilterSelection {
     public static boolean isFrontCamera;
     public static int faceCountLimit;
     public static int defaultType;
+    /** The selected sticker's type, which picks how the face layer draws it, and whether it draws. */
+    public static String faceBeanMode;
+    public static boolean faceBeanFlag = true;
 
     static {
         FilterSelection.lastSelIndex = -1;

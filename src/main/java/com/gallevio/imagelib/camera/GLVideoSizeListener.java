@@ -96,6 +96,10 @@ final class GLVideoSizeListener implements VideoSizeCallback {
             }
         }
 
+        // The rotation comes first: the stored size is turned by the camera's orientation.
+        if ((renderer.get() != null) && (cameraHolder.get() != null)) {
+            renderer.get().setCameraRotation(vo, cameraHolder.get().isFrontFacing());
+        }
         if (view.get() != null) {
             view.get().setVideoSize(videoWidth, videoHeight, previewWidth, videoHeight);
         }
@@ -109,9 +113,6 @@ final class GLVideoSizeListener implements VideoSizeCallback {
         else {
             FilterSelection.selType = FilterSelection.selectedIndex;
             previewIndex = 2;
-        }
-        if ((renderer.get() != null) && (cameraHolder.get() != null)) {
-            renderer.get().setRotation(vo, cameraHolder.get().isFrontFacing());
         }
 
         if ((captureListener != null) && (captureListener.get() != null)) {

@@ -166,19 +166,19 @@ public final class MediaAudioPlayer {
                 e.printStackTrace();
             }
 
+            if (format == null || mimeType == null || !mimeType.startsWith("audio")) {
+                if (DEBUG) {
+                    Log.e("MediaAudioPlayer", "mime invalid");
+                }
+                return;
+            }
+
             // Sample rate and channel layout come from the track format, and any channel count
             // other than 1 is played as stereo. 16384 is the track's buffer size in bytes.
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
                     format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_16BIT, 16384, AudioTrack.MODE_STREAM);
             audioTrack.play();
-
-            if (!mimeType.startsWith("audio")) {
-                if (DEBUG) {
-                    Log.e("MediaAudioPlayer", "mime invalid");
-                }
-                return;
-            }
 
             try {
                 codec = MediaCodec.createDecoderByType(mimeType);
@@ -350,7 +350,7 @@ public final class MediaAudioPlayer {
             @Override
             public void run() {
                 try {
-                    synchronized (this) {
+                    synchronized (MediaAudioPlayer.this) {
                         release(clearSource);
                     }
                 } catch (Exception e) {
@@ -360,6 +360,11 @@ public final class MediaAudioPlayer {
         });
     }
 
+
+    /** Ends the player's thread once the queued stop has run; the player is not used after. */
+    public final void quit() {
+        playerThread.quitSafely();
+    }
 
     @TargetApi(16)
     public final void release(boolean clearSource) {

@@ -50,26 +50,26 @@ final class RenderHandler extends Handler {
         boolean enable;
         switch (msg.what) {
             case 1:
-                renderThread.initGl();
+                CameraRenderThread.releaseRenderer(renderThread);
                 return;
             case 2:
-                renderThread.createSurface((SurfaceHolder) msg.obj);
+                renderThread.onSurfaceCreated((SurfaceHolder) msg.obj);
                 return;
             case 3:
                 // A failed resize is logged and replaced by a render request, so the exception
                 // never reaches the looper.
                 try {
-                    renderThread.onSurfaceSizeChanged(msg.arg1, msg.arg2);
+                    renderThread.onSurfaceChanged(msg.arg1, msg.arg2);
                 } catch (Exception e) {
                     DebugLog.error("camera surface changed failed", e);
-                    renderThread.requestRender();
+                    renderThread.notifyPreviewHandler();
                 }
                 return;
             case 4:
                 renderThread.onSurfaceDestroyed();
                 return;
             case 5:
-                renderThread.renderFrame();
+                renderThread.drawFrame();
                 return;
             case 6:
                 IFilterInfo filter = (IFilterInfo) msg.obj;
@@ -82,32 +82,34 @@ final class RenderHandler extends Handler {
                 renderThread.setVideoEncoder((VideoEncoder) msg.obj);
                 return;
             case 8:
-                renderThread.computeTouchOffset(msg.arg1, msg.arg2);
+                renderThread.setTouchOffset(msg.arg1, msg.arg2);
                 return;
             case 9:
                 // obj must be a boxed Integer: another type throws ClassCastException and null
                 // throws NullPointerException on unboxing.
-                renderThread.setFaceLimit((Integer) msg.obj);
+                CameraRenderThread.setFilterIntensity(renderThread, (Integer) msg.obj);
                 return;
             case 10:
                 Boolean tracking = (Boolean) msg.obj;
-                renderThread.setTracking(tracking);
+                CameraRenderThread.setDarkCorner(renderThread, tracking);
                 return;
             case 11:
                 renderThread.requestCapture();
                 return;
             case 12:
-                renderThread.setFaceShape((Integer) msg.obj);
+                CameraRenderThread.selectFaceSticker(renderThread, (Integer) msg.obj);
                 return;
             case 13:
                 renderThread.handler = (Handler) msg.obj;
                 return;
             case 14:
-                synchronized (FaceDetectionThread.class) {
-                    break;
+                // The device turned: the thin-face scale depends on its orientation.
+                if (renderThread.filterManager != null) {
+                    renderThread.setThinFaceScale(renderThread.filterManager.getThinFaceScale());
                 }
+                return;
             case 15:
-                renderThread.setFaceMode((Integer) msg.obj);
+                CameraRenderThread.setFaceShapingLevel(renderThread, (Integer) msg.obj);
                 return;
             case 16:
                 renderThread.setBigEyeScale(((Float) msg.obj).floatValue());
@@ -116,10 +118,10 @@ final class RenderHandler extends Handler {
                 renderThread.setThinFaceScale(((Float) msg.obj).floatValue());
                 return;
             case 18:
-                renderThread.applyChameleonEyeOffsets((Bundle) msg.obj);
+                renderThread.applyFilterCommand((Bundle) msg.obj);
                 return;
             case 19:
-                renderThread.setFaceLiquifyList2((List) msg.obj);
+                renderThread.setFaceLiquifyList((List) msg.obj);
                 return;
             case 20: {
                 int faceLevel = (Integer) msg.obj;

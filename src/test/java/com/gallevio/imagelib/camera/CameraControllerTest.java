@@ -1,0 +1,222 @@
+package com.gallevio.imagelib.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.SurfaceHolder;
+import android.widget.RelativeLayout;
+
+import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
+import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
+import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The camera screen's jobs through CameraController, on a CameraGLView in an activity.
+ */
+public class CameraControllerTest extends CameraFixture {
+    @Test
+    public void boundViewStartsTheFrontCameraAndFitsItsVideoSize() throws Exception {
+        showSurface();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(controller.isPreviewing());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, controller.getCameraFacing());
+        assertEquals(FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(events.contains("complete"));
+        // 1280 x 720 from the sensor at 270 degrees: stored upright for the portrait screen.
+        assertEquals(720, view.getVideoWidth());
+        assertEquals(1280, view.getVideoHeight());
+        assertEquals(Rotation.ROTATION_270, renderThread().rotation);
+        assertTrue(renderThread().mirrored);
+        assertTrue(controller.updateViewSize(1280, 720, true, 1440, 1920));
+        assertEquals(1080, view.getLayoutParams().width);
+        assertEquals(1920, view.getLayoutParams().height);
+    }
+
+    @Test
+    public void previewFramesAreDrawnUntilPausedAndAgainAfterResume() throws Exception {
+        showSurface();
+        deliverFrame();
+        assertTrue(events.contains("frame"));
+
+        controller.onPause();
+        hideSurface();
+        assertTrue(openedCamera() == null);
+
+        controller.onResume();
+        showSurface();
+        events.clear();
+        deliverFrame();
+        assertTrue(events.contains("frame"));
+    }
+
+    @Test
+    public void cloudFilterPackIsBuiltWithItsTextureAndTunedByStrengthAndDarkCorner() throws Exception {
+        showSurface();
+        CloudFilterInfo pack = new CloudFilterInfo();
+        pack.folder = "warm";
+        pack.version = 2;
+        HashMap<String, String> entry = new HashMap<>();
+        entry.put("normal", "warm.png");
+        pack.entries.add(entry);
+        File texture = new File(pack.resolvePath("warm.png"));
+        texture.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(texture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        controller.setFilter(pack, 0);
+        controller.setAlpha(30);
+        syncRenderThread();
+        assertEquals(pack, controller.getCurrentFilterInfo());
+        GPUImageAlphaBlendFilter blend = filterOf(GPUImageAlphaBlendFilter.class);
+        assertNotNull(blend);
+        assertEquals(0.7f, (float) ReflectionHelpers.getField(blend, "mix"), 1e-6);
+        assertTrue(filterOf(GPUImageVignetteFilter.class) == null);
+
+        controller.setDarkCorner(true);
+        syncRenderThread();
+        assertNotNull(filterOf(GPUImageVignetteFilter.class));
+        assertNotNull(filterOf(GPUImageAlphaBlendFilter.class));
+    }
+
+    @Test
+    public void faceShapingWarpsTheEyesOfTheFacesFound() throws Exception {
+        showSurface();
+        controller.setFilter(new com.gallevio.imagelib.filter.filterinfo.LocalFilterInfo(0), 0);
+        controller.setFaceShaping(1);
+        controller.setBigEyeScale(0.4f);
+        controller.setThinFaceScale(0.3f);
+        syncRenderThread();
+        GPUImageBigEyeFilter bigEye = filterOf(GPUImageBigEyeFilter.class);
+        assertNotNull(bigEye);
+        assertNotNull(filterOf(GPUImageThinFaceFilter.class));
+        assertEquals(0.4f, (float) ReflectionHelpers.getField(bigEye, "scale"), 1e-6);
+
+        FaceLayer.DetectedFace face = new FaceLayer.DetectedFace(renderThread().faceLayer);
+        face.faceRect = new android.graphics.RectF(100, 200, 260, 400);
+        for (int i = 0; i < 75; i++) {
+            face.keyPointArray[i] = new android.graphics.PointF(180, 300);
+        }
+        face.keyPointArray[FaceStickerBaseHandler.convertPoint[104]] = new android.graphics.PointF(144, 320);
+        face.keyPointArray[FaceStickerBaseHandler.convertPoint[105]] = new android.graphics.PointF(216, 320);
+        renderThread().faceLayer.updateTexture(java.util.Collections.singletonList(face), true);
+        deliverFrame();
+
+        assertEquals(1, (int) ReflectionHelpers.getField(bigEye, "faceCount"));
+        float[] left = ReflectionHelpers.getField(bigEye, "sentLeft");
+        CameraRenderThread thread = renderThread();
+        assertEquals(144f / thread.outputWidth, left[0], 1e-6);
+        assertEquals(320f / thread.outputHeight, left[1], 1e-6);
+    }
+
+    @Test
+    public void stickerStartsDetectionAndTheHostHearsTheFaceCount() throws Exception {
+        showSurface();
+        controller.setFaceLevel(7);
+        syncRenderThread();
+
+        trackOneFace(false);
+        assertEquals(java.util.Arrays.asList(4097), hostMessagesAfterDetection());
+        assertEquals(1, hostMessages.get(0).arg1);
+
+        noFace();
+        assertEquals(java.util.Arrays.asList(4097, 4098), hostMessagesAfterDetection());
+
+        controller.setFaceLevel(0);
+        syncRenderThread();
+        assertTrue(ReflectionHelpers.getField(renderThread(), "cameraSession") == null);
+    }
+
+    @Test
+    public void captureDeliversTheShownFrameAndFreezesUntilThePreviewRestarts() throws Exception {
+        showSurface();
+        deliverFrame();
+        controller.pause();
+        syncRenderThread();
+        syncRenderThread();
+        assertNotNull(captured);
+        assertEquals(360, captured.getWidth());
+        assertEquals(640, captured.getHeight());
+
+        events.clear();
+        deliverFrame();
+        assertTrue(!events.contains("frame"));
+
+        controller.restartPreview();
+        hideSurface();
+        showSurface();
+        deliverFrame();
+        assertTrue(events.contains("frame"));
+    }
+
+    @Test
+    public void tapFocusesThereAndReturnsToContinuousFocusFiveSecondsLater() throws Exception {
+        showSurface();
+        controller.focusAt(view.getWidth() / 2f, view.getHeight() / 2f);
+        Camera.Parameters params = openedCamera().getParameters();
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params.getFocusMode());
+        assertEquals(new android.graphics.Rect(-50, -50, 50, 50), params.getFocusAreas().get(0).rect);
+        assertTrue(controller.isFocusLocked());
+
+        shadowOf(openedCamera()).invokeAutoFocusCallback(true, openedCamera());
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertTrue(controller.isFocusLocked());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(!controller.isFocusLocked());
+        assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, openedCamera().getParameters().getFocusMode());
+    }
+
+    @Test
+    public void switchFlashAndZoomGoToTheCamera() throws Exception {
+        showSurface();
+        controller.switchCamera();
+        syncRenderThread();
+        assertEquals(BACK, ShadowCamera.getLastOpenedCameraId());
+        assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, controller.getCameraFacing());
+        assertEquals(90, controller.getCameraOrientation());
+        assertTrue(controller.isPreviewing());
+
+        controller.setFlash(true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, openedCamera().getParameters().getFlashMode());
+        assertTrue(controller.isZoomSupported());
+        assertEquals(30, view.getMaxZoom());
+    }
+}
