@@ -42,11 +42,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
-import javax.microedition.khronos.egl.EGL10;
+import android.opengl.EGLContext;
+import android.opengl.EGLDisplay;
+import android.opengl.EGLSurface;
+
 import javax.microedition.khronos.egl.EGLConfig;
-import javax.microedition.khronos.egl.EGLContext;
-import javax.microedition.khronos.egl.EGLDisplay;
-import javax.microedition.khronos.egl.EGLSurface;
 import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -83,7 +83,6 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
      */
     static float fpsScale = 1000000f;
     private static final boolean hasEglContextApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
-    private EGL10 egl;
     private EGLDisplay eglDisplay;
     private EGLContext eglContext;
     private EGLSurface eglSurface;
@@ -550,10 +549,9 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
         // them current again after drawing into the watermark surface. EglCore is created on the
         // current context so that surface can use the ring textures.
         if (CameraGlRenderer.hasEglContextApi) {
-            this.egl = (EGL10)EGLContext.getEGL();
-            this.eglDisplay = this.egl.eglGetCurrentDisplay();
-            this.eglContext = this.egl.eglGetCurrentContext();
-            this.eglSurface = this.egl.eglGetCurrentSurface(12377);
+            this.eglDisplay = EGL14.eglGetCurrentDisplay();
+            this.eglContext = EGL14.eglGetCurrentContext();
+            this.eglSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
             this.eglCore = new EglCore(EGL14.eglGetCurrentContext(), 1);
         }
         GLES20.glUseProgram(this.gpuFilter.getProgram());
@@ -770,7 +768,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                 this.waterMarkRenderer.swapBuffers();
                 this.waterMarkSource.frameAvailable();
                 GLES20.glViewport(0, 0, this.outputWidth, this.outputHeight);
-                this.egl.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
+                EGL14.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
                 if (this.statsEnabled) {
                     this.recordCostNanos += System.nanoTime() - nanoTime5;
                 }

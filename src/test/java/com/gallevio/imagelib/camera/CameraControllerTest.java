@@ -1,6 +1,7 @@
 package com.gallevio.imagelib.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,19 @@ import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
 
 import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
+import android.media.MediaFormat;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import java.lang.reflect.Proxy;
+import javax.microedition.khronos.opengles.GL10;
+import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -218,5 +228,93 @@ public class CameraControllerTest extends CameraFixture {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, openedCamera().getParameters().getFlashMode());
         assertTrue(controller.isZoomSupported());
         assertEquals(30, view.getMaxZoom());
+    }
+
+    @Test
+    public void recordingDrawsEachFrameWithTheWatermarkIntoTheEncoder() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        showSurface();
+        File movie = new File(activity.get().getCacheDir(), "take.mp4");
+        int[] frames = {0};
+        VideoEncoder encoder = new VideoEncoder(720, 1280, 4000000, movie) {
+            @Override
+            public void onFrameAvailable() {
+                frames[0]++;
+                super.onFrameAvailable();
+            }
+        };
+        controller.setVideoEncoder(encoder);
+        deliverFrame();
+        deliverFrame();
+        assertEquals(2, frames[0]);
+
+        controller.setVideoEncoder(null);
+        deliverFrame();
+        assertEquals(2, frames[0]);
+    }
+
+    @Test
+    public void stickerMusicPlaysWhileAFaceIsSeen() throws Exception {
+        File music = new File(FaceStickerFiles.rootDir + "12/music.mp3");
+        music.getParentFile().mkdirs();
+        new FileOutputStream(music).close();
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity.get(), android.net.Uri.fromFile(music), null),
+                format, new byte[4096]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        showSurface();
+        controller.setFaceLevel(12);
+        syncRenderThread();
+        assertFalse(controller.isEffectEnabled());
+
+        trackOneFace(false);
+        awaitFacesTaken();
+        Thread.sleep(200);
+        assertTrue(controller.isEffectEnabled());
+        assertNotNull(renderThread().getMusicPlayer().pcmData);
+
+        noFace();
+        awaitFacesTaken();
+        Thread.sleep(300);
+        assertFalse(controller.isEffectEnabled());
+    }
+
+    @Test
+    public void glSurfaceViewPathPreviewsCapturesAndRecords() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        RelativeLayout root = (RelativeLayout) view.getParent();
+        CameraGLSurfaceView surfaceView = new CameraGLSurfaceView(activity.get(), null);
+        root.addView(surfaceView, new RelativeLayout.LayoutParams(360, 640));
+        CameraController glController = new CameraController(activity.get());
+        glController.bindView(surfaceView);
+        glController.setReadyCallback(controllerListener());
+        CameraGlRenderer renderer = glController.renderer;
+        // what the GLSurfaceView's GL thread calls once its surface is up
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> "glGetString".equals(method.getName()) ? "Test GL" : null);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 360, 640);
+        assertTrue(glController.isPreviewing());
+        assertTrue(events.contains("complete"));
+        assertEquals(720, glController.getPreviewWidth());
+        assertEquals(1280, glController.getPreviewHeight());
+
+        shadowOf(openedCamera()).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
+        shadowOf(openedCamera()).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
+        renderer.onDrawFrame(gl);
+        assertTrue(events.contains("frame"));
+
+        glController.startRecording(new TextureMovieEncoder(), new File(activity.get().getCacheDir(), "s.mp4"));
+        renderer.onDrawFrame(gl);
+        renderer.onDrawFrame(gl);
+        assertTrue(renderer.movieEncoder.checkRecordingStatus(TextureMovieEncoder.STATUS_RECORDING));
+
+        glController.pause();
+        renderer.onDrawFrame(gl);
+        assertNotNull(captured);
+        assertEquals(360, captured.getWidth());
     }
 }

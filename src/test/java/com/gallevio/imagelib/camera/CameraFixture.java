@@ -120,7 +120,12 @@ public abstract class CameraFixture {
                 hostMessages.add(Message.obtain(msg));
             }
         });
-        controller.setReadyCallback(new CaptureResultListener() {
+        controller.setReadyCallback(controllerListener());
+    }
+
+    /** Notes what a camera screen's listener hears. */
+    CaptureResultListener controllerListener() {
+        return new CaptureResultListener() {
             @Override
             public void onComplete() {
                 events.add("complete");
@@ -141,7 +146,7 @@ public abstract class CameraFixture {
             public void onCancelled() {
                 events.add("frame");
             }
-        });
+        };
     }
 
     @After
