@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -270,15 +271,11 @@ public class CameraControllerTest extends CameraFixture {
         assertFalse(controller.isEffectEnabled());
 
         trackOneFace(false);
-        awaitFacesTaken();
-        Thread.sleep(200);
-        assertTrue(controller.isEffectEnabled());
-        assertNotNull(renderThread().getMusicPlayer().pcmData);
+        await(controller::isEffectEnabled);
+        await(() -> renderThread().getMusicPlayer().pcmData != null);
 
         noFace();
-        awaitFacesTaken();
-        Thread.sleep(300);
-        assertFalse(controller.isEffectEnabled());
+        await(() -> !controller.isEffectEnabled());
     }
 
     @Test
@@ -316,5 +313,31 @@ public class CameraControllerTest extends CameraFixture {
         renderer.onDrawFrame(gl);
         assertNotNull(captured);
         assertEquals(360, captured.getWidth());
+    }
+
+    @Test
+    public void stickerIsPlacedOnTheFaceAtItsAnchor() throws Exception {
+        File dir = new File(FaceStickerFiles.rootDir + "21");
+        new File(dir, "hat").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "sticker.json"))) {
+            out.write(("{\"itemList\":[{\"folderName\":\"hat\",\"frameCount\":1,\"baseFaceWidth\":100,"
+                    + "\"scaleToFace\":1,\"anchorToKeyPoint\":[43]}]}").getBytes("UTF-8"));
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "hat/0.png"))) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        showSurface();
+        controller.setFaceLevel(21);
+        deliverFrame();
+        trackOneFace(false);
+        await(() -> ReflectionHelpers.getField(renderThread().faceLayer, "faces") != null);
+
+        FaceLayer.DetectedFace face = ((List<FaceLayer.DetectedFace>) ReflectionHelpers.getField(renderThread().faceLayer, "faces")).get(0);
+        FaceLayer.DrawerInfo placed = face.drawerArrayList.get(0);
+        PointF anchor = face.keyPointArray[FaceStickerBaseHandler.convertPoint[43]];
+        assertEquals(anchor.x, placed.centerX, 1e-3);
+        assertEquals(anchor.y, placed.centerY, 1e-3);
+        // 40 px wide at a face box as wide as the base face width times the box's output width
+        assertEquals(40 * face.faceRect.width() / 100, placed.scaleX, 1e-3);
     }
 }

@@ -231,6 +231,14 @@ public abstract class CameraFixture {
         }
     }
 
+    /** Waits up to 5 s for a condition that another thread makes true. */
+    static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** Waits until the detection thread has taken the faces last tracked. */
     void awaitFacesTaken() throws InterruptedException {
         for (int i = 0; i < 200 && renderThread().faceDetected; i++) {

@@ -109,6 +109,7 @@ public class FaceLayer {
 
     private FaceStickerBaseHandler stickerHandler;
     private final FreeCropFaceStickerHandler freeCropHandler = new FreeCropFaceStickerHandler();
+    private final FaceStickerHandler stickerHandler2d = new FaceStickerHandler();
     private volatile ArrayList<DetectedFace> faces;
     private int outputWidth;
     private int outputHeight;
@@ -126,6 +127,7 @@ public class FaceLayer {
         this.surfaceWidth = surfaceWidth;
         this.surfaceHeight = surfaceHeight;
         freeCropHandler.surfaceChanged(outputWidth, outputHeight);
+        stickerHandler2d.surfaceChanged(outputWidth, outputHeight);
         android.opengl.Matrix.orthoM(projection, 0, 0, outputWidth, 0, outputHeight, -1, 1);
     }
 
@@ -139,18 +141,17 @@ public class FaceLayer {
     }
 
     /**
-     * Picks sticker {@code id} to draw on the faces; a sticker of the free-crop type is the user's
-     * own cut-out. Nothing is drawn when {@code enabled} is false.
+     * Picks sticker {@code id} to draw on the faces: a sticker of the free-crop type is the user's
+     * own cut-out, any other a downloaded 2D sticker. Nothing is drawn when {@code enabled} is
+     * false.
      */
     public void selectFaceBean(int id, String type, boolean enabled) {
         clearFaceBean();
         if (!enabled) {
             return;
         }
-        if (FreeCropFaceStickerHandler.TYPE.equals(type)) {
-            freeCropHandler.selectFaceBean(id);
-            stickerHandler = freeCropHandler;
-        }
+        stickerHandler = FreeCropFaceStickerHandler.TYPE.equals(type) ? freeCropHandler : stickerHandler2d;
+        stickerHandler.selectFaceBean(id);
     }
 
     public void clearFaceBean() {
