@@ -105,6 +105,9 @@ public final class CameraManager {
         try {
             if (camera == null) {
                 openCamera();
+            } else if (previewing) {
+                // a running preview takes no new texture
+                camera.stopPreview();
             }
             Camera.Size size = findPreviewSize(width, height);
             if (size != null) {

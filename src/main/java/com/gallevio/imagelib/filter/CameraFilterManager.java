@@ -21,9 +21,12 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFaceRectFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
 import jp.co.cyberagent.android.gpuimage.face.FaceLiquify;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageRGBFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
@@ -35,7 +38,7 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
  * the liquify face), then the landmark marks when they are shown, then the dark corner.
  * A cloud filter is the chain of its pack's files: "lookup" a colour table, "acv" a tone curve,
  * "normal" a texture blended in by the intensity, "screen" and "overlay" textures blended so. A
- * built-in filter (the original) has no colour pass.
+ * built-in filter is a plain colour adjustment; the original has none.
  */
 public class CameraFilterManager {
     private final Context context;
@@ -186,8 +189,30 @@ public class CameraFilterManager {
             return createFilter((CloudFilterInfo) info, width, height, intensity, forCapture);
         }
         CameraFilterGroup group = new CameraFilterGroup();
+        GPUImageFilter look = info == null ? null : createBuiltInLook(info.getType());
+        if (look != null) {
+            group.addPreviewFilter(look);
+        }
         addFaceFilters(group, forCapture);
         return group;
+    }
+
+    /** The built-in filters' looks, by type (FilterCatalog); 0, the original, has none. */
+    private static GPUImageFilter createBuiltInLook(int type) {
+        switch (type) {
+            case 52: // rosy gold
+                return new GPUImageRGBFilter(1.1f, 0.95f, 0.85f);
+            case 53: // pink
+                return new GPUImageRGBFilter(1.1f, 0.9f, 1.0f);
+            case 54: // bliss
+                return new GPUImageRGBFilter(1.05f, 1.05f, 1.1f);
+            case 55: // city
+                return new GPUImageContrastFilter(1.3f);
+            case 56: // vivid
+                return new GPUImageSaturationFilter(1.5f);
+            default:
+                return null;
+        }
     }
 
     private GPUImageFilter createChainFilter(CloudFilterInfo info, String key, String fileName, int intensity) {

@@ -19,7 +19,10 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
 
+import com.gallevio.imagelib.filter.FilterCatalog;
 import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
+import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
 import android.media.MediaFormat;
 import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
@@ -99,8 +102,15 @@ public class CameraControllerTest extends CameraFixture {
     }
 
     @Test
-    public void cloudFilterPackIsBuiltWithItsTextureAndTunedByStrengthAndDarkCorner() throws Exception {
+    public void builtInAndCloudFiltersAreBuiltAndTunedByStrengthAndDarkCorner() throws Exception {
         showSurface();
+        FilterCatalog catalog = new FilterCatalog(2);
+        IFilterInfo vivid = catalog.filters[0][catalog.filters[0].length - 1];
+        controller.setFilter(vivid, 0);
+        syncRenderThread();
+        assertEquals(vivid, controller.getCurrentFilterInfo());
+        assertNotNull(filterOf(GPUImageSaturationFilter.class));
+
         CloudFilterInfo pack = new CloudFilterInfo();
         pack.folder = "warm";
         pack.version = 2;

@@ -113,8 +113,6 @@ public class FaceLayer {
     private volatile ArrayList<DetectedFace> faces;
     private int outputWidth;
     private int outputHeight;
-    private int surfaceWidth;
-    private int surfaceHeight;
     private Bitmap waterMarkBitmap;
     private Sprite2d waterMark;
     private Texture2dProgram waterMarkProgram;
@@ -124,8 +122,6 @@ public class FaceLayer {
     public void surfaceChanged(int outputWidth, int outputHeight, int surfaceWidth, int surfaceHeight) {
         this.outputWidth = outputWidth;
         this.outputHeight = outputHeight;
-        this.surfaceWidth = surfaceWidth;
-        this.surfaceHeight = surfaceHeight;
         freeCropHandler.surfaceChanged(outputWidth, outputHeight);
         stickerHandler2d.surfaceChanged(outputWidth, outputHeight);
         android.opengl.Matrix.orthoM(projection, 0, 0, outputWidth, 0, outputHeight, -1, 1);
