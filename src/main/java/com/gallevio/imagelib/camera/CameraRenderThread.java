@@ -777,8 +777,8 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
      * Releases what onSurfaceChanged and onSurfaceCreated built. The context is detached before
      * the window surface is released. The camera preview stops synchronously while the camera
      * itself is released on CameraExecutor. previewWidth is reset to 0 so the first frame after a
-     * new surface recomputes scaling. The preview handler, music player and face layer are dropped
-     * and only recreated by later calls.
+     * new surface recomputes scaling. Face detection stops, and the preview handler, music player
+     * and face layer are dropped and only recreated by later calls.
      */
     protected final void onSurfaceDestroyed() {
         videoEncoder = null;
@@ -1212,7 +1212,8 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
 
     /**
      * The next drawFrame that reaches the preview pass captures and clears pendingCapture;
-     * captureAllowed stays set, and while it is, onPreviewFrame requests no renders.
+     * captureAllowed stays set until a new surface is created, and while it is, onPreviewFrame
+     * requests no renders, so the captured frame stays on screen.
      */
     public final void requestCapture() {
         pendingCapture = true;
@@ -1602,7 +1603,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     /**
      * cameraChanged records whether the sticker differs from the previous one and reaches the
      * detection session through startFaceDetection. Music is stopped and rewound first, which also
-     * ensures musicPlayer exists before setMusicFile below. Sticker 0 clears the face layer and
+     * ensures musicPlayer exists before setSourceFile below. Sticker 0 clears the face layer and
      * keeps detection only while the view has focus enabled.
      */
     static void selectFaceSticker(CameraRenderThread thread, int stickerId) {
