@@ -461,10 +461,10 @@ public final class CameraController {
 
     public final void clearInteractionCallback(InteractionCallback callback) {
         if (cameraView != null) {
-            cameraView.setInteractionCallback(callback);
+            cameraView.setInteractionCallback(null);
         }
 
-        this.interactionCallback = callback;
+        this.interactionCallback = null;
     }
 
     public final InteractionCallback getInteractionCallback() {
