@@ -1,5 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PointF;
@@ -211,6 +213,8 @@ public class GPUImageCutFaceFilter extends GPUImageTwoInputFilter {
     private int mAspectRatioLocation;
 
     private PointF mLeftEyeCenter;
+    /** The centre as last given, before mirroring; onInitialized passes it to setCenter again. */
+    private PointF mRawCenter;
     private int mLeftEyeCenterLocation;
 
     private float mRadius;
@@ -246,6 +250,7 @@ public class GPUImageCutFaceFilter extends GPUImageTwoInputFilter {
         // setCenter mirrors the point, not which shader runs.
         super(FILTER_VERTEX_SHADER, isFrontCamera ? FILTER_FRAGMENT_SHADER : FILTER_FRAGMENT_SHADER_BACKCAM);
         mLeftEyeCenter = region;
+        mRawCenter = region;
         mIsFrontCamera = isFrontCamera;
     }
 
@@ -349,7 +354,7 @@ public class GPUImageCutFaceFilter extends GPUImageTwoInputFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        setCenter(mLeftEyeCenter);
+        setCenter(mRawCenter);
         setRadius(mRadius);
         setRadiusRight(mRadiusRight);
         setNavigationBarSize();
@@ -396,6 +401,7 @@ public class GPUImageCutFaceFilter extends GPUImageTwoInputFilter {
      * uploaded again.
      */
     public void setCenter(PointF center) {
+        mRawCenter = center;
         // front camera frames are mirrored, so flip the axis that matches the rotation
         if (mIsFrontCamera) {
             if (mAngle == 270) {

@@ -1,5 +1,9 @@
 package jp.co.cyberagent.android.gpuimage;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
@@ -12,7 +16,9 @@ public class GPUImageDragonFlyEyeFilterGroup extends GPUImageFilterGroup {
                                              int filterResource) {
         toonFilter = createDragonFlyEyeFilter(context,
                 GPUImageScreenDragonFlyEyeFilter.class, filterResource);
-        addFilter(toonFilter);
+        if (toonFilter != null) {
+            addFilter(toonFilter);
+        }
     }
 
     /**

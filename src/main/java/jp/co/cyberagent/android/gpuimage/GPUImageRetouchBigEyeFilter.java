@@ -1,5 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
