@@ -117,6 +117,8 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
+        findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
+                text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
     }
 
     @Override

@@ -140,7 +140,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
             if (groupIconRes != -1) {
                 groupViewHolder.iconView.setImageResource(groupIconRes);
             } else {
-                com.bumptech.glide.i.b(AppContext.get()).a((String) groupItem.getIconRes()).a(com.bumptech.glide.load.b.e.SOURCE).a(ImageLoadConfig.getDefaultOption()).f().a(groupViewHolder.iconView);
+                com.bumptech.glide.Glide.with(AppContext.get()).load((String) groupItem.getIconRes()).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).format(ImageLoadConfig.getDefaultOption()).dontAnimate().into(groupViewHolder.iconView);
             }
             // Cloud groups never show the red dot.
             groupViewHolder.redPointView.setVisibility(8);

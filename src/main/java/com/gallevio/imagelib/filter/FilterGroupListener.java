@@ -1,6 +1,6 @@
 package com.gallevio.imagelib.filter;
 
-import com.gallevio.imagelib.processing.FilterCallback;
+import com.gallevio.imagelib.callback.FilterCallback;
 import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 
 public interface FilterGroupListener {

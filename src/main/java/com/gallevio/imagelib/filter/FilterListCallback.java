@@ -26,7 +26,7 @@ final class FilterListCallback implements ResourceListener {
             ((FilterListView) this.viewRef.get()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    FilterListView.access$5700((FilterListView) viewRef.get(), filterGroupList);
+                    ((FilterListView) viewRef.get()).showGroups(filterGroupList);
                 }
             });
         }

@@ -144,7 +144,7 @@ public class CircleFocusMaskView extends FocusMaskBaseView {
 
 					// 初始化透明图层
 					if (maskBitmap == null) {
-						Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.foucus_mask_linear);
+						Bitmap mask = BitmapFactory.decodeResource(getResources(), R.drawable.foucus_mask_circle);
 						maskBitmap = toAlphaMask(mask);
 					}
 

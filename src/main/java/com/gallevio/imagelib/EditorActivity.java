@@ -1,0 +1,108 @@
+package com.gallevio.imagelib;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.gallevio.imagelib.filter.FilterProcessPanel;
+import com.gallevio.imagelib.focus.CircleFocusMaskView;
+import com.gallevio.imagelib.focus.FocusCallback;
+import com.gallevio.imagelib.focus.FocusParams;
+import com.gallevio.imagelib.focus.LinearFocusMaskView;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+/**
+ * The photo editor's plainest host: a photo from the given path, the filter panel under it, and a
+ * circle or band of focus that is saved as a blurred copy of the photo.
+ */
+public class EditorActivity extends AppCompatActivity implements FocusCallback {
+    public static final String EXTRA_PHOTO = "photo";
+
+    private String photoPath;
+    private FilterProcessPanel panel;
+    private CircleFocusMaskView circleFocus;
+    private LinearFocusMaskView linearFocus;
+    FocusParams focusParams;
+
+    public static void start(Context context, String photoPath) {
+        context.startActivity(new Intent(context, EditorActivity.class).putExtra(EXTRA_PHOTO, photoPath));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.imagelib_editor);
+        photoPath = getIntent().getStringExtra(EXTRA_PHOTO);
+        Bitmap photo = BitmapFactory.decodeFile(photoPath);
+        if (photo == null) {
+            Toast.makeText(this, getString(R.string.imagelib_no_photo, photoPath), Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        ((ImageView) findViewById(R.id.gallevio_imagelib_imageFocusPhoto)).setImageBitmap(photo);
+        GPUImageView filtered = findViewById(R.id.editor_filtered);
+        filtered.setImage(photo);
+        panel = new FilterProcessPanel(this, filtered, photo);
+        ((android.view.ViewGroup) findViewById(R.id.editor_panel)).addView(panel.getView());
+
+        View veil = findViewById(R.id.editor_focus_veil);
+        circleFocus = findViewById(R.id.editor_circle_focus);
+        linearFocus = findViewById(R.id.editor_linear_focus);
+        circleFocus.setTargetView(veil);
+        linearFocus.setTargetView(veil);
+        circleFocus.setFocusAreaListener(this);
+        linearFocus.setFocusAreaListener(this);
+        findViewById(R.id.editor_circle).setOnClickListener(v -> showFocus(true));
+        findViewById(R.id.editor_linear).setOnClickListener(v -> showFocus(false));
+        findViewById(R.id.editor_save_focus).setOnClickListener(v -> saveFocus());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (panel != null) {
+            panel.release();
+        }
+        super.onDestroy();
+    }
+
+    private void showFocus(boolean circle) {
+        circleFocus.setVisibility(circle ? View.VISIBLE : View.GONE);
+        linearFocus.setVisibility(circle ? View.GONE : View.VISIBLE);
+        if (circle) {
+            circleFocus.applyFocusArea(focusParams != null && focusParams.getMode() == 1 ? focusParams : null);
+        } else {
+            linearFocus.applyFocusArea(focusParams != null && focusParams.getMode() == 2 ? focusParams : null);
+        }
+    }
+
+    private void saveFocus() {
+        if (focusParams == null) {
+            Toast.makeText(this, R.string.imagelib_no_focus, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Uri saved = focusParams.loadScaledUri(photoPath);
+        Toast.makeText(this, saved == null ? getString(R.string.imagelib_focus_failed)
+                : getString(R.string.imagelib_focus_saved, saved.getPath()), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onFocusParamsChanged(FocusParams params) {
+        focusParams = params;
+    }
+
+    @Override
+    public void onFocusEnded() {
+    }
+
+    @Override
+    public void hide() {
+    }
+}

@@ -1,0 +1,139 @@
+package com.gallevio.photogrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.gallevio.baselib.io.FileUtils;
+import com.gallevio.imagelib.EditorActivity;
+import com.gallevio.imagelib.filter.FilterListView;
+import com.gallevio.imagelib.focus.CircleFocusMaskView;
+import com.gallevio.imagelib.resources.CatalogueFixtures;
+import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
+import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
+import com.gallevio.imagelib.resources.filter.FilterUtils;
+import com.photogrid.lite.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+
+/** The launcher's photo editor: a downloaded pack's filter applied through GPUImage, and a circle of focus placed. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorEntryTest {
+    private EditorActivity editor;
+
+    @Before
+    public void open() throws Exception {
+        CatalogueFixtures.serve();
+        // The device reports OpenGL ES 2.0, which GPUImage asks for.
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        File dir = new File(FilterUtils.getDirPath("soft", 2));
+        FileUtils.writeFile("{\"infos\":[{\"icon\":\"i.png\",\"name\":{\"default\":\"Warm\"},\"extra\":{\"lookup\":\"l.png\"}}]}", new File(dir, "plugin"), "UTF-8");
+        FileUtils.writeFile("i", new File(dir, "i.png"), "UTF-8");
+        Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        save(photo, new File(dir, "l.png"));
+        FilterGroupInfo soft = FilterGroupInfo.parseJsonForFilterGroupInfo(new JSONObject()
+                .put("id", 1).put("name", "Soft").put("pkgName", "soft").put("version", 2).put("type", 4), null, false);
+        FilterDownloadManager.getInstance().addItem(soft);
+
+        File photoFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        save(photo, photoFile);
+        MainPage page = (MainPage) Start.launch();
+        MainPageTest.enter(page, R.id.entry_photo_editor, photoFile.getPath());
+        editor = Robolectric.buildActivity(EditorActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    private static void save(Bitmap bitmap, File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aDownloadedPacksFilterIsAppliedToThePhoto() {
+        FilterListView packs = find(editor.findViewById(R.id.editor_panel), FilterListView.class);
+        ResourceStoreEntryTest.waitFor(() -> packs.getAdapter().getCount() == 2);
+        FilterGroupInfo first = (FilterGroupInfo) packs.getAdapter().getItem(0);
+        assertEquals("soft", first.packageName);
+        assertTrue("the store comes last", ((FilterGroupInfo) packs.getAdapter().getItem(1)).isStoreEntry());
+        packs.performItemClick(null, 0, 0);
+
+        ListView filters = (ListView) ((ViewGroup) packs.getParent()).getChildAt(1);
+        assertEquals("Original", filters.getAdapter().getItem(0));
+        assertEquals("Warm", filters.getAdapter().getItem(1));
+        filters.performItemClick(null, 1, 1);
+        GPUImageView filtered = editor.findViewById(R.id.editor_filtered);
+        ResourceStoreEntryTest.waitFor(() -> filtered.getFilter() instanceof GPUImageFilterGroup);
+        assertTrue(((GPUImageFilterGroup) filtered.getFilter()).getFilters().get(0) instanceof GPUImageLookupFilter);
+        assertEquals(View.VISIBLE, filtered.getVisibility());
+    }
+
+    @Test
+    public void aTouchPlacesTheCircleOfFocus() {
+        editor.findViewById(R.id.editor_circle).performClick();
+        CircleFocusMaskView circle = editor.findViewById(R.id.editor_circle_focus);
+        circle.layout(0, 0, 480, 640);
+        ShadowLooper.idleMainLooper();
+        long now = SystemClock.uptimeMillis();
+        circle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 220, 320, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 220, 320, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, focusParams().getMode());
+        assertTrue(focusParams().getRadius() > 0);
+    }
+
+    private com.gallevio.imagelib.focus.FocusParams focusParams() {
+        try {
+            java.lang.reflect.Field field = EditorActivity.class.getDeclaredField("focusParams");
+            field.setAccessible(true);
+            return (com.gallevio.imagelib.focus.FocusParams) field.get(editor);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
