@@ -124,6 +124,7 @@ public class FreeCropStickerCache extends ResourceStore<FaceStickerInfo>{
      * Returns the first cached sticker, or null if there is none
      */
     public FaceStickerInfo getFirst() {
+        getItems();
         if (items != null && items.size() > 0) {
             return items.get(0);
         }
@@ -135,6 +136,7 @@ public class FreeCropStickerCache extends ResourceStore<FaceStickerInfo>{
      * match wins.
      */
     public FaceStickerInfo getById(int packageName) {
+        getItems();
         if (items != null && items.size() > 0) {
             for (FaceStickerInfo sticker: items) {
                 if (sticker.id.equals(String.valueOf(packageName))) {

@@ -13,6 +13,8 @@ import com.gallevio.imagelib.resources.facesticker.FaceStickerInfo;
 import com.gallevio.imagelib.resources.facesticker.FreeCropStickerCache;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.gles.Drawable2d;
@@ -114,7 +116,11 @@ public abstract class FaceStickerBaseHandler {
     }
 
     Bitmap loadFreeCropBitmap(String path) {
-        return BitmapFactory.decodeFile(path);
+        try (FileInputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Moves the item to the frame due at this time since the first frame. */
