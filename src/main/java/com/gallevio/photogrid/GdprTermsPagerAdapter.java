@@ -40,7 +40,7 @@ final class GdprTermsPagerAdapter extends PagerAdapter {
             htmlText.setText(fromHtml);
             HtmlTextHelper.of(htmlText).setHandler(dialog.textHandler);
 
-            pages.add(htmlText);
+            pages.add(pageRoot);
         }
     }
 

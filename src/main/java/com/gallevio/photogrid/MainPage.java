@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.app.ImagePrefetcher;
 import com.gallevio.baselib.app.PeakValueTracker;
 import com.gallevio.baselib.broadcast.HomeKeyListener;
@@ -117,6 +118,9 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
+        if (savedInstanceState == null && !GdprHelper.isGdprAccepted()) {
+            new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
+        }
     }
 
     @Override
