@@ -32,7 +32,7 @@ public final class StoreManagerAdapter extends RecyclerView.Adapter implements R
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(R.layout.store_manager_item_layout, null);
+        View itemView = inflater.inflate(R.layout.store_manager_item_layout, parent, false);
         return new ManagerItemViewHolder(itemView);
     }
 

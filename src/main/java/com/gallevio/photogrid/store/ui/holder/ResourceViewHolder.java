@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gallevio.baselib.image.ImageLoadConfig;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 
@@ -41,6 +42,6 @@ public abstract class ResourceViewHolder extends RecyclerView.ViewHolder {
     public void loadImage(ImageView imageView, String imageUrl) {
         // With an empty URL or a null view, no load starts and the view keeps its current image.
         if (TextUtils.isEmpty(imageUrl) || imageView == null) return;
-        i.b(this.itemView.getContext()).a(imageUrl).a(com.bumptech.glide.load.b.e.SOURCE).a(ImageLoadConfig.getDefaultOption()).f().a(imageView);
+        Glide.with(this.itemView.getContext()).load(imageUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).format(ImageLoadConfig.getDefaultOption()).dontAnimate().into(imageView);
     }
 }

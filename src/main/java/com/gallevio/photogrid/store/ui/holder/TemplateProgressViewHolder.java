@@ -7,9 +7,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.l;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.photogrid.lite.R;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.image.ImageLoadConfig;
@@ -47,9 +48,9 @@ public final class TemplateProgressViewHolder extends ResourceViewHolder {
         if (info == null || !(info instanceof TemplateInfo)) return;
         final TemplateInfo templateInfo = (TemplateInfo) info;
         if (TemplateManager.getInstance().isDownloaded(templateInfo)) {
-            ProgressTemplateHolder.updateStatusView(downloadedText, TemplateStatus.DOWNLOADED);
+            ProgressTemplateHolder.setButtonState(downloadedText, TemplateStatus.DOWNLOADED);
         } else {
-            ProgressTemplateHolder.updateStatusView(downloadedText, TemplateStatus.NOT_DOWNLOADED);
+            ProgressTemplateHolder.setButtonState(downloadedText, TemplateStatus.NOT_DOWNLOADED);
         }
 
         // Holders are recycled, so the tag records which template this bar currently belongs to.
@@ -68,11 +69,11 @@ public final class TemplateProgressViewHolder extends ResourceViewHolder {
     public void loadImage(ImageView imageView, String imageUrl) {
         // The size comes from pictureWidth and pictureHeight, which stay 0 until setImageWidth
         // runs. This override has no check for an empty URL or a null view.
-        i.b(AppContext.getContext()).a(imageUrl).g()
-                .a(pictureWidth, pictureHeight).a(com.bumptech.glide.load.b.e.SOURCE)
-                .a().a(ImageLoadConfig.getDefaultOption()).a(new h() {
+        Glide.with(AppContext.getContext()).load(imageUrl).asBitmap()
+                .override(pictureWidth, pictureHeight).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate().format(ImageLoadConfig.getDefaultOption()).listener(new RequestListener() {
             @Override
-            public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 if (placeHolder != null) {
                     placeHolder.setVisibility(View.GONE);
                 }
@@ -80,10 +81,10 @@ public final class TemplateProgressViewHolder extends ResourceViewHolder {
             }
 
             @Override
-            public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     public void setImageWidth(BaseResourcesInfo info, int width) {

@@ -5,9 +5,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.b.l;
-import com.bumptech.glide.f.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.photogrid.lite.R;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.image.ImageLoadConfig;
@@ -69,11 +70,11 @@ public final class TemplateViewHolder extends ResourceViewHolder {
     public void loadImage(ImageView imageView, String imageUrl) {
         // The size comes from pictureWidth and pictureHeight, which stay 0 until setImageWidth
         // runs. Call that method before bind.
-        i.b(AppContext.getContext()).a(imageUrl).g()
-                .a(pictureWidth, pictureHeight).a(com.bumptech.glide.load.b.e.SOURCE)
-                .a().a(ImageLoadConfig.getDefaultOption()).a(new h() {
+        Glide.with(AppContext.getContext()).load(imageUrl).asBitmap()
+                .override(pictureWidth, pictureHeight).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate().format(ImageLoadConfig.getDefaultOption()).listener(new RequestListener() {
             @Override
-            public boolean a(Object resource, Object model, l target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache, boolean isFirstResource) {
                 // The first callback hides the placeholder. The overload that receives an
                 // Exception shows it again.
                 if (placeHolder != null) {
@@ -83,13 +84,13 @@ public final class TemplateViewHolder extends ResourceViewHolder {
             }
 
             @Override
-            public boolean a(Exception e, Object model, l target, boolean isFirstResource) {
+            public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
                 if (placeHolder != null) {
                     placeHolder.setVisibility(View.VISIBLE);
                 }
                 return false;
             }
-        }).a(imageView);
+        }).into(imageView);
     }
 
     public void setImageWidth(BaseResourcesInfo info, int width) {
