@@ -121,6 +121,7 @@ public class MainPage extends AppCompatActivity {
         if (savedInstanceState == null && !GdprHelper.isGdprAccepted()) {
             new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
         }
+        findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
     }
 
     @Override
