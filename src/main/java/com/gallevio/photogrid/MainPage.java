@@ -122,6 +122,7 @@ public class MainPage extends AppCompatActivity {
             new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
         }
         findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
+        findViewById(R.id.entry_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
     }
 
     @Override

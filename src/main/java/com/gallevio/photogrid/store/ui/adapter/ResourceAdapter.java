@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gallevio.baselib.resources.BaseResourcesInfo;
+import com.gallevio.baselib.resources.ResourceUtils;
 import com.gallevio.cloudlib.template.TemplateInfo;
 import com.gallevio.photogrid.store.ui.holder.ResourceViewHolder;
 import com.gallevio.photogrid.store.ui.holder.StoreButtonViewHolder;
 import com.gallevio.photogrid.store.ui.holder.StoreItemViewHolder;
+import com.gallevio.photogrid.store.ui.holder.TemplateProgressViewHolder;
 import com.gallevio.photogrid.store.ui.holder.TemplateViewHolder;
 import com.photogrid.lite.R;
 
@@ -20,12 +22,13 @@ import java.util.List;
 /**
  * The store's grid of resources: a pack with its title and price button, a face sticker with its
  * button alone, a paid template with its price and any other template with its download progress.
- * A click on a picture is the item's primary action, one on its button the secondary.
+ * A click on a cell is the item's primary action, one on its "downloaded" button the secondary.
  */
 public class ResourceAdapter<T extends BaseResourcesInfo> extends RecyclerView.Adapter<ResourceViewHolder> implements View.OnClickListener {
     static final int TYPE_ITEM = 0;
     static final int TYPE_BUTTON = 1;
     static final int TYPE_TEMPLATE = 2;
+    static final int TYPE_TEMPLATE_PROGRESS = 3;
 
     private final LayoutInflater inflater;
     private final int templateWidth;
@@ -55,15 +58,16 @@ public class ResourceAdapter<T extends BaseResourcesInfo> extends RecyclerView.A
     public int getItemViewType(int position) {
         T info = items.get(position);
         if (info instanceof TemplateInfo) {
-            return TYPE_TEMPLATE;
+            return ResourceUtils.isPaidResource(info) ? TYPE_TEMPLATE : TYPE_TEMPLATE_PROGRESS;
         }
         return info.resourceKind == BaseResourcesInfo.RESOURCE_KIND_FACESTICKER ? TYPE_BUTTON : TYPE_ITEM;
     }
 
     @Override
     public ResourceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_TEMPLATE) {
-            return new TemplateViewHolder(inflater.inflate(R.layout.store_template_item_layout, parent, false));
+        if (viewType == TYPE_TEMPLATE || viewType == TYPE_TEMPLATE_PROGRESS) {
+            View view = inflater.inflate(R.layout.store_template_item_layout, parent, false);
+            return viewType == TYPE_TEMPLATE ? new TemplateViewHolder(view) : new TemplateProgressViewHolder(view);
         }
         if (viewType == TYPE_BUTTON) {
             return new StoreButtonViewHolder(inflater.inflate(R.layout.store_button_item_layout, parent, false));
@@ -76,6 +80,8 @@ public class ResourceAdapter<T extends BaseResourcesInfo> extends RecyclerView.A
         T info = items.get(position);
         if (holder instanceof TemplateViewHolder) {
             ((TemplateViewHolder) holder).setImageWidth(info, templateWidth);
+        } else if (holder instanceof TemplateProgressViewHolder) {
+            ((TemplateProgressViewHolder) holder).setImageWidth(info, templateWidth);
         } else if (holder instanceof StoreItemViewHolder) {
             ((StoreItemViewHolder) holder).setTitle(info.packageName);
         }
@@ -95,10 +101,10 @@ public class ResourceAdapter<T extends BaseResourcesInfo> extends RecyclerView.A
             return;
         }
         T info = (T) view.getTag();
-        if (view.getId() == R.id.store_item_banner || view.getId() == R.id.template_image_group) {
-            listener.onPrimaryAction(info);
-        } else {
+        if (view.getId() == R.id.store_downloaded_btn) {
             listener.onSecondaryAction(info);
+        } else {
+            listener.onPrimaryAction(info);
         }
     }
 }
