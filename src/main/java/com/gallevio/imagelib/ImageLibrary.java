@@ -9,6 +9,7 @@ import android.util.Log;
 import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.imagelib.freecrop.ClipActivity;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerInfo;
+import com.gallevio.photogrid.store.StoreActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,13 +70,9 @@ public final class ImageLibrary {
         Log.i(TAG, "video " + width + "x" + height + " camera " + camera);
     }
 
-    /** The resource store screen, which the sticker list opens (written by the store screen's issue). */
+    /** The resource store screen, which the sticker list opens. */
     public Class<?> getStoreActivityClass() {
-        try {
-            return Class.forName("com.gallevio.photogrid.store.StoreActivity");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+        return StoreActivity.class;
     }
 
     /** Opens the clip screen, which cuts a new free-crop sticker out of a photo. */
