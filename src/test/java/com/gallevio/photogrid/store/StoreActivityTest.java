@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gallevio.cloudlib.template.TemplateManager;
 import com.gallevio.imagelib.resources.CatalogueFixtures;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
 import com.gallevio.photogrid.MainPage;
@@ -22,12 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import server.TemplateServer;
 
 /** The store screen from the launcher, over the catalogues' stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,37 @@ public class StoreActivityTest {
         ((View) cell(0).findViewById(R.id.store_manager_name).getParent().getParent()).performClick();
         assertTrue(store.isFinishing());
         assertEquals("101", shadowOf(store).getResultIntent().getStringExtra(StoreActivity.EXTRA_ID));
+    }
+
+    @Test
+    public void templateCellsDownloadTheFreeOneAndLeaveThePaidAndLockedOnesLocked() throws Exception {
+        File folder = Files.createTempDirectory("templates").toFile();
+        String template = "{\"id\":\"%s\",\"name\":\"%s\",\"category\":0,\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"],\"url\":\"t.zip\"%s}";
+        Files.write(new File(folder, "templates.json").toPath(), ("[" + String.format(template, "301", "Plain", "") + ","
+                + String.format(template, "302", "Boxed", ",\"value_type\":0,\"lock_state\":2") + ","
+                + String.format(template, "303", "Gold", ",\"value_type\":1,\"lock_state\":3,\"price\":\"$1.99\",\"product_id\":\"gold\"") + "]").getBytes("UTF-8"));
+        Files.write(new File(folder, "t.zip").toPath(), CatalogueFixtures.zip("template.json", "{\"layout\":[]}"));
+        Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TemplateServer server = TemplateServer.start(16503, folder);
+        try {
+            store.findViewById(R.id.store_tab_templates).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 3 && cell(2) != null);
+            assertEquals("$1.99", text(cell(2), R.id.template_price));
+            cell(2).findViewById(R.id.template_image_group).performClick();
+            assertEquals(store.getString(R.string.store_locked, "Gold"), ShadowToast.getTextOfLatestToast());
+            cell(1).findViewById(R.id.template_image_group).performClick();
+            assertEquals(store.getString(R.string.store_locked, "Boxed"), ShadowToast.getTextOfLatestToast());
+
+            assertEquals(View.VISIBLE, cell(0).findViewById(R.id.template_downloaded).getVisibility());
+            cell(0).findViewById(R.id.template_image_group).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            assertEquals(store.getString(R.string.store_downloaded, "Plain"), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.template_downloaded).getVisibility() == View.GONE);
+            assertTrue(new File(TemplateManager.getInstance().getPrimaryTemplates().get(0).archivesPath, "template.json").exists());
+        } finally {
+            server.stop();
+        }
     }
 
     private View cell(int position) {
