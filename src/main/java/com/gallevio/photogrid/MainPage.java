@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.app.ImagePrefetcher;
 import com.gallevio.baselib.app.PeakValueTracker;
 import com.gallevio.baselib.broadcast.HomeKeyListener;
@@ -117,6 +118,13 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
+        if (savedInstanceState == null && !GdprHelper.isGdprAccepted()) {
+            new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
+        }
+        findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
+        findViewById(R.id.entry_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
+        findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
+                text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
     }
 
     @Override
