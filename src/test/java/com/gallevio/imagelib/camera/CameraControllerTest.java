@@ -6,60 +6,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.SurfaceHolder;
+import android.media.MediaFormat;
 import android.widget.RelativeLayout;
 
 import com.gallevio.imagelib.filter.FilterCatalog;
 import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
-import android.media.MediaFormat;
-import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import java.lang.reflect.Proxy;
-import javax.microedition.khronos.opengles.GL10;
-import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The camera screen's jobs through CameraController, on a CameraGLView in an activity.

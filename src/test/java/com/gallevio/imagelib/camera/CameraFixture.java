@@ -1,7 +1,5 @@
 package com.gallevio.imagelib.camera;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +15,8 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.widget.RelativeLayout;
 
-import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
-
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,22 +25,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
-
-import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
-import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
-import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
-import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
-import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * A CameraController bound to a CameraGLView in an activity, as the camera screen joins them,
