@@ -87,9 +87,12 @@ class FaceDetectionThread extends Thread {
             }
             // Copy under the owner's lock so the data is not overwritten mid-copy; clearing
             // faceDetected means the next pass reuses this copy instead of copying again.
+            // The count is read with the landmarks, so the two belong to the same frame.
+            int trackedCount;
             synchronized (owner.facePoints) {
+                trackedCount = owner.frameCounter;
                 if (owner.faceDetected) {
-                    for (int i = 0; i < owner.frameCounter; ++i) {
+                    for (int i = 0; i < trackedCount; ++i) {
                         System.arraycopy(owner.facePoints[i], 0, landmarks[i], 0, owner.facePoints[i].length);
                         System.arraycopy(owner.eyeCenters[i], 0, transform[i], 0, owner.eyeCenters[i].length);
                     }
@@ -100,7 +103,7 @@ class FaceDetectionThread extends Thread {
             // during the pass, the frame is treated as having no face.
             boolean mirr = owner.mirrored;
             try {
-                final int faceCount = owner.frameCounter;
+                final int faceCount = trackedCount;
                 if (faceCount <= 0 || mirr != owner.mirrored || owner.faceLayer == null) {
                     // Sent only on the change to no faces, not on every empty frame; clearing
                     // faceCountSent makes the next detected face send its count again.

@@ -230,7 +230,7 @@ public abstract class CameraFixture {
         for (int i = 0; i < 200 && renderThread().faceDetected; i++) {
             Thread.sleep(10);
         }
-        Thread.sleep(30);
+        Thread.sleep(100);
     }
 
     /** Lets the detection thread take the faces and the host get its messages. */
