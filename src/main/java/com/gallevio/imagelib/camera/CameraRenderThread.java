@@ -1641,7 +1641,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
             }
         }
         if (thread.faceLayer != null) {
-            thread.faceLayer.selectFaceBean(stickerId, FilterSelection.faceBeanMode, FilterSelection.faceBeanFlag);
+            thread.faceLayer.selectFaceBean(stickerId, FilterSelection.filterSource, FilterSelection.faceBeanFlag);
         }
     }
 

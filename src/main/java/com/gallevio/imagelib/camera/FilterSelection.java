@@ -42,8 +42,7 @@ public final class FilterSelection {
     public static boolean isFrontCamera;
     public static int faceCountLimit;
     public static int defaultType;
-    /** The selected sticker's type, which picks how the face layer draws it, and whether it draws. */
-    public static String faceBeanMode;
+    /** Whether the face layer draws the selected sticker. */
     public static boolean faceBeanFlag = true;
 
     static {

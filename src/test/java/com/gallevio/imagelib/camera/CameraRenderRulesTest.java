@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
+import jp.co.cyberagent.android.gpuimage.face.FaceStickerHandler;
+import jp.co.cyberagent.android.gpuimage.face.FreeCropFaceStickerHandler;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 /** The rules the camera jobs rest on: sizes, focus areas, failures, face messages, orientation. */
@@ -117,5 +119,19 @@ public class CameraRenderRulesTest extends CameraFixture {
         syncRenderThread();
         assertEquals(1, renderThread().deviceOrientation);
         assertEquals(0.2f, (float) ReflectionHelpers.getField(thinFace, "scale"), 1e-6);
+    }
+
+    @Test
+    public void theStickerTypePicksTheFaceLayersDrawer() throws Exception {
+        showSurface();
+        FilterSelection.filterSource = FreeCropFaceStickerHandler.TYPE;
+        controller.setFaceLevel(10001);
+        syncRenderThread();
+        assertTrue(ReflectionHelpers.getField(renderThread().faceLayer, "stickerHandler") instanceof FreeCropFaceStickerHandler);
+
+        FilterSelection.filterSource = "default";
+        controller.setFaceLevel(8);
+        syncRenderThread();
+        assertTrue(ReflectionHelpers.getField(renderThread().faceLayer, "stickerHandler") instanceof FaceStickerHandler);
     }
 }
