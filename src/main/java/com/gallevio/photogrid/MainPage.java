@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.app.ImagePrefetcher;
 import com.gallevio.baselib.app.PeakValueTracker;
 import com.gallevio.baselib.broadcast.HomeKeyListener;
@@ -72,7 +73,7 @@ public class MainPage extends AppCompatActivity {
                 toast(getString(R.string.entry_peak_invalid));
             }
         }));
-        findViewById(R.id.entry_resource_store).setOnClickListener(v -> askText(R.string.entry_resource_store_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, text -> com.gallevio.photogrid.store.StoreCatalogue.show(this, text.trim())));
+        findViewById(R.id.entry_resource_store).setOnClickListener(v -> com.gallevio.imagelib.resources.ResourceCatalogues.show(this));
         findViewById(R.id.entry_gif_search).setOnClickListener(v -> askText(R.string.entry_gif_search_hint, InputType.TYPE_CLASS_TEXT, text -> TenorManager.getInstance().search(text, new TenorResultListener() {
             @Override
             public void onSuccess(List<SearchResult> results) {
@@ -150,6 +151,12 @@ public class MainPage extends AppCompatActivity {
                 text -> com.gallevio.photogrid.backup.BackupEntry.show(this, text.trim().split("\\s*\n\\s*"))));
         findViewById(R.id.entry_slideshow).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
                 text -> com.gallevio.videolib.SlideshowEntry.show(this, text.trim().split("\\s*\n\\s*"))));
+        if (savedInstanceState == null && !GdprHelper.isGdprAccepted()) {
+            new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
+        }
+        findViewById(R.id.entry_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
+        findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
+                text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
     }
 
     @Override

@@ -35,7 +35,7 @@ public class BackupEntryTest {
     /** Gives two photos, picks the mode and returns the title and rows of what came back. */
     static List<String> backUp(MainPage page, int modeRow) {
         MainPageTest.enter(page, R.id.entry_backup, "/sdcard/a.jpg\n/sdcard/b.jpg");
-        StoreEntryTest.pick(modeRow);
+        ResourceStoreEntryTest.pick(modeRow);
         return rows();
     }
 

@@ -30,7 +30,7 @@ public class SlideshowEntryTest {
 
     static List<String> show(MainPage page, int typeRow) {
         MainPageTest.enter(page, R.id.entry_slideshow, "/sdcard/a.jpg\n/sdcard/b.jpg");
-        StoreEntryTest.pick(typeRow);
+        ResourceStoreEntryTest.pick(typeRow);
         return BackupEntryTest.rows();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
 
@@ -16,6 +16,7 @@ import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
  * handler messages, until stopDetection is called.
  */
 class FaceDetectionThread extends Thread {
+    private static final long FRAME_WAIT_MS = 10;
     final CameraRenderThread owner;
     private boolean needReset;
 
@@ -40,7 +41,7 @@ class FaceDetectionThread extends Thread {
     private int countM = 0;
     private int countN = 0;
 
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
 
     FaceDetectionThread(CameraRenderThread thread) {
         owner = thread;
@@ -74,11 +75,24 @@ class FaceDetectionThread extends Thread {
     @Override
     public void run() {
         while (!stopRequested) {
+            // Each pass handles one tracked frame; between frames the thread sleeps.
+            owner.trackFaces();
+            if (!owner.faceDetected) {
+                try {
+                    Thread.sleep(FRAME_WAIT_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                continue;
+            }
             // Copy under the owner's lock so the data is not overwritten mid-copy; clearing
             // faceDetected means the next pass reuses this copy instead of copying again.
+            // The count is read with the landmarks, so the two belong to the same frame.
+            int trackedCount;
             synchronized (owner.facePoints) {
+                trackedCount = owner.frameCounter;
                 if (owner.faceDetected) {
-                    for (int i = 0; i < owner.frameCounter; ++i) {
+                    for (int i = 0; i < trackedCount; ++i) {
                         System.arraycopy(owner.facePoints[i], 0, landmarks[i], 0, owner.facePoints[i].length);
                         System.arraycopy(owner.eyeCenters[i], 0, transform[i], 0, owner.eyeCenters[i].length);
                     }
@@ -89,7 +103,7 @@ class FaceDetectionThread extends Thread {
             // during the pass, the frame is treated as having no face.
             boolean mirr = owner.mirrored;
             try {
-                final int faceCount = owner.frameCounter;
+                final int faceCount = trackedCount;
                 if (faceCount <= 0 || mirr != owner.mirrored || owner.faceLayer == null) {
                     // Sent only on the change to no faces, not on every empty frame; clearing
                     // faceCountSent makes the next detected face send its count again.
@@ -204,7 +218,7 @@ class FaceDetectionThread extends Thread {
                         if (owner.faceLayer != null) {
                             owner.faceLayer.updateTexture(faceLayerList, mirr);
                             if (owner.faceCallback != null) {
-                                FaceCallback callback = owner.faceCallback;
+                                FaceDetectListener callback = owner.faceCallback;
                                 int width = owner.outputWidth;
                                 int height = owner.outputHeight;
                             }

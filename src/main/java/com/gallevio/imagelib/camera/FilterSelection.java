@@ -42,6 +42,8 @@ public final class FilterSelection {
     public static boolean isFrontCamera;
     public static int faceCountLimit;
     public static int defaultType;
+    /** Whether the face layer draws the selected sticker. */
+    public static boolean faceBeanFlag = true;
 
     static {
         FilterSelection.lastSelIndex = -1;

@@ -1,0 +1,140 @@
+package com.gallevio.photogrid.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gallevio.cloudlib.template.TemplateManager;
+import com.gallevio.imagelib.resources.CatalogueFixtures;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
+import com.gallevio.photogrid.MainPage;
+import com.photogrid.lite.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.TemplateServer;
+
+/** The store screen from the launcher, over the catalogues' stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreActivityTest {
+    private StoreActivity store;
+    private RecyclerView list;
+
+    @Before
+    public void open() throws Exception {
+        File folder = CatalogueFixtures.serve();
+        try (FileOutputStream out = new FileOutputStream(new File(folder, "stickers.json"))) {
+            out.write(("[{\"identifier\":\"101\",\"path\":\"{base}/s101.zip\",\"name\":{\"default\":\"Hat\"}},"
+                    + "{\"identifier\":\"102\",\"path\":\"{base}/s101.zip\",\"unlockType\":1,\"name\":{\"default\":\"Crown\"}}]").getBytes("UTF-8"));
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+        page.findViewById(R.id.entry_store).performClick();
+        Intent started = shadowOf(page).getNextStartedActivity();
+        store = Robolectric.buildActivity(StoreActivity.class, started).setup().get();
+        list = store.findViewById(R.id.store_list);
+    }
+
+    @Test
+    public void faceStickerCellsDownloadTheFreeOneAndLeaveTheLockedOneLocked() {
+        store.findViewById(R.id.store_tab_face_stickers).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
+
+        cell(1).findViewById(R.id.store_item_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(store.getString(R.string.store_locked, "102"), ShadowToast.getTextOfLatestToast());
+        assertTrue(FaceStickerDownloadCache.getInstance().getItems().isEmpty());
+
+        cell(0).findViewById(R.id.store_item_btn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && cell(0) != null
+                && cell(0).findViewById(R.id.store_downloaded_btn).getVisibility() == View.VISIBLE);
+        assertEquals(store.getString(R.string.store_downloaded, "101"), ShadowToast.getTextOfLatestToast());
+        assertEquals("101", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
+        assertEquals(View.GONE, cell(0).findViewById(R.id.store_item_btn).getVisibility());
+
+        store.findViewById(R.id.store_manage).performClick();
+        waitFor(() -> cell(1) != null);
+        assertEquals(store.getString(R.string.store_manager_downloaded), text(cell(0), R.id.store_manager_header));
+        assertEquals(store.getString(R.string.store_manager_more), text(cell(1), R.id.store_manager_header));
+        assertEquals("102", text(cell(1), R.id.store_manager_name));
+
+        cell(0).findViewById(R.id.store_manager_name).performClick();
+        assertFalse(store.isFinishing());
+        ((View) cell(0).findViewById(R.id.store_manager_name).getParent().getParent()).performClick();
+        assertTrue(store.isFinishing());
+        assertEquals("101", shadowOf(store).getResultIntent().getStringExtra(StoreActivity.EXTRA_ID));
+    }
+
+    @Test
+    public void templateCellsDownloadTheFreeOneAndLeaveThePaidAndLockedOnesLocked() throws Exception {
+        File folder = Files.createTempDirectory("templates").toFile();
+        String template = "{\"id\":\"%s\",\"name\":\"%s\",\"category\":0,\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"],\"url\":\"t.zip\"%s}";
+        Files.write(new File(folder, "templates.json").toPath(), ("[" + String.format(template, "301", "Plain", "") + ","
+                + String.format(template, "302", "Boxed", ",\"value_type\":0,\"lock_state\":2") + ","
+                + String.format(template, "303", "Gold", ",\"value_type\":1,\"lock_state\":3,\"price\":\"$1.99\",\"product_id\":\"gold\"") + "]").getBytes("UTF-8"));
+        Files.write(new File(folder, "t.zip").toPath(), CatalogueFixtures.zip("template.json", "{\"layout\":[]}"));
+        Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TemplateServer server = TemplateServer.start(16503, folder);
+        try {
+            store.findViewById(R.id.store_tab_templates).performClick();
+            waitFor(() -> list.getAdapter().getItemCount() == 3 && cell(2) != null);
+            assertEquals("$1.99", text(cell(2), R.id.template_price));
+            cell(2).findViewById(R.id.template_image_group).performClick();
+            assertEquals(store.getString(R.string.store_locked, "Gold"), ShadowToast.getTextOfLatestToast());
+            cell(1).findViewById(R.id.template_image_group).performClick();
+            assertEquals(store.getString(R.string.store_locked, "Boxed"), ShadowToast.getTextOfLatestToast());
+
+            assertEquals(View.VISIBLE, cell(0).findViewById(R.id.template_downloaded).getVisibility());
+            cell(0).findViewById(R.id.template_image_group).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            assertEquals(store.getString(R.string.store_downloaded, "Plain"), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.template_downloaded).getVisibility() == View.GONE);
+            assertTrue(new File(TemplateManager.getInstance().getPrimaryTemplates().get(0).archivesPath, "template.json").exists());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private View cell(int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
