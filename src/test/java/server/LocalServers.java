@@ -13,8 +13,6 @@ import java.nio.file.Files;
 public final class LocalServers {
     private static CrashServer crash;
     private static StatsServer stats;
-    private static ResourceServer resources;
-    private static File resourceFolder;
 
     private LocalServers() {
     }
@@ -35,18 +33,20 @@ public final class LocalServers {
         return stats;
     }
 
-    /** The resource hosts' stand-in on the resource.server address, answering from {@link #resourceFolder()}. */
-    public static synchronized ResourceServer resources() throws IOException {
-        if (resources == null) {
-            resourceFolder = Files.createTempDirectory("resources").toFile();
-            resources = ResourceServer.start(Uri.parse(System.getProperty("resource.server")).getPort(), resourceFolder);
-        }
-        return resources;
-    }
-
+    /**
+     * The folder the resource hosts' stand-in on the resource.server address answers from. The server is
+     * started once a JVM (its folder kept in a system property), since Robolectric gives each test
+     * configuration its own copy of this class.
+     */
     public static synchronized File resourceFolder() throws IOException {
-        resources();
-        return resourceFolder;
+        String folder = System.getProperty("resource.folder");
+        if (folder == null) {
+            File created = Files.createTempDirectory("resources").toFile();
+            ResourceServer.start(Uri.parse(System.getProperty("resource.server")).getPort(), created);
+            folder = created.getPath();
+            System.setProperty("resource.folder", folder);
+        }
+        return new File(folder);
     }
 
     public static synchronized void stopStats() throws IOException {

@@ -44,6 +44,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 /** The launcher's photo editor: a downloaded pack's filter applied through GPUImage, and a circle of focus placed. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorEntryTest {
+    private org.robolectric.android.controller.ActivityController<EditorActivity> controller;
     private EditorActivity editor;
 
     @Before
@@ -67,7 +68,13 @@ public class PhotoEditorEntryTest {
         save(photo, photoFile);
         MainPage page = (MainPage) Start.launch();
         MainPageTest.enter(page, R.id.entry_photo_editor, photoFile.getPath());
-        editor = Robolectric.buildActivity(EditorActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(EditorActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup();
+        editor = controller.get();
+    }
+
+    @org.junit.After
+    public void close() {
+        controller.destroy();
     }
 
     private static void save(Bitmap bitmap, File file) throws Exception {

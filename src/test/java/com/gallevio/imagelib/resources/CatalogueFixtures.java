@@ -1,9 +1,13 @@
 package com.gallevio.imagelib.resources;
 
+import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
 import com.gallevio.imagelib.resources.facesticker.FreeCropStickerCache;
 import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
+import com.gallevio.imagelib.resources.filter.FilterUtils;
 import com.gallevio.imagelib.resources.music.MusicDownloadManager;
+import com.gallevio.imagelib.resources.music.MusicUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,6 +42,10 @@ public final class CatalogueFixtures {
         write(folder, "music.json", "[{\"id\":\"5\",\"name\":\"rain\",\"path\":\"{base}/rain.zip\"}]");
         Files.write(new File(folder, "rain.zip").toPath(), zip("rain.mp3", "mp3"));
         reset(FilterDownloadManager.class, FaceStickerDownloadCache.class, FreeCropStickerCache.class, MusicDownloadManager.class);
+        // The folders are fixed once a run, so an earlier test's downloads are still in them.
+        for (String dir : new String[]{FilterUtils.DIR, FaceStickerFiles.rootDir, MusicUtils.DIR}) {
+            FileUtils.delete(new File(dir));
+        }
         Field unlocked = FilterDownloadManager.class.getDeclaredField("unlockedPackages");
         unlocked.setAccessible(true);
         unlocked.set(null, new HashSet<String>());
