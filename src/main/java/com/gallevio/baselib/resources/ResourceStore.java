@@ -49,8 +49,8 @@ public abstract class ResourceStore<T extends BaseResourcesInfo> {
     
     public <E extends ResourceResultCallback> void fetchResources(int kind, int page, int type, boolean isOpenHanbleState, Class<E> cls, ResourceListener<E> resourceListener) {
         ResourceLoader<E> loader = new ResourceLoader(cls);
-        String date = DateUtils.getDateString();
-        String url = String.format(getUrlFormat(), isOpenHanbleState ? 1 : 0 , page, type, 0, date);
+        String country = DateUtils.getCountry();
+        String url = String.format(getUrlFormat(), isOpenHanbleState ? 1 : 0 , page, type, 0, country);
         final int flag = isOpenHanbleState ? 2 : 1;
         loader.setListener(resourceListener)
                 .setFile(getFileByKind(flag))
