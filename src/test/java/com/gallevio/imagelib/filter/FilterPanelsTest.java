@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 
 import com.gallevio.imagelib.R;
 import com.gallevio.imagelib.resources.CatalogueFixtures;
+import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
 import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 
 import org.json.JSONObject;
@@ -90,7 +91,7 @@ public class FilterPanelsTest {
 
     @Test
     public void aBusyPanelTakesNoTouches() throws Exception {
-        CatalogueFixtures.serve();
+        CatalogueFixtures.reset(FilterDownloadManager.class);
         ConfigurationInfo gl = new ConfigurationInfo();
         gl.reqGlEsVersion = 0x20000;
         Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
