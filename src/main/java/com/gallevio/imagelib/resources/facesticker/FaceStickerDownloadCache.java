@@ -184,9 +184,9 @@ public class FaceStickerDownloadCache extends ResourceStore<FaceStickerInfo> {
         }
 
         String packageDir = FaceStickerFiles.getPackageDir(info.packageName);
-        // A packageName that resolves outside rootDir, or to rootDir itself, is refused, and the
-        // callback is then never called.
+        // A packageName that resolves outside rootDir, or to rootDir itself, is refused as a failure.
         if (!isInsideRootDir(packageDir)) {
+            callback.onError(104, new SecurityException("outside the sticker folder: " + info.packageName));
             return;
         }
 
