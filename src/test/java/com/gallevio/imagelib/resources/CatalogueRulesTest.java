@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
+import com.gallevio.baselib.resources.ResourceCallback;
 import com.gallevio.imagelib.R;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerInfo;
 import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
@@ -91,6 +93,24 @@ public class CatalogueRulesTest {
             order.append(info.isStoreEntry() ? "store" : info.packageName).append(' ');
         }
         assertEquals("n1 n2 mine 7 store ", order.toString());
+    }
+
+    @Test
+    public void aStickerWhoseFolderLeavesTheStickerFolderFailsWithoutADownload() throws Exception {
+        CatalogueFixtures.reset(FaceStickerDownloadCache.class);
+        FaceStickerInfo sticker = FaceStickerInfo.parseJsonForFaceSticker(new JSONObject().put("identifier", "../13").put("path", "http://127.0.0.1:9/s.zip"), null, false);
+        boolean[] failed = {false};
+        FaceStickerDownloadCache.getInstance().downloadSticker(sticker, new ResourceCallback<String>() {
+            @Override
+            public void onFailureElapsed(long startTime) {
+                failed[0] = true;
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        });
+        assertTrue(failed[0]);
     }
 
     @Test
