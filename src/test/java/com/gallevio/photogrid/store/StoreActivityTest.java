@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gallevio.cloudlib.template.TemplateManager;
+import com.gallevio.cloudlib.template.task.BaseTemplateTask;
 import com.gallevio.imagelib.resources.CatalogueFixtures;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
 import com.gallevio.photogrid.MainPage;
@@ -45,8 +46,8 @@ public class StoreActivityTest {
     public void open() throws Exception {
         File folder = CatalogueFixtures.serve();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "stickers.json"))) {
-            out.write(("[{\"identifier\":\"101\",\"path\":\"{base}/s101.zip\",\"name\":{\"default\":\"Hat\"}},"
-                    + "{\"identifier\":\"102\",\"path\":\"{base}/s101.zip\",\"unlockType\":1,\"name\":{\"default\":\"Crown\"}}]").getBytes("UTF-8"));
+            out.write(("[{\"identifier\":\"111\",\"path\":\"{base}/s101.zip\",\"name\":{\"default\":\"Hat\"}},"
+                    + "{\"identifier\":\"112\",\"path\":\"{base}/s101.zip\",\"unlockType\":1,\"name\":{\"default\":\"Crown\"}}]").getBytes("UTF-8"));
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
@@ -63,27 +64,27 @@ public class StoreActivityTest {
 
         cell(1).findViewById(R.id.store_item_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(store.getString(R.string.store_locked, "102"), ShadowToast.getTextOfLatestToast());
+        assertEquals(store.getString(R.string.store_locked, "112"), ShadowToast.getTextOfLatestToast());
         assertTrue(FaceStickerDownloadCache.getInstance().getItems().isEmpty());
 
         cell(0).findViewById(R.id.store_item_btn).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2 && cell(0) != null
                 && cell(0).findViewById(R.id.store_downloaded_btn).getVisibility() == View.VISIBLE);
-        assertEquals(store.getString(R.string.store_downloaded, "101"), ShadowToast.getTextOfLatestToast());
-        assertEquals("101", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
+        assertEquals(store.getString(R.string.store_downloaded, "111"), ShadowToast.getTextOfLatestToast());
+        assertEquals("111", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
         assertEquals(View.GONE, cell(0).findViewById(R.id.store_item_btn).getVisibility());
 
         store.findViewById(R.id.store_manage).performClick();
         waitFor(() -> cell(1) != null);
         assertEquals(store.getString(R.string.store_manager_downloaded), text(cell(0), R.id.store_manager_header));
         assertEquals(store.getString(R.string.store_manager_more), text(cell(1), R.id.store_manager_header));
-        assertEquals("102", text(cell(1), R.id.store_manager_name));
+        assertEquals("112", text(cell(1), R.id.store_manager_name));
 
         cell(0).findViewById(R.id.store_manager_name).performClick();
         assertFalse(store.isFinishing());
         ((View) cell(0).findViewById(R.id.store_manager_name).getParent().getParent()).performClick();
         assertTrue(store.isFinishing());
-        assertEquals("101", shadowOf(store).getResultIntent().getStringExtra(StoreActivity.EXTRA_ID));
+        assertEquals("111", shadowOf(store).getResultIntent().getStringExtra(StoreActivity.EXTRA_ID));
     }
 
     @Test
@@ -96,6 +97,7 @@ public class StoreActivityTest {
         Files.write(new File(folder, "t.zip").toPath(), CatalogueFixtures.zip("template.json", "{\"layout\":[]}"));
         Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        forgetTemplateLists();
         TemplateServer server = TemplateServer.start(16503, folder);
         try {
             store.findViewById(R.id.store_tab_templates).performClick();
@@ -114,6 +116,16 @@ public class StoreActivityTest {
             assertTrue(new File(TemplateManager.getInstance().getPrimaryTemplates().get(0).archivesPath, "template.json").exists());
         } finally {
             server.stop();
+            forgetTemplateLists();
+        }
+    }
+
+    /** The template lists cached by any test before, or by this one for those after it. */
+    private static void forgetTemplateLists() {
+        for (File file : new File(BaseTemplateTask.templateDir).listFiles()) {
+            if (file.isFile()) {
+                file.delete();
+            }
         }
     }
 
