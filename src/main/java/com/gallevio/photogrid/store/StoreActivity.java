@@ -150,6 +150,7 @@ public class StoreActivity extends AppCompatActivity implements ItemActionListen
             public void onSuccess(List<BaseResourcesInfo> result) {
                 runOnUiThread(() -> {
                     if (StoreActivity.this.tab == tab) {
+                        items.clear();
                         items.addAll(result);
                         showItems();
                     }
