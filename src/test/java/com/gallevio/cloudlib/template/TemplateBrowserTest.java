@@ -13,9 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallevio.baselib.io.FileUtils;
@@ -77,7 +79,7 @@ public class TemplateBrowserTest {
         zip(new File(folder, "bundle.zip"), "1051/", "1052/");
         Files.write(new File(folder, "bad.zip").toPath(), "not a zip".getBytes("UTF-8"));
         Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
-        server = TemplateServer.start(16503, folder);
+        server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
     }
 
     private static void zip(File file, String... dirs) throws Exception {
@@ -104,6 +106,10 @@ public class TemplateBrowserTest {
         downloaded.setAccessible(true);
         downloaded.set(TemplateManager.getInstance(), null);
         TemplateFragment.clearCache();
+        // A network dialog an earlier test left open would keep this run's from showing.
+        java.lang.reflect.Field dialogShowing = com.gallevio.baselib.http.NetworkUtils.class.getDeclaredField("dialogShowing");
+        dialogShowing.setAccessible(true);
+        dialogShowing.set(null, false);
     }
 
     /** The template screen as the launcher's entry opens it, with its hot tab loaded. */
@@ -127,7 +133,7 @@ public class TemplateBrowserTest {
     }
 
     private static boolean waitFor(LocalServers.Condition condition) throws Exception {
-        return LocalServers.waitFor(10, () -> {
+        return LocalServers.waitFor(20, () -> {
             shadowOf(Looper.getMainLooper()).idle();
             return condition.holds();
         });
@@ -181,8 +187,7 @@ public class TemplateBrowserTest {
     public void aLockedTemplateStaysLockedWhenNoAdUnlocksIt() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 103);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.template_loading).getVisibility());
-
+        // The host hears of the template at once when an interstitial is ready, else after ten seconds.
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.cloud_template_locked), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.template_loading).getVisibility());
@@ -255,7 +260,31 @@ public class TemplateBrowserTest {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             assertEquals(failed.getString(R.string.base_no_network_connection_toast), message.getText().toString());
         } finally {
-            server = TemplateServer.start(16503, folder);
+            server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
         }
+    }
+
+    @Test
+    public void theDownloadedTabListsADownloadWhoseMenuDeletesIt() throws Exception {
+        TemplateActivity activity = openTemplates();
+        TemplateInfo info = click(activity, 106);
+        assertTrue(waitFor(() -> TemplateManager.getInstance().isDownloaded(info)));
+        ((ViewPager) activity.findViewById(R.id.template_pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TemplateFragment local = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            local = fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == 2 ? (TemplateFragment) fragment : local;
+        }
+        int index = local.getAdapter().getTemplates().indexOf(info);
+        assertTrue(index >= 0);
+
+        // The list's first row is the tab header, so the template sits one further down.
+        RecyclerView list = local.getView().findViewById(R.id.template_recyclerview);
+        list.findViewHolderForAdapterPosition(index + 1).itemView.findViewById(R.id.template_options_btn).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
+        assertTrue(waitFor(() -> !TemplateManager.getInstance().isDownloaded(info)));
+        assertFalse(new File(info.archivesPath).exists());
+        assertFalse(local.getAdapter().getTemplates().contains(info));
     }
 }

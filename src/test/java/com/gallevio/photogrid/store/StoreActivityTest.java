@@ -98,7 +98,7 @@ public class StoreActivityTest {
         Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         forgetTemplateLists();
-        TemplateServer server = TemplateServer.start(16503, folder);
+        TemplateServer server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
         try {
             store.findViewById(R.id.store_tab_templates).performClick();
             waitFor(() -> list.getAdapter().getItemCount() == 3 && cell(2) != null);
