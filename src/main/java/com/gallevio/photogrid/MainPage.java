@@ -151,6 +151,8 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
         findViewById(R.id.entry_feed).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.sns.activity.FeedActivity.class)));
         findViewById(R.id.entry_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
+        findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
+                text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
     }
 
     @Override
