@@ -416,6 +416,23 @@ public final class CameraController {
         return cameraManager != null && cameraManager.isZoomSupported();
     }
 
+    public final int getZoom() {
+        return cameraManager.getCurrentZoom();
+    }
+
+    public final int getMaxZoom() {
+        return cameraManager.getMaxZoom();
+    }
+
+    public final void setZoom(int zoom) {
+        cameraManager.setZoom(zoom);
+    }
+
+    /** Drops a tap's focus area: the camera goes back to focusing by itself. */
+    public final void cancelFocus() {
+        cameraManager.resetFocus();
+    }
+
     public final void setCameraMode(int mode) {
         if (cameraManager != null) {
             cameraManager.setCameraMode(mode);

@@ -371,6 +371,14 @@ public final class CameraManager {
         return isZoomSupported() ? parameters.getZoom() : 1;
     }
 
+    /** Zooms to the step, kept within 0 and the camera's largest. */
+    public final synchronized void setZoom(int zoom) {
+        if (isZoomSupported()) {
+            parameters.setZoom(Math.max(0, Math.min(zoom, parameters.getMaxZoom())));
+            camera.setParameters(parameters);
+        }
+    }
+
     /** Zooms all the way out; isResetting then says whether the zoom had to move. */
     public final synchronized void resetZoom() {
         resetting = false;

@@ -58,11 +58,13 @@ public class VideoEncoder {
         muxer.release();
     }
 
+    /** At the end, waits up to a second (100 polls of 10 ms) for the codec's last buffer. */
     private void drain(boolean endOfStream) {
+        int waits = 0;
         while (true) {
             int index = codec.dequeueOutputBuffer(info, endOfStream ? 10000 : 0);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!endOfStream) {
+                if (!endOfStream || ++waits >= 100) {
                     return;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
