@@ -117,6 +117,7 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_views).setOnClickListener(v -> startActivity(new Intent(this, ViewsActivity.class)));
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
+        findViewById(R.id.entry_camera).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.imagelib.camera.CameraActivity.class)));
     }
 
     @Override

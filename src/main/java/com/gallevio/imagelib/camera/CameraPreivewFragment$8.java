@@ -52,7 +52,7 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                 break;
             }
             case 5: {
-                if (this.fragment.cameraController != null && this.fragment.cameraController.getFaceTracker() != null) {
+                if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     return true;
                 }
                 if (this.fragment.cameraController != null) {
@@ -70,7 +70,7 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                 break;
             }
             case 6: {
-                if (this.fragment.cameraController != null && this.fragment.cameraController.getFaceTracker() != null) {
+                if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     return true;
                 }
                 if (this.fragment.cameraController != null && this.fragment.cameraController.isZoomSupported()) {
@@ -89,11 +89,11 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                 if (this.fragment.touchLocked) {
                     return false;
                 }
-                if (this.fragment.cameraController != null && this.fragment.cameraController.getFaceTracker() != null) {
+                if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     if (this.fragment.isPanelShown("FACE_LIST_VIEW") || this.fragment.isPanelShown("MUSIC_LIST_VIEW") || this.fragment.bottomPanel.isShown()) {
                         return true;
                     }
-                    this.fragment.cameraController.getFaceTracker();
+                    this.fragment.cameraController.getInteractionCallback();
                     motionEvent.getX();
                     motionEvent.getY();
                     return true;
@@ -115,11 +115,11 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                 }
             }
             case 2: {
-                if (this.fragment.cameraController != null && this.fragment.cameraController.getFaceTracker() != null) {
+                if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     if (this.fragment.isPanelShown("FACE_LIST_VIEW") || this.fragment.isPanelShown("MUSIC_LIST_VIEW") || this.fragment.bottomPanel.isShown()) {
                         return true;
                     }
-                    this.fragment.cameraController.getFaceTracker();
+                    this.fragment.cameraController.getInteractionCallback();
                     motionEvent.getX();
                     motionEvent.getY();
                     return true;
@@ -160,12 +160,12 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                     return false;
                 }
                 // With a tracker, a tap only closes an open face list, music list or bottom panel.
-                if (this.fragment.cameraController != null && this.fragment.cameraController.getFaceTracker() != null) {
+                if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     if (this.fragment.isPanelShown("FACE_LIST_VIEW") || this.fragment.isPanelShown("MUSIC_LIST_VIEW") || this.fragment.bottomPanel.isShown()) {
                         this.fragment.closeButton.performClick();
                         return true;
                     }
-                    this.fragment.cameraController.getFaceTracker();
+                    this.fragment.cameraController.getInteractionCallback();
                     motionEvent.getX();
                     motionEvent.getY();
                     return true;

@@ -51,6 +51,7 @@ public class CameraRulesTest {
     @Test
     public void timerModesCycleAndCountDownOncePerSecond() {
         TimerEvents events = new TimerEvents();
+        AppConfig.getInstance().putCameraSetting("shutter_timer_state", SelfTimerMode.SELF_TIMER_DISABLED.getIndex());
         SelfTimerController off = new SelfTimerController(RuntimeEnvironment.getApplication(), events);
         assertFalse(off.hasTimer());
         off.start();
