@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gallevio.baselib.config.AppConfig;
@@ -32,8 +34,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.gallevio.imagelib.resources.CatalogueFixtures;
+import com.gallevio.imagelib.resources.music.MusicUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+
+import server.LocalServers;
 import java.util.concurrent.TimeUnit;
 
 /** The camera screen as a user reaches it from the launcher, one test a job. */
@@ -47,6 +57,9 @@ public class CameraScreenTest {
         CameraFixture.giveCameras();
         org.robolectric.util.ReflectionHelpers.setStaticField(CameraManager.class, "instance", null);
         CameraFixture.giveGlEs2(RuntimeEnvironment.getApplication());
+        // The settings store outlives a test in this JVM; each test starts as a fresh install.
+        AppConfig.putInt("volume_key_shutter_promotion_show_count", 0);
+        AppConfig.getInstance().putCameraSetting("shutter_timer_state", 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -85,6 +98,12 @@ public class CameraScreenTest {
         }
     }
 
+    /** Waits for the screen to report the saved file of the shot. */
+    static void awaitSaved(String extension) throws Exception {
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Saved")
+                && ShadowToast.getTextOfLatestToast().endsWith(extension));
+    }
+
     void drawShutter() {
         screen.shutterButton.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
     }
@@ -120,7 +139,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void timedShotCountsDownThenSavesAPicture() {
+    public void timedShotCountsDownThenSavesAPicture() throws Exception {
         activity.findViewById(R.id.camera_timer).performClick();
         screen.shutterButton.performClick();
         ShadowLooper.idleMainLooper();
@@ -129,13 +148,11 @@ public class CameraScreenTest {
         assertEquals("1", screen.countdownText.getText().toString());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, screen.countdownText.getVisibility());
-        syncRenderThread();
-        ShadowLooper.idleMainLooper();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Saved"));
+        awaitSaved(".jpg");
     }
 
     @Test
-    public void recordingStopsAndIsSavedAtTheUnpaidLimit() {
+    public void recordingStopsAndIsSavedAtTheUnpaidLimit() throws Exception {
         activity.findViewById(R.id.camera_record).performClick();
         drawShutter();
         assertEquals("0:00", screen.recordTimeText.getText().toString());
@@ -144,6 +161,138 @@ public class CameraScreenTest {
         assertEquals("0:20", screen.recordTimeText.getText().toString());
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         drawShutter();
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(".mp4"));
+        awaitSaved(".mp4");
+    }
+
+    /** Idles the main looper until the condition holds, for up to five seconds. */
+    static void idleUntil(LocalServers.Condition condition) throws Exception {
+        assertTrue(LocalServers.waitFor(5, () -> {
+            ShadowLooper.idleMainLooper();
+            return condition.holds();
+        }));
+    }
+
+    static void serveStickerTabs(boolean online) throws Exception {
+        LocalServers.resources();
+        File folder = CatalogueFixtures.serve();
+        File tabs = new File(folder, "camera_stickers.json");
+        tabs.delete();
+        if (online) {
+            Files.write(tabs.toPath(), ("{\"dataResponse\":{\"cameraStickerGroupList\":[{\"id\":\"12\",\"StickerList\":[{\"identifier\":101}]}],"
+                    + "\"cameraStickerModelList\":[{\"identifier\":\"101\",\"path\":\"{base}/s101.zip\",\"zip_size\":\"300\",\"name\":{\"default\":\"Hat\"}}]}}").getBytes("UTF-8"));
+        }
+    }
+
+    @Test
+    public void stickerChosenInThePanelIsDownloadedAndApplied() throws Exception {
+        serveStickerTabs(true);
+        activity.findViewById(R.id.camera_stickers).performClick();
+        assertTrue(screen.isPanelShown("FACE_LIST_VIEW"));
+        assertEquals(View.INVISIBLE, screen.bottomBar.getVisibility());
+        FaceListView panel = screen.faceListView;
+        idleUntil(() -> panel.recyclerViews != null && panel.recyclerViews[0].getChildCount() > 0);
+        assertEquals(12, panel.groupAdapter.getItemId(0));
+        View cell = panel.recyclerViews[0].getChildAt(0);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.gallevio_imagelib_faceSticker_download_ico).getVisibility());
+
+        cell.performClick();
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.download_progressbar).getVisibility());
+        idleUntil(() -> screen.currentStickerInfo != null);
+        assertEquals("101", screen.currentStickerInfo.id);
+        assertEquals(101, FilterSelection.configVersion);
+        assertEquals(101, panel.stickerAdapters[0].selectedId);
+
+        screen.closeButton.performClick();
+        assertFalse(screen.isPanelShown("FACE_LIST_VIEW"));
+        assertEquals(View.VISIBLE, screen.bottomBar.getVisibility());
+    }
+
+    @Test
+    public void stickerPanelFallsBackToTheOfflineTabsWhenTheServerFails() throws Exception {
+        serveStickerTabs(false);
+        activity.findViewById(R.id.camera_stickers).performClick();
+        FaceListView panel = screen.faceListView;
+        idleUntil(() -> panel.groupAdapter != null);
+        assertEquals(2, panel.groupAdapter.getItemCount());
+        assertEquals(14, panel.groupAdapter.getItemId(0));
+        assertEquals(1, panel.groupAdapter.getItemId(1));
+    }
+
+    static MotionEvent twoFingers(int action, float distance) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = 200 + i * distance;
+            coords[i].y = 400;
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void pinchZoomsTheCamera() {
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 200, 400));
+        screen.previewView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100));
+        assertEquals(View.VISIBLE, screen.zoomLayout.getVisibility());
+        screen.previewView.dispatchTouchEvent(twoFingers(MotionEvent.ACTION_MOVE, 200));
+        // twice the distance: two steps of a tenth of the largest zoom (30)
+        assertEquals(6, screen.cameraController.getZoom());
+        assertEquals(6, screen.zoomSeekBar.getProgress());
+    }
+
+    @Test
+    public void musicItemChosenInThePickerPlaysAndEntryZeroStops() throws Exception {
+        serveStickerTabs(false);
+        View music = activity.findViewById(R.id.camera_music);
+        music.performClick();
+        assertTrue(screen.isPanelShown("MUSIC_LIST_VIEW"));
+        // the first open shows the list kept on the device and asks the server; the next shows its answer
+        idleUntil(() -> {
+            screen.closeButton.performClick();
+            music.performClick();
+            return screen.musicListView.musicList != null && screen.musicListView.musicList.size() == 2;
+        });
+        ViewGroup row = (ViewGroup) ((ViewGroup) screen.musicListView.findViewById(R.id.music_list)).getChildAt(0);
+        assertEquals("No music", ((TextView) row.getChildAt(0).findViewById(R.id.music_name)).getText().toString());
+        row.getChildAt(1).performClick();
+        idleUntil(() -> new File(MusicUtils.getMusicPath("rain")).equals(ReflectionHelpers.getField(screen.musicPlayer, "sourceFile")));
+
+        row.getChildAt(0).performClick();
+        idleUntil(() -> ReflectionHelpers.getField(screen.musicPlayer, "sourceFile") == null);
+    }
+
+    @Test
+    public void filterStrengthIsRememberedByCategoryWithItsDefaults() {
+        AppConfig.getInstance().putCameraSetting("53", 8);
+        activity.findViewById(R.id.camera_filters).performClick();
+        screen.filterListView.selectFilter(2);
+        // a kept strength of 10 or less counts as none
+        assertEquals(0, screen.filterStrengthBar.getSeekBarProgress());
+        screen.filterListView.selectFilter(3);
+        assertEquals(60, screen.filterStrengthBar.getSeekBarProgress());
+
+        SeekBar bar = screen.filterStrengthBar.findViewById(R.id.gallevio_imagelib_seek_bar);
+        bar.setProgress(80);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        screen.filterListView.selectFilter(2);
+        screen.filterListView.selectFilter(3);
+        assertEquals(80, screen.filterStrengthBar.getSeekBarProgress());
+        assertEquals(80, AppConfig.getInt("camera_54", 0));
+    }
+
+    @Test
+    public void volumeKeyPromotionTurnsTheVolumeKeyIntoAShutter() throws Exception {
+        assertTrue(screen.volumeKeyPromotionDialog.isShowing());
+        assertEquals(View.GONE, screen.stickerHintView.getVisibility());
+        screen.volumeKeyPromotionDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.volumeKeyPromotionDialog.isShowing());
+        assertEquals(2, AppConfig.getInt("volume_key_shutter_promotion_show_count", 0));
+
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        awaitSaved(".jpg");
     }
 }
