@@ -1,51 +1,49 @@
 package com.gallevio.imagelib.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.hardware.Camera;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
-import android.view.SurfaceHolder;
+import android.media.MediaFormat;
 import android.widget.RelativeLayout;
 
+import com.gallevio.imagelib.filter.FilterCatalog;
 import com.gallevio.imagelib.filter.filterinfo.CloudFilterInfo;
+import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageThinFaceFilter;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.FaceStickerBaseHandler;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
+import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
+import jp.co.cyberagent.android.gpuimage.gles.encoder2.TextureMovieEncoder;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The camera screen's jobs through CameraController, on a CameraGLView in an activity.
@@ -88,8 +86,15 @@ public class CameraControllerTest extends CameraFixture {
     }
 
     @Test
-    public void cloudFilterPackIsBuiltWithItsTextureAndTunedByStrengthAndDarkCorner() throws Exception {
+    public void builtInAndCloudFiltersAreBuiltAndTunedByStrengthAndDarkCorner() throws Exception {
         showSurface();
+        FilterCatalog catalog = new FilterCatalog(2);
+        IFilterInfo vivid = catalog.filters[0][catalog.filters[0].length - 1];
+        controller.setFilter(vivid, 0);
+        syncRenderThread();
+        assertEquals(vivid, controller.getCurrentFilterInfo());
+        assertNotNull(filterOf(GPUImageSaturationFilter.class));
+
         CloudFilterInfo pack = new CloudFilterInfo();
         pack.folder = "warm";
         pack.version = 2;
@@ -218,5 +223,115 @@ public class CameraControllerTest extends CameraFixture {
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, openedCamera().getParameters().getFlashMode());
         assertTrue(controller.isZoomSupported());
         assertEquals(30, view.getMaxZoom());
+    }
+
+    @Test
+    public void recordingDrawsEachFrameWithTheWatermarkIntoTheEncoder() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        showSurface();
+        File movie = new File(activity.get().getCacheDir(), "take.mp4");
+        int[] frames = {0};
+        VideoEncoder encoder = new VideoEncoder(720, 1280, 4000000, movie) {
+            @Override
+            public void onFrameAvailable() {
+                frames[0]++;
+                super.onFrameAvailable();
+            }
+        };
+        controller.setVideoEncoder(encoder);
+        deliverFrame();
+        deliverFrame();
+        assertEquals(2, frames[0]);
+
+        controller.setVideoEncoder(null);
+        deliverFrame();
+        assertEquals(2, frames[0]);
+    }
+
+    @Test
+    public void stickerMusicPlaysWhileAFaceIsSeen() throws Exception {
+        File music = new File(FaceStickerFiles.rootDir + "12/music.mp3");
+        music.getParentFile().mkdirs();
+        new FileOutputStream(music).close();
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity.get(), android.net.Uri.fromFile(music), null),
+                format, new byte[4096]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        showSurface();
+        controller.setFaceLevel(12);
+        syncRenderThread();
+        assertFalse(controller.isEffectEnabled());
+
+        trackOneFace(false);
+        await(controller::isEffectEnabled);
+        await(() -> renderThread().getMusicPlayer().pcmData != null);
+
+        noFace();
+        await(() -> !controller.isEffectEnabled());
+    }
+
+    @Test
+    public void glSurfaceViewPathPreviewsCapturesAndRecords() throws Exception {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        RelativeLayout root = (RelativeLayout) view.getParent();
+        CameraGLSurfaceView surfaceView = new CameraGLSurfaceView(activity.get(), null);
+        root.addView(surfaceView, new RelativeLayout.LayoutParams(360, 640));
+        CameraController glController = new CameraController(activity.get());
+        glController.bindView(surfaceView);
+        glController.setReadyCallback(controllerListener());
+        CameraGlRenderer renderer = glController.renderer;
+        // what the GLSurfaceView's GL thread calls once its surface is up
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> "glGetString".equals(method.getName()) ? "Test GL" : null);
+        renderer.onSurfaceCreated(gl, null);
+        renderer.onSurfaceChanged(gl, 360, 640);
+        assertTrue(glController.isPreviewing());
+        assertTrue(events.contains("complete"));
+        assertEquals(720, glController.getPreviewWidth());
+        assertEquals(1280, glController.getPreviewHeight());
+
+        shadowOf(openedCamera()).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
+        shadowOf(openedCamera()).invokePreviewCallback(new byte[1280 * 720 * 3 / 2]);
+        renderer.onDrawFrame(gl);
+        assertTrue(events.contains("frame"));
+
+        glController.startRecording(new TextureMovieEncoder(), new File(activity.get().getCacheDir(), "s.mp4"));
+        renderer.onDrawFrame(gl);
+        renderer.onDrawFrame(gl);
+        assertTrue(renderer.movieEncoder.checkRecordingStatus(TextureMovieEncoder.STATUS_RECORDING));
+
+        glController.pause();
+        renderer.onDrawFrame(gl);
+        assertNotNull(captured);
+        assertEquals(360, captured.getWidth());
+    }
+
+    @Test
+    public void stickerIsPlacedOnTheFaceAtItsAnchor() throws Exception {
+        File dir = new File(FaceStickerFiles.rootDir + "21");
+        new File(dir, "hat").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "sticker.json"))) {
+            out.write(("{\"itemList\":[{\"folderName\":\"hat\",\"frameCount\":1,\"baseFaceWidth\":100,"
+                    + "\"scaleToFace\":1,\"anchorToKeyPoint\":[43]}]}").getBytes("UTF-8"));
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "hat/0.png"))) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        showSurface();
+        controller.setFaceLevel(21);
+        deliverFrame();
+        trackOneFace(false);
+        await(() -> ReflectionHelpers.getField(renderThread().faceLayer, "faces") != null);
+
+        FaceLayer.DetectedFace face = ((List<FaceLayer.DetectedFace>) ReflectionHelpers.getField(renderThread().faceLayer, "faces")).get(0);
+        FaceLayer.DrawerInfo placed = face.drawerArrayList.get(0);
+        PointF anchor = face.keyPointArray[FaceStickerBaseHandler.convertPoint[43]];
+        assertEquals(anchor.x, placed.centerX, 1e-3);
+        assertEquals(anchor.y, placed.centerY, 1e-3);
+        // 40 px wide at a face box as wide as the base face width times the box's output width
+        assertEquals(40 * face.faceRect.width() / 100, placed.scaleX, 1e-3);
     }
 }
