@@ -86,7 +86,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     TimedProgress recordProgress;
     OrientationDetector orientationDetector;
     Dialog volumeKeyPromotionDialog;
-    private Dialog permissionDialog;
+    Dialog permissionDialog;
     final FacePanelListener facePanel = new CameraPreivewFragment$6(this);
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());

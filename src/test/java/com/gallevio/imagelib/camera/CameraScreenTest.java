@@ -10,7 +10,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
 import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -32,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 /** The camera screen as a user reaches it from the launcher, one test a job. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraScreenTest {
+    ActivityController<CameraActivity> controller;
     CameraActivity activity;
     CameraPreivewFragment screen;
 
@@ -60,6 +69,8 @@ public class CameraScreenTest {
         // The settings store outlives a test in this JVM; each test starts as a fresh install.
         AppConfig.putInt("volume_key_shutter_promotion_show_count", 0);
         AppConfig.getInstance().putCameraSetting("shutter_timer_state", 0);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, RECORD_AUDIO);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -72,7 +83,8 @@ public class CameraScreenTest {
         }
         page.findViewById(R.id.entry_camera).performClick();
         Intent camera = shadowOf(page).getNextStartedActivity();
-        activity = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, camera).setup();
+        activity = controller.get();
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CameraAndStoragePermissionActivity.class.getName(), asked.intent.getComponent().getClassName());
         shadowOf(activity).receiveResult(asked.intent, 10, null);
@@ -294,5 +306,48 @@ public class CameraScreenTest {
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
         awaitSaved(".jpg");
+    }
+
+    @Test
+    public void turningThePhoneTurnsTheOrientation() {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{0f, 9.8f, 0f}).build());
+        assertEquals(Rotation2.Deg90, OrientationDetector.orientation);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{-9.8f, 1f, 0f}).build());
+        assertEquals(Rotation2.Deg180, OrientationDetector.orientation);
+        controller.pause();
+        assertFalse(shadowOf(sensors).hasListener(ReflectionHelpers.getField(screen.orientationDetector, "listener")));
+    }
+
+    @Test
+    public void faceFoundShowsTheIndicator() {
+        screen.handler.obtainMessage(CameraPreivewFragment.MSG_FACE_COUNT, 1, 0).sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, screen.indicatorView.getVisibility());
+        screen.handler.obtainMessage(CameraPreivewFragment.MSG_NO_FACE).sendToTarget();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, screen.indicatorView.getVisibility());
+    }
+
+    @Test
+    public void deniedPermissionOffersTheAppSettings() {
+        new CameraPreivewFragment$35(screen).onDenied();
+        AlertDialog dialog = (AlertDialog) screen.permissionDialog;
+        assertTrue(dialog.isShowing());
+        shadowOf(activity).clearNextStartedActivities();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void cameraThatFailsToOpenIsReportedAndTheScreenCloses() {
+        screen.onError(new java.io.IOException("camera in use"), "camera in use");
+        ShadowLooper.idleMainLooper();
+        assertEquals("Camera error: camera in use", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 }
