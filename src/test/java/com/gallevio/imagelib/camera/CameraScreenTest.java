@@ -190,13 +190,17 @@ public class CameraScreenTest {
         File tabs = new File(folder, "camera_stickers.json");
         tabs.delete();
         if (online) {
-            Files.write(tabs.toPath(), ("{\"dataResponse\":{\"cameraStickerGroupList\":[{\"id\":\"12\",\"StickerList\":[{\"identifier\":101}]}],"
-                    + "\"cameraStickerModelList\":[{\"identifier\":\"101\",\"path\":\"{base}/s101.zip\",\"zip_size\":\"300\",\"name\":{\"default\":\"Hat\"}}]}}").getBytes("UTF-8"));
+            Files.write(tabs.toPath(), ("{\"dataResponse\":{\"cameraStickerGroupList\":[{\"id\":\"12\",\"StickerList\":[{\"identifier\":102}]}],"
+                    + "\"cameraStickerModelList\":[{\"identifier\":\"102\",\"path\":\"{base}/s102.zip\",\"zip_size\":\"300\",\"name\":{\"default\":\"Fool\"}}]}}").getBytes("UTF-8"));
+            // a sticker of the "fool" kind, whose first choice shows a tip
+            Files.write(new File(folder, "s102.zip").toPath(), CatalogueFixtures.zip("sticker.json",
+                    "{\"type\":\"fool\",\"itemList\":[{\"folderName\":\"hat\",\"frameCount\":1}]}", "hat/", "", "hat/0.png", "0"));
         }
     }
 
     @Test
     public void stickerChosenInThePanelIsDownloadedAndApplied() throws Exception {
+        AppConfig.putString("fools_day_sticker_toast_shown", "");
         serveStickerTabs(true);
         activity.findViewById(R.id.camera_stickers).performClick();
         assertTrue(screen.isPanelShown("FACE_LIST_VIEW"));
@@ -210,9 +214,10 @@ public class CameraScreenTest {
         cell.performClick();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.download_progressbar).getVisibility());
         idleUntil(() -> screen.currentStickerInfo != null);
-        assertEquals("101", screen.currentStickerInfo.id);
-        assertEquals(101, FilterSelection.configVersion);
-        assertEquals(101, panel.stickerAdapters[0].selectedId);
+        assertEquals("102", screen.currentStickerInfo.id);
+        assertEquals(102, FilterSelection.configVersion);
+        assertEquals(102, panel.stickerAdapters[0].selectedId);
+        assertEquals("102", AppConfig.getString("fools_day_sticker_toast_shown", ""));
 
         screen.closeButton.performClick();
         assertFalse(screen.isPanelShown("FACE_LIST_VIEW"));
