@@ -699,6 +699,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         ((Button) sideButton).setText(R.string.iconfont_record_stop);
         cameraController.setVideoEncoder(videoEncoder);
         recordProgress.start();
+        recordBar.setVisibility(View.VISIBLE);
         recordBar.start();
         shutterButton.invalidate();
         reportEvent((byte) 3);
@@ -710,6 +711,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         }
         recording = false;
         recordProgress.pause();
+        recordBar.setVisibility(View.INVISIBLE);
         sideButton.setSelected(false);
         ((Button) sideButton).setText(R.string.iconfont_record);
         cameraController.setVideoEncoder(null);

@@ -161,11 +161,13 @@ public class CameraScreenTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(View.GONE, screen.countdownText.getVisibility());
         awaitSaved(".jpg");
+        assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).isFile());
     }
 
     @Test
     public void recordingStopsAndIsSavedAtTheUnpaidLimit() throws Exception {
         activity.findViewById(R.id.camera_record).performClick();
+        assertEquals(View.VISIBLE, screen.recordBar.getVisibility());
         drawShutter();
         assertEquals("0:00", screen.recordTimeText.getText().toString());
         ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
@@ -174,6 +176,8 @@ public class CameraScreenTest {
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         drawShutter();
         awaitSaved(".mp4");
+        assertEquals(View.INVISIBLE, screen.recordBar.getVisibility());
+        assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).isFile());
     }
 
     /** Idles the main looper until the condition holds, for up to five seconds. */
