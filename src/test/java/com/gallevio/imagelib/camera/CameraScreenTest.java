@@ -189,7 +189,6 @@ public class CameraScreenTest {
     }
 
     static void serveStickerTabs(boolean online) throws Exception {
-        LocalServers.resources();
         File folder = CatalogueFixtures.serve();
         File tabs = new File(folder, "camera_stickers.json");
         tabs.delete();
