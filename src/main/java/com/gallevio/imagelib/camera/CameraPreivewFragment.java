@@ -23,6 +23,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -231,6 +232,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         });
         showTimerMode();
         root.findViewById(R.id.camera_music).setOnClickListener(v -> showMusicPanel());
+        ((CompoundButton) root.findViewById(R.id.camera_touch_shoot)).setOnCheckedChangeListener((button, checked) -> isEffectMode = checked);
         root.findViewById(R.id.camera_filters).setOnClickListener(v -> showFilterList());
         root.findViewById(R.id.camera_stickers).setOnClickListener(v -> facePanel.onOpen());
         closeButton.setOnClickListener(v -> closePanels());

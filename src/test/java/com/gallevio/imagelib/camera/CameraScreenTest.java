@@ -126,8 +126,12 @@ public class CameraScreenTest {
 
     @Test
     public void tapFocusesWithTheRingAndSwipeTakesTheNextFilter() {
+        activity.findViewById(R.id.camera_filters).performClick();
+        assertEquals(View.VISIBLE, screen.filterListView.getVisibility());
         screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
         screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 400));
+        // the tap closes the open panel and focuses there
+        assertEquals(View.GONE, screen.filterListView.getVisibility());
         assertEquals(View.VISIBLE, screen.focusView.getVisibility());
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, screen.focusView.getVisibility());
@@ -138,6 +142,15 @@ public class CameraScreenTest {
         assertEquals("Rosy gold", screen.filterNameText.getText().toString());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, screen.filterNameText.getVisibility());
+    }
+
+    @Test
+    public void tapShootsWhenTapToShootIsOn() throws Exception {
+        ((android.widget.CompoundButton) activity.findViewById(R.id.camera_touch_shoot)).setChecked(true);
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 400));
+        assertEquals(View.GONE, screen.focusView.getVisibility());
+        awaitSaved(".jpg");
     }
 
     @Test
@@ -295,7 +308,10 @@ public class CameraScreenTest {
         assertEquals(60, screen.filterStrengthBar.getSeekBarProgress());
 
         SeekBar bar = screen.filterStrengthBar.findViewById(R.id.gallevio_imagelib_seek_bar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
         bar.setProgress(80);
+        // the value shows over the thumb while it is dragged
+        assertEquals("80", ((TextView) screen.filterStrengthBar.findViewById(R.id.seekbar_text_tip)).getText().toString());
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
         screen.filterListView.selectFilter(2);
         screen.filterListView.selectFilter(3);
