@@ -234,6 +234,10 @@ public class CameraScreenTest {
         assertEquals(102, FilterSelection.configVersion);
         assertEquals(102, panel.stickerAdapters[0].selectedId);
         assertEquals("102", AppConfig.getString("fools_day_sticker_toast_shown", ""));
+        // the sticker controller hands the sticker to the renderer
+        syncRenderThread();
+        CameraRenderThread renderer = ReflectionHelpers.getField(screen.previewView, "renderer");
+        assertEquals(102, renderer.lastFaceId);
 
         screen.closeButton.performClick();
         assertFalse(screen.isPanelShown("FACE_LIST_VIEW"));
