@@ -129,7 +129,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     final Map<String, Integer> filterStrengthMap = new HashMap<>();
     boolean stickerFlag, lastStickerFlag;
     boolean selfTimerRunning, sideButtonLocked, sideButtonEnabled = true, stickerOptions, showStickerPanel = true,
-            faceListShowing, stickerApplied, extraPanelEnabled, stickerHintHidden, permissionMissing,
+            faceListShowing, stickerApplied, extraPanelEnabled, stickerHintHidden = true, permissionMissing,
             useCameraFilters = true, touchLocked, isEffectMode, touchMoved, touchDown, filterLocked, hasPendingFilter;
     Boolean indicatorVisible = false;
     long lastFocusTime;
@@ -575,8 +575,9 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
 
     @Override
     public void onStickerApplied(StickerConfig config, boolean needSuggest, int faceMode) {
-        stickerApplied = currentStickerInfo != null && !"0".equals(currentStickerInfo.id);
-        if (stickerApplied && !stickerHintHidden && !promotionShowing) {
+        stickerApplied = config != null && config.getStickerId() != 0;
+        stickerHintHidden = !stickerApplied;
+        if (stickerApplied && !promotionShowing) {
             stickerHintView.setVisibility(View.VISIBLE);
             hintLayout.setVisibility(View.VISIBLE);
             handler.removeCallbacks(hideHintRunnable);

@@ -238,6 +238,7 @@ public class CameraScreenTest {
         syncRenderThread();
         CameraRenderThread renderer = ReflectionHelpers.getField(screen.previewView, "renderer");
         assertEquals(102, renderer.lastFaceId);
+        assertTrue(screen.stickerApplied);
 
         screen.closeButton.performClick();
         assertFalse(screen.isPanelShown("FACE_LIST_VIEW"));
