@@ -226,14 +226,14 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                     }
                     else if (x - this.startX > this.swipeThreshold) {
                         // Swiping does nothing in camera mode 12, during a switch, while a sticker
-                        // config is set, or when the filter is locked. A pending group and filter
-                        // take priority over the current selection.
+                        // config is set, or when the filter is locked. Camera filters are kept on
+                        // the fragment (see $7), so the swipe steps from the fragment's choice.
                         if (this.fragment.cameraMode != 12 && this.fragment.filterSwitcher != null && !this.fragment.filterSwitcher.isSwitching() && FilterSelection.lastStickerConfig == null) {
                             if (!this.fragment.filterLocked) {
                                 Long.valueOf(1L);
                                 AnalyticsTracker.track();
-                                if (this.fragment.hasPendingFilter) {
-                                    this.fragment.filterController.switchFilter(this.fragment.pendingGroup, this.fragment.pendingFilter, true);
+                                if (this.fragment.useCameraFilters) {
+                                    this.fragment.filterController.switchFilter(this.fragment.selectedFilterGroup, this.fragment.selectedFilter, true);
                                 }
                                 else {
                                     this.fragment.filterController.switchFilter(FilterSelection.selGroup, FilterSelection.selFilter, true);
@@ -244,8 +244,8 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
                     else if (x - this.startX < -this.swipeThreshold && this.fragment.cameraMode != 12 && this.fragment.filterSwitcher != null && !this.fragment.filterSwitcher.isSwitching() && FilterSelection.lastStickerConfig == null && !this.fragment.filterLocked) {
                         Long.valueOf(1L);
                         AnalyticsTracker.track();
-                        if (this.fragment.hasPendingFilter) {
-                            this.fragment.filterController.switchFilter(this.fragment.pendingGroup, this.fragment.pendingFilter, false);
+                        if (this.fragment.useCameraFilters) {
+                            this.fragment.filterController.switchFilter(this.fragment.selectedFilterGroup, this.fragment.selectedFilter, false);
                         }
                         else {
                             this.fragment.filterController.switchFilter(FilterSelection.selGroup, FilterSelection.selFilter, false);

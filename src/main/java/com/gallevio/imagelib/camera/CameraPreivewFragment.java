@@ -124,13 +124,13 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     String selectedStickerId, stickerCategoryId, currentFilterName;
     byte enterFrom;
     FaceStickerInfo currentStickerInfo;
-    IFilterInfo selectedFilter, pendingFilter;
-    FilterGroupInfo selectedFilterGroup, pendingGroup;
+    IFilterInfo selectedFilter;
+    FilterGroupInfo selectedFilterGroup;
     final Map<String, Integer> filterStrengthMap = new HashMap<>();
     boolean stickerFlag, lastStickerFlag;
     boolean selfTimerRunning, sideButtonLocked, sideButtonEnabled = true, stickerOptions, showStickerPanel = true,
             faceListShowing, stickerApplied, extraPanelEnabled, stickerHintHidden = true, permissionMissing,
-            useCameraFilters = true, touchLocked, isEffectMode, touchMoved, touchDown, filterLocked, hasPendingFilter;
+            useCameraFilters = true, touchLocked, isEffectMode, touchMoved, touchDown, filterLocked;
     Boolean indicatorVisible = false;
     long lastFocusTime;
     int previewWidth, previewHeight, cameraMode, captureMode;

@@ -140,6 +140,12 @@ public class CameraScreenTest {
         screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400, 400));
         assertEquals(View.VISIBLE, screen.filterNameText.getVisibility());
         assertEquals("Rosy gold", screen.filterNameText.getText().toString());
+        // a swipe steps from the filter picked in the strip
+        screen.filterListView.selectFilter(3);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 400, 400));
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 400));
+        assertEquals("Pink", screen.filterNameText.getText().toString());
         ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, screen.filterNameText.getVisibility());
     }
