@@ -87,11 +87,9 @@ public class SeekBarView extends LinearLayout {
 				int showProgress = progress+ progressBias;
 				if (infoArea != null) {
 
-					// Pixels divided by density give back the dp count, which is then used as
-					// pixels: 90 px at density 3 gives 30.
+					// The track's padding, 30 dp in pixels: 90 px at density 3.
 					float mDpToPx = getResources().getDimension(
 							R.dimen.cloudlib_dp30);
-					float mDensity = getResources().getDisplayMetrics().density;
 					int offset = (int) mDpToPx;
 
 					tipText.setText("" + (showProgress));
