@@ -157,6 +157,7 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.entry_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
         findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
                 text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
+        findViewById(R.id.entry_camera).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.imagelib.camera.CameraActivity.class)));
     }
 
     @Override
