@@ -132,6 +132,11 @@ public class PhotoEditorEntryTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, focusParams().getMode());
         assertTrue(focusParams().getRadius() > 0);
+
+        editor.findViewById(R.id.editor_save_focus).performClick();
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        String prefix = editor.getString(R.string.imagelib_focus_saved, "");
+        assertTrue(toast, toast.startsWith(prefix) && new java.io.File(toast.substring(prefix.length())).length() > 0);
     }
 
     private com.gallevio.imagelib.focus.FocusParams focusParams() {
