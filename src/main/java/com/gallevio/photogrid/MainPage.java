@@ -73,7 +73,7 @@ public class MainPage extends AppCompatActivity {
                 toast(getString(R.string.entry_peak_invalid));
             }
         }));
-        findViewById(R.id.entry_resource_store).setOnClickListener(v -> com.gallevio.imagelib.resources.ResourceCatalogues.show(this));
+        findViewById(R.id.entry_resource_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
         findViewById(R.id.entry_gif_search).setOnClickListener(v -> askText(R.string.entry_gif_search_hint, InputType.TYPE_CLASS_TEXT, text -> TenorManager.getInstance().search(text, new TenorResultListener() {
             @Override
             public void onSuccess(List<SearchResult> results) {
@@ -154,7 +154,6 @@ public class MainPage extends AppCompatActivity {
         if (savedInstanceState == null && !GdprHelper.isGdprAccepted()) {
             new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
         }
-        findViewById(R.id.entry_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
         findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
                 text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
         findViewById(R.id.entry_camera).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.imagelib.camera.CameraActivity.class)));

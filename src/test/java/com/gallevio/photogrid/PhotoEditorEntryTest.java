@@ -107,6 +107,8 @@ public class PhotoEditorEntryTest {
         FilterGroupInfo first = (FilterGroupInfo) packs.getAdapter().getItem(0);
         assertEquals("soft", first.packageName);
         assertTrue("the store comes last", ((FilterGroupInfo) packs.getAdapter().getItem(1)).isStoreEntry());
+        packs.performItemClick(null, 1, 1);
+        assertEquals(com.gallevio.photogrid.store.StoreActivity.class.getName(), Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         packs.performItemClick(null, 0, 0);
 
         ListView filters = (ListView) ((ViewGroup) packs.getParent()).getChildAt(1);

@@ -5,19 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.support.v7.app.AlertDialog;
-import android.widget.ListAdapter;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gallevio.imagelib.resources.CatalogueFixtures;
-import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
 import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
 import com.gallevio.imagelib.resources.filter.FilterUtils;
 import com.gallevio.imagelib.resources.music.MusicUtils;
+import com.gallevio.photogrid.store.StoreActivity;
 import com.photogrid.lite.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -28,74 +30,53 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** The launcher's resource store over the stand-in resource server: a filter pack, a sticker and a music item downloaded. */
+/** The launcher's resource store over the stand-in resource server: a filter pack and a music item downloaded on the store screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceStoreEntryTest {
-    private MainPage page;
+    private StoreActivity store;
+    private RecyclerView list;
 
     @Before
     public void start() throws Exception {
         CatalogueFixtures.serve();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page = (MainPage) Start.launch();
-    }
-
-    private void open(int catalogue) {
+        MainPage page = (MainPage) Start.launch();
         page.findViewById(R.id.entry_resource_store).performClick();
-        android.app.Dialog chooser = ShadowDialog.getLatestDialog();
-        pick(catalogue);
-        waitFor(() -> ShadowDialog.getLatestDialog() != chooser);
+        store = Robolectric.buildActivity(StoreActivity.class, Shadows.shadowOf(page).getNextStartedActivity()).setup().get();
+        list = store.findViewById(R.id.store_list);
     }
 
-    private static String row(int index) {
-        ListAdapter rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        return String.valueOf(rows.getItem(index));
+    private View cell(int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     @Test
     public void freePackDownloadsThroughItsDetailDialogAndThePaidPackIsNotOffered() {
-        open(0);
-        assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
-        assertEquals("Soft", row(0));
-        assertEquals("Video", row(1));
-        pick(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
+        cell(0).findViewById(R.id.store_item_btn).performClick();
+        ShadowLooper.idleMainLooper();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView label = dialog.findViewById(com.gallevio.baselib.R.id.download_text);
         dialog.findViewById(com.gallevio.baselib.R.id.download_btn).performClick();
-        waitFor(() -> label.getText().toString().equals(page.getString(R.string.detail_dialog_use)));
+        waitFor(() -> label.getText().toString().equals(store.getString(R.string.detail_dialog_use)));
         assertTrue(new File(FilterUtils.getDirPath("soft", 2), "plugin").exists());
         assertEquals(1, FilterDownloadManager.getInstance().getItems().size());
-        open(0);
-        assertEquals("Soft ✓", row(0));
+        waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.store_downloaded_btn).getVisibility() == View.VISIBLE);
 
-        pick(1);
+        cell(1).findViewById(R.id.store_item_btn).performClick();
+        ShadowLooper.idleMainLooper();
         TextView locked = ShadowDialog.getLatestDialog().findViewById(com.gallevio.baselib.R.id.download_text);
-        assertEquals(page.getString(R.string.detail_dialog_watch_video), locked.getText().toString());
-    }
-
-    @Test
-    public void stickerDownloadsWithAllItsFrames() throws Exception {
-        open(1);
-        assertEquals("Hat", row(0));
-        pick(0);
-        pick(0);
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(page.getString(R.string.store_downloaded, "101"), ShadowToast.getTextOfLatestToast());
-        assertEquals("101", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
-        CatalogueFixtures.reset(FaceStickerDownloadCache.class);
-        assertEquals("kept for the next run", "101", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
-        open(1);
-        assertEquals("Hat ✓", row(0));
+        assertEquals(store.getString(R.string.detail_dialog_watch_video), locked.getText().toString());
     }
 
     @Test
     public void musicDownloadsBehindTheDownloadDialog() {
-        open(2);
-        assertEquals("rain", row(0));
-        pick(0);
-        pick(0);
+        store.findViewById(R.id.store_tab_music).performClick();
+        waitFor(() -> cell(0) != null);
+        cell(0).findViewById(R.id.store_item_btn).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(page.getString(R.string.store_downloaded, "rain"), ShadowToast.getTextOfLatestToast());
+        assertEquals(store.getString(R.string.store_downloaded, "rain"), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(MusicUtils.getMusicPath("rain")).exists());
     }
 

@@ -1,12 +1,13 @@
 package com.gallevio.imagelib.filter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.gallevio.imagelib.resources.ResourceCatalogues;
+import com.gallevio.imagelib.ImageLibrary;
 import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
 import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 import com.gallevio.imagelib.resources.filter.FilterGroupList;
@@ -46,7 +47,7 @@ public class FilterListView extends ListView {
         FilterGroupInfo group = adapter.getGroupItem(position);
         FragmentActivity activity = (FragmentActivity) getContext();
         if (group.isStoreEntry()) {
-            ResourceCatalogues.show(activity);
+            activity.startActivity(new Intent(activity, ImageLibrary.getInstance().getStoreActivityClass()));
         } else if (group.isCloudData() && !FilterDownloadManager.getInstance().isDownloaded(group)) {
             DialogFragment detail = FilterGroupDetailDialogFactory.createDetailDialog(activity, group, (byte) 0);
             if (detail != null) {

@@ -16,6 +16,7 @@ import com.gallevio.cloudlib.template.TemplateManager;
 import com.gallevio.cloudlib.template.task.BaseTemplateTask;
 import com.gallevio.imagelib.resources.CatalogueFixtures;
 import com.gallevio.imagelib.resources.facesticker.FaceStickerDownloadCache;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerFiles;
 import com.gallevio.photogrid.MainPage;
 import com.photogrid.lite.R;
 
@@ -51,14 +52,14 @@ public class StoreActivityTest {
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
-        page.findViewById(R.id.entry_store).performClick();
+        page.findViewById(R.id.entry_resource_store).performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
         store = Robolectric.buildActivity(StoreActivity.class, started).setup().get();
         list = store.findViewById(R.id.store_list);
     }
 
     @Test
-    public void faceStickerCellsDownloadTheFreeOneAndLeaveTheLockedOneLocked() {
+    public void faceStickerCellsDownloadTheFreeOneWithAllItsFramesKeptForTheNextRunAndLeaveTheLockedOneLocked() throws Exception {
         store.findViewById(R.id.store_tab_face_stickers).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
 
@@ -73,6 +74,12 @@ public class StoreActivityTest {
         assertEquals(store.getString(R.string.store_downloaded, "111"), ShadowToast.getTextOfLatestToast());
         assertEquals("111", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
         assertEquals(View.GONE, cell(0).findViewById(R.id.store_item_btn).getVisibility());
+        assertTrue("every frame", new File(FaceStickerFiles.getPackageDir("111"), "hat/1.png").exists());
+
+        CatalogueFixtures.reset(FaceStickerDownloadCache.class);
+        store.findViewById(R.id.store_tab_filters).performClick();
+        store.findViewById(R.id.store_tab_face_stickers).performClick();
+        waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.store_downloaded_btn).getVisibility() == View.VISIBLE);
 
         store.findViewById(R.id.store_manage).performClick();
         waitFor(() -> cell(1) != null);
