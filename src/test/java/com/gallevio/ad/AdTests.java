@@ -26,6 +26,7 @@ public final class AdTests {
 
     public static void reset() throws Exception {
         config.clear();
+        PaidBilling.paying = true;
         // The config store outlives a test in this JVM: the result page's counts start empty.
         for (String key : new String[]{"last_show_ad_time", "show_interstitial_time", "show_native_times", "last_saved_time", "has_saved_times"}) {
             AppConfig.putString("business_result_page_" + key, "");
@@ -56,9 +57,12 @@ public final class AdTests {
     /** The billing service of a user who holds the premium subscription (tests only). */
     @Implements(BillingService.class)
     public static class PaidBilling {
+        /** Whether the user has bought it yet. */
+        public static boolean paying = true;
+
         @Implementation
         public static List<String> getPurchases(Context context, String itemType) {
-            return "subs".equals(itemType)
+            return paying && "subs".equals(itemType)
                     ? Collections.singletonList("{\"productId\":\"premium_subscription\",\"purchaseState\":0}")
                     : Collections.<String>emptyList();
         }

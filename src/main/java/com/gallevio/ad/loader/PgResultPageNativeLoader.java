@@ -3,10 +3,11 @@ package com.gallevio.ad.loader;
 import android.content.Context;
 
 import com.cmcm.b.a.a_2;
+import com.gallevio.cloudlib.CloudManager;
 
 /**
  * The result page's native ads, buffered by a NativeAdLoader. Asking whether one is cached takes
- * it out of the buffer and keeps it for the next getAd.
+ * it out of the buffer and keeps it for the next getAd; a paying user has none.
  */
 public final class PgResultPageNativeLoader extends AdLoader {
     private final NativeAdLoader loader;
@@ -36,6 +37,6 @@ public final class PgResultPageNativeLoader extends AdLoader {
         if (nextAd == null) {
             nextAd = loader.getAd();
         }
-        return nextAd != null;
+        return nextAd != null && !CloudManager.getInstance().isPayingUser(context);
     }
 }

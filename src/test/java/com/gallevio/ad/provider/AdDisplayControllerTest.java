@@ -125,5 +125,15 @@ public class AdDisplayControllerTest {
     public void aPayingUserGetsNoAd() {
         assertEquals("none", save());
         assertEquals("none", save());
+
+        // A native ad that waited at the daily limit is not shown once the user has paid.
+        AdTests.PaidBilling.paying = false;
+        AdTests.config.put("result_page_ad_order", "fn");
+        AdTests.config.put("result_page_native_limit", "1");
+        assertEquals("fn", save());
+        assertEquals("none", save());
+        AdTests.PaidBilling.paying = true;
+        AppConfig.putLong("business_result_page_last_show_ad_time", System.currentTimeMillis() - 24 * 3600_000L);
+        assertEquals("none", save());
     }
 }
