@@ -7,8 +7,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.gallevio.imagelib.filter.FilterProcessPanel;
@@ -54,6 +56,17 @@ public class EditorActivity extends AppCompatActivity implements FocusCallback {
         ((android.view.ViewGroup) findViewById(R.id.editor_panel)).addView(panel.getView());
 
         View veil = findViewById(R.id.editor_focus_veil);
+        ((View) veil.getParent()).addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View frame, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                // The focus is measured against the view's width alone, so the views take the photo's shape.
+                frame.removeOnLayoutChangeListener(this);
+                float scale = Math.min((float) (r - l) / photo.getWidth(), (float) (b - t) / photo.getHeight());
+                LinearLayout.LayoutParams shape = new LinearLayout.LayoutParams(Math.round(photo.getWidth() * scale), Math.round(photo.getHeight() * scale));
+                shape.gravity = Gravity.CENTER_HORIZONTAL;
+                frame.post(() -> frame.setLayoutParams(shape));
+            }
+        });
         circleFocus = findViewById(R.id.editor_circle_focus);
         linearFocus = findViewById(R.id.editor_linear_focus);
         circleFocus.setTargetView(veil);

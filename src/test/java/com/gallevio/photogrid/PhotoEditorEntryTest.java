@@ -125,12 +125,12 @@ public class PhotoEditorEntryTest {
     public void aTouchPlacesTheCircleOfFocus() {
         editor.findViewById(R.id.editor_circle).performClick();
         CircleFocusMaskView circle = editor.findViewById(R.id.editor_circle_focus);
-        circle.layout(0, 0, 480, 640);
         ShadowLooper.idleMainLooper();
+        assertEquals("the focus lies over the photo alone", 64f / 48, (float) circle.getWidth() / circle.getHeight(), 0.05f);
         long now = SystemClock.uptimeMillis();
-        circle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 300, 0));
-        circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 220, 320, 0));
-        circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 220, 320, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 120, 120, 0));
+        circle.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 120, 120, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(1, focusParams().getMode());
         assertTrue(focusParams().getRadius() > 0);
