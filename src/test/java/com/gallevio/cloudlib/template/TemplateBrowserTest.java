@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,6 +60,7 @@ import server.TemplateServer;
 public class TemplateBrowserTest {
     private static File folder;
     private static TemplateServer server;
+    private static ActivityController<TemplateActivity> controller;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -118,7 +120,8 @@ public class TemplateBrowserTest {
         page.findViewById(R.id.entry_templates).performClick();
         Intent started = shadowOf(page).getNextStartedActivity();
         assertEquals(TemplateActivity.class.getName(), started.getComponent().getClassName());
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(TemplateActivity.class, started).setup();
+        TemplateActivity activity = controller.get();
         assertTrue(waitFor(() -> hot(activity).getAdapter().getTemplates().size() == 20));
         return activity;
     }
@@ -169,6 +172,10 @@ public class TemplateBrowserTest {
         list.scrollToPosition(19);
         assertTrue(waitFor(() -> hot.getAdapter().getTemplates().size() == 25));
         assertEquals(125, hot.getAdapter().getTemplate(24).getId());
+
+        // Turned, the screen is made again and its hot tab loads its list again.
+        TemplateActivity turned = controller.recreate().get();
+        assertTrue(waitFor(() -> hot(turned).getAdapter().getTemplates().size() == 20));
     }
 
     @Test

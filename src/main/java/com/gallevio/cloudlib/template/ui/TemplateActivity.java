@@ -40,7 +40,9 @@ public class TemplateActivity extends AppCompatActivity implements TemplateListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs hold their type, handler and callback in fields, which a restored tab lacks: a
+        // screen made again (turned, say) makes its tabs anew.
+        super.onCreate(null);
         setContentView(R.layout.cloudlib_template_activity);
         handler = new TemplateHandler(this);
         handler.setActivity(this);
