@@ -9,6 +9,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -116,7 +117,7 @@ public class StoreActivityTest {
             assertEquals(store.getString(R.string.store_locked, "Boxed"), ShadowToast.getTextOfLatestToast());
 
             assertEquals(View.VISIBLE, cell(0).findViewById(R.id.template_downloaded).getVisibility());
-            cell(0).findViewById(R.id.template_image_group).performClick();
+            tap(cell(0), cell(0).findViewById(R.id.template_downloaded));
             waitFor(() -> ShadowToast.shownToastCount() == 3);
             assertEquals(store.getString(R.string.store_downloaded, "Plain"), ShadowToast.getTextOfLatestToast());
             waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.template_downloaded).getVisibility() == View.GONE);
@@ -139,6 +140,19 @@ public class StoreActivityTest {
     private View cell(int position) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         return holder == null ? null : holder.itemView;
+    }
+
+    /** A finger's tap on the view, delivered as the screen does: to its cell, at the view's place. */
+    private static void tap(View cell, View view) {
+        int[] at = new int[2];
+        int[] from = new int[2];
+        view.getLocationInWindow(at);
+        cell.getLocationInWindow(from);
+        float x = at[0] - from[0] + view.getWidth() / 2f;
+        float y = at[1] - from[1] + view.getHeight() / 2f;
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static String text(View view, int id) {
