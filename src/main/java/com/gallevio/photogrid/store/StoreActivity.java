@@ -84,6 +84,8 @@ public class StoreActivity extends AppCompatActivity implements ItemActionListen
                 items.clear();
                 items.addAll((List<TemplateInfo>) result.data);
                 showItems();
+            } else if (tab == TAB_TEMPLATES && result.type == TEMPLATES_NEW) {
+                toast(getString(R.string.cloud_common_load_failed));
             }
         }
 

@@ -106,6 +106,10 @@ public class StoreActivityTest {
         Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         forgetTemplateLists();
+        // With the template server down, the tab says that its list could not be loaded.
+        store.findViewById(R.id.store_tab_templates).performClick();
+        waitFor(() -> store.getString(R.string.cloud_common_load_failed).equals(ShadowToast.getTextOfLatestToast()));
+        store.findViewById(R.id.store_tab_filters).performClick();
         TemplateServer server = TemplateServer.start(java.net.URI.create(System.getProperty("template.server")).getPort(), folder);
         try {
             store.findViewById(R.id.store_tab_templates).performClick();
@@ -118,7 +122,7 @@ public class StoreActivityTest {
 
             assertEquals(View.VISIBLE, cell(0).findViewById(R.id.template_downloaded).getVisibility());
             tap(cell(0), cell(0).findViewById(R.id.template_downloaded));
-            waitFor(() -> ShadowToast.shownToastCount() == 3);
+            waitFor(() -> ShadowToast.shownToastCount() == 4);
             assertEquals(store.getString(R.string.store_downloaded, "Plain"), ShadowToast.getTextOfLatestToast());
             waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.template_downloaded).getVisibility() == View.GONE);
             assertTrue(new File(TemplateManager.getInstance().getPrimaryTemplates().get(0).archivesPath, "template.json").exists());
