@@ -47,6 +47,7 @@ import server.TemplateServer;
 public class FeedTest {
     private File folder;
     private TemplateServer server;
+    private ActivityController<FeedActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -75,10 +76,11 @@ public class FeedTest {
         });
     }
 
-    private static FeedActivity openFeed() throws Exception {
+    private FeedActivity openFeed() throws Exception {
         MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
         page.findViewById(R.id.entry_feed).performClick();
-        return Robolectric.buildActivity(FeedActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(FeedActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     @Test
@@ -137,12 +139,12 @@ public class FeedTest {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));
         list.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
+        TextView link = null;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.feed_title);
-            if (title.getText().toString().equals("Post 3")) {
-                title.performClick();
-            }
+            link = title.getText().toString().equals("Post 3") ? title : link;
         }
+        link.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, feed.findViewById(R.id.feed_page).getVisibility());
         WebView page = (WebView) ((android.view.ViewGroup) feed.findViewById(R.id.feed_page)).getChildAt(0);
@@ -155,5 +157,13 @@ public class FeedTest {
         feed.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, feed.findViewById(R.id.feed_page).getVisibility());
+
+        // Turned while the page shows, the screen is made again on the feed, so back leaves it.
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FeedActivity turned = controller.recreate().get();
+        assertEquals(View.GONE, turned.findViewById(R.id.feed_page).getVisibility());
+        turned.onBackPressed();
+        assertTrue(turned.isFinishing());
     }
 }

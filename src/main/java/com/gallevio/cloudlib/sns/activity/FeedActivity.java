@@ -35,7 +35,9 @@ public class FeedActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // A restored promotion page would lack its address (it sits in a field): a screen made
+        // again (turned, say) starts on the feed.
+        super.onCreate(null);
         setContentView(R.layout.cloud_feed_activity);
         adapter = new ArrayAdapter<FeedItem>(this, 0) {
             @Override
