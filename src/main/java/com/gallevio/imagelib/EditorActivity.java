@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.media.FaceDetector;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -18,12 +22,17 @@ import com.gallevio.imagelib.focus.CircleFocusMaskView;
 import com.gallevio.imagelib.focus.FocusCallback;
 import com.gallevio.imagelib.focus.FocusParams;
 import com.gallevio.imagelib.focus.LinearFocusMaskView;
+import com.gallevio.imagelib.resources.facesticker.FaceStickerPaths;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageCutFaceFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageDragonFlyEyeFilterGroup;
+import jp.co.cyberagent.android.gpuimage.GPUImageRetouchBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * The photo editor's plainest host: a photo from the given path, the filter panel under it, and a
- * circle or band of focus that is saved as a blurred copy of the photo.
+ * circle or band of focus that is saved as a blurred copy of the photo, and the face effects.
  */
 public class EditorActivity extends AppCompatActivity implements FocusCallback {
     public static final String EXTRA_PHOTO = "photo";
@@ -76,6 +85,39 @@ public class EditorActivity extends AppCompatActivity implements FocusCallback {
         findViewById(R.id.editor_circle).setOnClickListener(v -> showFocus(true));
         findViewById(R.id.editor_linear).setOnClickListener(v -> showFocus(false));
         findViewById(R.id.editor_save_focus).setOnClickListener(v -> saveFocus());
+        findViewById(R.id.editor_face_effects).setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setItems(R.array.imagelib_face_effects, (dialog, which) -> applyFaceEffect(photo, filtered, which)).show());
+    }
+
+    /** Finds the photo's face as the face tracker does (eye midpoint and distance) and shows it through the chosen effect. */
+    private void applyFaceEffect(Bitmap photo, GPUImageView filtered, int effect) {
+        Bitmap frame = Bitmap.createBitmap(photo.getWidth() & ~1, photo.getHeight(), Bitmap.Config.RGB_565);
+        new Canvas(frame).drawBitmap(photo, 0, 0, null);
+        FaceDetector.Face[] faces = new FaceDetector.Face[1];
+        if (new FaceDetector(frame.getWidth(), frame.getHeight(), 1).findFaces(frame, faces) == 0) {
+            Toast.makeText(this, R.string.imagelib_no_face, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        PointF mid = new PointF();
+        faces[0].getMidPoint(mid);
+        float eyes = faces[0].eyesDistance(), w = photo.getWidth(), h = photo.getHeight();
+        GPUImageFilter chosen;
+        if (effect == 0) {
+            chosen = new GPUImageRetouchBigEyeFilter(eyes / 2 / w, 0.2f,
+                    new PointF((mid.x - eyes / 2) / w, mid.y / h), new PointF((mid.x + eyes / 2) / w, mid.y / h));
+        } else if (effect == 1) {
+            // a back-camera frame at its default angle: the shader mirrors the centre's y
+            GPUImageCutFaceFilter cut = new GPUImageCutFaceFilter(false);
+            cut.setCenter(new PointF(mid.x / w, 1 - mid.y / h));
+            cut.setRadius(eyes);
+            cut.setRadiusRight(eyes);
+            cut.setMaskFilePath(FaceStickerPaths.getMaskPath());
+            chosen = cut;
+        } else {
+            chosen = new GPUImageDragonFlyEyeFilterGroup(this, R.drawable.imagelib_dragonfly_eye);
+        }
+        filtered.setVisibility(View.VISIBLE);
+        filtered.setFilter(chosen);
     }
 
     @Override

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
+import android.media.FaceDetector;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,16 +34,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageRetouchBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
-/** The launcher's photo editor: a downloaded pack's filter applied through GPUImage, and a circle of focus placed. */
+/** The launcher's photo editor: a downloaded pack's filter applied through GPUImage, a circle of focus placed, and a face effect. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorEntryTest {
     private org.robolectric.android.controller.ActivityController<EditorActivity> controller;
@@ -139,6 +148,45 @@ public class PhotoEditorEntryTest {
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         String prefix = editor.getString(R.string.imagelib_focus_saved, "");
         assertTrue(toast, toast.startsWith(prefix) && new java.io.File(toast.substring(prefix.length())).length() > 0);
+    }
+
+    /** Android's face detector, finding one face at the given eye midpoint, 16 pixels between the eyes; none while it is null. */
+    @Implements(FaceDetector.class)
+    public static class ShadowFaceFound {
+        static PointF eyes;
+
+        @Implementation
+        protected int fft_detect(Bitmap frame) {
+            return eyes == null ? 0 : 1;
+        }
+
+        @Implementation
+        protected void fft_get_face(FaceDetector.Face face, int i) {
+            ReflectionHelpers.setField(face, "mMidPointX", eyes.x);
+            ReflectionHelpers.setField(face, "mMidPointY", eyes.y);
+            ReflectionHelpers.setField(face, "mEyesDist", 16f);
+        }
+    }
+
+    private void chooseFaceEffect(int which) {
+        editor.findViewById(R.id.editor_face_effects).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+    }
+
+    @Test
+    @Config(shadows = ShadowFaceFound.class)
+    public void theChosenFaceEffectIsAppliedAtTheFaceFound() {
+        GPUImageView filtered = editor.findViewById(R.id.editor_filtered);
+        chooseFaceEffect(0);
+        assertEquals(editor.getString(R.string.imagelib_no_face), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, filtered.getVisibility());
+
+        ShadowFaceFound.eyes = new PointF(32, 24);
+        chooseFaceEffect(0);
+        GPUImageRetouchBigEyeFilter bigEyes = (GPUImageRetouchBigEyeFilter) filtered.getFilter();
+        assertEquals(new PointF(24 / 64f, 0.5f), ReflectionHelpers.getField(bigEyes, "mLeftEyeCenter"));
+        assertEquals(new PointF(40 / 64f, 0.5f), ReflectionHelpers.getField(bigEyes, "mRightEyeCenter"));
+        assertEquals(View.VISIBLE, filtered.getVisibility());
     }
 
     private com.gallevio.imagelib.focus.FocusParams focusParams() {
