@@ -76,7 +76,7 @@ public final class ResourceServer {
         } else if (CAMERA_STICKERS.equals(path)) {
             body = new String(Files.readAllBytes(file.toPath()), "UTF-8").replace("{base}", baseUrl()).getBytes("UTF-8");
         } else if (catalogue != null) {
-            body = catalogue(file, params(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
+            body = catalogue(file, TenorServer.params(exchange.getRequestURI().getRawQuery())).getBytes("UTF-8");
         } else {
             body = Files.readAllBytes(file.toPath());
         }
@@ -111,18 +111,5 @@ public final class ResourceServer {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static Map<String, String> params(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    params.put(pair.substring(0, eq), pair.substring(eq + 1));
-                }
-            }
-        }
-        return params;
     }
 }

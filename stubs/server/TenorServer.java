@@ -96,7 +96,8 @@ public final class TenorServer {
         http.stop(0);
     }
 
-    private static Map<String, String> params(String query) throws IOException {
+    /** The decoded parameters of a raw query string; the stand-in servers share it. */
+    static Map<String, String> params(String query) throws IOException {
         Map<String, String> params = new HashMap<>();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] kv = pair.split("=", 2);

@@ -70,6 +70,16 @@ public final class LocalServers {
         return true;
     }
 
+    /**
+     * Polls for up to 20 seconds, running the main looper's due tasks before each look.
+     */
+    public static boolean waitForMainLooper(Condition condition) throws Exception {
+        return waitFor(20, () -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            return condition.holds();
+        });
+    }
+
     public interface Condition {
         boolean holds() throws Exception;
     }

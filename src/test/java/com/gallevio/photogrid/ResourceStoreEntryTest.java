@@ -87,7 +87,7 @@ public class ResourceStoreEntryTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void waitFor(BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);

@@ -66,7 +66,7 @@ public class PushTest {
         data.putString("notification_id", "7");
         data.putString("tag", "push");
         PushService.deliver(app, data);
-        assertTrue(waitFor(() -> latest(manager) != before));
+        assertTrue(LocalServers.waitForMainLooper(() -> latest(manager) != before));
         return latest(manager);
     }
 
@@ -76,15 +76,8 @@ public class PushTest {
         return count == 0 ? null : shadowOf(manager).getAllNotifications().get(count - 1);
     }
 
-    private static boolean waitFor(LocalServers.Condition condition) throws Exception {
-        return LocalServers.waitFor(20, () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.holds();
-        });
-    }
-
     private static boolean reported(StatsServer stats, String part) throws Exception {
-        return waitFor(() -> stats.records.stream().anyMatch(record -> record.contains(part)));
+        return LocalServers.waitForMainLooper(() -> stats.records.stream().anyMatch(record -> record.contains(part)));
     }
 
     @Test

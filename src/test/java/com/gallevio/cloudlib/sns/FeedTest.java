@@ -69,13 +69,6 @@ public class FeedTest {
         server.stop();
     }
 
-    private static boolean waitFor(LocalServers.Condition condition) throws Exception {
-        return LocalServers.waitFor(20, () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.holds();
-        });
-    }
-
     private FeedActivity openFeed() throws Exception {
         MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
         page.findViewById(R.id.entry_feed).performClick();
@@ -87,7 +80,7 @@ public class FeedTest {
     public void theFeedLoadsUnderAHeaderThatScrollsAwayWithTheList() throws Exception {
         FeedActivity feed = openFeed();
         ListView list = feed.findViewById(R.id.feed_list);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));
+        assertTrue(LocalServers.waitForMainLooper(() -> list.getAdapter().getCount() == 6));
         List<Integer> offsets = new ArrayList<>();
         OffsetListener listener = offsets::add;
         ScrollUtils.addListener(listener);
@@ -106,7 +99,7 @@ public class FeedTest {
     public void aFeedThatCannotBeLoadedIsReportedToTheUser() throws Exception {
         assertTrue(new File(folder, "feed.json").delete());
         FeedActivity feed = openFeed();
-        assertTrue(waitFor(() -> feed.getString(R.string.cloud_common_load_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(LocalServers.waitForMainLooper(() -> feed.getString(R.string.cloud_common_load_failed).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(ShadowLog.getLogsForTag("SNS").stream().anyMatch(log -> log.msg.contains("Feed/Failed404-404")));
     }
 
@@ -114,7 +107,7 @@ public class FeedTest {
     public void aPostImageOpensInTheLightBoxWhichBackCloses() throws Exception {
         FeedActivity feed = openFeed();
         ListView list = feed.findViewById(R.id.feed_list);
-        assertTrue(waitFor(() -> list.getChildCount() > 0
+        assertTrue(LocalServers.waitForMainLooper(() -> list.getChildCount() > 0
                 && ((ImageView) list.getChildAt(0).findViewById(R.id.feed_image)).getDrawable() != null));
         list.getChildAt(0).findViewById(R.id.feed_image).performClick();
         Intent started = shadowOf(feed).getNextStartedActivity();
@@ -136,7 +129,7 @@ public class FeedTest {
     public void aPostLinkOpensItsPromotionPageWhoseStoreLinkLeavesForTheStore() throws Exception {
         FeedActivity feed = openFeed();
         ListView list = feed.findViewById(R.id.feed_list);
-        assertTrue(waitFor(() -> list.getAdapter().getCount() == 6));
+        assertTrue(LocalServers.waitForMainLooper(() -> list.getAdapter().getCount() == 6));
         list.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         TextView link = null;

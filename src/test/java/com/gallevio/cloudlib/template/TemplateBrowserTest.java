@@ -122,7 +122,7 @@ public class TemplateBrowserTest {
         assertEquals(TemplateActivity.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(TemplateActivity.class, started).setup();
         TemplateActivity activity = controller.get();
-        assertTrue(waitFor(() -> hot(activity).getAdapter().getTemplates().size() == 20));
+        assertTrue(LocalServers.waitForMainLooper(() -> hot(activity).getAdapter().getTemplates().size() == 20));
         return activity;
     }
 
@@ -133,13 +133,6 @@ public class TemplateBrowserTest {
             }
         }
         throw new AssertionError("no hot tab");
-    }
-
-    private static boolean waitFor(LocalServers.Condition condition) throws Exception {
-        return LocalServers.waitFor(20, () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.holds();
-        });
     }
 
     /** Clicks the cell of the hot tab's template with the id. */
@@ -170,23 +163,23 @@ public class TemplateBrowserTest {
 
         RecyclerView list = hot.getView().findViewById(R.id.template_recyclerview);
         list.scrollToPosition(19);
-        assertTrue(waitFor(() -> hot.getAdapter().getTemplates().size() == 25));
+        assertTrue(LocalServers.waitForMainLooper(() -> hot.getAdapter().getTemplates().size() == 25));
         assertEquals(125, hot.getAdapter().getTemplate(24).getId());
 
         // Turned, the screen is made again and its hot tab loads its list again.
         TemplateActivity turned = controller.recreate().get();
-        assertTrue(waitFor(() -> hot(turned).getAdapter().getTemplates().size() == 20));
+        assertTrue(LocalServers.waitForMainLooper(() -> hot(turned).getAdapter().getTemplates().size() == 20));
     }
 
     @Test
     public void aClickDownloadsTheTemplateAndTheNextClickAppliesIt() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 101);
-        assertTrue(waitFor(() -> TemplateManager.getInstance().isDownloaded(info)));
+        assertTrue(LocalServers.waitForMainLooper(() -> TemplateManager.getInstance().isDownloaded(info)));
         assertTrue(new File(info.archivesPath, "template.json").isFile());
 
         click(activity, 101);
-        assertTrue(waitFor(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "T101"))));
+        assertTrue(LocalServers.waitForMainLooper(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "T101"))));
         assertEquals(info, TemplateManager.getInstance().getSecondaryTemplates().get(0));
     }
 
@@ -208,7 +201,7 @@ public class TemplateBrowserTest {
     public void aBrokenArchiveFailsTheDownloadAndLeavesNothing() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 104);
-        assertTrue(waitFor(() -> activity.getString(R.string.base_download_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(LocalServers.waitForMainLooper(() -> activity.getString(R.string.base_download_failed).equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(TemplateManager.getInstance().isDownloaded(info));
         assertFalse(new File(info.archivesPath).exists());
         assertEquals(0, info.getProgress());
@@ -221,7 +214,7 @@ public class TemplateBrowserTest {
         PostGroupDialog dialog = (PostGroupDialog) hot(activity).getChildFragmentManager().findFragmentByTag("PostGroupDetaildialog");
         assertNotNull(dialog);
         dialog.getView().findViewById(R.id.post_group_button).performClick();
-        assertTrue(waitFor(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "T105"))));
+        assertTrue(LocalServers.waitForMainLooper(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "T105"))));
         assertTrue(TemplateManager.getInstance().isDownloaded(bundle));
 
         click(activity, 105);
@@ -230,14 +223,14 @@ public class TemplateBrowserTest {
         subs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         subs.layout(0, 0, 480, 800);
         subs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.template_image_group).performClick();
-        assertTrue(waitFor(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "S2"))));
+        assertTrue(LocalServers.waitForMainLooper(() -> current(activity).equals(activity.getString(R.string.cloud_template_applied, "S2"))));
     }
 
     @Test
     public void withTheServerDownTheListComesFromItsCacheElseTheErrorViewOffersARetry() throws Exception {
         openTemplates();
         File[] cached = {null};
-        assertTrue(waitFor(() -> {
+        assertTrue(LocalServers.waitForMainLooper(() -> {
             for (File file : new File(BaseTemplateTask.templateDir).listFiles()) {
                 String text = file.getName().matches("[0-9a-f]{32}") ? FileUtils.readFile(file, "UTF-8") : null;
                 cached[0] = text != null && text.contains("T101") ? file : cached[0];
@@ -250,13 +243,13 @@ public class TemplateBrowserTest {
             // A pull on the list: the swipe layout shows it refreshing and asks the tab to reload.
             ((SwipeRefreshLayout) hot(offline).getView().findViewById(R.id.template_swipe_layout)).setRefreshing(true);
             hot(offline).onRefresh();
-            assertTrue(waitFor(() -> offline.getString(R.string.cloud_common_load_failed).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(LocalServers.waitForMainLooper(() -> offline.getString(R.string.cloud_common_load_failed).equals(ShadowToast.getTextOfLatestToast())));
             assertEquals(20, hot(offline).getAdapter().getTemplates().size());
 
             assertTrue(cached[0].delete());
             TemplateActivity failed = Robolectric.buildActivity(TemplateActivity.class).setup().get();
             View errorView = failed.findViewById(R.id.template_error_view);
-            assertTrue(waitFor(() -> errorView.getVisibility() == View.VISIBLE));
+            assertTrue(LocalServers.waitForMainLooper(() -> errorView.getVisibility() == View.VISIBLE));
 
             ConnectivityManager networks = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
             for (NetworkInfo info : networks.getAllNetworkInfo()) {
@@ -275,7 +268,7 @@ public class TemplateBrowserTest {
     public void theDownloadedTabListsADownloadWhoseMenuDeletesIt() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 106);
-        assertTrue(waitFor(() -> TemplateManager.getInstance().isDownloaded(info)));
+        assertTrue(LocalServers.waitForMainLooper(() -> TemplateManager.getInstance().isDownloaded(info)));
         ((ViewPager) activity.findViewById(R.id.template_pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         TemplateFragment local = null;
@@ -290,7 +283,7 @@ public class TemplateBrowserTest {
         list.findViewHolderForAdapterPosition(index + 1).itemView.findViewById(R.id.template_options_btn).performClick();
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(null, 0, 0);
-        assertTrue(waitFor(() -> !TemplateManager.getInstance().isDownloaded(info)));
+        assertTrue(LocalServers.waitForMainLooper(() -> !TemplateManager.getInstance().isDownloaded(info)));
         assertFalse(new File(info.archivesPath).exists());
         assertFalse(local.getAdapter().getTemplates().contains(info));
     }
