@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.gallevio.baselib.R;
+import com.gallevio.baselib.app.PremiumIntervals;
 
 public class CameraProgressBar extends View {
     private static final String TAG = "CameraProgressBar";
@@ -28,7 +29,7 @@ public class CameraProgressBar extends View {
         }
         // 15000 ms elapsed gives 0.5.
         elapsedTime = SystemClock.uptimeMillis() - startTime;
-        progress = Math.min(1, elapsedTime * 1.0f / (30 * 1000));
+        progress = Math.min(1, elapsedTime * 1.0f / PremiumIntervals.getRefreshIntervalMillis());
         int width = getWidth();
         int height = getHeight();
         fillPaint.setColor(backgroundColor);
@@ -42,7 +43,7 @@ public class CameraProgressBar extends View {
         float dp_10 = width / 10.0f;
         canvas.drawLine(dp_10, 0, dp_10, height, linePaint);
 
-        if (elapsedTime >= 30 * 1000) {
+        if (elapsedTime >= PremiumIntervals.getRefreshIntervalMillis()) {
             // recording limit reached, stop redrawing
             paused = true;
             if (recordListener != null) {
@@ -77,7 +78,7 @@ public class CameraProgressBar extends View {
         linePaint.setColor(Color.parseColor("#FFFFFF"));
     }
 
-    /** Starts the bar from empty; it fills over 30 s and then tells the record listener. */
+    /** Starts the bar from empty; it fills over the record limit (30 s, 60 s paid) and then tells the record listener. */
     public void start() {
         startTime = SystemClock.uptimeMillis();
         progress = 0;
@@ -89,9 +90,9 @@ public class CameraProgressBar extends View {
         recordListener = listener;
     }
     /**
-     * Converts progress back to whole seconds by truncation: 0.5 gives 15, and a full bar 30.
+     * Converts progress back to whole seconds by truncation: 0.5 gives 15, and a full bar 30 (60 paid).
      */
     public int getRecordLength() {
-        return (int) (progress * 30000 / 1000);
+        return (int) (progress * PremiumIntervals.getRefreshIntervalMillis() / 1000);
     }
 }

@@ -1,7 +1,7 @@
 package com.gallevio.imagelib.camera;
 
 /**
- * Told by the record bar when its 30 seconds are full.
+ * Told by the record bar when its record limit (30 s, 60 s paid) is full.
  */
 public interface RecordListener {
     void onRecordFinished();

@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.gallevio.ad.AdTests;
 import com.gallevio.baselib.config.AppConfig;
 import com.gallevio.baselib.permission.CameraAndStoragePermissionActivity;
 import com.photogrid.lite.R;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,8 +118,11 @@ public class CameraScreenTest {
                 && ShadowToast.getTextOfLatestToast().endsWith(extension));
     }
 
+    /** Draws the shutter ring and the record bar, as each frame on a device does. */
     void drawShutter() {
-        screen.shutterButton.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(10, 10, android.graphics.Bitmap.Config.ARGB_8888));
+        screen.shutterButton.draw(canvas);
+        screen.recordBar.draw(canvas);
     }
 
     static MotionEvent touch(int action, float x, float y) {
@@ -197,6 +202,20 @@ public class CameraScreenTest {
         awaitSaved(".mp4");
         assertEquals(View.INVISIBLE, screen.recordBar.getVisibility());
         assertTrue(new File(shadowOf(activity).getResultIntent().getData().getPath()).isFile());
+    }
+
+    @Test
+    @Config(shadows = AdTests.PaidBilling.class)
+    public void payingUsersRecordingRunsToThePaidLimit() throws Exception {
+        AdTests.PaidBilling.paying = true;
+        activity.findViewById(R.id.camera_record).performClick();
+        ShadowLooper.idleMainLooper(40, TimeUnit.SECONDS);
+        drawShutter();
+        assertEquals("0:40", screen.recordTimeText.getText().toString());
+        assertEquals(View.VISIBLE, screen.recordBar.getVisibility());
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        drawShutter();
+        awaitSaved(".mp4");
     }
 
     /** Idles the main looper until the condition holds, for up to five seconds. */
