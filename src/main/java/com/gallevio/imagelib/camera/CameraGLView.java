@@ -453,7 +453,7 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
 	    
         int left = clampFocus(Float.valueOf(y / getHeight() * 2000f - 1000f).intValue(), bound);
         int top =  clampFocus(Float.valueOf(0f - (x / getWidth() * 2000f - 1000f)).intValue(), bound);
-        if(supportsFocusArea()) {
+        if(cameraController != null && cameraController.isFrontFacing()) { // the front camera's picture is mirrored
             left = clampFocus(Float.valueOf(0f - (y / getHeight() * 2000f - 1000f)).intValue(), bound);
                 
         }

@@ -155,6 +155,26 @@ public class CameraScreenTest {
         assertEquals(View.GONE, screen.filterNameText.getVisibility());
     }
 
+    /** Taps near the top right of the preview and answers the focus area the camera was given. */
+    android.graphics.Rect focusAreaOfATap() {
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 100));
+        screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 100));
+        android.hardware.Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
+        return camera.getParameters().getFocusAreas().get(0).rect;
+    }
+
+    @Test
+    public void tapFocusesTheTappedSpotMirroredOnlyOnTheFrontCamera() {
+        android.graphics.Rect front = focusAreaOfATap();
+        activity.findViewById(R.id.camera_switch).performClick();
+        // taps 2 s apart on the wall clock both focus
+        screen.lastFocusTime -= 2001;
+        android.graphics.Rect back = focusAreaOfATap();
+        // the top of the portrait view is the start of the back camera's sensor; the front one is mirrored
+        assertTrue(back.left < 0);
+        assertEquals(-back.centerX(), front.centerX());
+    }
+
     @Test
     public void tapShootsWhenTapToShootIsOn() throws Exception {
         ((android.widget.CompoundButton) activity.findViewById(R.id.camera_touch_shoot)).setChecked(true);
