@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -880,6 +881,7 @@ public class FaceListView extends LinearLayout {
         // attachToRoot is true, so the layout's children are added directly to this LinearLayout.
         View view = factory.inflate(R.layout.face_listview_layout, this, true);
         groupList = view.findViewById(R.id.group_list);
+        groupList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         cancelIcon = view.findViewById(R.id.cancel_faceSticker_icon_font);
         groupList.addOnScrollListener(scrollListener);
         cancelIcon.setOnClickListener(new OnClickListener() {

@@ -299,6 +299,11 @@ public class CameraScreenTest {
         assertEquals(2, panel.groupAdapter.getItemCount());
         assertEquals(14, panel.groupAdapter.getItemId(0));
         assertEquals(1, panel.groupAdapter.getItemId(1));
+        // the tab row shows both tabs, and a tap on one opens its page
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, panel.groupList.getChildCount());
+        panel.groupList.getChildAt(1).performClick();
+        assertEquals(1, panel.viewPager.getCurrentItem());
     }
 
     static MotionEvent twoFingers(int action, float distance) {
