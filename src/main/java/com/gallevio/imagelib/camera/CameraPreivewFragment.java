@@ -71,8 +71,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     static final int REQUEST_STORE = 4951;
     static final int MSG_FACE_COUNT = 4097;
     static final int MSG_NO_FACE = 4098;
-    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     CameraListener cameraListener;
     CameraController cameraController;

@@ -94,7 +94,11 @@ public class CameraScreenTest {
         screen = activity.fragment;
         assertNotNull(screen);
         assertTrue(screen.isResumed());
-        // What Android does when the preview's surface appears, 360 x 640 to keep pictures small.
+        showSurface();
+    }
+
+    /** What Android does when the preview's surface appears, 360 x 640 to keep pictures small. */
+    void showSurface() {
         CameraGLView preview = (CameraGLView) screen.previewView;
         preview.surfaceCreated(preview.getHolder());
         preview.surfaceChanged(preview.getHolder(), 0, 360, 640);
@@ -181,6 +185,16 @@ public class CameraScreenTest {
         screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
         screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 400));
         assertEquals(View.GONE, screen.focusView.getVisibility());
+        awaitSaved(".jpg");
+    }
+
+    @Test
+    public void photosNeedNoMicrophone() throws Exception {
+        // the user takes the microphone back in the settings and returns
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(RECORD_AUDIO);
+        controller.pause().resume();
+        showSurface();
+        screen.shutterButton.performClick();
         awaitSaved(".jpg");
     }
 
