@@ -443,4 +443,14 @@ public class CameraScreenTest {
         assertEquals("Camera error: camera in use", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void cameraThatCannotBeOpenedSaysSoReadably() {
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        controller.pause().resume();
+        showSurface();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Camera error: The camera cannot be used now.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
 }
