@@ -218,11 +218,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
                 startRecording();
             }
         });
-        root.findViewById(R.id.camera_exit).setOnClickListener(v -> {
-            if (cameraListener != null) {
-                cameraListener.onExit(false);
-            }
-        });
+        root.findViewById(R.id.camera_exit).setOnClickListener(v -> showExitDialog());
         switchCameraButton.setOnClickListener(v -> cameraController.switchCamera());
         timerButton.setOnClickListener(v -> {
             SelfTimerMode mode = selfTimer.nextMode();
@@ -393,7 +389,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         mainHandler.post(new CameraPreivewFragment$39(this, t, message));
     }
 
-    /** A camera that can't be used leaves the screen once the user has read why. */
+    /** The Exit button leaves the screen through this dialog and its exit handler. */
     void showExitDialog() {
         new AlertDialog.Builder(getActivity()).setMessage(R.string.camera_exit_message)
                 .setCancelable(false)

@@ -445,6 +445,15 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void exitGoesThroughTheExitDialog() {
+        activity.findViewById(R.id.camera_exit).performClick();
+        assertFalse(activity.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void cameraThatCannotBeOpenedSaysSoReadably() {
         org.robolectric.shadows.ShadowCamera.clearCameraInfo();
         controller.pause().resume();
