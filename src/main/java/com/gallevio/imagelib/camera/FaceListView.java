@@ -1071,6 +1071,8 @@ public class FaceListView extends LinearLayout {
                             ((CameraPreivewFragment)fragment).reportStickerEvent((byte)23, (byte)2, (int)downloadTime, getDownloadFailWow());
                         }
                         downloading = false;
+                        stickerAdapters[viewIndex].markDownloaded(findStickerPosition(selectedSticker, viewIndex));
+                        Toast.makeText(getContext(), R.string.base_download_failed, Toast.LENGTH_SHORT).show();
                         // A failure drops the whole queue, so queued stickers are never started.
                         clearPending();
                     }

@@ -320,6 +320,19 @@ public class CameraScreenTest {
         assertEquals(1, panel.viewPager.getCurrentItem());
     }
 
+    @Test
+    public void stickerThatFailsToDownloadStopsSpinningAndSaysSo() throws Exception {
+        serveStickerTabs(true);
+        new File(LocalServers.resourceFolder(), "s102.zip").delete();
+        activity.findViewById(R.id.camera_stickers).performClick();
+        FaceListView panel = screen.faceListView;
+        idleUntil(() -> panel.recyclerViews != null && panel.recyclerViews[0].getChildCount() > 0);
+        panel.recyclerViews[0].getChildAt(0).performClick();
+        idleUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, panel.recyclerViews[0].getChildAt(0).findViewById(R.id.download_progressbar).getVisibility());
+    }
+
     static MotionEvent twoFingers(int action, float distance) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
