@@ -1574,11 +1574,15 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
 
     /**
      * Intensity is divided by 100: 30 sets each alpha-blend filter's mix to 1 − 0.3 = 0.7, and 100
-     * sets it to 0. The value is also stored in filterManager.
+     * sets it to 0. The value is also stored in filterManager, and a built-in look, made at the
+     * intensity, is made again.
      */
     static void setFilterIntensity(CameraRenderThread thread, int intensity) {
         if (thread.filterManager != null) {
             thread.filterManager.setIntensity(intensity);
+            if (!(thread.filterManager.getFilterInfo() instanceof CloudFilterInfo)) {
+                thread.setFilter(thread.filterManager.getFilterInfo(), thread.filterMode, false);
+            }
             if (thread.activeFilter != null && thread.activeFilter instanceof GPUImageFilterGroup) {
                 for (GPUImageFilter filter : ((GPUImageFilterGroup) thread.activeFilter).getFilters()) {
                     if (filter instanceof GPUImageAlphaBlendFilter) {

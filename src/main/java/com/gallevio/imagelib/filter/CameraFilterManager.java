@@ -38,7 +38,7 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation;
  * the liquify face), then the landmark marks when they are shown, then the dark corner.
  * A cloud filter is the chain of its pack's files: "lookup" a colour table, "acv" a tone curve,
  * "normal" a texture blended in by the intensity, "screen" and "overlay" textures blended so. A
- * built-in filter is a plain colour adjustment; the original has none.
+ * built-in filter is a plain colour adjustment at the intensity; the original has none.
  */
 public class CameraFilterManager {
     private final Context context;
@@ -189,7 +189,7 @@ public class CameraFilterManager {
             return createFilter((CloudFilterInfo) info, width, height, intensity, forCapture);
         }
         CameraFilterGroup group = new CameraFilterGroup();
-        GPUImageFilter look = info == null ? null : createBuiltInLook(info.getType());
+        GPUImageFilter look = info == null ? null : createBuiltInLook(info.getType(), intensity / 100.0f);
         if (look != null) {
             group.addPreviewFilter(look);
         }
@@ -197,19 +197,27 @@ public class CameraFilterManager {
         return group;
     }
 
-    /** The built-in filters' looks, by type (FilterCatalog); 0, the original, has none. */
-    private static GPUImageFilter createBuiltInLook(int type) {
+    private static float at(float full, float strength) {
+        return 1 + (full - 1) * strength;
+    }
+
+    /**
+     * The built-in filters' looks, by type (FilterCatalog), at the strength (0..1); 0, the original,
+     * has none. Each factor goes from 1 (the picture as it is) toward the full look's by the strength,
+     * which equals the full look blended over the picture by the strength.
+     */
+    private static GPUImageFilter createBuiltInLook(int type, float strength) {
         switch (type) {
             case 52: // rosy gold
-                return new GPUImageRGBFilter(1.1f, 0.95f, 0.85f);
+                return new GPUImageRGBFilter(at(1.1f, strength), at(0.95f, strength), at(0.85f, strength));
             case 53: // pink
-                return new GPUImageRGBFilter(1.1f, 0.9f, 1.0f);
+                return new GPUImageRGBFilter(at(1.1f, strength), at(0.9f, strength), 1.0f);
             case 54: // bliss
-                return new GPUImageRGBFilter(1.05f, 1.05f, 1.1f);
+                return new GPUImageRGBFilter(at(1.05f, strength), at(1.05f, strength), at(1.1f, strength));
             case 55: // city
-                return new GPUImageContrastFilter(1.3f);
+                return new GPUImageContrastFilter(at(1.3f, strength));
             case 56: // vivid
-                return new GPUImageSaturationFilter(1.5f);
+                return new GPUImageSaturationFilter(at(1.5f, strength));
             default:
                 return null;
         }

@@ -402,6 +402,17 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void strengthSliderChangesTheLookTheRendererApplies() {
+        activity.findViewById(R.id.camera_filters).performClick();
+        screen.filterListView.selectFilter(2);
+        ((SeekBar) screen.filterStrengthBar.findViewById(R.id.gallevio_imagelib_seek_bar)).setProgress(50);
+        syncRenderThread();
+        CameraRenderThread renderer = ReflectionHelpers.getField(screen.previewView, "renderer");
+        // pink at half strength: half way from the picture as it is (1) to the full look's red (1.1)
+        assertEquals(1.05f, ReflectionHelpers.<Float>getField(renderer.activeFilter.getFilters().get(0), "red"), 0.001f);
+    }
+
+    @Test
     public void volumeKeyPromotionTurnsTheVolumeKeyIntoAShutter() throws Exception {
         assertTrue(screen.volumeKeyPromotionDialog.isShowing());
         assertEquals(View.GONE, screen.stickerHintView.getVisibility());
