@@ -180,6 +180,20 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void everyControlOfTheBarsIsOnTheScreen() {
+        int screenWidth = activity.getWindow().getDecorView().getWidth();
+        assertEquals(320, screenWidth);
+        for (int id : new int[]{R.id.camera_exit, R.id.camera_switch, R.id.camera_timer, R.id.camera_music, R.id.camera_touch_shoot,
+                R.id.camera_filters, R.id.camera_filter_switch, R.id.camera_shutter, R.id.camera_record, R.id.camera_stickers}) {
+            View control = activity.findViewById(id);
+            int[] at = new int[2];
+            control.getLocationOnScreen(at);
+            assertTrue(activity.getResources().getResourceEntryName(id), control.isShown() && control.isClickable()
+                    && control.getWidth() > 0 && at[0] >= 0 && at[0] + control.getWidth() <= screenWidth);
+        }
+    }
+
+    @Test
     public void tapShootsWhenTapToShootIsOn() throws Exception {
         ((android.widget.CompoundButton) activity.findViewById(R.id.camera_touch_shoot)).setChecked(true);
         screen.previewView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 300, 400));
