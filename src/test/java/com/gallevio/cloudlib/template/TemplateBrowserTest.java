@@ -127,12 +127,16 @@ public class TemplateBrowserTest {
     }
 
     private static TemplateFragment hot(TemplateActivity activity) {
+        return tab(activity, 1);
+    }
+
+    private static TemplateFragment tab(TemplateActivity activity, int type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == 1) {
+            if (fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == type) {
                 return (TemplateFragment) fragment;
             }
         }
-        throw new AssertionError("no hot tab");
+        throw new AssertionError("no tab " + type);
     }
 
     /** Clicks the cell of the hot tab's template with the id. */
@@ -169,6 +173,21 @@ public class TemplateBrowserTest {
         // Turned, the screen is made again and its hot tab loads its list again.
         TemplateActivity turned = controller.recreate().get();
         assertTrue(LocalServers.waitForMainLooper(() -> hot(turned).getAdapter().getTemplates().size() == 20));
+    }
+
+    @Test
+    public void theNewTabShowsTheBuiltInClassicOnceAsItsCachedPagesHoldNoNewTemplate() throws Exception {
+        TemplateActivity activity = openTemplates();
+        ((RecyclerView) hot(activity).getView().findViewById(R.id.template_recyclerview)).scrollToPosition(19);
+        assertTrue(LocalServers.waitForMainLooper(() -> new File(BaseTemplateTask.templateDir).list((dir, name) -> name.matches("[0-9a-f]{32}")).length >= 2));
+        ((ViewPager) activity.findViewById(R.id.template_pager)).setCurrentItem(1);
+        TemplateFragment fresh = tab(activity, 0);
+        // Its short list's end asks for page 2, which the tab has had once its page count reaches 3.
+        java.lang.reflect.Field page = TemplateFragment.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertTrue(LocalServers.waitForMainLooper(() -> page.getInt(fresh) == 3));
+        assertEquals(1, fresh.getAdapter().getTemplates().size());
+        assertEquals("Classic", fresh.getAdapter().getTemplate(0).packageName);
     }
 
     @Test

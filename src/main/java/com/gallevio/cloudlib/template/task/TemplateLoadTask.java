@@ -249,7 +249,7 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
             // is tried first. For example, a reload 5 s after a fetch reads the file.
             if ((System.currentTimeMillis() - lastLoadTime < TimeUnit.SECONDS.toMillis(15)) && !request.skipCache) {
                 if (!TextUtils.isEmpty(json) && new File(json).exists()) {
-                    templates = loadLocal(context, json, true, category);
+                    templates = loadLocal(context, json, request.page == 1, category);
                 }
                 //if can't load from local, load from remote
                 if (templates == null) {
