@@ -1,7 +1,9 @@
 package com.gallevio.ad.interstitial;
 
+import com.cmcm.adsdk.interstitial.InterstitialAdCallBack;
 import com.cmcm.adsdk.interstitial.InterstitialAdManager;
 import com.gallevio.ad.log.AdLog;
+import com.gallevio.ad.provider.AdCallback;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.cloudlib.CloudManager;
 
@@ -9,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Interstitials by placement (e.g. "poster"): a request loads one, and it is ready once loaded.
- * Paying users get none.
+ * Interstitials by placement (e.g. "poster"): a request loads one, it is ready once loaded, and a
+ * show displays it. Paying users get none.
  */
 public final class PgInterstitialManager {
     private static final String TAG = "PgInterstitialManager";
@@ -34,6 +36,35 @@ public final class PgInterstitialManager {
 
     public synchronized boolean isAdReady(String placement) {
         return !CloudManager.getInstance().isPayingUser(AppContext.getContext()) && manager(placement).isReady();
+    }
+
+    /** Shows the placement's ready interstitial; the callback hears it shown and closed. */
+    public synchronized void showAd(String placement, final AdCallback callback) {
+        AdLog.logEvent(TAG, "show " + placement);
+        manager(placement).setInterstitialCallBack(new InterstitialAdCallBack() {
+            @Override
+            public void onAdLoaded() {
+            }
+
+            @Override
+            public void onAdLoadFailed(int errorCode) {
+            }
+
+            @Override
+            public void onAdDisplayed() {
+                callback.onAdDisplayed();
+            }
+
+            @Override
+            public void onAdClicked() {
+            }
+
+            @Override
+            public void onAdDismissed() {
+                callback.onAdDismissed();
+            }
+        });
+        manager(placement).showAd();
     }
 
     private InterstitialAdManager manager(String placement) {

@@ -20,7 +20,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcm.adsdk.interstitial.InterstitialAdActivity;
 import com.gallevio.baselib.io.FileUtils;
+import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.cloudlib.template.task.BaseTemplateTask;
 import com.gallevio.cloudlib.template.ui.TemplateActivity;
 import com.gallevio.cloudlib.template.ui.TemplateFragment;
@@ -54,7 +56,7 @@ import server.TemplateServer;
 
 /**
  * The template browser from the launcher, on the template server stand-in: 25 hot templates (101
- * to 125), 103 locked behind an ad, 104 with a broken archive, 105 a bundle of two.
+ * to 125), 103 and 107 locked behind an ad, 104 with a broken archive, 105 a bundle of two.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateBrowserTest {
@@ -70,7 +72,7 @@ public class TemplateBrowserTest {
             json.append(id > 101 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"T").append(id)
                     .append("\",\"category\":1,\"width\":600,\"height\":800,\"logo\":\"p.png\"")
                     .append(id == 105 ? ",\"files\":[\"1051/template.json\",\"1052/template.json\"]" : ",\"files\":[\"template.json\"]")
-                    .append(id == 103 ? ",\"value_type\":0,\"lock_state\":2" : "")
+                    .append(id == 103 || id == 107 ? ",\"value_type\":0,\"lock_state\":2" : "")
                     .append(",\"url\":\"").append(id == 104 ? "bad.zip" : id == 105 ? "bundle.zip" : "good.zip").append("\"")
                     .append(id == 105 ? ",\"sub\":[{\"id\":\"1051\",\"name\":\"S1\",\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"]},"
                             + "{\"id\":\"1052\",\"name\":\"S2\",\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"]}]" : "")
@@ -203,10 +205,19 @@ public class TemplateBrowserTest {
     }
 
     @Test
-    public void aLockedTemplateStaysLockedWhenNoAdUnlocksIt() throws Exception {
+    public void aLockedTemplateIsUnlockedByClosingThePosterAdAndStaysLockedWhenNoAdIsReady() throws Exception {
         TemplateActivity activity = openTemplates();
-        TemplateInfo info = click(activity, 103);
-        // The host hears of the template at once when an interstitial is ready, else after ten seconds.
+        TemplateInfo unlocked = click(activity, 103);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<InterstitialAdActivity> ad = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
+        assertFalse(TemplateManager.getInstance().isUnlocked(unlocked));
+        ad.pause().stop().destroy();
+        assertTrue(LocalServers.waitForMainLooper(() -> TemplateManager.getInstance().isDownloaded(unlocked)));
+        assertEquals(BaseResourcesInfo.RESOURCE_LOCKED_AD_UNLOCKED, unlocked.lockState);
+
+        // The ad is used up: the host hears of the next locked template after ten seconds.
+        TemplateInfo info = click(activity, 107);
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.cloud_template_locked), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.template_loading).getVisibility());

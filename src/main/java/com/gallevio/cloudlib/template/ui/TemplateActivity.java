@@ -9,7 +9,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.gallevio.ad.interstitial.PgInterstitialManager;
+import com.gallevio.ad.provider.AdCallback;
 import com.gallevio.baselib.common.ToastUtils;
+import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.cloudlib.CloudManager;
 import com.gallevio.cloudlib.R;
 import com.gallevio.cloudlib.template.TemplateInfo;
@@ -109,15 +112,28 @@ public class TemplateActivity extends AppCompatActivity implements TemplateListe
     }
 
     /**
-     * A locked template, once the unlock ad had its chance: downloaded when it is unlocked by now,
-     * else it stays locked.
+     * A locked template, once the unlock ad had its chance: downloaded when it is unlocked by now;
+     * else the poster interstitial, when ready, unlocks and downloads it once closed; else it stays
+     * locked.
      */
     @Override
-    public void onTemplateSelected(TemplateInfo template) {
+    public void onTemplateSelected(final TemplateInfo template) {
         onLoadingChanged(false);
         if (TemplateManager.getInstance().isUnlocked(template) || CloudManager.getInstance().isPayingUser(this)) {
             Message msg = handler.obtainMessage(8977, TemplateActionResult.create(178, template));
             handler.sendMessage(msg);
+        } else if (PgInterstitialManager.getInstance().isAdReady("poster")) {
+            PgInterstitialManager.getInstance().showAd("poster", new AdCallback() {
+                @Override
+                public void onAdDisplayed() {
+                }
+
+                @Override
+                public void onAdDismissed() {
+                    template.lockState = BaseResourcesInfo.RESOURCE_LOCKED_AD_UNLOCKED;
+                    handler.sendMessage(handler.obtainMessage(8977, TemplateActionResult.create(178, template)));
+                }
+            });
         } else {
             ToastUtils.showToast(this, R.string.cloud_template_locked);
         }
