@@ -25,14 +25,22 @@ final class PushMessage {
     static PushMessage from(Bundle data) {
         PushMessage msg = new PushMessage();
         String type = data.getString("type");
-        msg.type = TextUtils.isEmpty(type) ? null : NotificationType.valueOf(type);
+        try {
+            msg.type = TextUtils.isEmpty(type) ? null : NotificationType.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            // A type the app doesn't know is shown as a message without one.
+        }
         msg.text = data.getString("text");
         msg.avatarUrl = data.getString("avatar");
         msg.previewUrl = data.getString("preview");
         msg.useAppIcon = "1".equals(data.getString("app_icon"));
         msg.pushId = data.getString("push_id");
         String id = data.getString("notification_id");
-        msg.notificationId = TextUtils.isEmpty(id) ? 0 : Integer.parseInt(id);
+        try {
+            msg.notificationId = TextUtils.isEmpty(id) ? 0 : Integer.parseInt(id);
+        } catch (NumberFormatException e) {
+            // An id that is no number is taken as none (0).
+        }
         msg.tag = data.getString("tag");
         msg.extras = data;
         return msg;

@@ -53,7 +53,8 @@ public class PushTest {
         images.stop();
     }
 
-    private static Notification deliver(String type, String avatar, String preview, String pushId) throws Exception {
+    /** Delivers a message with notification id 7 and tag "push", and any more keys and values given. */
+    private static Notification deliver(String type, String avatar, String preview, String pushId, String... more) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification before = latest(manager);
@@ -65,6 +66,9 @@ public class PushTest {
         data.putString("push_id", pushId);
         data.putString("notification_id", "7");
         data.putString("tag", "push");
+        for (int i = 0; i < more.length; i += 2) {
+            data.putString(more[i], more[i + 1]);
+        }
         PushService.deliver(app, data);
         assertTrue(LocalServers.waitForMainLooper(() -> latest(manager) != before));
         return latest(manager);
@@ -99,6 +103,14 @@ public class PushTest {
 
         notification.deleteIntent.send();
         assertTrue(reported(stats, "result_way=6&operation=2&gcm_id=42"));
+    }
+
+    @Test
+    public void aMessageOfATypeTheAppDoesNotKnowIsShownAsOneOfNoType() throws Exception {
+        Notification notification = deliver("GIFT", "avatar.png", null, "60", "notification_id", "gift");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(manager).getNotification("push", 0));
+        assertEquals(R.layout.cloud_push_notification_normal, notification.contentView.getLayoutId());
     }
 
     @Test
