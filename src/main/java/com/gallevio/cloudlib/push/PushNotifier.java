@@ -24,6 +24,7 @@ import com.gallevio.cloudlib.sns.data.NotificationType;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -264,15 +265,17 @@ public final class PushNotifier {
 		delIntent.putExtra("del_gcm_notification_result_way", result_way);
 		delIntent.putExtra("del_gcm_notification_result_type", result_type);
 		delIntent.putExtra("del_gcm_notification_push_id", msg.pushId);
-		// With request code 0 and no flags, an earlier matching PendingIntent comes back with its
-		// old extras. On API 17 and above it is cancelled and recreated so this message's way,
-		// type and pushId are delivered.
-		PendingIntent deleteIntent = PendingIntent.getBroadcast(notifier.context, 0 /*requestCode*/, delIntent, PendingIntent.FLAG_IMMUTABLE);
+		// Each notification (its tag and id) has its own request code. With no flags, the
+		// PendingIntent of a notification this one replaces comes back with its old extras. On API
+		// 17 and above it is cancelled and recreated so this message's way, type and pushId are
+		// delivered.
+		final int deleteCode = (type == NotificationType.LIKE) ? 4097 : Objects.hash(msg.tag, msg.notificationId);
+		PendingIntent deleteIntent = PendingIntent.getBroadcast(notifier.context, deleteCode, delIntent, PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= 17) {
 			if (deleteIntent != null) {
 				deleteIntent.cancel();
 			}
-			deleteIntent = PendingIntent.getBroadcast(notifier.context, 0, delIntent, PendingIntent.FLAG_IMMUTABLE);
+			deleteIntent = PendingIntent.getBroadcast(notifier.context, deleteCode, delIntent, PendingIntent.FLAG_IMMUTABLE);
 		}
 		notification.deleteIntent = deleteIntent;
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import server.LocalServers;
 import server.StatsServer;
@@ -57,7 +58,7 @@ public class PushTest {
     private static Notification deliver(String type, String avatar, String preview, String pushId, String... more) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification before = latest(manager);
+        List<Notification> before = shadowOf(manager).getAllNotifications();
         Bundle data = new Bundle();
         data.putString("type", type);
         data.putString("text", "A " + type + " for you");
@@ -70,14 +71,10 @@ public class PushTest {
             data.putString(more[i], more[i + 1]);
         }
         PushService.deliver(app, data);
-        assertTrue(LocalServers.waitForMainLooper(() -> latest(manager) != before));
-        return latest(manager);
-    }
-
-    /** The notification posted last, or null. */
-    private static Notification latest(NotificationManager manager) {
-        int count = shadowOf(manager).getAllNotifications().size();
-        return count == 0 ? null : shadowOf(manager).getAllNotifications().get(count - 1);
+        Notification[] posted = {null};
+        assertTrue(LocalServers.waitForMainLooper(() -> (posted[0] = shadowOf(manager).getAllNotifications().stream()
+                .filter(shown -> !before.contains(shown)).findFirst().orElse(null)) != null));
+        return posted[0];
     }
 
     private static boolean reported(StatsServer stats, String part) throws Exception {
@@ -85,7 +82,7 @@ public class PushTest {
     }
 
     @Test
-    public void aCommentIsShownWithItsPreviewAndItsTapAndDismissalAreReported() throws Exception {
+    public void aCommentIsShownWithItsPreviewAndItsTapAndItsDismissalAfterAnotherIsShownAreReported() throws Exception {
         StatsServer stats = LocalServers.stats();
         Notification notification = deliver("COMMENT", "avatar.png", "preview.png", "42");
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,6 +98,7 @@ public class PushTest {
         assertEquals(MainPage.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
+        deliver("MENTION", null, null, "43", "notification_id", "8");
         notification.deleteIntent.send();
         assertTrue(reported(stats, "result_way=6&operation=2&gcm_id=42"));
     }
