@@ -20,7 +20,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cmcm.adsdk.interstitial.InterstitialAdActivity;
 import com.gallevio.baselib.io.FileUtils;
+import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.cloudlib.template.task.BaseTemplateTask;
 import com.gallevio.cloudlib.template.ui.TemplateActivity;
 import com.gallevio.cloudlib.template.ui.TemplateFragment;
@@ -54,7 +56,7 @@ import server.TemplateServer;
 
 /**
  * The template browser from the launcher, on the template server stand-in: 25 hot templates (101
- * to 125), 103 locked behind an ad, 104 with a broken archive, 105 a bundle of two.
+ * to 125), 103 and 107 locked behind an ad, 104 with a broken archive, 105 a bundle of two.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateBrowserTest {
@@ -70,7 +72,7 @@ public class TemplateBrowserTest {
             json.append(id > 101 ? "," : "").append("{\"id\":\"").append(id).append("\",\"name\":\"T").append(id)
                     .append("\",\"category\":1,\"width\":600,\"height\":800,\"logo\":\"p.png\"")
                     .append(id == 105 ? ",\"files\":[\"1051/template.json\",\"1052/template.json\"]" : ",\"files\":[\"template.json\"]")
-                    .append(id == 103 ? ",\"value_type\":0,\"lock_state\":2" : "")
+                    .append(id == 103 || id == 107 ? ",\"value_type\":0,\"lock_state\":2" : "")
                     .append(",\"url\":\"").append(id == 104 ? "bad.zip" : id == 105 ? "bundle.zip" : "good.zip").append("\"")
                     .append(id == 105 ? ",\"sub\":[{\"id\":\"1051\",\"name\":\"S1\",\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"]},"
                             + "{\"id\":\"1052\",\"name\":\"S2\",\"width\":600,\"height\":800,\"logo\":\"p.png\",\"files\":[\"template.json\"]}]" : "")
@@ -127,12 +129,16 @@ public class TemplateBrowserTest {
     }
 
     private static TemplateFragment hot(TemplateActivity activity) {
+        return tab(activity, 1);
+    }
+
+    private static TemplateFragment tab(TemplateActivity activity, int type) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == 1) {
+            if (fragment instanceof TemplateFragment && ((TemplateFragment) fragment).getType() == type) {
                 return (TemplateFragment) fragment;
             }
         }
-        throw new AssertionError("no hot tab");
+        throw new AssertionError("no tab " + type);
     }
 
     /** Clicks the cell of the hot tab's template with the id. */
@@ -172,6 +178,21 @@ public class TemplateBrowserTest {
     }
 
     @Test
+    public void theNewTabShowsTheBuiltInClassicOnceAsItsCachedPagesHoldNoNewTemplate() throws Exception {
+        TemplateActivity activity = openTemplates();
+        ((RecyclerView) hot(activity).getView().findViewById(R.id.template_recyclerview)).scrollToPosition(19);
+        assertTrue(LocalServers.waitForMainLooper(() -> new File(BaseTemplateTask.templateDir).list((dir, name) -> name.matches("[0-9a-f]{32}")).length >= 2));
+        ((ViewPager) activity.findViewById(R.id.template_pager)).setCurrentItem(1);
+        TemplateFragment fresh = tab(activity, 0);
+        // Its short list's end asks for page 2, which the tab has had once its page count reaches 3.
+        java.lang.reflect.Field page = TemplateFragment.class.getDeclaredField("page");
+        page.setAccessible(true);
+        assertTrue(LocalServers.waitForMainLooper(() -> page.getInt(fresh) == 3));
+        assertEquals(1, fresh.getAdapter().getTemplates().size());
+        assertEquals("Classic", fresh.getAdapter().getTemplate(0).packageName);
+    }
+
+    @Test
     public void aClickDownloadsTheTemplateAndTheNextClickAppliesIt() throws Exception {
         TemplateActivity activity = openTemplates();
         TemplateInfo info = click(activity, 101);
@@ -184,10 +205,19 @@ public class TemplateBrowserTest {
     }
 
     @Test
-    public void aLockedTemplateStaysLockedWhenNoAdUnlocksIt() throws Exception {
+    public void aLockedTemplateIsUnlockedByClosingThePosterAdAndStaysLockedWhenNoAdIsReady() throws Exception {
         TemplateActivity activity = openTemplates();
-        TemplateInfo info = click(activity, 103);
-        // The host hears of the template at once when an interstitial is ready, else after ten seconds.
+        TemplateInfo unlocked = click(activity, 103);
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InterstitialAdActivity.class.getName(), shown.getComponent().getClassName());
+        ActivityController<InterstitialAdActivity> ad = Robolectric.buildActivity(InterstitialAdActivity.class, shown).setup();
+        assertFalse(TemplateManager.getInstance().isUnlocked(unlocked));
+        ad.pause().stop().destroy();
+        assertTrue(LocalServers.waitForMainLooper(() -> TemplateManager.getInstance().isDownloaded(unlocked)));
+        assertEquals(BaseResourcesInfo.RESOURCE_LOCKED_AD_UNLOCKED, unlocked.lockState);
+
+        // The ad is used up: the host hears of the next locked template after ten seconds.
+        TemplateInfo info = click(activity, 107);
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(activity.getString(R.string.cloud_template_locked), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.findViewById(R.id.template_loading).getVisibility());
