@@ -52,9 +52,10 @@ public class ResourceStoreEntryTest {
     }
 
     @Test
-    public void freePackDownloadsThroughItsDetailDialogAndThePaidPackIsNotOffered() {
+    public void freePackShowsItsIconAndDownloadsThroughItsDetailDialogAndThePaidPackIsNotOffered() {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
-        cell(0).findViewById(R.id.store_item_btn).performClick();
+        waitFor(() -> ((android.widget.ImageView) cell(0).findViewById(R.id.store_item_banner)).getDrawable() != null);
+        cell(0).findViewById(R.id.store_item_banner).performClick();
         ShadowLooper.idleMainLooper();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         TextView label = dialog.findViewById(com.gallevio.baselib.R.id.download_text);

@@ -21,9 +21,9 @@ import java.util.zip.ZipOutputStream;
 import server.LocalServers;
 
 /**
- * The stand-in resource server's files for the catalogue tests: a free, a video-locked and a paid
- * filter pack, one face sticker of two frames and one music item; and the catalogue singletons
- * started afresh for each test's app.
+ * The stand-in resource server's files for the catalogue tests: a free filter pack with an icon, a
+ * video-locked and a paid one, one face sticker of two frames and one music item; and the catalogue
+ * singletons started afresh for each test's app.
  */
 public final class CatalogueFixtures {
     private CatalogueFixtures() {
@@ -31,11 +31,12 @@ public final class CatalogueFixtures {
 
     public static File serve() throws Exception {
         File folder = LocalServers.resourceFolder();
-        write(folder, "filter.json", "[{\"id\":1,\"name\":\"Soft\",\"pkgName\":\"soft\",\"path\":\"{base}/soft.zip\",\"version\":2,\"type\":4,\"price\":\"0\"},"
+        write(folder, "filter.json", "[{\"id\":1,\"name\":\"Soft\",\"pkgName\":\"soft\",\"path\":\"{base}/soft.zip\",\"icon\":\"{base}/p.png\",\"version\":2,\"type\":4,\"price\":\"0\"},"
                 + "{\"id\":2,\"name\":\"Video\",\"pkgName\":\"video\",\"path\":\"{base}/soft.zip\",\"version\":1,\"type\":0,\"price\":\"0\"},"
                 + "{\"id\":3,\"name\":\"Gold\",\"pkgName\":\"gold\",\"path\":\"{base}/soft.zip\",\"version\":1,\"type\":1,\"price\":\"1.99\",\"product_id\":\"gold\"}]");
         Files.write(new File(folder, "soft.zip").toPath(), zip("plugin", "{\"infos\":[{\"icon\":\"i.png\",\"name\":{\"default\":\"Warm\"},\"extra\":{\"lookup\":\"l.png\"}}]}",
                 "i.png", "icon", "l.png", "lookup"));
+        Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         write(folder, "stickers.json", "[{\"identifier\":\"101\",\"path\":\"{base}/s101.zip\",\"name\":{\"default\":\"Hat\"}}]");
         Files.write(new File(folder, "s101.zip").toPath(), zip("sticker.json", "{\"itemList\":[{\"folderName\":\"hat\",\"frameCount\":2}]}", "hat/", "",
                 "hat/0.png", "0", "hat/1.png", "1"));

@@ -48,7 +48,7 @@ public class StoreActivityTest {
     public void open() throws Exception {
         File folder = CatalogueFixtures.serve();
         try (FileOutputStream out = new FileOutputStream(new File(folder, "stickers.json"))) {
-            out.write(("[{\"identifier\":\"111\",\"path\":\"{base}/s101.zip\",\"name\":{\"default\":\"Hat\"}},"
+            out.write(("[{\"identifier\":\"111\",\"path\":\"{base}/s101.zip\",\"icons\":{\"url_165\":\"{base}/p.png\"},\"name\":{\"default\":\"Hat\"}},"
                     + "{\"identifier\":\"112\",\"path\":\"{base}/s101.zip\",\"unlockType\":1,\"name\":{\"default\":\"Crown\"}}]").getBytes("UTF-8"));
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -93,14 +93,14 @@ public class ResourceAdapter<T extends BaseResourcesInfo> extends RecyclerView.A
         return items.size();
     }
 
-    /** The clicked view carries its item as its tag. */
+    /** The clicked view carries its item as its tag; a banner, whose tag is Glide's, under its id. */
     @Override
     @SuppressWarnings("unchecked")
     public void onClick(View view) {
         if (listener == null) {
             return;
         }
-        T info = (T) view.getTag();
+        T info = (T) (view.getId() == R.id.store_item_banner ? view.getTag(R.id.store_item_banner) : view.getTag());
         if (view.getId() == R.id.store_downloaded_btn) {
             listener.onSecondaryAction(info);
         } else {

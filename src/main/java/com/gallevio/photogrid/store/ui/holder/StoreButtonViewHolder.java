@@ -36,8 +36,8 @@ public final class StoreButtonViewHolder extends ResourceViewHolder {
         // A null info leaves this recycled holder showing its previous binding.
         if (info == null) return;
         // The tags let one shared click listener identify the resource behind the banner or either
-        // button.
-        banner.setTag(info);
+        // button; the banner under its id, as Glide owns its plain tag.
+        banner.setTag(R.id.store_item_banner, info);
         banner.setOnClickListener(clickListener);
         newBadge.setVisibility(ResourceStatus.isNew(info) ? View.VISIBLE : View.GONE);
         itemButton.setTag(info);

@@ -55,8 +55,8 @@ public final class StoreItemViewHolder extends ResourceViewHolder {
         // A null info leaves this recycled holder showing its previous binding.
         if (info == null) return;
         // Each clickable view carries the info as its tag, so one shared listener can tell which
-        // resource was tapped.
-        bannerImage.setTag(info);
+        // resource was tapped; the banner under its id, as Glide owns its plain tag.
+        bannerImage.setTag(R.id.store_item_banner, info);
         bannerImage.setOnClickListener(clickListener);
         newBadge.setVisibility(ResourceStatus.isNew(info) ? View.VISIBLE : View.GONE);
         buttonGroup.setTag(info);
