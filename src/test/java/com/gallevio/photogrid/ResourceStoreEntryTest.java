@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import server.LocalServers;
 
 /** The launcher's resource store over the stand-in resource server: a filter pack and a music item downloaded on the store screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +58,7 @@ public class ResourceStoreEntryTest {
     public void freePackShowsItsIconAndDownloadsThroughItsDetailDialogAndThePaidPackIsNotOffered() {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
         waitFor(() -> ((android.widget.ImageView) cell(0).findViewById(R.id.store_item_banner)).getDrawable() != null);
-        cell(0).findViewById(R.id.store_item_banner).performClick();
-        ShadowLooper.idleMainLooper();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView label = dialog.findViewById(com.gallevio.baselib.R.id.download_text);
-        dialog.findViewById(com.gallevio.baselib.R.id.download_btn).performClick();
+        TextView label = pressDetailButton(cell(0).findViewById(R.id.store_item_banner)).findViewById(com.gallevio.baselib.R.id.download_text);
         waitFor(() -> label.getText().toString().equals(store.getString(R.string.detail_dialog_use)));
         assertTrue(new File(FilterUtils.getDirPath("soft", 2), "plugin").exists());
         assertEquals(1, FilterDownloadManager.getInstance().getItems().size());
@@ -72,6 +71,17 @@ public class ResourceStoreEntryTest {
     }
 
     @Test
+    public void aPackMissingAFileItsPluginNamesIsNotKeptAndTheUserIsTold() throws Exception {
+        Files.write(new File(LocalServers.resourceFolder(), "soft.zip").toPath(), CatalogueFixtures.zip("plugin", "{\"infos\":[{\"icon\":\"i.png\",\"extra\":{}}]}"));
+        waitFor(() -> cell(0) != null);
+        android.app.Dialog dialog = pressDetailButton(cell(0).findViewById(R.id.store_item_btn));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(store.getString(R.string.base_download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(store.getString(R.string.detail_dialog_download), ((TextView) dialog.findViewById(com.gallevio.baselib.R.id.download_text)).getText().toString());
+        assertTrue(FilterDownloadManager.getInstance().getItems().isEmpty());
+    }
+
+    @Test
     public void musicDownloadsBehindTheDownloadDialog() {
         store.findViewById(R.id.store_tab_music).performClick();
         waitFor(() -> cell(0) != null);
@@ -79,6 +89,15 @@ public class ResourceStoreEntryTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(store.getString(R.string.store_downloaded, "rain"), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(MusicUtils.getMusicPath("rain")).exists());
+    }
+
+    /** Taps the view, then the button of the pack's detail dialog that opens; answers the dialog. */
+    private static android.app.Dialog pressDetailButton(View view) {
+        view.performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(com.gallevio.baselib.R.id.download_btn).performClick();
+        return dialog;
     }
 
     /** Picks a row of the list dialog on top. */

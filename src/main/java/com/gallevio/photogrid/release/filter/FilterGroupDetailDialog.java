@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * The detail and purchase dialog of a filter pack, made by FilterGroupDetailDialogFactory: it
- * downloads the pack into the downloaded list, and sells a paid pack only when the billing service
- * reports it bought. No video ads are served, so a pack locked behind one stays locked.
+ * downloads the pack into the downloaded list when its files are whole, and sells a paid pack only
+ * when the billing service reports it bought. No video ads are served, so a pack locked behind one stays locked.
  */
 public class FilterGroupDetailDialog extends BaseDetailDialog<FilterGroupInfo> {
 
@@ -31,7 +31,14 @@ public class FilterGroupDetailDialog extends BaseDetailDialog<FilterGroupInfo> {
         setListener(new ResultListener<FilterGroupInfo>() {
             @Override
             public void onResult(FilterGroupInfo info, String path) {
-                FilterDownloadManager.getInstance().addItem(info);
+                // A pack missing a file its plugin names is deleted by the check and offered again.
+                if (FilterUtils.isValid(info)) {
+                    FilterDownloadManager.getInstance().addItem(info);
+                } else {
+                    setState(DownloadState.DOWNLOAD);
+                    progressBar.setProgress(0);
+                    Toast.makeText(getContext(), R.string.base_download_failed, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
