@@ -50,6 +50,8 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
+import server.LocalServers;
+
 /** The launcher's photo editor: a downloaded pack's filter applied through GPUImage, a circle of focus placed, and a face effect. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorEntryTest {
@@ -128,6 +130,15 @@ public class PhotoEditorEntryTest {
         ResourceStoreEntryTest.waitFor(() -> filtered.getFilter() instanceof GPUImageFilterGroup);
         assertTrue(((GPUImageFilterGroup) filtered.getFilter()).getFilters().get(0) instanceof GPUImageLookupFilter);
         assertEquals(View.VISIBLE, filtered.getVisibility());
+    }
+
+    @Test
+    public void withTheCatalogueGoneFromTheServerThePacksComeFromTheCache() throws Exception {
+        new File(LocalServers.resourceFolder(), "filter.json").delete();
+        editor = controller.recreate().get();
+        FilterListView packs = find(editor.findViewById(R.id.editor_panel), FilterListView.class);
+        ResourceStoreEntryTest.waitFor(() -> packs.getAdapter().getCount() == 2);
+        assertEquals("soft", ((FilterGroupInfo) packs.getAdapter().getItem(0)).packageName);
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.gallevio.imagelib.resources.filter.FilterGroupList;
 import java.lang.ref.WeakReference;
 
 /**
- * Holds the list view weakly. Errors and cancellation are ignored.
+ * Holds the list view weakly. A network failure loads the cached catalogue; cancellation is ignored.
  */
 final class FilterListCallback implements ResourceListener {
     final WeakReference<FilterListView> viewRef;
@@ -15,8 +15,16 @@ final class FilterListCallback implements ResourceListener {
     public final void onCancelled() {
     }
 
+    /**
+     * Codes 101 to 103 are the cache's own failures; any other is the request's (no
+     * answer, an HTTP error).
+     */
     @Override
     public final void onError(int i, Exception exception) {
+        FilterListView view = viewRef.get();
+        if (view != null && (i < 101 || i > 103)) {
+            view.load(2);
+        }
     }
 
     @Override

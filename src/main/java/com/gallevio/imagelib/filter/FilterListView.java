@@ -35,7 +35,12 @@ public class FilterListView extends ListView {
 
     /** Fetches the catalogue (the cached one when the network fails) as the camera's pack list. */
     public void load() {
-        FilterDownloadManager.getInstance().fetchResources(1, 0, 0, true, FilterGroupList.class, new FilterListCallback(this, (byte) 0));
+        load(1);
+    }
+
+    /** Mode 1 asks the server, 2 reads the cached catalogue (ResourceLoader.load). */
+    void load(int mode) {
+        FilterDownloadManager.getInstance().fetchResources(mode, 0, 0, true, FilterGroupList.class, new FilterListCallback(this, (byte) 0));
     }
 
     void showGroups(FilterGroupList groups) {
