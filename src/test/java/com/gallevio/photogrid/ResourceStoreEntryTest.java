@@ -55,7 +55,7 @@ public class ResourceStoreEntryTest {
     }
 
     @Test
-    public void freePackShowsItsIconAndDownloadsThroughItsDetailDialogAndThePaidPackIsNotOffered() {
+    public void freePackShowsItsIconAndDownloadsThroughItsDetailDialogTheVideoPackUnlocksByItsVideoAndThePaidPackIsNotOffered() {
         waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
         waitFor(() -> ((android.widget.ImageView) cell(0).findViewById(R.id.store_item_banner)).getDrawable() != null);
         TextView label = pressDetailButton(cell(0).findViewById(R.id.store_item_banner)).findViewById(com.gallevio.baselib.R.id.download_text);
@@ -66,8 +66,17 @@ public class ResourceStoreEntryTest {
 
         cell(1).findViewById(R.id.store_item_btn).performClick();
         ShadowLooper.idleMainLooper();
-        TextView locked = ShadowDialog.getLatestDialog().findViewById(com.gallevio.baselib.R.id.download_text);
+        android.app.Dialog detail = ShadowDialog.getLatestDialog();
+        TextView locked = detail.findViewById(com.gallevio.baselib.R.id.download_text);
         assertEquals(store.getString(R.string.detail_dialog_watch_video), locked.getText().toString());
+        // Its video, watched to the end, unlocks it for download; while one plays, no other is ready.
+        detail.findViewById(com.gallevio.baselib.R.id.download_btn).performClick();
+        detail.findViewById(com.gallevio.baselib.R.id.download_btn).performClick();
+        assertEquals(store.getString(R.string.store_no_video), ShadowToast.getTextOfLatestToast());
+        ShadowDialog.getLatestDialog().dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(store.getString(R.string.detail_dialog_download), locked.getText().toString());
+        assertTrue(FilterDownloadManager.getUnlockedSet().contains("video"));
     }
 
     @Test

@@ -62,8 +62,6 @@ public class DetailDialogTest {
         parcel.setDataPosition(0);
         TextView locked = open(FilterGroupInfo.CREATOR.createFromParcel(parcel));
         assertEquals(page.getString(R.string.detail_dialog_watch_video), locked.getText().toString());
-        click(locked);
-        assertEquals(page.getString(R.string.store_no_video), ShadowToast.getTextOfLatestToast());
 
         FilterGroupInfo priced = item("2", BaseResourcesInfo.VALUETYPE_PAID, BaseResourcesInfo.RESOURCE_LOCKED_WITH_MONEY);
         priced.localPrice = "$1.00";

@@ -3,6 +3,7 @@ package com.gallevio.photogrid.release.filter;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.gallevio.ad.loader.UnityAdsHelper;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.ui.BaseDetailDialog;
 import com.gallevio.baselib.ui.DialogCallback;
@@ -14,6 +15,8 @@ import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 import com.gallevio.imagelib.resources.filter.FilterUtils;
 import com.gallevio.photogrid.iab.Inventory;
 import com.gallevio.photogrid.iab.IabUtils;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
 
 import java.util.Collections;
 import java.util.List;
@@ -21,9 +24,12 @@ import java.util.List;
 /**
  * The detail and purchase dialog of a filter pack, made by FilterGroupDetailDialogFactory: it
  * downloads the pack into the downloaded list when its files are whole, and sells a paid pack only
- * when the billing service reports it bought. No video ads are served, so a pack locked behind one stays locked.
+ * when the billing service reports it bought, and unlocks a pack locked behind a video ad once that
+ * video is watched to its end.
  */
 public class FilterGroupDetailDialog extends BaseDetailDialog<FilterGroupInfo> {
+    /** The Unity Ads placement of the video, the one the launcher's entry plays. */
+    private static final String VIDEO = "video";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -79,9 +85,38 @@ public class FilterGroupDetailDialog extends BaseDetailDialog<FilterGroupInfo> {
     protected void initViews() {
     }
 
+    /** A ready video is played; watched to its end, it unlocks the pack for download. */
     @Override
     protected void playVideo() {
-        Toast.makeText(getContext(), R.string.store_no_video, Toast.LENGTH_SHORT).show();
+        if (!UnityAdsHelper.isAdReady(VIDEO)) {
+            Toast.makeText(getContext(), R.string.store_no_video, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        UnityAdsHelper.setListener(new IUnityAdsListener() {
+            @Override
+            public void onUnityAdsReady(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsStart(String placementId) {
+            }
+
+            @Override
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+                // This video's alone: a later one unlocks nothing here.
+                UnityAdsHelper.setListener(null);
+                if (result == UnityAds.FinishState.COMPLETED) {
+                    FilterDownloadManager.unlock(resourceInfo.packageName);
+                    resourceInfo.lockState = BaseResourcesInfo.RESOURCE_LOCKED_AD_UNLOCKED;
+                    setState(DownloadState.DOWNLOAD);
+                }
+            }
+
+            @Override
+            public void onUnityAdsError(UnityAds.UnityAdsError error, String message) {
+            }
+        });
+        UnityAdsHelper.showAd(getActivity(), VIDEO);
     }
 
     @Override
