@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.gallevio.imagelib.freecrop.ClipActivity;
 import com.gallevio.imagelib.resources.CatalogueFixtures;
 import com.gallevio.imagelib.resources.music.MusicUtils;
 
@@ -365,6 +366,16 @@ public class CameraScreenTest {
         screen.handler.obtainMessage(CameraPreivewFragment.MSG_NO_FACE).sendToTarget();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, screen.indicatorView.getVisibility());
+    }
+
+    @Test
+    public void aFreshInstallReachesTheClipScreenFromTheClipTab() throws Exception {
+        serveStickerTabs(false);
+        activity.findViewById(R.id.camera_stickers).performClick();
+        FaceListView panel = screen.faceListView;
+        idleUntil(() -> panel.recyclerViews != null && panel.recyclerViews[0].getChildCount() > 0);
+        panel.recyclerViews[0].getChildAt(0).performClick();
+        assertEquals(ClipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

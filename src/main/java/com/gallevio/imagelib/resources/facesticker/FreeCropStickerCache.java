@@ -63,11 +63,12 @@ public class FreeCropStickerCache extends ResourceStore<FaceStickerInfo>{
     }
 
     /**
-     * Nothing is seeded, so the file holds only what has been saved through this cache.
+     * Nothing is seeded: the file starts as an empty list, which the camera's clip tab needs to
+     * offer its clip button, and then holds only what has been saved through this cache.
      */
     @Override
     protected void initFile() {
-
+        FileUtils.writeFile("[]", getFile(), "UTF-8");
     }
 
     /**
