@@ -97,8 +97,8 @@ public final class ResourceUtils2 {
 
                 File file = new File(destDir, entryName);
                 checkZipEntry(file, destDirPath);
-                // A file's parent directory must already exist from an earlier directory entry.
-                // Otherwise opening the stream throws and the whole unzip returns false.
+                // An archive need not hold an entry for a file's folder, so the folder is made here.
+                file.getParentFile().mkdirs();
                 outputStream = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 inputStream = zipFile.getInputStream(entry);

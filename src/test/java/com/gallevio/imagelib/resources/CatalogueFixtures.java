@@ -38,7 +38,8 @@ public final class CatalogueFixtures {
                 "i.png", "icon", "l.png", "lookup"));
         Files.copy(new File("src/main/res/drawable/icon.png").toPath(), new File(folder, "p.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         write(folder, "stickers.json", "[{\"identifier\":\"101\",\"path\":\"{base}/s101.zip\",\"name\":{\"default\":\"Hat\"}}]");
-        Files.write(new File(folder, "s101.zip").toPath(), zip("sticker.json", "{\"itemList\":[{\"folderName\":\"hat\",\"frameCount\":2}]}", "hat/", "",
+        // The sticker's archive holds no folder entries, as many tools write them.
+        Files.write(new File(folder, "s101.zip").toPath(), zip("sticker.json", "{\"itemList\":[{\"folderName\":\"hat\",\"frameCount\":2}]}",
                 "hat/0.png", "0", "hat/1.png", "1"));
         write(folder, "music.json", "[{\"id\":\"5\",\"name\":\"rain\",\"path\":\"{base}/rain.zip\"}]");
         Files.write(new File(folder, "rain.zip").toPath(), zip("rain.mp3", "mp3"));
