@@ -47,8 +47,8 @@ import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageRetouchBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
 
 import server.LocalServers;
 
@@ -66,7 +66,7 @@ public class PhotoEditorEntryTest {
         gl.reqGlEsVersion = 0x20000;
         Shadows.shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         File dir = new File(FilterUtils.getDirPath("soft", 2));
-        FileUtils.writeFile("{\"infos\":[{\"icon\":\"i.png\",\"name\":{\"default\":\"Warm\"},\"extra\":{\"lookup\":\"l.png\"}}]}", new File(dir, "plugin"), "UTF-8");
+        FileUtils.writeFile("{\"infos\":[{\"icon\":\"i.png\",\"name\":{\"default\":\"Warm\"},\"extra\":{\"lookup\":\"l.png\",\"normal\":\"l.png\"}}]}", new File(dir, "plugin"), "UTF-8");
         FileUtils.writeFile("i", new File(dir, "i.png"), "UTF-8");
         Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 120, 40));
@@ -128,7 +128,12 @@ public class PhotoEditorEntryTest {
         filters.performItemClick(null, 1, 1);
         GPUImageView filtered = editor.findViewById(R.id.editor_filtered);
         ResourceStoreEntryTest.waitFor(() -> filtered.getFilter() instanceof GPUImageFilterGroup);
-        assertTrue(((GPUImageFilterGroup) filtered.getFilter()).getFilters().get(0) instanceof GPUImageLookupFilter);
+        java.util.Set<String> steps = new java.util.TreeSet<>();
+        for (GPUImageFilter step : ((GPUImageFilterGroup) ((GPUImageFilterGroup) filtered.getFilter()).getFilters().get(0)).getFilters()) {
+            steps.add(step.getClass().getSimpleName());
+        }
+        // the pack's files are built as the camera builds them: a "normal" picture is blended in by the strength
+        assertEquals("[GPUImageAlphaBlendFilter, GPUImageLookupFilter]", steps.toString());
         assertEquals(View.VISIBLE, filtered.getVisibility());
     }
 

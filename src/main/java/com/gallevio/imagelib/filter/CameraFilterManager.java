@@ -215,7 +215,8 @@ public class CameraFilterManager {
         }
     }
 
-    private GPUImageFilter createChainFilter(CloudFilterInfo info, String key, String fileName, int intensity) {
+    /** One file of a cloud filter as its GPUImage filter; the editor's filters are built here too. */
+    GPUImageFilter createChainFilter(CloudFilterInfo info, String key, String fileName, int intensity) {
         if ("acv".equals(key)) {
             InputStream in = info.openFile(fileName);
             if (in == null) {

@@ -2,7 +2,6 @@ package com.gallevio.imagelib.filter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,8 +19,6 @@ import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 import com.gallevio.imagelib.resources.filter.FilterGroupList;
 import com.gallevio.imagelib.resources.filter.FilterUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,11 +28,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageNormalBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageOverlayBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
-import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import rx.Subscription;
 
 /**
@@ -143,9 +135,10 @@ public class FilterProcessPanel implements FilterSelectionListener, SeekBarChang
     private void apply() {
         touchEnabled = false;
         final IFilterInfo chosen = filter;
+        final int chosenStrength = strength;
         final float mix = 1f - strength / 100f;
         new Thread(() -> {
-            final GPUImageFilter built = buildFilter(chosen);
+            final GPUImageFilter built = buildFilter(chosen, chosenStrength);
             handler.post(() -> {
                 GPUImageAlphaBlendFilter original = new GPUImageAlphaBlendFilter(mix);
                 original.setBitmap(photo);
@@ -160,11 +153,11 @@ public class FilterProcessPanel implements FilterSelectionListener, SeekBarChang
     }
 
     /**
-     * The GPUImage filters a cloud filter's files name (a lookup table, a tone curve, or a picture
-     * blended over the photo as overlay, screen or normal), in its plugin's order or its chain's;
-     * a built-in filter, or the original, leaves the photo as it is.
+     * The GPUImage filters a cloud filter's files name, each built as the camera builds it
+     * (CameraFilterManager.createChainFilter) at the given strength, in its plugin's order or its
+     * chain's; a built-in filter, or the original, leaves the photo as it is.
      */
-    static GPUImageFilter buildFilter(IFilterInfo info) {
+    GPUImageFilter buildFilter(IFilterInfo info, int strength) {
         if (!(info instanceof CloudFilterInfo)) {
             return new GPUImageFilter();
         }
@@ -177,56 +170,16 @@ public class FilterProcessPanel implements FilterSelectionListener, SeekBarChang
             }
             steps.add(0, extras);
         }
+        CameraFilterManager builder = new CameraFilterManager(layout.getContext());
         List<GPUImageFilter> filters = new ArrayList<>();
         for (Map<String, String> step : steps) {
             for (Map.Entry<String, String> file : step.entrySet()) {
-                GPUImageFilter filter = fileFilter(cloud, file.getKey(), file.getValue());
+                GPUImageFilter filter = builder.createChainFilter(cloud, file.getKey(), file.getValue(), strength);
                 if (filter != null) {
                     filters.add(filter);
                 }
             }
         }
         return filters.isEmpty() ? new GPUImageFilter() : filters.size() == 1 ? filters.get(0) : new GPUImageFilterGroup(filters);
-    }
-
-    private static GPUImageFilter fileFilter(CloudFilterInfo cloud, String kind, String file) {
-        if ("acv".equals(kind)) {
-            GPUImageToneCurveFilter curve = new GPUImageToneCurveFilter();
-            InputStream in = cloud.openFile(file);
-            if (in == null) {
-                return null;
-            }
-            curve.setFromCurveFileInputStream(in);
-            try {
-                in.close();
-            } catch (IOException e) {
-                // read already
-            }
-            return curve;
-        }
-        Bitmap picture = "lookup".equals(kind) || "overlay".equals(kind) || "screen".equals(kind) || "normal".equals(kind)
-                ? BitmapFactory.decodeFile(cloud.resolvePath(file)) : null;
-        if (picture == null) {
-            return null;
-        }
-        GPUImageFilter filter;
-        if ("lookup".equals(kind)) {
-            GPUImageLookupFilter lookup = new GPUImageLookupFilter();
-            lookup.setBitmap(picture);
-            filter = lookup;
-        } else if ("overlay".equals(kind)) {
-            GPUImageOverlayBlendFilter overlay = new GPUImageOverlayBlendFilter();
-            overlay.setBitmap(picture);
-            filter = overlay;
-        } else if ("screen".equals(kind)) {
-            GPUImageScreenBlendFilter screen = new GPUImageScreenBlendFilter();
-            screen.setBitmap(picture);
-            filter = screen;
-        } else {
-            GPUImageNormalBlendFilter normal = new GPUImageNormalBlendFilter();
-            normal.setBitmap(picture);
-            filter = normal;
-        }
-        return filter;
     }
 }
