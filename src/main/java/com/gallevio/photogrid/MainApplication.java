@@ -19,7 +19,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContext.init(this);
-        CrashHandlerSDK.INSTANCE.setChannelIdString(CHANNEL).setDataVersionInt(1).setProcName(getProcessName()).init(this, getPackageName());
+        CrashHandlerSDK.INSTANCE.setChannelIdString(CHANNEL).setDataVersionInt(1).setProcName(getApplicationInfo().processName).init(this, getPackageName());
         Infoc.getInstance().setChannel(CHANNEL);
         registerActivityLifecycleCallbacks(new ActivityTracker());
         GdprHelper.init(this);

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.alterel.base.crash.CrashHandlerSDK;
 import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.app.PremiumIntervals;
 
@@ -14,9 +16,29 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
+    /** Below Android 9 (API 28) Application has no getProcessName(). */
+    @Implements(Application.class)
+    public static class BeforePie extends ShadowApplication {
+        @Implementation
+        protected static String getProcessName() {
+            throw new NoSuchMethodError("Application.getProcessName");
+        }
+    }
+
+    @Test
+    @Config(shadows = BeforePie.class)
+    public void startsBelowAndroid9AndHandsTheCrashHandlerTheProcessName() {
+        assertEquals("com.photogrid.lite", ReflectionHelpers.getField(CrashHandlerSDK.INSTANCE, "procName"));
+    }
+
     @Test
     public void startCreatesTheDefaultNotificationChannel() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
