@@ -25,6 +25,7 @@ import com.gallevio.baselib.tenor.model.media.GifFormat;
 import com.gallevio.baselib.watermark.WatermarkItem;
 import com.gallevio.baselib.watermark.WatermarkManager;
 import com.gallevio.baselib.view.ViewsActivity;
+import com.gallevio.imagelib.camera.CameraManager;
 import com.alterel.base.crash.MyCrashHandler;
 import com.alterel.lotterysdk.ui.LotteryActivity;
 import com.photogrid.lite.R;
@@ -58,7 +59,7 @@ public class MainPage extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_page);
-        updater = () -> handler.obtainMessage(MSG_GL_CACHE).sendToTarget();
+        updater = () -> handler.obtainMessage(MSG_GL_CACHE, CameraManager.getInstance().getRendererName()).sendToTarget();
         PeakValueTracker.setEnabled(true);
         findViewById(R.id.entry_storage_permission).setOnClickListener(v -> StoragePermissionActivity.launch(this, REQUEST_PERMISSION));
         findViewById(R.id.entry_camera_permission).setOnClickListener(v -> CameraAndStoragePermissionActivity.launch(this, REQUEST_PERMISSION));

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gallevio.baselib.broadcast.HomeKeyWatcher;
+import com.gallevio.imagelib.camera.CameraManager;
 
 import com.photogrid.lite.R;
 
@@ -54,15 +55,15 @@ public class MainPageTest {
     }
 
     @Test
-    public void glRendererMessageIsCachedAndShownOnThePage() throws Exception {
+    public void glRendererThatTheCameraReadIsCachedAndShownOnThePage() throws Exception {
+        CameraManager.getInstance().setRendererName("Test GPU"); // as the camera's GL thread does
         MainPage page = (MainPage) Start.launch();
-        page.handler.obtainMessage(MainPage.MSG_GL_CACHE, "Test GPU").sendToTarget();
-        ShadowLooper.idleMainLooper();
         TextView shown = page.findViewById(R.id.main_gl_renderer);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertTrue(shown.getText().toString().contains("Test GPU"));
 
         // The next start's update shows the cached name without a GL context.
+        CameraManager.getInstance().setRendererName(null);
         MainPage next = (MainPage) Start.launch();
         assertEquals(shown.getText(), ((TextView) next.findViewById(R.id.main_gl_renderer)).getText());
     }

@@ -81,6 +81,10 @@ public final class CameraManager {
         rendererName = name;
     }
 
+    public final String getRendererName() {
+        return rendererName;
+    }
+
     public final void setCameraMode(int mode) {
         this.mode = mode;
     }
