@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class AdEntriesTest {
     @Before
@@ -91,6 +93,23 @@ public class AdEntriesTest {
         Dialog second = ShadowDialog.getLatestDialog();
         shown = texts(second.getWindow().getDecorView());
         assertTrue(shown, shown.contains("AdMob test banner") && shown.contains("Ad · admob"));
+    }
+
+    @Test
+    public void aNativeAdHeldAtTheDailyLimitIsNotShownOnceAnHourOld() throws Exception {
+        AdTests.config.put("result_page_ad_order", "fn");
+        AdTests.config.put("result_page_saved_limit", "0");
+        AdTests.config.put("result_page_ad_interval_seconds", "0");
+        AdTests.config.put("result_page_native_limit", "1");
+        MainPage page = (MainPage) Start.launch();
+        press(page, R.id.entry_result_page_ad);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ad_close).performClick();
+        press(page, R.id.entry_result_page_ad); // at the limit: the next ad waits
+
+        ShadowLooper.idleMainLooper(61, TimeUnit.MINUTES);
+        AdTests.config.put("result_page_native_limit", "0");
+        press(page, R.id.entry_result_page_ad);
+        assertEquals(page.getString(R.string.entry_result_page_ad_dismissed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -61,6 +61,14 @@ public final class NativeAdLoader extends AdLoader implements e {
         }
     }
 
+    /** Whether an ad waits; it stays in the cache, where its expiry applies. */
+    public final boolean hasAd() {
+        for (a_2 ad = this.adManager.getAd(); ad != null; ad = this.adManager.getAd()) {
+            this.adCache.put(ad);
+        }
+        return this.adCache.hasAd();
+    }
+
     @Override
     public final void adLoaded() {
         AdLog.logEvent(this.tag, "adLoaded");

@@ -6,12 +6,11 @@ import com.cmcm.b.a.a_2;
 import com.gallevio.cloudlib.CloudManager;
 
 /**
- * The result page's native ads, buffered by a NativeAdLoader. Asking whether one is cached takes
- * it out of the buffer and keeps it for the next getAd; a paying user has none.
+ * The result page's native ads, buffered by a NativeAdLoader. Asking whether one is cached leaves
+ * it in the buffer, where it expires after an hour; a paying user has none.
  */
 public final class PgResultPageNativeLoader extends AdLoader {
     private final NativeAdLoader loader;
-    private a_2 nextAd;
 
     PgResultPageNativeLoader(Context context, String posId) {
         super(context, posId);
@@ -27,16 +26,12 @@ public final class PgResultPageNativeLoader extends AdLoader {
     /** Takes the next ad and quietly preloads to refill the buffer. */
     @Override
     public a_2 getAd() {
-        a_2 ad = nextAd != null ? nextAd : loader.getAd();
-        nextAd = null;
+        a_2 ad = loader.getAd();
         loader.preload();
         return ad;
     }
 
     public boolean hasCache() {
-        if (nextAd == null) {
-            nextAd = loader.getAd();
-        }
-        return nextAd != null && !CloudManager.getInstance().isPayingUser(context);
+        return loader.hasAd() && !CloudManager.getInstance().isPayingUser(context);
     }
 }
