@@ -245,7 +245,7 @@ public class StoreActivity extends AppCompatActivity implements ItemActionListen
             FilterGroupDetailDialogFactory.createDetailDialog(this, (FilterGroupInfo) info, (byte) 0)
                     .show(getSupportFragmentManager(), "filter_group_detail");
         } else if (ResourceUtils.isLockedResource(info) && (ResourceUtils.isPaidResource(info) || !IabUtils.isPremiumUser())) {
-            toast(getString(R.string.store_locked, info.packageName));
+            toast(getString(R.string.store_locked, ResourceStatus.displayName(info)));
         } else if (tab == TAB_TEMPLATES) {
             templates.sendMessage(templates.obtainMessage(8977, TemplateActionResult.create(178, (TemplateInfo) info)));
         } else if (tab == TAB_FACE_STICKERS) {
@@ -263,7 +263,7 @@ public class StoreActivity extends AppCompatActivity implements ItemActionListen
             public void onSuccessElapsed(String path, long startTime) {
                 runOnUiThread(() -> {
                     store.addItem(info);
-                    toast(getString(R.string.store_downloaded, info.packageName));
+                    toast(getString(R.string.store_downloaded, ResourceStatus.displayName(info)));
                 });
             }
 
@@ -289,7 +289,7 @@ public class StoreActivity extends AppCompatActivity implements ItemActionListen
             store().removeItem(info);
         }
         showItems();
-        toast(getString(R.string.store_deleted, info.packageName));
+        toast(getString(R.string.store_deleted, ResourceStatus.displayName(info)));
     }
 
     private void toast(String text) {

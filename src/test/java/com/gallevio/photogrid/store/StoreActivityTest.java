@@ -60,25 +60,28 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void faceStickerCellsDownloadTheFreeOneWithAllItsFramesKeptForTheNextRunAndLeaveTheLockedOneLocked() throws Exception {
+    public void faceStickerCellsByNameDownloadTheFreeOneWithAllItsFramesKeptForTheNextRunAndLeaveTheLockedOneLocked() throws Exception {
         store.findViewById(R.id.store_tab_face_stickers).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 2 && cell(1) != null);
 
         cell(1).findViewById(R.id.store_item_btn).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(store.getString(R.string.store_locked, "112"), ShadowToast.getTextOfLatestToast());
+        assertEquals(store.getString(R.string.store_locked, "Crown"), ShadowToast.getTextOfLatestToast());
         assertTrue(FaceStickerDownloadCache.getInstance().getItems().isEmpty());
 
         cell(0).findViewById(R.id.store_item_btn).performClick();
         waitFor(() -> ShadowToast.shownToastCount() == 2 && cell(0) != null
                 && cell(0).findViewById(R.id.store_downloaded_btn).getVisibility() == View.VISIBLE);
-        assertEquals(store.getString(R.string.store_downloaded, "111"), ShadowToast.getTextOfLatestToast());
+        assertEquals(store.getString(R.string.store_downloaded, "Hat"), ShadowToast.getTextOfLatestToast());
         assertEquals("111", FaceStickerDownloadCache.getInstance().getItems().get(0).packageName);
         assertEquals(View.GONE, cell(0).findViewById(R.id.store_item_btn).getVisibility());
         assertTrue("every frame", new File(FaceStickerFiles.getPackageDir("111"), "hat/1.png").exists());
 
         CatalogueFixtures.reset(FaceStickerDownloadCache.class);
         store.findViewById(R.id.store_tab_filters).performClick();
+        // A pack's cell is titled with its name.
+        waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.store_item_text) != null);
+        assertEquals("Soft", text(cell(0), R.id.store_item_text).replace("\u00A0", ""));
         store.findViewById(R.id.store_tab_face_stickers).performClick();
         waitFor(() -> cell(0) != null && cell(0).findViewById(R.id.store_downloaded_btn).getVisibility() == View.VISIBLE);
 
@@ -86,7 +89,7 @@ public class StoreActivityTest {
         waitFor(() -> cell(1) != null);
         assertEquals(store.getString(R.string.store_manager_downloaded), text(cell(0), R.id.store_manager_header));
         assertEquals(store.getString(R.string.store_manager_more), text(cell(1), R.id.store_manager_header));
-        assertEquals("112", text(cell(1), R.id.store_manager_name));
+        assertEquals("Crown", text(cell(1), R.id.store_manager_name));
 
         cell(0).findViewById(R.id.store_manager_name).performClick();
         assertFalse(store.isFinishing());

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.resources.ResourceUtils;
 import com.gallevio.cloudlib.template.TemplateInfo;
+import com.gallevio.photogrid.resources.ResourceStatus;
 import com.gallevio.photogrid.store.ui.holder.ResourceViewHolder;
 import com.gallevio.photogrid.store.ui.holder.StoreButtonViewHolder;
 import com.gallevio.photogrid.store.ui.holder.StoreItemViewHolder;
@@ -83,7 +84,7 @@ public class ResourceAdapter<T extends BaseResourcesInfo> extends RecyclerView.A
         } else if (holder instanceof TemplateProgressViewHolder) {
             ((TemplateProgressViewHolder) holder).setImageWidth(info, templateWidth);
         } else if (holder instanceof StoreItemViewHolder) {
-            ((StoreItemViewHolder) holder).setTitle(info.packageName);
+            ((StoreItemViewHolder) holder).setTitle(ResourceStatus.displayName(info));
         }
         holder.bind(info, info.logoUrl, this);
     }

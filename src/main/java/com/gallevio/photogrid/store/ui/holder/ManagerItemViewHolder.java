@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gallevio.baselib.resources.BaseResourcesInfo;
+import com.gallevio.photogrid.resources.ResourceStatus;
 import com.photogrid.lite.R;
 
 /**
@@ -40,7 +41,7 @@ public final class ManagerItemViewHolder extends RecyclerView.ViewHolder {
         boolean primary = type == 1 || type == 2;
         header.setVisibility(type == 1 || type == 3 ? View.VISIBLE : View.GONE);
         header.setText(primary ? R.string.store_manager_downloaded : R.string.store_manager_more);
-        name.setText(info.packageName);
+        name.setText(ResourceStatus.displayName(info));
         deleteButton.setVisibility(primary ? View.VISIBLE : View.GONE);
         downloadButton.setVisibility(primary ? View.GONE : View.VISIBLE);
     }
