@@ -1,6 +1,7 @@
 package com.gallevio.photogrid;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -23,7 +25,8 @@ import java.util.List;
 
 /**
  * Starts the program: resolves the manifest's MAIN/LAUNCHER activity as Android's launcher does, starts it,
- * prints the texts its screen shows and writes target/screen.png. Run by the README's start command only.
+ * prints the texts its screen shows, and those of a dialog shown over it, and writes target/screen.png.
+ * Run by the README's start command only.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,8 +37,14 @@ public class Start {
         System.out.println("Started " + activity.getComponentName().flattenToShortString()
                 + " \"" + activity.getTitle() + "\"");
         printTexts(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+        if (top != null) {
+            System.out.println("Dialog shown over it:");
+            printTexts(top, "  ");
+        }
         File png = new File("target/screen.png");
-        savePng(activity.getWindow().getDecorView(), png);
+        savePng(activity.getWindow().getDecorView(), top, png);
         System.out.println("Screen written to " + png.getPath());
     }
 
@@ -67,10 +76,17 @@ public class Start {
         }
     }
 
-    static void savePng(View root, File file) throws Exception {
+    /** Draws the screen and, when one shows, the dialog centred over it with the dim behind it. */
+    static void savePng(View root, View dialog, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        if (dialog != null) {
+            canvas.drawColor(0x99000000);
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
