@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gallevio.ad.loader.UnityAdsHelper;
+import com.gallevio.ad.provider.AdCallback;
+import com.gallevio.ad.provider.AdConfigCache;
+import com.gallevio.ad.provider.AdDisplayController;
 import com.gallevio.baselib.app.GdprHelper;
 import com.gallevio.baselib.app.ImagePrefetcher;
 import com.gallevio.baselib.app.PeakValueTracker;
@@ -25,7 +29,14 @@ import com.gallevio.baselib.tenor.model.media.GifFormat;
 import com.gallevio.baselib.watermark.WatermarkItem;
 import com.gallevio.baselib.watermark.WatermarkManager;
 import com.gallevio.baselib.view.ViewsActivity;
+import com.gallevio.cloudlib.sns.activity.FeedActivity;
+import com.gallevio.cloudlib.template.ui.TemplateActivity;
+import com.gallevio.imagelib.EditorActivity;
+import com.gallevio.imagelib.camera.CameraActivity;
 import com.gallevio.imagelib.camera.CameraManager;
+import com.gallevio.photogrid.backup.BackupEntry;
+import com.gallevio.photogrid.store.StoreActivity;
+import com.gallevio.videolib.SlideshowEntry;
 import com.alterel.base.crash.MyCrashHandler;
 import com.alterel.lotterysdk.ui.LotteryActivity;
 import com.photogrid.lite.R;
@@ -74,7 +85,7 @@ public class MainPage extends AppCompatActivity {
                 toast(getString(R.string.entry_peak_invalid));
             }
         }));
-        findViewById(R.id.entry_resource_store).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.photogrid.store.StoreActivity.class)));
+        findViewById(R.id.entry_resource_store).setOnClickListener(v -> startActivity(new Intent(this, StoreActivity.class)));
         findViewById(R.id.entry_gif_search).setOnClickListener(v -> askText(R.string.entry_gif_search_hint, InputType.TYPE_CLASS_TEXT, text -> TenorManager.getInstance().search(text, new TenorResultListener() {
             @Override
             public void onSuccess(List<SearchResult> results) {
@@ -120,10 +131,10 @@ public class MainPage extends AppCompatActivity {
         findViewById(R.id.main_lottery).setOnClickListener(v -> startActivity(new Intent(this, LotteryActivity.class)));
         findViewById(R.id.main_crash_logs).setOnClickListener(v -> MyCrashHandler.getInstance().showLastLogs());
         // The result page's ad: preloaded here, decided at each press as after a save, and preloaded again.
-        com.gallevio.ad.provider.AdDisplayController.showAdIfNeeded();
+        AdDisplayController.showAdIfNeeded();
         findViewById(R.id.entry_result_page_ad).setOnClickListener(v -> {
-            com.gallevio.ad.provider.AdDisplayController ads = new com.gallevio.ad.provider.AdDisplayController(this, 1);
-            ads.setCallback(new com.gallevio.ad.provider.AdCallback() {
+            AdDisplayController ads = new AdDisplayController(this, 1);
+            ads.setCallback(new AdCallback() {
                 @Override
                 public void onAdDisplayed() {
                     toast(getString(R.string.entry_result_page_ad_shown));
@@ -132,32 +143,32 @@ public class MainPage extends AppCompatActivity {
                 @Override
                 public void onAdDismissed() {
                     toast(getString(R.string.entry_result_page_ad_dismissed));
-                    com.gallevio.ad.provider.AdDisplayController.showAdIfNeeded();
+                    AdDisplayController.showAdIfNeeded();
                 }
             });
             ads.requestAd();
         });
         findViewById(R.id.entry_unity_ad).setOnClickListener(v -> {
-            if (com.gallevio.ad.loader.UnityAdsHelper.isAdReady("video")) {
-                com.gallevio.ad.loader.UnityAdsHelper.showAd(this, "video");
+            if (UnityAdsHelper.isAdReady("video")) {
+                UnityAdsHelper.showAd(this, "video");
             } else {
                 toast(getString(R.string.entry_unity_ad_not_ready));
             }
         });
         findViewById(R.id.entry_ad_config).setOnClickListener(v -> new AlertDialog.Builder(this).setTitle(R.string.entry_ad_config)
-                .setMessage(com.gallevio.ad.provider.AdConfigCache.getConfigCache("")).show());
-        findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.template.ui.TemplateActivity.class)));
-        findViewById(R.id.entry_feed).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.cloudlib.sns.activity.FeedActivity.class)));
+                .setMessage(AdConfigCache.getConfigCache("")).show());
+        findViewById(R.id.entry_templates).setOnClickListener(v -> startActivity(new Intent(this, TemplateActivity.class)));
+        findViewById(R.id.entry_feed).setOnClickListener(v -> startActivity(new Intent(this, FeedActivity.class)));
         findViewById(R.id.entry_backup).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                text -> com.gallevio.photogrid.backup.BackupEntry.show(this, text.trim().split("\\s*\n\\s*"))));
+                text -> BackupEntry.show(this, text.trim().split("\\s*\n\\s*"))));
         findViewById(R.id.entry_slideshow).setOnClickListener(v -> askText(R.string.entry_photos_hint, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE,
-                text -> com.gallevio.videolib.SlideshowEntry.show(this, text.trim().split("\\s*\n\\s*"))));
+                text -> SlideshowEntry.show(this, text.trim().split("\\s*\n\\s*"))));
         if (savedInstanceState == null && !GdprHelper.isGdprAccepted()) {
             new GdprTermsUpdateDialog().show(getSupportFragmentManager(), GdprTermsUpdateDialog.TAG);
         }
         findViewById(R.id.entry_photo_editor).setOnClickListener(v -> askText(R.string.imagelib_photo_path, InputType.TYPE_CLASS_TEXT,
-                text -> com.gallevio.imagelib.EditorActivity.start(this, text.trim())));
-        findViewById(R.id.entry_camera).setOnClickListener(v -> startActivity(new Intent(this, com.gallevio.imagelib.camera.CameraActivity.class)));
+                text -> EditorActivity.start(this, text.trim())));
+        findViewById(R.id.entry_camera).setOnClickListener(v -> startActivity(new Intent(this, CameraActivity.class)));
     }
 
     @Override
