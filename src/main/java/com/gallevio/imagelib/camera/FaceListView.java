@@ -438,7 +438,7 @@ public class FaceListView extends LinearLayout {
                 if ("14".equals(group.id)) {
                     LinkedList<FaceStickerInfo> clipStickers = FreeCropStickerCache.getInstance().getItems();
                     FaceStickerInfo clipButton = new FaceStickerInfo("500", "clip", R.drawable.img_wowfilter_clip_added);
-                    if (clipStickers != null && clipStickers.size() > 0) {
+                    if (clipStickers != null) {
                         listItems.addAll(clipStickers);
                         listItems.add(0, clipButton);
                     } else {
