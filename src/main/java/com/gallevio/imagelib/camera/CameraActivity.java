@@ -60,7 +60,7 @@ public class CameraActivity extends AppCompatActivity implements CameraPreivewFr
 
     @Override
     public void onError(Throwable t, String message) {
-        Toast.makeText(this, getString(R.string.camera_error, message != null ? message : getString(R.string.camera_exit_message)), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(R.string.camera_error, message != null ? message : getString(R.string.camera_unavailable)), Toast.LENGTH_LONG).show();
         finish();
     }
 

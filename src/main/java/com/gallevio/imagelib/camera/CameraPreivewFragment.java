@@ -394,6 +394,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         new AlertDialog.Builder(getActivity()).setMessage(R.string.camera_exit_message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.camera_close, new CameraPreivewFragment$50(this))
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 

@@ -52,6 +52,7 @@ import com.gallevio.imagelib.resources.music.MusicUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import server.LocalServers;
@@ -466,7 +467,9 @@ public class CameraScreenTest {
 
     @Test
     public void aFreshInstallReachesTheClipScreenFromTheClipTab() throws Exception {
-        serveStickerTabs(false);
+        serveStickerTabs(true);
+        Path tabs = new File(LocalServers.resourceFolder(), "camera_stickers.json").toPath();
+        Files.write(tabs, new String(Files.readAllBytes(tabs), "UTF-8").replace("[{\"id\":\"12\"", "[{\"id\":\"14\"},{\"id\":\"12\"").getBytes("UTF-8"));
         activity.findViewById(R.id.camera_stickers).performClick();
         FaceListView panel = screen.faceListView;
         idleUntil(() -> panel.recyclerViews != null && panel.recyclerViews[0].getChildCount() > 0);
@@ -496,7 +499,10 @@ public class CameraScreenTest {
     @Test
     public void exitGoesThroughTheExitDialog() {
         activity.findViewById(R.id.camera_exit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         assertFalse(activity.isFinishing());
+        activity.findViewById(R.id.camera_exit).performClick();
+        assertEquals("Leave the camera?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
