@@ -17,6 +17,8 @@ public class CameraProgressBar extends View {
     private boolean paused = true;
     private long startTime;
     private long elapsedTime = 0;
+    /** The record limit, read from the premium status when the bar starts. */
+    private long limitMillis;
 
     private float progress;
 
@@ -29,7 +31,7 @@ public class CameraProgressBar extends View {
         }
         // 15000 ms elapsed gives 0.5.
         elapsedTime = SystemClock.uptimeMillis() - startTime;
-        progress = Math.min(1, elapsedTime * 1.0f / PremiumIntervals.getRefreshIntervalMillis());
+        progress = Math.min(1, elapsedTime * 1.0f / limitMillis);
         int width = getWidth();
         int height = getHeight();
         fillPaint.setColor(backgroundColor);
@@ -39,11 +41,11 @@ public class CameraProgressBar extends View {
         int barWidth = (int) (progress * width);
         canvas.drawRect(0, 0, barWidth, height, fillPaint);
 
-        // The marker sits at one tenth of the width, which is the 3 s point of the 30 s scale.
+        // The marker sits at one tenth of the width: 3 s of 30, or 6 s of a paid 60.
         float dp_10 = width / 10.0f;
         canvas.drawLine(dp_10, 0, dp_10, height, linePaint);
 
-        if (elapsedTime >= PremiumIntervals.getRefreshIntervalMillis()) {
+        if (elapsedTime >= limitMillis) {
             // recording limit reached, stop redrawing
             paused = true;
             if (recordListener != null) {
@@ -81,6 +83,7 @@ public class CameraProgressBar extends View {
     /** Starts the bar from empty; it fills over the record limit (30 s, 60 s paid) and then tells the record listener. */
     public void start() {
         startTime = SystemClock.uptimeMillis();
+        limitMillis = PremiumIntervals.getRefreshIntervalMillis();
         progress = 0;
         paused = false;
         invalidate();
@@ -93,6 +96,6 @@ public class CameraProgressBar extends View {
      * Converts progress back to whole seconds by truncation: 0.5 gives 15, and a full bar 30 (60 paid).
      */
     public int getRecordLength() {
-        return (int) (progress * PremiumIntervals.getRefreshIntervalMillis() / 1000);
+        return (int) (progress * limitMillis / 1000);
     }
 }
