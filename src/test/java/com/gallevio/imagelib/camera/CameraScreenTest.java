@@ -388,7 +388,15 @@ public class CameraScreenTest {
         });
         ViewGroup row = (ViewGroup) ((ViewGroup) screen.musicListView.findViewById(R.id.music_list)).getChildAt(0);
         assertEquals("No music", ((TextView) row.getChildAt(0).findViewById(R.id.music_name)).getText().toString());
+        // with its archive missing, the download dialog says so and offers a retry, which fetches it once it is back
+        File archive = new File(LocalServers.resourceFolder(), "rain.zip");
+        byte[] zip = Files.readAllBytes(archive.toPath());
+        archive.delete();
         row.getChildAt(1).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && "Download failed".equals(String.valueOf((Object) ReflectionHelpers.getField(
+                ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "mAlert"), "mTitle"))));
+        Files.write(archive.toPath(), zip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.download_refresh).performClick();
         idleUntil(() -> new File(MusicUtils.getMusicPath("rain")).equals(ReflectionHelpers.getField(screen.musicPlayer, "sourceFile")));
 
         row.getChildAt(0).performClick();
