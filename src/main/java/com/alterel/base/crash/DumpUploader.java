@@ -222,9 +222,11 @@ public class DumpUploader {
                      dks.append("-");
                  }
              }
-             // Drops the last character, which is the '-' after the final key when any key was
-             // appended.
-             dks.delete(dks.length()-1,dks.length());
+             // Drops the last character when it is the '-' after the final key, that is when any
+             // key was appended.
+             if (dks.charAt(dks.length()-1) == '-') {
+                 dks.delete(dks.length()-1,dks.length());
+             }
              sentUrl = dks.toString();
          }
 
