@@ -169,7 +169,7 @@ public class MyCrashHandler implements UncaughtExceptionHandler {
             Thread.setDefaultUncaughtExceptionHandler(this);
 
             versionName = dependence.getVersionName(context);
-            codeVersion = dependence.getVersionName(context);
+            codeVersion = String.valueOf(dependence.getVersionCode(context));
 
             ApplicationInfo appInfo = context.getApplicationInfo();
             if (null!=appInfo){

@@ -160,6 +160,15 @@ public class CrashHandlerTest {
     }
 
     @Test
+    public void crashFileGivesTheVersionCodeAsCodeVersion() throws Exception {
+        RuntimeException crash = new RuntimeException("which code version");
+        MyCrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
+        String text = read(withSuffix(MyCrashHandler.getInstance().getDumpDir(), "_" + DumpKeyGenerator.generate(crash) + ".txt"));
+        int code = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        assertTrue(text, text.contains("\ncodeme=" + code + "\n"));
+    }
+
+    @Test
     public void blockedMainThreadIsSavedAsAnr() throws Exception {
         DebugUtil.setDebug(true); // keeps every ANR, not one in twenty
         try {
