@@ -7,8 +7,10 @@ import com.alterel.base.crash.util.debug.DebugUtil;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +28,9 @@ public class FileUploader {
      */
     public static boolean uploadFile(String filenaem, String posturl, File file) {
         URL url;
-        HttpURLConnection con;
+        HttpURLConnection con = null;
+        FileInputStream fStream = null;
+        InputStream in = null;
         String end = "\r\n";
         String Hyphens = "--";
         // Each part is closed by matching this boundary, so it must not occur inside the file
@@ -65,7 +69,7 @@ public class FileUploader {
             dos.writeBytes(end);
             dos.flush();
 
-            FileInputStream fStream = new FileInputStream(file);
+            fStream = new FileInputStream(file);
             buffer = new byte[maxBufferSize];
 
             while (true) {
@@ -86,7 +90,7 @@ public class FileUploader {
             dos.close();
 
             // Reading the reply completes the request and waits, bounded by the 10 s read timeout.
-            InputStream in = con.getInputStream();
+            in = con.getInputStream();
             DataInputStream dis = new DataInputStream(in);
             String line = dis.readLine();
             if (null != line) {
@@ -109,6 +113,11 @@ public class FileUploader {
             // Any reply that is read, success or not, turns reporting off.
             CrashReportService.setReportEnabled(false);
         } catch (Exception e) {
+            closeQuietly(fStream);
+            closeQuietly(in);
+            if (con != null) {
+                con.disconnect();
+            }
 
             // On a failure while reporting is off, reporting is turned back on and
             // startUploadFailed is called. Failures while it is already on do nothing more.
@@ -121,5 +130,15 @@ public class FileUploader {
         DebugUtil.d("post_file:" + file.getAbsolutePath());
         DebugUtil.d("crash result:" + result);
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
