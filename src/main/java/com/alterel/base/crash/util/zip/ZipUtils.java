@@ -16,23 +16,29 @@ public class ZipUtils {
         try {
             byte[] bArr = new byte[1024];
             ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(file));
-            for (int i = 0; i < fileArr.length; i++) {
-                if (fileArr[i].exists()) {
-                    FileInputStream fileInputStream = new FileInputStream(fileArr[i]);
-                    zipOutputStream.putNextEntry(new ZipEntry(fileArr[i].getName()));
-                    while (true) {
-                        int read = fileInputStream.read(bArr, 0, 1024);
-                        // read gives -1 at end of file. A 0 also ends the copy.
-                        if (read <= 0) {
-                            break;
+            try {
+                for (int i = 0; i < fileArr.length; i++) {
+                    if (fileArr[i].exists()) {
+                        FileInputStream fileInputStream = new FileInputStream(fileArr[i]);
+                        try {
+                            zipOutputStream.putNextEntry(new ZipEntry(fileArr[i].getName()));
+                            while (true) {
+                                int read = fileInputStream.read(bArr, 0, 1024);
+                                // read gives -1 at end of file. A 0 also ends the copy.
+                                if (read <= 0) {
+                                    break;
+                                }
+                                zipOutputStream.write(bArr, 0, read);
+                            }
+                        } finally {
+                            fileInputStream.close();
                         }
-                        zipOutputStream.write(bArr, 0, read);
                     }
-                    fileInputStream.close();
                 }
+                zipOutputStream.flush();
+            } finally {
+                zipOutputStream.close();
             }
-            zipOutputStream.flush();
-            zipOutputStream.close();
             return true;
         } catch (IOException e) {
             return false;
