@@ -123,6 +123,8 @@ public class LotteryEntranceView extends View {
 
     boolean mBlink = false;
 
+    private Runnable mRepeatRunnable;
+
     private final Rect mViewport = new Rect();
 
     Runnable mLightRunnable = new Runnable() {
@@ -420,6 +422,9 @@ public class LotteryEntranceView extends View {
         if (null != mRichAnimator && mRichAnimator.isRunning()) {
             mRichAnimator.cancel();
         }
+        if (null != mSimpleAnimator && mSimpleAnimator.isRunning()) {
+            mSimpleAnimator.cancel();
+        }
         mLocalScale = 1f;
         mPointerLengthCoefficient = 1f;
         mDrawModule.clear(LotteryPartKind.RAY.ordinal());
@@ -429,6 +434,7 @@ public class LotteryEntranceView extends View {
                 .ordinal(), true);
         invalidate();
         removeCallbacks(mLightRunnable);
+        removeCallbacks(mRepeatRunnable);
         // Only the direct style reports here. The animated styles report onStopped from
         // terminate().
         if (mStyle == STYLE_DIRECT_SHOW && null != mListener) {
@@ -600,6 +606,10 @@ public class LotteryEntranceView extends View {
         // Any style other than SIMPLE or RICH plays nothing.
         switch (style) {
             case STYLE_SIMPLE_SHOW: {
+                mLocalScale = 1f;
+                mPointerLengthCoefficient = 1f;
+                mDrawModule.set(LotteryPartKind.LIGHT.ordinal(), LotteryPartKind.MAX
+                        .ordinal(), true);
                 animatorSet.play(mSimpleAnimator);
             }
             break;
@@ -613,7 +623,7 @@ public class LotteryEntranceView extends View {
 
     final void repeat() {
         // Waits mPeriod ms after the end before replaying the repeat style.
-        postDelayed(new Runnable() {
+        mRepeatRunnable = new Runnable() {
             @Override
             public final void run() {
                 ensureAnimatorInitialized();
@@ -635,7 +645,8 @@ public class LotteryEntranceView extends View {
                 }
                 animatorSet.start();
             }
-        }, mPeriod);
+        };
+        postDelayed(mRepeatRunnable, mPeriod);
     }
 
     final void terminate() {

@@ -66,6 +66,15 @@ public class LotteryTest {
     }
 
     @Test
+    public void simpleShowOnANewWheelDrawsTheWheel() {
+        LotteryEntranceView wheel = new LotteryEntranceView(Robolectric.buildActivity(LotteryActivity.class).create().get());
+        wheel.show(LotteryEntranceView.STYLE_SIMPLE_SHOW);
+        assertTrue(wheel.mDrawModule.get(LotteryPartKind.SECTOR.ordinal()));
+        assertTrue(wheel.mDrawModule.get(LotteryPartKind.POINTER.ordinal()));
+        assertEquals(1f, wheel.mLocalScale, 0f);
+    }
+
+    @Test
     public void iconWithAnUnreadableGifPlaysItsOwnAnimation() {
         ActivityController<LotteryActivity> controller = Robolectric.buildActivity(LotteryActivity.class).create();
         LotteryActivity lottery = controller.get();
