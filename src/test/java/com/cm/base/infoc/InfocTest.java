@@ -73,6 +73,26 @@ public class InfocTest {
     }
 
     @Test
+    public void aCachedFileTooBigForABatchDoesNotHoldBackTheOthers() throws Exception {
+        StatsServer server = LocalServers.stats();
+        File dir = Files.createTempDirectory("infoc").toFile();
+        StringBuilder big = new StringBuilder("_table=t&big=");
+        while (big.length() < 70000) {
+            big.append('x');
+        }
+        write(new File(dir, "1_0_0"), big.append('\n').toString());
+        for (int i = 1; i <= 8; i++) {
+            write(new File(dir, "1_" + i + "_0"), "_table=t&small=" + i + "\n");
+        }
+
+        bulk(dir);
+        for (int i = 1; i <= 8; i++) {
+            assertTrue("small=" + i, find(server, "&small=" + i) != null);
+        }
+        assertArrayEquals(new String[]{"1_0_0"}, dir.list());
+    }
+
+    @Test
     public void serverReplyDecidesTheOutcome() throws Exception {
         ServerResponse ok = ServerResponse.parse("[common]\r\nresult=1\r\ntime=1700000000");
         assertEquals(1, ok.result);

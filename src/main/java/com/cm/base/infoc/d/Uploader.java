@@ -37,7 +37,7 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class Uploader {
 
-    private static Uploader instance;
+    private static volatile Uploader instance;
     String host;
     final Object lock = new Object();
     public ThreadPoolExecutor executor;
@@ -97,7 +97,11 @@ public class Uploader {
                     // negative.
                     int len = bytes[0] & 0xff;
                     byte[] bytes2 = new byte[len];
-                    is.read(bytes2);
+                    int off = 0;
+                    int n;
+                    while (off < len && (n = is.read(bytes2, off, len - off)) > 0) {
+                        off += n;
+                    }
                     String result = new String(bytes2, Charset.forName("UTF-8"));
                     Logger2.log("result： " + result);
                     ServerResponse resp = ServerResponse.parse(result);
@@ -140,8 +144,8 @@ public class Uploader {
         if (bytes == null) {
             return false;
         }
+        HttpURLConnection postConn = null;
         try {
-            HttpURLConnection postConn;
 
             if (url.startsWith("https:")) {
                 URL u = new URL(url);
@@ -152,6 +156,7 @@ public class Uploader {
             }
             postConn.setRequestMethod("POST");
             postConn.setConnectTimeout(60 * 1000);
+            postConn.setReadTimeout(60 * 1000);
             postConn.setDoOutput(true);
             postConn.setDoInput(true);
             postConn.setUseCaches(false);
@@ -186,6 +191,10 @@ public class Uploader {
             }
         } catch (Exception e) {
             Logger2.log(e);
+        } finally {
+            if (postConn != null) {
+                postConn.disconnect();
+            }
         }
         if (postTask != null) {
             if (suc) {
@@ -287,11 +296,10 @@ public class Uploader {
                             continue;
                         }
 
-                        // The first file that does not fit ends the batch and stays on disk for a
-                        // later pass.
+                        // A file that does not fit is skipped and stays on disk for a later pass.
                         if (bytes.length > rest) {
                             Logger2.log("数据已经达到32K，不再追加");
-                            break;
+                            continue;
                         }
 
                         rest = rest - bytes.length;
