@@ -121,6 +121,7 @@ public final class AsyncHttp {
                         redirectTimes++;
                         if ("https".equalsIgnoreCase(protocol) || "http".equalsIgnoreCase(protocol)) {
                             current = (HttpURLConnection) url.openConnection();
+                            conn = current;
                             // Redirects are followed by hand so the hop count and the last
                             // Location can be tracked.
                             current.setInstanceFollowRedirects(false);
@@ -295,6 +296,7 @@ public final class AsyncHttp {
                         redirectTimes++;
                         if ("https".equalsIgnoreCase(protocol) || "http".equalsIgnoreCase(protocol)) {
                             current = (HttpURLConnection) url.openConnection();
+                            conn = current;
                             current.setInstanceFollowRedirects(false);
                             current.setConnectTimeout(request.getTimeout());
                             current.setReadTimeout(request.getTimeout());
