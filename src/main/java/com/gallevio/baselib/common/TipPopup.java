@@ -23,6 +23,7 @@ public class TipPopup {
     private float fadeFrom = 1.0f;
     private float fadeTo = 0.0f;
     private final Runnable dismissLater = () -> dismiss(true);
+    private final Runnable dismissWindow;
 
     public TipPopup(Context context) {
         this.context = context;
@@ -30,6 +31,7 @@ public class TipPopup {
         window.setBackgroundDrawable(null);
         window.setWidth(-2);
         window.setHeight(-2);
+        dismissWindow = window::dismiss;
     }
 
     public TipPopup setView(View view) {
@@ -71,6 +73,7 @@ public class TipPopup {
     }
 
     public TipPopup show() {
+        handler.removeCallbacks(dismissWindow);
         if (context instanceof Activity && view != null) {
             View root = ((Activity) context).getWindow().getDecorView();
             view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -95,7 +98,7 @@ public class TipPopup {
             AlphaAnimation fade = new AlphaAnimation(fadeFrom, fadeTo);
             fade.setDuration(fadeMillis);
             view.startAnimation(fade);
-            handler.postDelayed(window::dismiss, fadeMillis);
+            handler.postDelayed(dismissWindow, fadeMillis);
         } else {
             window.dismiss();
         }
