@@ -240,9 +240,10 @@ public abstract class HttpRequest<T> implements Runnable {
                                 } else {
                                     onErrorResponse(code, response.body().byteStream());
                                 }
-                                response.close();
                             } catch (Exception e) {
                                 ex = e;
+                            } finally {
+                                response.close();
                             }
                             // finished is set even when cancellation suppresses onSuccess.
                             if (ex == null && (code == 200 || code == 304)) {
@@ -265,6 +266,8 @@ public abstract class HttpRequest<T> implements Runnable {
                                 callback.onError(code, ex);
                             }
                         }
+                    } else if (response != null) {
+                        response.close();
                     }
                 }
 
@@ -363,11 +366,15 @@ public abstract class HttpRequest<T> implements Runnable {
                                     break;
                                 }
 
+                                InputStream in = null;
                                 try {
-                                    result = parseResponse(connection.getInputStream());
+                                    in = connection.getInputStream();
+                                    result = parseResponse(in);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     ex = e;
+                                } finally {
+                                    closeQuietly(in);
                                 }
 
                                 if (ex == null) {
@@ -376,11 +383,14 @@ public abstract class HttpRequest<T> implements Runnable {
                                             callback.onSuccess(result);
                                         }
                                     }
+                                    connection.disconnect();
                                     finished.set(true);
                                     return;
                                 }
                             } else {
-                                onErrorResponse(code, connection.getErrorStream());
+                                InputStream err = connection.getErrorStream();
+                                onErrorResponse(code, err);
+                                closeQuietly(err);
                             }
                         }
 
@@ -396,6 +406,9 @@ public abstract class HttpRequest<T> implements Runnable {
                         }
                     }
                 } while (false);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         // Reached after cancellation or after onError. Success paths set finished themselves and
@@ -464,6 +477,16 @@ public abstract class HttpRequest<T> implements Runnable {
             this.readTimeout = readTimeoutMillis;
         }
 
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

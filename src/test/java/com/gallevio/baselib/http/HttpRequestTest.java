@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gallevio.baselib.httpcache.CachedHttpClient;
 import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +132,22 @@ public class HttpRequestTest {
         assertNull(result.data);
         assertEquals(0, result.code);
         assertEquals(0, hits.get());
+    }
+
+    @Test
+    public void aGetWhoseParsingFailsGivesItsConnectionBack() {
+        ConnectionPool pool = CachedHttpClient.getInstance().getClient().connectionPool();
+        pool.evictAll();
+        Result result = new Result();
+        new HttpRequest<String>(url("/form"), result) {
+            @Override
+            protected String parseResponse(InputStream in) throws Exception {
+                throw new Exception("unreadable");
+            }
+        }.run();
+
+        assertEquals("unreadable", result.error.getMessage());
+        assertEquals(1, pool.idleConnectionCount());
     }
 
     private static String read(InputStream in) throws java.io.IOException {
