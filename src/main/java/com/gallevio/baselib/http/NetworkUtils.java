@@ -16,13 +16,27 @@ import android.webkit.CookieSyncManager;
 import com.gallevio.baselib.R;
 import com.gallevio.baselib.common.AppContext;
 
+import java.lang.ref.WeakReference;
+
 public final class NetworkUtils {
 
     /**
-     * Stops showNetworkErrorDialog from stacking a second dialog. Only that method reads it, and
-     * its dismiss listener clears it.
+     * Stops showNetworkErrorDialog from stacking a second dialog. Only that method reads it. Its
+     * dismiss listener clears it, as does that method once the hosting activity is gone.
      */
     static boolean dialogShowing = false;
+
+    private static WeakReference<Context> dialogHost;
+
+    private static boolean isDialogHostGone() {
+        Context host = dialogHost == null ? null : dialogHost.get();
+        if (!(host instanceof Activity)) {
+            return host == null;
+        }
+        Activity activity = (Activity) host;
+        return activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && activity.isDestroyed());
+    }
 
     /**
      * 弹网络错误的Dialog，带有设置，取消，back
@@ -30,11 +44,15 @@ public final class NetworkUtils {
      * @param context context
      */
     public static void showNetworkErrorDialog(final Context context) {
+        if (dialogShowing && isDialogHostGone()) {
+            dialogShowing = false;
+        }
         if (dialogShowing || context == null) {
             return;
         }
 
         dialogShowing = true;
+        dialogHost = new WeakReference<Context>(context);
 
         DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
             @Override

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,5 +38,19 @@ public class NetworkUtilsTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(page).getNextStartedActivity().getAction());
         NetworkUtils.showNetworkErrorDialog(page);
         assertNotSame(first, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aDialogLostWithItsActivityDoesNotBlockTheNextOne() {
+        NetworkUtils.dialogShowing = false;
+        ActivityController<MainPage> gone = Robolectric.buildActivity(MainPage.class).setup();
+        NetworkUtils.showNetworkErrorDialog(gone.get());
+        gone.pause().stop().destroy();
+
+        MainPage page = Robolectric.buildActivity(MainPage.class).setup().get();
+        int shown = ShadowDialog.getShownDialogs().size();
+        NetworkUtils.showNetworkErrorDialog(page);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 }
