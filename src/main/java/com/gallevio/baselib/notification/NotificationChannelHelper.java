@@ -55,11 +55,10 @@ public final class NotificationChannelHelper {
             builder.setChannelId(channelId);
         }
         if (Build.VERSION.SDK_INT >= 16) {
-            // The id is fixed, so each call replaces the previous notification instead of adding
-            // one.
-            notificationManager.notify(3366, builder.build());
+            // A call replaces an earlier notification only when it passes the same id.
+            notificationManager.notify(n, builder.build());
             return;
         }
-        notificationManager.notify(3366, builder.getNotification());
+        notificationManager.notify(n, builder.getNotification());
     }
 }
