@@ -107,9 +107,9 @@ public final class PermissionRequest {
                 // A round ends when the number of results equals the number of requested names.
                 if (PermissionRequest.this.callCount == requested.length) {
                     if (callback == null) {
-                        return;
+                        // Nothing to notify; the round state is still reset below.
                     }
-                    if (PermissionRequest.this.allGranted) {
+                    else if (PermissionRequest.this.allGranted) {
                         callback.onGranted();
                     }
                     else if (PermissionRequest.this.shouldShowRationale(requested)) {
