@@ -63,7 +63,7 @@ final class PrefArrayCursor extends AbstractCursor {
 
     @Override
     public final boolean isNull(int column) {
-        return false;
+        return !preferences.contains(columns[column]);
     }
 
     @Override
