@@ -61,7 +61,7 @@ final class PrefValueCursor extends AbstractCursor {
 
     @Override
     public final boolean isNull(int column) {
-        return false;
+        return getString(column) == null;
     }
 
     @Override
