@@ -149,7 +149,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
     public final void onError(int type, Exception exception) {
         // Modes 2 and 3 have already loaded cached data, so request errors are not reported for
         // them.
-        if (mode == 1) {
+        if (mode == 1 && listener != null) {
             listener.onError(type, exception);
         }
     }
