@@ -87,9 +87,14 @@ public abstract class ResourceStore<T extends BaseResourcesInfo> {
             item.downLoadTime = System.currentTimeMillis();
             items.add(0, (T) item);
             try {
-                save();
+                if (!save()) {
+                    throw new IOException("cannot write " + file);
+                }
             } catch (Throwable e) {
-                // the item stays in the list even if saving fails
+                // the item is taken out of the list again if saving fails
+                items.remove(item);
+                CrashlyticsUtils.logException(e);
+                return false;
             }
         }
         EventBus.getInstance().post(new ResourceEntry(item, file.getName()));
@@ -134,10 +139,10 @@ public abstract class ResourceStore<T extends BaseResourcesInfo> {
         return false;
     }
 
-    private void save(){
+    private boolean save(){
         String data = new Gson().toJson(items);
         DebugLog.log(items.size() + "");
-        FileUtils.writeFile(data, file, "UTF-8");
+        return FileUtils.writeFile(data, file, "UTF-8");
     }
     
     protected abstract LinkedList<T> getItems();

@@ -163,6 +163,20 @@ public class ResourcesTest {
         }
     }
 
+    @Test
+    public void anItemWhoseListCannotBeSavedIsNotKept() throws Exception {
+        MusicDownloadManager store = fresh();
+        File list = RuntimeEnvironment.getApplication().getFileStreamPath("music_downloaded_list_file");
+        list.delete();
+        assertTrue(list.mkdir());
+        try {
+            assertFalse(store.addItem(item("c")));
+            assertFalse(store.containsItem(item("c")));
+        } finally {
+            list.delete();
+        }
+    }
+
     /** The music store as a new run of the app finds it: read again from its saved list. */
     private static MusicDownloadManager fresh() throws Exception {
         CatalogueFixtures.reset(MusicDownloadManager.class);
