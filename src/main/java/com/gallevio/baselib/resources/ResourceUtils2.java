@@ -171,6 +171,7 @@ public final class ResourceUtils2 {
         // instead of throwing.
         Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
         data = scanner.hasNext() ? scanner.next() : "";
+        scanner.close();
 
         return data;
     }
