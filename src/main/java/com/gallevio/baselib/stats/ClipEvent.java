@@ -18,7 +18,7 @@ public final class ClipEvent extends InfocEvent {
     }
 
     public static void report(byte pageType, byte page, byte operation) {
-        ClipEvent event = new ClipEvent(pageType, (byte) 1, operation);
+        ClipEvent event = new ClipEvent(pageType, page, operation);
         event.report();
     }
 
