@@ -38,7 +38,7 @@ public final class StickerEvent extends InfocEvent {
 
     private final byte act;
 
-    private static int sticker_num;
+    private final int sticker_num;
 
     private final byte source;
 
