@@ -41,6 +41,7 @@ public class FileDownloadDialog extends DialogFragment implements View.OnClickLi
 		bundle.putString("savePath", savePath);
 		bundle.putString("decompressPath", decompressPath);
 		bundle.putBoolean("showRetry", true);
+		bundle.putBoolean("showCancelButton", showCancelButton);
 		df.setArguments(bundle);
 		return df;
 	}
@@ -97,7 +98,7 @@ public class FileDownloadDialog extends DialogFragment implements View.OnClickLi
 		progressBar.setProgress(0);
 		progressBar.setMax(100);
 		progressText = (TextView) layout.findViewById(R.id.download_text_progress);
-		AlertDialog dialog = new AlertDialog.Builder(activity).setView(layout).setTitle(R.string.base_download_text).setNegativeButton(R.string.base_download_cancel,
+		AlertDialog dialog = new AlertDialog.Builder(activity).setView(layout).setTitle(R.string.base_download_text).setNegativeButton(bundle.getBoolean("showCancelButton", true) ? activity.getString(R.string.base_download_cancel) : null,
 			new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(DialogInterface dialog, int which) {
