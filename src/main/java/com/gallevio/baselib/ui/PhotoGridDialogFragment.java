@@ -27,7 +27,7 @@ public class PhotoGridDialogFragment extends DialogFragment {
 		Handler h = handler;
 		if (h == null) return false;
 		h.removeCallbacks(runnable);
-		return h.postDelayed(runnable, 1500);
+		return h.postDelayed(runnable, delayMillis);
 	}
 
 	/**
