@@ -59,6 +59,12 @@ final class ExtraViewAdapter<T extends RecyclerView.Adapter> extends RecyclerVie
                 super.onItemRangeChanged(positionStart, itemCount);
                 ExtraViewAdapter.this.notifyItemRangeChanged(positionStart, itemCount);
             }
+
+            @Override // android.support.v7.widget.RecyclerView.AdapterDataObserver
+            public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                super.onItemRangeMoved(fromPosition, toPosition, itemCount);
+                ExtraViewAdapter.this.notifyItemMoved(fromPosition, toPosition);
+            }
         };
         // The wrapped adapter keeps this observer, and so a reference to this wrapper, until
         // unregisterObserver is called.
