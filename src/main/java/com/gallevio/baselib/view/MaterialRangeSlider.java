@@ -270,7 +270,7 @@ public class MaterialRangeSlider extends View {
             // Every redraw reports the range. The programmatic setters set silent, which mutes
             // this until the next touch down.
             if (null != listener && !silent)
-                listener.onRangeChanged((int)lowPercent, (int)highPercent, (int)leftPos, (int)rightPos);
+                listener.onRangeChanged((int) Math.round(lowPercent), (int) Math.round(highPercent), (int)leftPos, (int)rightPos);
         }
     }
 
@@ -388,7 +388,8 @@ public class MaterialRangeSlider extends View {
             }
 
             invalidate();
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP
+                || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (null != listener) {
                 listener.onStopTrackingTouch();
             }
@@ -398,16 +399,16 @@ public class MaterialRangeSlider extends View {
 
     public void setProgressLow(double progressLow) {
         this.progressLow = progressLow;
-        // This scales by contentWidth. Before the first measure that is 0, so the thumb lands on
+        // This scales by totalSpan. Before the first measure that is 0, so the thumb lands on
         // edgePadding.
-        leftPos = roundTo2((progressLow / 100) * contentWidth) + edgePadding;
+        leftPos = roundTo2((progressLow / 100) * totalSpan) + edgePadding;
         silent = true;
         invalidate();
     }
 
     public void setProgressHigh(double progressHigh) {
         this.progressHigh = progressHigh;
-        rightPos = roundTo2((progressHigh / 100) * contentWidth) + edgePadding;
+        rightPos = roundTo2((progressHigh / 100) * totalSpan) + edgePadding;
         silent = true;
         invalidate();
     }

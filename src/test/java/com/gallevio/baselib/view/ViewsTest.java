@@ -131,6 +131,19 @@ public class ViewsTest {
     }
 
     @Test
+    public void theShownRangeIsTheNearestWholePercentOfTheThumb() {
+        ViewsActivity views = openViews();
+        MaterialRangeSlider slider = views.findViewById(R.id.views_slider);
+        TextView range = views.findViewById(R.id.views_range);
+        int left = slider.getWidth() / 2 - 120;
+
+        // 69.6 px of the 240 px span is 29%.
+        drag(slider, left + 2, 10, left + 69.6f, 10);
+        frame(views);
+        assertEquals(views.getString(R.string.views_range, 29, 100), range.getText().toString());
+    }
+
+    @Test
     public void topDrawerOpensByAnEdgeDragAndClosesWhenDraggedBackUp() {
         ViewsActivity views = openViews();
         VerticalDrawerLayout layout = views.findViewById(R.id.views_drawer_layout);
