@@ -70,12 +70,12 @@ final class StickerHandleView extends View {
 		   }else{
 			    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)getLayoutParams();
 			    Rect r = new Rect();
-			    // The outline is built from this view's bounds in its parent, minus its layout
-			    // margins. FrameLayout params are required.
-			    r.left = getLeft() - lp.leftMargin;
-			    r.top =  getTop() - lp.topMargin;;
-			    r.right = getRight() - lp.rightMargin;
-			    r.bottom = getBottom() - lp.bottomMargin;
+			    // The outline is built from this view's own bounds in local canvas
+			    // coordinates. FrameLayout params are required.
+			    r.left = 0;
+			    r.top = 0;
+			    r.right = getWidth();
+			    r.bottom = getHeight();
 			    Paint paint = new Paint();
 		        paint.setStrokeWidth(6);
 		        paint.setColor(Color.WHITE);
