@@ -178,10 +178,10 @@ public abstract class StickerView extends FrameLayout {
                                 ViewGroup.LayoutParams layoutParams2 = StickerView.this.getLayoutParams();
                                 layoutParams2.height = (int) (layoutParams2.height + finalLength2);
                             }
-                        } else if (!StickerView.this.rotatable
-                                || (r2 < r1 && (deltaDegree < 25.0d || Math.abs(deltaDegree - 180.0d) < 25.0d)
+                        } else if ((!StickerView.this.rotatable
+                                || (r2 < r1 && (deltaDegree < 25.0d || Math.abs(deltaDegree - 180.0d) < 25.0d)))
                                 && StickerView.this.getLayoutParams().width > minWidth / 2
-                                && StickerView.this.getLayoutParams().height > minWidth / 2)) {
+                                && StickerView.this.getLayoutParams().height > minWidth / 2) {
                             if (StickerView.this.getWidth() > StickerView.this.maxSizePx) {
                                 double xLength = Math.abs(event.getRawX() - StickerView.this.scaleTouchX);
                                 double yLength = Math.abs(event.getRawY() - StickerView.this.scaleTouchY);
