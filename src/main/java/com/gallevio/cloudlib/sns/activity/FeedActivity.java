@@ -35,8 +35,8 @@ public class FeedActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A restored promotion page would lack its address (it sits in a field): a screen made
-        // again (turned, say) starts on the feed.
+        // A screen made again (turned, say) starts on the feed, not on the promotion page it
+        // showed.
         super.onCreate(null);
         setContentView(R.layout.cloud_feed_activity);
         adapter = new ArrayAdapter<FeedItem>(this, 0) {

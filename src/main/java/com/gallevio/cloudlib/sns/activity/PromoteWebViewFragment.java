@@ -18,19 +18,30 @@ public class PromoteWebViewFragment extends MainBaseWebViewFragment {
     String fromTag = "";
 
     /**
-     * The values sit in plain fields, not in the arguments Bundle, so a fragment the framework
-     * re-creates starts with the field defaults.
+     * The values are also kept in the arguments Bundle, so a fragment the framework
+     * re-creates gets them back.
      */
     public static PromoteWebViewFragment newInstance(String url, int source, String fromTag) {
         final PromoteWebViewFragment fragment = new PromoteWebViewFragment();
         fragment.url = url;
         fragment.source = source;
         fragment.fromTag = fromTag;
+        Bundle args = new Bundle();
+        args.putString("promote_url", url);
+        args.putInt("promote_source", source);
+        args.putString("promote_from_tag", fromTag);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            url = args.getString("promote_url", url);
+            source = args.getInt("promote_source", source);
+            fromTag = args.getString("promote_from_tag", fromTag);
+        }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
