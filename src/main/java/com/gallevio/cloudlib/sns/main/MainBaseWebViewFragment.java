@@ -24,6 +24,8 @@ public abstract class MainBaseWebViewFragment extends Fragment {
         WebView webView = new WebView(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
+            private boolean mainFrameFailed;
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("market://") || url.contains("play.google.com/store")) {
@@ -40,12 +42,17 @@ public abstract class MainBaseWebViewFragment extends Fragment {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                onLoadResult(true);
+                if (mainFrameFailed) {
+                    mainFrameFailed = false;
+                } else {
+                    onLoadResult(true);
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 if (request.isForMainFrame()) {
+                    mainFrameFailed = true;
                     onLoadResult(false);
                 }
             }
