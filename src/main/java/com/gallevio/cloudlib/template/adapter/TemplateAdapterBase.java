@@ -83,7 +83,7 @@ public abstract class TemplateAdapterBase extends RecyclerView.Adapter implement
             placeholderDrawables[0] = context.getResources().getDrawable(R.drawable.cloudlib_icon_templatewaiting);
             placeholderDrawables[1] =  context.getResources().getDrawable(R.drawable.cloudlib_icon_templatedownloading);
             placeholderDrawables[0].setBounds(0, 0, placeholderDrawables[0].getIntrinsicWidth(), placeholderDrawables[0].getIntrinsicHeight());
-            placeholderDrawables[1].setBounds(0, 0, placeholderDrawables[1].getIntrinsicWidth(), placeholderDrawables[0].getIntrinsicHeight());
+            placeholderDrawables[1].setBounds(0, 0, placeholderDrawables[1].getIntrinsicWidth(), placeholderDrawables[1].getIntrinsicHeight());
             adPositions = CloudParams.getInstance(context).getIntArray("ad", "templateAdPos");
             // Used when the cloud parameter is missing: ads go at adapter positions 4 and 9.
             if (adPositions == null) {
