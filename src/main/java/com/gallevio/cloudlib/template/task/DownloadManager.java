@@ -31,7 +31,17 @@ public final class DownloadManager
 
     public final boolean hasTasks()
     {
-        return this.tasks != null && this.tasks.size() != 0;
+        if (this.tasks != null)
+        {
+            for (DownloadTask task : this.tasks.values())
+            {
+                if (task != null && task.getStatus() != AsyncTaskStatus.FINISHED)
+                {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /**
