@@ -95,10 +95,11 @@ public final class DownloadTask extends BaseTemplateTask<TemplateActionResult, V
         InputStream in = null;
         OutputStream out = null;
         boolean success = false;
+        ResponseBody body = null;
         try {
             Response response = CachedHttpClient.getInstance().getClient()
                     .newCall(new Request.Builder().url(template.archivesUrl).build()).execute();
-            ResponseBody body = response.body();
+            body = response.body();
             if (response.isSuccessful() && body != null) {
                 long total = body.contentLength() > 0 ? body.contentLength() : template.archivesSize;
                 in = body.byteStream();
@@ -122,6 +123,9 @@ public final class DownloadTask extends BaseTemplateTask<TemplateActionResult, V
         } finally {
             FileUtils.closeQuietly(in);
             FileUtils.closeQuietly(out);
+            if (body != null) {
+                body.close();
+            }
             FileUtils.delete(zip);
         }
         if (!success) {
