@@ -102,7 +102,7 @@ public class FavouriteFragment extends TemplateFragment
                         if (getMoreButton2 != null && wrapperAdapter.hasFooter(getMoreButton2))
                         {
                             wrapperAdapter.removeFooter(getMoreButton2);
-                            wrapperAdapter.notifyItemRemoved(wrapperAdapter.getItemCount() - 1);
+                            wrapperAdapter.notifyItemRemoved(wrapperAdapter.getItemCount());
                         }
                         emptyView.setVisibility(View.VISIBLE);
                     }
