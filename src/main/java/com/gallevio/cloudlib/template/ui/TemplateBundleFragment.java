@@ -77,6 +77,12 @@ public class TemplateBundleFragment extends DialogFragment implements View.OnCli
         setStyle(style, theme);
 
         templateInfo = getArguments().getParcelable("bundle_date");
+        // Decided before the dialog is created, so no empty dialog is built and shown.
+        if (activity == null || activity.isFinishing() ||
+                templateInfo == null || templateInfo.subTemplates == null)
+        {
+            setShowsDialog(false);
+        }
     }
 
     @Override
