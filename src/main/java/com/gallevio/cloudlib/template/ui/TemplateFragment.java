@@ -428,11 +428,15 @@ public class TemplateFragment extends AbstractFragment implements SwipeRefreshLa
                 PgInterstitialManager adMgr = PgInterstitialManager.getInstance();
                 if (adMgr.isAdReady("poster")) {
                     // show interstitial ad
-                    listener.onTemplateSelected(info);
+                    if (listener != null) {
+                        listener.onTemplateSelected(info);
+                    }
                 } else {
                     if (NetworkUtils.isAnyNetworkConnected(AppContext.getContext())) {
                         if (handler != null) {
-                            listener.onLoadingChanged(true);
+                            if (listener != null) {
+                                listener.onLoadingChanged(true);
+                            }
 
                             Message msg = Message.obtain();
                             msg.what = 9218;
@@ -676,7 +680,7 @@ public class TemplateFragment extends AbstractFragment implements SwipeRefreshLa
                     callback.onRefreshFailed();
                 }
                 swipeLayout.setRefreshing(false);
-            } else {
+            } else if (recyclerView != null) {
                 recyclerView.showLoadFailed();
             }
         }
