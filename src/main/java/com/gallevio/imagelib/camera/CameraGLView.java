@@ -150,6 +150,32 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
     }
 	
     @Override
+    protected final void onAttachedToWindow() {
+    	super.onAttachedToWindow();
+    	
+    	// A view that was detached before gets a new render thread and size listener.
+    	if(renderer == null && !isInEditMode()) {
+    		renderer = new CameraRenderThread(this);
+    		renderer.start();
+    		renderer.waitUntilReady();
+    		renderHandler = renderer.getRenderHandler();
+    		cameraController = CameraManager.getInstance();
+    		eventHandler = new GLVideoSizeListener(this, renderer, cameraController, resetFocusTask);
+    		if(previewHandler != null) {
+    			eventHandler.setHandler(previewHandler);
+    			renderHandler.sendMessage(renderHandler.obtainMessage(13, previewHandler));
+    		}
+    		if(readyCallback != null) {
+    			eventHandler.setCaptureListener(readyCallback);
+    		}
+    		if(faceDetectListener != null) {
+    			renderer.setFaceDetectListener(faceDetectListener);
+    		}
+    		cameraController.setVideoSizeListener(eventHandler);
+    	}
+    }
+	
+    @Override
     protected final void onDetachedFromWindow() {
     	super.onDetachedFromWindow();
     	
@@ -158,6 +184,9 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
         renderHandler.sendEmptyMessage(1);
     	renderer = null;
     	renderHandler = null;
+        if(cameraController != null) {
+            cameraController.setVideoSizeListener(null);
+        }
         cameraController = null;
     }
 	

@@ -86,6 +86,21 @@ public class CameraControllerTest extends CameraFixture {
     }
 
     @Test
+    public void viewTakenOutAndPutBackPreviewsAgain() throws Exception {
+        showSurface();
+        hideSurface();
+        RelativeLayout root = (RelativeLayout) view.getParent();
+        root.removeView(view);
+        root.addView(view, new RelativeLayout.LayoutParams(1080, 1920));
+        ShadowLooper.idleMainLooper();
+
+        showSurface();
+        events.clear();
+        deliverFrame();
+        assertTrue(events.contains("frame"));
+    }
+
+    @Test
     public void builtInAndCloudFiltersAreBuiltAndTunedByStrengthAndDarkCorner() throws Exception {
         showSurface();
         FilterCatalog catalog = new FilterCatalog(2);
