@@ -552,6 +552,14 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             this.eglDisplay = EGL14.eglGetCurrentDisplay();
             this.eglContext = EGL14.eglGetCurrentContext();
             this.eglSurface = EGL14.eglGetCurrentSurface(EGL14.EGL_DRAW);
+            if (this.eglCore != null) {
+                if (this.waterMarkRenderer != null) {
+                    this.waterMarkRenderer.release();
+                    this.waterMarkRenderer = null;
+                }
+                this.eglCore.release();
+                EGL14.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext);
+            }
             this.eglCore = new EglCore(EGL14.eglGetCurrentContext(), 1);
         }
         GLES20.glUseProgram(this.gpuFilter.getProgram());
@@ -584,7 +592,9 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             }
             synchronized (this.captureFrame) {
                 try {
-                    this.captureFrame.wait();
+                    if (this.previewFrameCount < 2) {
+                        this.captureFrame.wait();
+                    }
                 }
                 catch (InterruptedException ex) {
                     ex.printStackTrace();
@@ -875,14 +885,14 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             this.pixelBuffer.clear();
             this.pixelBuffer = null;
         }
+        if (this.waterMarkRenderer != null) {
+            this.waterMarkRenderer.release();
+            this.waterMarkRenderer = null;
+        }
         if (this.eglCore != null) {
             this.eglCore.makeNothingCurrent();
             this.eglCore.release();
             this.eglCore = null;
-        }
-        if (this.waterMarkRenderer != null) {
-            this.waterMarkRenderer.release();
-            this.waterMarkRenderer = null;
         }
         if (this.faceLayer != null) {
             this.faceLayer.surfaceDestroyed();
@@ -908,12 +918,13 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
             final float n2 = CameraGlRenderer.fpsScale * 1000.0f / ((System.nanoTime() - this.statsStartTime) / this.statsFrames);
             ImageLibrary.getInstance().reportFps((int)n2, this.glRenderer, 0);
         }
-        else {
+        else if (this.statsStartTime > 0.0f) {
             final float n3 = CameraGlRenderer.fpsScale * 1000.0f / ((System.nanoTime() - this.statsStartTime) / this.offscreenFrameIndex);
             ImageLibrary.getInstance().reportFps((int)n3, this.glRenderer, 1);
         }
         this.statsStartTime = 0.0f;
         this.statsFrames = 0.0f;
+        this.offscreenFrameIndex = 0;
     }
     
     /**
@@ -1238,6 +1249,9 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
      */
     public final void applyThinFaceScale(final float n) {
         if (this.gpuFilter != null && this.gpuFilter instanceof GPUImageFilterGroup) {
+            if (this.pendingThinFaceScale != -1.0f) {
+                this.pendingThinFaceScale = n;
+            }
             final List<GPUImageFilter> filters = ((GPUImageFilterGroup)this.gpuFilter).getFilters();
             for (int i = 0; i < filters.size(); ++i) {
                 final GPUImageFilter gpuImageFilter = filters.get(i);
