@@ -64,7 +64,12 @@ public final class CameraManager {
 
     /** Frames reach the preview callback only while this is on. */
     public final void setPreviewEnabled(boolean enabled) {
-        previewEnabled = enabled;
+        synchronized (this) {
+            previewEnabled = enabled;
+            if (camera != null && previewing) {
+                camera.setPreviewCallback(enabled ? previewCallback : null);
+            }
+        }
     }
 
     /** True picks 16:9 preview sizes, false 4:3 ones. */
