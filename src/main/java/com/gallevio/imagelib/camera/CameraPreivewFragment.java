@@ -51,6 +51,7 @@ import java.util.Map;
 import jp.co.cyberagent.android.gpuimage.face.StickerConfig;
 import jp.co.cyberagent.android.gpuimage.gles.VideoEncoder;
 
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 /**
@@ -101,6 +102,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         }
     };
     private final PublishSubject<Object> faceFound = PublishSubject.create();
+    private Subscription faceFoundSubscription;
 
     View previewView, focusView, zoomLayout, bottomBar, bottomPanel, closeButton, switchCameraButton, sideButton,
             stickerHintView, extraPanel, indicatorView, hintLayout, faceListContainer, topBar;
@@ -274,7 +276,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
                 handler.postDelayed(hideZoomRunnable, 2000L);
             }
         });
-        faceFound.subscribe(new CameraPreivewFragment$9(this));
+        faceFoundSubscription = faceFound.subscribe(new CameraPreivewFragment$9(this));
         float density = getResources().getDisplayMetrics().density;
         previewView.setOnTouchListener(new CameraPreivewFragment$8(this, (int) (64 * density), (int) (64 * density)));
         root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
@@ -319,6 +321,10 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         viewDestroyed = true;
         handler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
+        if (faceFoundSubscription != null) {
+            faceFoundSubscription.unsubscribe();
+            faceFoundSubscription = null;
+        }
         if (faceListView != null) {
             faceListView.clearPending();
             faceListView.dismissToast(true);
