@@ -589,6 +589,19 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     protected final void onSurfaceChanged(int width, int height) {
         if (width != 0 && height != 0 && surfaceUsable) {
             GlUtil.checkGlError("cameraSurfaceChanged a");
+            if (cameraTexture != null) {
+                CameraManager.getInstance().stopPreview();
+                cameraTexture.release();
+                cameraTexture = null;
+            }
+            if (previewRect != null) {
+                previewRect.release(true);
+                previewRect = null;
+            }
+            if (oesTextureId != -1) {
+                GLES20.glDeleteTextures(1, new int[]{oesTextureId}, 0);
+                oesTextureId = -1;
+            }
             // The external-texture program creates the texture the camera writes into;
             // cameraTexture wraps it and is what startPreview receives.
             previewRect = new FullFrameRect(new Texture2dProgram(Texture2dProgram.ProgramType.TEXTURE_EXT));
@@ -783,13 +796,6 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     protected final void onSurfaceDestroyed() {
         videoEncoder = null;
         stopFaceDetection();
-        if (eglCore != null) {
-            eglCore.makeNothingCurrent();
-        }
-        if (previewSurface != null) {
-            previewSurface.release();
-            previewSurface = null;
-        }
         CameraManager.getInstance().stopPreview();
         CameraExecutor.execute(new Runnable() {
             @Override
@@ -830,6 +836,13 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         if (faceLayer != null) {
             faceLayer.surfaceDestroyed();
             faceLayer = null;
+        }
+        if (eglCore != null) {
+            eglCore.makeNothingCurrent();
+        }
+        if (previewSurface != null) {
+            previewSurface.release();
+            previewSurface = null;
         }
         if (handler != null) {
             handler = null;
@@ -1309,7 +1322,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
                             if (rotation != Rotation.ROTATION_270 && rotation != Rotation.ROTATION_90) {
                                 previewMatrix.postScale(outputWidth/(float) previewWidth, outputHeight/(float) previewHeight);
                             } else {
-                                previewMatrix.postScale(outputHeight/(float) previewWidth, outputWidth/(float) previewHeight);
+                                previewMatrix.postScale(outputWidth/(float) previewHeight, outputHeight/(float) previewWidth);
                             }
                             previewMatrix.postTranslate(outputWidth/2, outputHeight/2);
                         }

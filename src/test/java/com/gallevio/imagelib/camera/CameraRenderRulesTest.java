@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 
 import com.gallevio.imagelib.filter.filterinfo.LocalFilterInfo;
 
@@ -59,6 +61,21 @@ public class CameraRenderRulesTest extends CameraFixture {
 
         controller.focusAt(0, h);
         assertEquals(new Rect(-950, 900, -850, 1000), focusArea());
+    }
+
+    @Test
+    public void previewMatrixFillsATallOutputWithTheTurnedBackCameraFrame() throws Exception {
+        controller.switchCamera();
+        SurfaceHolder holder = view.getHolder();
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, 0, 360, 800);
+        syncRenderThread();
+        deliverFrame();
+        CameraRenderThread thread = renderThread();
+        assertEquals(Rotation.ROTATION_90, thread.rotation);
+        RectF frame = new RectF(0, 0, thread.previewWidth, thread.previewHeight);
+        thread.previewMatrix.mapRect(frame);
+        assertEquals(new RectF(0, 0, 360, 800), frame);
     }
 
     Rect focusArea() {
