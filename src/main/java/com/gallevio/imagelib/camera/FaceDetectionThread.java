@@ -146,7 +146,7 @@ class FaceDetectionThread extends Thread {
                         // Open only if nose-to-centre beats 1.28 times both other distances, e.g.
                         // 30 against 20 passes because 30 > 25.6.
                         if (distance(listTest[0], listTest[1]) > 1.28f * distance(listTest[0], listTest[2]) &&
-                                distance(listTest[0], listTest[1]) > 1.28f * distance(listTest[1], listTest[3])) {
+                                distance(listTest[0], listTest[1]) > 1.28f * distance(listTest[0], listTest[3])) {
                             isMouthOP = true;
                         }
                         if ("mouth_open".equals(FilterSelection.filterSource) || "mouth_open_sequence".equals(FilterSelection.filterSource)) {

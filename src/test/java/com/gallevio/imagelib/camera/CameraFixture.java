@@ -192,7 +192,7 @@ public abstract class CameraFixture {
             // nose, mouth corners and the mouth's centre, which drops when the mouth opens
             setPoint(thread.facePoints[0], 99, 700, 400);
             setPoint(thread.facePoints[0], 88, 680, 420);
-            setPoint(thread.facePoints[0], 92, 720, 470);
+            setPoint(thread.facePoints[0], 92, 720, 420);
             setPoint(thread.facePoints[0], 101, 700, mouthOpen ? 480 : 425);
             thread.eyeCenters[0] = new float[]{540, 260, 740, 460};
             thread.faceMatrices[0] = new float[]{0, 0, 0, 1};
