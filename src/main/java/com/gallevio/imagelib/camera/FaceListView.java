@@ -220,7 +220,7 @@ public class FaceListView extends LinearLayout {
         } else {
             hasStickers = false;
         }
-        Observable.create(new Observable.OnSubscribe<CameraStickerResponse>() {
+        subscription = Observable.create(new Observable.OnSubscribe<CameraStickerResponse>() {
             @Override
             public void call(Subscriber<? super CameraStickerResponse> subscriber) {
                 CameraStickerResponse cameraStickerResponse = (CameraStickerResponse) new ApiRequest(CameraStickerResponse.class).execute();
@@ -1060,18 +1060,34 @@ public class FaceListView extends LinearLayout {
 
                     @Override
                     public void onCancelled() {
-                        // A cancel resets only the flag. Queued stickers stay queued.
+                        // A cancel resets the flag and starts the next queued sticker, if any.
                         downloading = false;
+                        if (pendingDownloads.size() != 0) {
+                            FaceStickerInfo info = pendingDownloads.poll();
+                            int index = pendingTabIds.poll();
+                            downloadSticker(info, index);
+                        }
                     }
 
                     @Override
                     public void onFailureElapsed(long startTime) {
                         if (fragment != null && fragment instanceof  CameraPreivewFragment) {
                             long downloadTime = (System.currentTimeMillis() - startTime);
-                            ((CameraPreivewFragment)fragment).reportStickerEvent((byte)23, (byte)2, (int)downloadTime, getDownloadFailWow());
+                            int failId = 0;
+                            try {
+                                failId = Integer.parseInt(selectedSticker.id);
+                            } catch (NumberFormatException e) {
+                                failId = 0;
+                            }
+                            ((CameraPreivewFragment)fragment).reportStickerEvent((byte)23, (byte)2, (int)downloadTime, failId);
                         }
                         downloading = false;
                         stickerAdapters[viewIndex].markDownloaded(findStickerPosition(selectedSticker, viewIndex));
+                        while (pendingDownloads.size() != 0) {
+                            FaceStickerInfo info = pendingDownloads.poll();
+                            int index = pendingTabIds.poll();
+                            stickerAdapters[index].markDownloaded(findStickerPosition(info, index));
+                        }
                         Toast.makeText(getContext(), R.string.base_download_failed, Toast.LENGTH_SHORT).show();
                         // A failure drops the whole queue, so queued stickers are never started.
                         clearPending();

@@ -349,6 +349,24 @@ public class CameraScreenTest {
         assertEquals(View.GONE, panel.recyclerViews[0].getChildAt(0).findViewById(R.id.download_progressbar).getVisibility());
     }
 
+    @Test
+    public void stickersWaitingBehindAFailedDownloadStopSpinningToo() throws Exception {
+        serveStickerTabs(true);
+        File tabs = new File(LocalServers.resourceFolder(), "camera_stickers.json");
+        Files.write(tabs.toPath(), new String(Files.readAllBytes(tabs.toPath()), "UTF-8").replace("[{\"identifier\":102}]", "[{\"identifier\":102},{\"identifier\":103}]")
+                .replace("]}}", ",{\"identifier\":\"103\",\"path\":\"{base}/s103.zip\",\"zip_size\":\"300\",\"name\":{\"default\":\"Hat\"}}]}}").getBytes("UTF-8"));
+        new File(LocalServers.resourceFolder(), "s102.zip").delete();
+        activity.findViewById(R.id.camera_stickers).performClick();
+        FaceListView panel = screen.faceListView;
+        idleUntil(() -> panel.recyclerViews != null && panel.recyclerViews[0].getChildCount() > 1);
+        // the second is tapped while the first still downloads, so it waits behind it
+        panel.recyclerViews[0].getChildAt(0).performClick();
+        panel.recyclerViews[0].getChildAt(1).performClick();
+        idleUntil(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, panel.recyclerViews[0].getChildAt(1).findViewById(R.id.download_progressbar).getVisibility());
+    }
+
     static MotionEvent twoFingers(int action, float distance) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
