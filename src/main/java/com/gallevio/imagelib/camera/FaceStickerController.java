@@ -87,7 +87,7 @@ public final class FaceStickerController {
 
         FilterSelection.filterSource = baseFileName;
 
-        FilterSelection.pendingFilterName = config.getBackFilterName();
+        FilterSelection.pendingFilterName = config != null ? config.getBackFilterName() : null;
         if (FilterStyles.isSupported(baseFileName)) {
             FilterSelection.lastStickerConfig = config;
         } else {
@@ -95,10 +95,10 @@ public final class FaceStickerController {
         }
 
         renderer.setFaceLevel(id);
-        renderer.setSticker2dEnabled(!config.isNo2DSticker());
+        renderer.setSticker2dEnabled(config != null && !config.isNo2DSticker());
         // 3D stickers are enabled only when the config has them and the device is not on the
         // DefaultFaceStickerHelper blacklist.
-        if (config.getHas3DSticker() && !DefaultFaceStickerHelper.isDeviceMatchBlackList()) {
+        if (config != null && config.getHas3DSticker() && !DefaultFaceStickerHelper.isDeviceMatchBlackList()) {
             renderer.setFilterEnabled(true, config.get3DStickerCount());
         } else {
             renderer.setFilterEnabled(false, 0);
@@ -106,8 +106,8 @@ public final class FaceStickerController {
 
         // Liquify configs always get mode 2. Otherwise id 0, 3D stickers or a frozen renderer give
         // mode 0; the rest give 0 or 1 depending on CameraManager feature 3.
-        if (id == 0 || config.getHas3DSticker() || renderer.isFrozen()) {
-            if (config.hasFaceLiquify()) {
+        if (id == 0 || (config != null && config.getHas3DSticker()) || renderer.isFrozen()) {
+            if (config != null && config.hasFaceLiquify()) {
                 setFaceMode(2);
             } else {
                 setFaceMode(0);
