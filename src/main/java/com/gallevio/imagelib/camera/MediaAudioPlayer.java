@@ -47,7 +47,7 @@ public final class MediaAudioPlayer {
     private AudioTrack  audioTrack;
 
     private long         presentationTime = 0;
-    private boolean      playing = true;
+    private volatile boolean playing = true;
     private boolean      looping = true;
 
     private int          state = STATE_STOP;
@@ -151,6 +151,7 @@ public final class MediaAudioPlayer {
                 trackIndex = selectAudioTrack(extractor);
                 if (trackIndex == -1) {
                     // no audio track found
+                    release(false);
                     return;
                 }
                 format = extractor.getTrackFormat(trackIndex);
@@ -173,11 +174,11 @@ public final class MediaAudioPlayer {
                 return;
             }
 
-            // Sample rate and channel layout come from the track format, and any channel count
-            // other than 1 is played as stereo. 16384 is the track's buffer size in bytes.
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
-                    format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
-                    AudioFormat.ENCODING_PCM_16BIT, 16384, AudioTrack.MODE_STREAM);
+            // Sample rate and channel layout come from the track format, and the channel count
+            // picks the matching output layout. 16384 bytes, rounded down to whole frames, is the
+            // track's buffer size.
+            audioTrack = createAudioTrack(format.getInteger(MediaFormat.KEY_SAMPLE_RATE),
+                    format.getInteger(MediaFormat.KEY_CHANNEL_COUNT));
             audioTrack.play();
 
             try {
@@ -190,6 +191,7 @@ public final class MediaAudioPlayer {
                 if (DEBUG) {
                     Log.e("MediaAudioPlayer", "create mediaCodec failed");
                 }
+                release(false);
                 return;
             }
             codec.configure(format, null, null, 0);
@@ -294,6 +296,14 @@ public final class MediaAudioPlayer {
                     if (DEBUG) {
                         Log.e("MediaAudioPlayer", "mAudioFormat changed " + Format);
                     }
+                    int outRate = Format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+                    int outChannels = Format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                    if (outRate != audioTrack.getSampleRate() || outChannels != audioTrack.getChannelCount()) {
+                        audioTrack.stop();
+                        audioTrack.release();
+                        audioTrack = createAudioTrack(outRate, outChannels);
+                        audioTrack.play();
+                    }
                 } else {
                     if (DEBUG) {
                         Log.e("MediaAudioPlayer", "outputBufIndex " + outputBufIndex);
@@ -329,6 +339,23 @@ public final class MediaAudioPlayer {
         }
 
         return -1;
+    }
+
+    private static int channelMask(int channelCount) {
+        switch (channelCount) {
+            case 1: return AudioFormat.CHANNEL_OUT_MONO;
+            case 4: return AudioFormat.CHANNEL_OUT_QUAD;
+            case 6: return AudioFormat.CHANNEL_OUT_5POINT1;
+            case 8: return AudioFormat.CHANNEL_OUT_7POINT1_SURROUND;
+            default: return AudioFormat.CHANNEL_OUT_STEREO;
+        }
+    }
+
+    private static AudioTrack createAudioTrack(int sampleRate, int channelCount) {
+        int mask = channelMask(channelCount);
+        int frameSize = 2 * Integer.bitCount(mask);
+        return new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, mask,
+                AudioFormat.ENCODING_PCM_16BIT, 16384 / frameSize * frameSize, AudioTrack.MODE_STREAM);
     }
 
     /**
