@@ -144,7 +144,7 @@ public class MusicListView extends LinearLayout implements ItemClickListener
             // The entry is selected as is if its state is not 1 and it is either state 3 or
             // already among the download manager's items. Otherwise it is marked 2, registered,
             // and then selected.
-            if (this.selectedMusic.archieveState != 1 && (MusicDownloadManager.getInstance().getItems() != null || this.selectedMusic.archieveState == 3) && (MusicDownloadManager.getInstance().getItems().contains(this.selectedMusic) || this.selectedMusic.archieveState == 3)) {
+            if (this.selectedMusic.archieveState != 1 && (MusicDownloadManager.getInstance().getItems() != null || this.selectedMusic.archieveState == 3) && (this.selectedMusic.archieveState == 3 || MusicDownloadManager.getInstance().getItems().contains(this.selectedMusic))) {
                 this.selectMusic();
                 return;
             }
@@ -178,22 +178,23 @@ public class MusicListView extends LinearLayout implements ItemClickListener
                 public final void onError(final int code, final Exception ex) {
                 }
                 
-                // Receives the archive path. The update applies to whatever selectedMusic holds
-                // when the download finishes, and only while the fragment is still added. The
-                // captured local is used only for the log lines.
+                // Receives the archive path. The update applies to the entry captured when the
+                // download started, and only while the fragment is still added. That entry is
+                // then selected.
                 @Override
                 public final void onSuccess(final Object o) {
                     final String s = (String)o;
                     if (MusicListView.this.fragment == null || !MusicListView.this.fragment.isAdded()) {
                         return;
                     }
-                    MusicListView.this.selectedMusic.archieveState = 2;
-                    MusicListView.this.selectedMusic.archivesPath = s;
-                    MusicDownloadManager.getInstance().addItem(MusicListView.this.selectedMusic);
+                    selectedMusic.archieveState = 2;
+                    selectedMusic.archivesPath = s;
+                    MusicDownloadManager.getInstance().addItem(selectedMusic);
                     new StringBuilder("SelfieCam/Music/download/success/").append(selectedMusic.id);
                     Long.valueOf(1L);
                     AnalyticsTracker.track();
                     DebugLog.log("download success" + selectedMusic.id);
+                    MusicListView.this.selectedMusic = selectedMusic;
                     MusicListView.this.selectMusic();
                 }
             });
