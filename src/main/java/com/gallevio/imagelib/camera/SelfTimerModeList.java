@@ -37,7 +37,7 @@ final class SelfTimerModeList extends ArrayList<SelfTimerMode> {
 
     @Override
     public final SelfTimerMode set(int index, SelfTimerMode flashMode) {
-        return super.set(index % (size() + 1), flashMode);
+        return super.set(index % size(), flashMode);
     }
 
     @Override
