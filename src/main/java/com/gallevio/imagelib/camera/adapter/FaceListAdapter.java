@@ -76,6 +76,7 @@ public class FaceListAdapter<T extends BaseResourcesInfo> extends RecyclerView.A
     public void onBindViewHolder(final Holder holder, int position) {
         T sticker = stickers.get(position);
         if (sticker.nativeIconId != 0) {
+            Glide.clear(holder.icon);
             holder.icon.setImageResource(sticker.nativeIconId);
         } else if (!TextUtils.isEmpty(sticker.logoUrl)) {
             Glide.with(context).load(sticker.logoUrl).into(holder.icon);
