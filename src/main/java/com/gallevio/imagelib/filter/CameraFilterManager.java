@@ -245,7 +245,7 @@ public class CameraFilterManager {
         if ("lookup".equals(key)) {
             filter = new GPUImageLookupFilter();
         } else if ("normal".equals(key)) {
-            filter = new GPUImageAlphaBlendFilter(1.0f - intensity / 100.0f);
+            filter = new GPUImageAlphaBlendFilter(intensity / 100.0f);
         } else if ("screen".equals(key)) {
             filter = new GPUImageScreenBlendFilter();
         } else if ("overlay".equals(key)) {

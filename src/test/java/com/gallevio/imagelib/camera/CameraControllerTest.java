@@ -135,6 +135,8 @@ public class CameraControllerTest extends CameraFixture {
         syncRenderThread();
         assertNotNull(filterOf(GPUImageVignetteFilter.class));
         assertNotNull(filterOf(GPUImageAlphaBlendFilter.class));
+        // the filter built again keeps that strength
+        assertEquals(0.3f, (float) ReflectionHelpers.getField(filterOf(GPUImageAlphaBlendFilter.class), "mix"), 1e-6);
     }
 
     @Test
