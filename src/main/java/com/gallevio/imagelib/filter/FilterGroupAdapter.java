@@ -135,6 +135,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
         }
         // For cloud groups getIconRes holds a String. For others it holds an Integer resource id.
         // A mapped package icon of -1 means none.
+        com.bumptech.glide.Glide.clear(groupViewHolder.iconView);
         if (groupItem.isCloudData()) {
             int groupIconRes = FilterUtils.getGroupIconRes(groupItem.getPkgName());
             if (groupIconRes != -1) {
