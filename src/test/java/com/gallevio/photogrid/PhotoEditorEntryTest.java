@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageRetouchBigEyeFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
@@ -135,6 +136,28 @@ public class PhotoEditorEntryTest {
         // the pack's files are built as the camera builds them: a "normal" picture is blended in by the strength
         assertEquals("[GPUImageAlphaBlendFilter, GPUImageLookupFilter]", steps.toString());
         assertEquals(View.VISIBLE, filtered.getVisibility());
+    }
+
+    @Test
+    public void aPacksFilterAtHalfStrengthIsWeakenedOnce() {
+        FilterListView packs = find(editor.findViewById(R.id.editor_panel), FilterListView.class);
+        ResourceStoreEntryTest.waitFor(() -> packs.getAdapter().getCount() == 2);
+        com.gallevio.imagelib.filter.RangeSeekBar bar = find(editor.findViewById(R.id.editor_panel), com.gallevio.imagelib.filter.RangeSeekBar.class);
+        ReflectionHelpers.<com.gallevio.imagelib.filter.SeekBarChangeListener>getField(bar, "listener").onProgressChanged(bar, 50);
+        packs.performItemClick(null, 0, 0);
+        ((ListView) ((ViewGroup) packs.getParent()).getChildAt(1)).performItemClick(null, 1, 1);
+        GPUImageView filtered = editor.findViewById(R.id.editor_filtered);
+        ResourceStoreEntryTest.waitFor(() -> filtered.getFilter() instanceof GPUImageFilterGroup);
+        java.util.List<GPUImageFilter> steps = ((GPUImageFilterGroup) filtered.getFilter()).getFilters();
+        // the pack's picture is blended in whole, then the whole look half over the photo
+        GPUImageFilter picture = null;
+        for (GPUImageFilter step : ((GPUImageFilterGroup) steps.get(0)).getFilters()) {
+            if (step instanceof GPUImageAlphaBlendFilter) {
+                picture = step;
+            }
+        }
+        assertEquals(1f, (float) ReflectionHelpers.getField(picture, "mix"), 1e-6);
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(steps.get(1), "mix"), 1e-6);
     }
 
     @Test

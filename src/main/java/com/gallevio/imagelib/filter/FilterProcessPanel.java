@@ -135,10 +135,10 @@ public class FilterProcessPanel implements FilterSelectionListener, SeekBarChang
     private void apply() {
         touchEnabled = false;
         final IFilterInfo chosen = filter;
-        final int chosenStrength = strength;
         final float mix = 1f - strength / 100f;
         new Thread(() -> {
-            final GPUImageFilter built = buildFilter(chosen, chosenStrength);
+            // Built at full strength, so only the blend with the original below applies the strength.
+            final GPUImageFilter built = buildFilter(chosen, 100);
             handler.post(() -> {
                 GPUImageAlphaBlendFilter original = new GPUImageAlphaBlendFilter(mix);
                 original.setBitmap(photo);
