@@ -11,6 +11,7 @@ import com.gallevio.imagelib.resources.filter.FilterUtils;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,11 +78,10 @@ public class CloudFilterInfo implements IFilterInfo {
 	public final Drawable getIcon(Context context) {
 		// Plain string concatenation, so any separator must come from getDirPath or fileName.
 		String file = FilterUtils.getDirPath(folder, version) + fileName;
-		try {
-			FileInputStream is = new FileInputStream(file);
+		try (FileInputStream is = new FileInputStream(file)) {
 			Drawable d = Drawable.createFromStream(is, null);
 			return d;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// Null when the file is absent, so callers must handle a missing icon.
