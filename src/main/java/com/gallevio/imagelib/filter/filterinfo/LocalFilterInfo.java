@@ -53,12 +53,12 @@ public class LocalFilterInfo implements IFilterInfo {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		// nameResId is not written, so after a round trip it is 0 and getName returns name, or
-		// null when name is empty.
+		// nameResId is written last so getName can still resolve it after a round trip.
 		dest.writeInt(this.type);
 		dest.writeInt(this.iconResId);
 		dest.writeString(this.name);
 		dest.writeInt(this.category);
+		dest.writeInt(this.nameResId);
 
 	}
 
@@ -107,6 +107,7 @@ public class LocalFilterInfo implements IFilterInfo {
 			info.iconResId = source.readInt();
 			info.name = source.readString();
 			info.category = source.readInt();
+			info.nameResId = source.readInt();
 			return info;
 		}
 
