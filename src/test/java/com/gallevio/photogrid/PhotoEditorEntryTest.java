@@ -20,6 +20,7 @@ import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.imagelib.EditorActivity;
 import com.gallevio.imagelib.filter.FilterListView;
 import com.gallevio.imagelib.focus.CircleFocusMaskView;
+import com.gallevio.imagelib.focus.LinearFocusMaskView;
 import com.gallevio.imagelib.resources.CatalogueFixtures;
 import com.gallevio.imagelib.resources.filter.FilterDownloadManager;
 import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
@@ -187,6 +188,40 @@ public class PhotoEditorEntryTest {
         String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
         String prefix = editor.getString(R.string.imagelib_focus_saved, "");
         assertTrue(toast, toast.startsWith(prefix) && new java.io.File(toast.substring(prefix.length())).length() > 0);
+    }
+
+    @Test
+    public void aSecondFingerKeepsTheDragOfTheLinearFocus() {
+        editor.findViewById(R.id.editor_linear).performClick();
+        LinearFocusMaskView linear = editor.findViewById(R.id.editor_linear_focus);
+        ShadowLooper.idleMainLooper();
+        float startY = focusParams().getCenterY();
+        float x = linear.getWidth() / 4f;
+        float y = linear.getHeight() / 4f;
+        long now = SystemClock.uptimeMillis();
+        linear.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        linear.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x, y + 40, 0));
+        // A second finger goes down and both rest before lifting.
+        linear.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y + 40));
+        linear.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_MOVE, x, y + 40));
+        linear.dispatchTouchEvent(twoFingers(now, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y + 40));
+        linear.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y + 40, 0));
+        assertEquals(2, focusParams().getMode());
+        assertEquals(startY + 40, focusParams().getCenterY(), 1f);
+    }
+
+    /** Finger 0 at (x, y), finger 1 two widths of x to its right. */
+    private static MotionEvent twoFingers(long downTime, int action, float x, float y) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = x + i * 2 * x;
+            coords[i].y = y;
+        }
+        return MotionEvent.obtain(downTime, downTime + 100, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Android's face detector, finding one face at the given eye midpoint, 16 pixels between the eyes; none while it is null. */

@@ -22,7 +22,7 @@ import com.gallevio.imagelib.R;
 /**
  * Draws a horizontal band mask that can be rotated, dragged and pinch-scaled over the view, and
  * reports it as linear (mode 2) focus parameters. Gesture state lives in centerX/centerY plus an
- * offset that is folded into the center only when a gesture ends.
+ * offset that is folded into the center when a finger goes down or lifts.
  */
 public class LinearFocusMaskView extends FocusMaskBaseView implements FocusMaskListener {
     private static boolean sInitialized = false;
@@ -176,6 +176,7 @@ public class LinearFocusMaskView extends FocusMaskBaseView implements FocusMaskL
             centerX = params.getCenterX();
             centerY = params.getCenterY();
             rotation = params.getAngle();
+            baseRotation = rotation;
             final float height = params.getHeight();
             if (null != maskBitmap) {
                 // The requested band height is turned into a mask scale. Example: height 300 over
@@ -316,6 +317,18 @@ public class LinearFocusMaskView extends FocusMaskBaseView implements FocusMaskL
                 // fall through
             case MotionEvent.ACTION_POINTER_DOWN: {
                 handler.removeMessages(2);
+                // The drag so far is folded into the center, and the tracked fingers restart
+                // from their current points, so the new finger starts from zero.
+                centerX = centerX + offsetX;
+                centerY = centerY + offsetY;
+                offsetX = offsetY = 0;
+                for (int i = 0; i < ev.getPointerCount(); ++i) {
+                    PointF curPos = lastPoints.get(ev.getPointerId(i));
+                    if (null != curPos) {
+                        curPos.x = ev.getX(i);
+                        curPos.y = ev.getY(i);
+                    }
+                }
                 // Separate objects are kept for start and last points because ACTION_MOVE
                 // overwrites the start point and measures from the last point.
                 PointF left = new PointF();
