@@ -75,8 +75,10 @@ public final class FreeCropView2 extends ImageEditView {
 			maskWidth = Math.round(maskBounds.width());
 			maskHeight = Math.round(maskBounds.height());
 			maskBitmap = BitmapHelper.create(maskWidth, maskHeight, Bitmap.Config.ARGB_8888);
-			if(maskBitmap == null)
+			if(maskBitmap == null) {
+				restorePath(s);
 				return false;
+			}
 			Canvas cv = new Canvas(maskBitmap);
 			// Adds anti-aliasing and bitmap filtering to every draw on this canvas.
 			cv.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
@@ -91,13 +93,21 @@ public final class FreeCropView2 extends ImageEditView {
 			er.printStackTrace();
 			System.gc();
 			BitmapHelper.recycle(maskBitmap);
+			restorePath(s);
 			return false;
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
 			BitmapHelper.recycle(maskBitmap);
+			restorePath(s);
 			return false;
 		}
+	}
+
+	// Rebuilds the curve from the raw points at the given scale, dropping any shift.
+	private void restorePath(float s) {
+		path.setScale(s);
+		path.setPoints(path.getXs(), path.getYs(), true);
 	}
 
 	@Override
