@@ -202,8 +202,9 @@ public final class FreePath extends Path {
 			addPoint(nx[i], ny[i], false);
 		}
 
-		// the path is closed whatever the flag says
-		close();
+		// the path is closed only when the flag says so
+		if (close)
+			close();
 	}
 	
 	public int getPointCount() {
