@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class FaceStickerDownloadCache extends ResourceStore<FaceStickerInfo> {
 
     /* singleton */
-    private static FaceStickerDownloadCache instance;
+    private static volatile FaceStickerDownloadCache instance;
 
     private FaceStickerDownloadCache() {
         super("face_sticker_downloaded_list_file");
@@ -110,7 +110,7 @@ public class FaceStickerDownloadCache extends ResourceStore<FaceStickerInfo> {
                     }
 
                     if (cached != null) {
-                        items = new LinkedList<FaceStickerInfo>();
+                        LinkedList<FaceStickerInfo> loaded = new LinkedList<FaceStickerInfo>();
                         DebugLog.log("" + cached.size());
                         // Skips null entries, entries filterResourceItem rejects, packages without
                         // a folder, and built-in stickers, which are never listed as downloads.
@@ -131,8 +131,9 @@ public class FaceStickerDownloadCache extends ResourceStore<FaceStickerInfo> {
                                 continue;
                             }
 
-                            items.add(info);
+                            loaded.add(info);
                         }
+                        items = loaded;
                     }
                 }
             }
