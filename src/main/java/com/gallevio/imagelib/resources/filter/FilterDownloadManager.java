@@ -35,7 +35,7 @@ public class FilterDownloadManager extends ResourceStore {
      */
     private static HashSet<String> unlockedPackages = new HashSet<>();
     private FilterGroupInfo[] groups;
-    private static FilterDownloadManager instance;
+    private static volatile FilterDownloadManager instance;
 
     @Override
     protected final String getArchivePath(BaseResourcesInfo thisItem) {
