@@ -155,7 +155,7 @@ public class FilterGroupInfo extends BaseResourcesInfo {
             groupInfo.dataType = DATA_TYPE_CLOUD;
 
             // Kept when the bar color is missing or Color.parseColor rejects it.
-            groupInfo.barBgcolor = 0xFFFFFF;
+            groupInfo.barBgcolor = Color.WHITE;
 
             if (!TextUtils.isEmpty(filterGroupBean.getBarBgcolor())) {
                 try {
@@ -172,7 +172,7 @@ public class FilterGroupInfo extends BaseResourcesInfo {
                     // below.
                     groupInfo.backgroundColor = Color.parseColor(filterGroupBean.getPreview().getBgcolor());
                 } catch (Exception e) {
-                    groupInfo.backgroundColor = 0xFFFFFF;
+                    groupInfo.backgroundColor = Color.WHITE;
                 }
 
                 int size = filterGroupBean.getPreview().getCount();
