@@ -71,6 +71,16 @@ public class CatalogueRulesTest {
     }
 
     @Test
+    public void aPackWhosePluginEntryHasNoExtraIsInvalidAndDeleted() throws Exception {
+        FilterGroupInfo soft = parse(pack("soft", 4, 0)).get(0);
+        File dir = new File(FilterUtils.getDirPath("soft", 1));
+        FileUtils.writeFile("{\"infos\":[{\"icon\":\"i.png\"}]}", new File(dir, "plugin"), "UTF-8");
+        FileUtils.writeFile("i", new File(dir, "i.png"), "UTF-8");
+        assertFalse(FilterUtils.isValid(soft));
+        assertFalse(dir.exists());
+    }
+
+    @Test
     public void anUnlockIsKeptAcrossARestartAndPaidPacksAreDropped() throws Exception {
         FilterDownloadManager.unlock("video");
         unlockedInMemory(new HashSet<>());

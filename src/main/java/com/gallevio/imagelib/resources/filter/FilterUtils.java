@@ -116,6 +116,10 @@ public final class FilterUtils {
                     return false;
                 }
                 JSONObject extraObj = theFilterJson.optJSONObject("extra");
+                if (extraObj == null) {
+                    deleteFiles(info);
+                    return false;
+                }
                 Iterator<String> exKeys = extraObj.keys();
                 while (exKeys.hasNext()) {
                     String thisKey = exKeys.next();
