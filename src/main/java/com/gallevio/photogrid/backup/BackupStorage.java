@@ -75,6 +75,7 @@ public final class BackupStorage {
             out.write(data.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (out != null) {
                 try {
@@ -130,6 +131,7 @@ public final class BackupStorage {
             out.write(data.getBytes());
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         } finally {
             if (out != null) {
                 try {
