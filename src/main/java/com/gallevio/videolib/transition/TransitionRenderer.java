@@ -134,11 +134,11 @@ public class TransitionRenderer {
     }
 
     /**
-     * Groups are appended, never replaced, so indices 0 to 3 keep the first build until release()
-     * clears the list. Index 1 is used in the closing transition, 2 inside a transition range, and
-     * 3 otherwise.
+     * Groups are rebuilt on every call, so indices 0 to 3 follow the current layers. Index 1 is
+     * used in the closing transition, 2 inside a transition range, and 3 otherwise.
      */
     protected void buildLayerGroups() {
+        layerGroups.clear();
         List<GPUImageFilter> group1 = new ArrayList<GPUImageFilter>();
         if (previousLayer != null)
             group1.add(previousLayer);
