@@ -63,7 +63,7 @@ public class GPUImageCutFaceFilter extends GPUImageTwoInputFilter {
             "varying highp vec2 textureCoordinate2;\n" +
             "uniform sampler2D inputImageTexture2;\n" +
             "uniform lowp float onoff;\n" +
-            "uniform lowp float angle;\n" +
+            "uniform highp float angle;\n" +
             "uniform highp float aspectRatio;\n" +
             "uniform highp vec2 leftEyeCenterPosition;\n" +
             "uniform highp float radius;\n" +
@@ -137,7 +137,7 @@ public class GPUImageCutFaceFilter extends GPUImageTwoInputFilter {
             "varying highp vec2 textureCoordinate2;\n" +
             "uniform sampler2D inputImageTexture2;\n" +
             "uniform lowp float onoff;\n" +
-            "uniform lowp float angle;\n" +
+            "uniform highp float angle;\n" +
             "uniform highp float aspectRatio;\n" +
             "uniform highp vec2 leftEyeCenterPosition;\n" +
             "uniform highp float radius;\n" +
