@@ -65,9 +65,11 @@ public class GPUImageFacePointsFilter extends GPUImageFilter {
         if (count == 0 || !isInitialized()) {
             return;
         }
+        FloatBuffer buffer = points;
+        count = Math.min(count, buffer.capacity() / 2);
         GLES20.glUseProgram(markProgram);
         int position = GLES20.glGetAttribLocation(markProgram, "position");
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, points);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, buffer);
         GLES20.glEnableVertexAttribArray(position);
         GLES20.glDrawArrays(drawMode, 0, count);
         GLES20.glDisableVertexAttribArray(position);
