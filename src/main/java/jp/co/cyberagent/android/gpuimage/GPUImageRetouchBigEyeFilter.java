@@ -127,8 +127,8 @@ public class GPUImageRetouchBigEyeFilter extends GPUImageFilter {
         setScale(mScaleRatio);
         setRadius(mRadius);
         setRadiusRight(mRadiusRight);
-        setLeftCenter(mLeftEyeCenter);
-        setRightCenter(mRightEyeCenter);
+        setPoint(mLeftEyeCenterLocation, mLeftEyeCenter);
+        setPoint(mRightEyeCenterLocation, mRightEyeCenter);
     }
 
     @Override
