@@ -134,6 +134,7 @@ public class FaceLayer {
             GLES20.glDeleteTextures(1, new int[]{waterMark.getTexture()}, 0);
         }
         waterMark = null;
+        waterMarkProgram = null;
     }
 
     /**
@@ -180,6 +181,9 @@ public class FaceLayer {
      * {@code orientation}; no watermark when none is enabled.
      */
     public void createFaceWaterMark(Rotation2 orientation) {
+        if (waterMark != null && waterMark.getTexture() != -1) {
+            GLES20.glDeleteTextures(1, new int[]{waterMark.getTexture()}, 0);
+        }
         WatermarkItem item = WatermarkManager.getEnabledWatermark();
         waterMarkBitmap = item == null ? null
                 : BitmapFactory.decodeResource(AppContext.getContext().getResources(), item.getImageRes());
