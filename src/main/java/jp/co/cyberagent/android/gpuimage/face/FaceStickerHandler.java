@@ -30,7 +30,7 @@ public class FaceStickerHandler extends FaceStickerBaseHandler {
     private volatile boolean[] frameChanged;
 
     @Override
-    public void selectFaceBean(int faceId) {
+    public synchronized void selectFaceBean(int faceId) {
         clearFaceBean();
         String json = getFaceJsonFromSdcard(faceId, FaceStickerConfig.CLOUD_DEFAULT_FILE_NAME);
         try {
@@ -55,7 +55,7 @@ public class FaceStickerHandler extends FaceStickerBaseHandler {
     }
 
     @Override
-    boolean updateTexture(ArrayList<FaceLayer.DetectedFace> faces, boolean isMirror) {
+    synchronized boolean updateTexture(ArrayList<FaceLayer.DetectedFace> faces, boolean isMirror) {
         if (!validateFB()) {
             return false;
         }
@@ -149,7 +149,7 @@ public class FaceStickerHandler extends FaceStickerBaseHandler {
 
     /** Runs on the GL thread, which owns the sprites' textures. */
     @Override
-    void clearFaceBean() {
+    synchronized void clearFaceBean() {
         for (Sprite2d sprite : spriteList) {
             if (sprite.getTexture() != -1) {
                 GLES20.glDeleteTextures(1, new int[]{sprite.getTexture()}, 0);
