@@ -216,6 +216,12 @@ public class FreeCropFaceStickerHandler extends FaceStickerBaseHandler {
     @Override
     void clearFaceBean() {
         if (spriteList != null) {
+            for (Sprite2d s2d : spriteList) {
+                int texture = s2d.getTexture();
+                if (texture != -1) {
+                    GLES20.glDeleteTextures(1, new int[]{texture}, 0);
+                }
+            }
             spriteList.clear();
         }
 
