@@ -38,6 +38,11 @@ public class HeaderFooterAdapter<T extends RecyclerView.Adapter> extends Recycle
         public void onItemRangeRemoved(int positionStart, int itemCount) {
             notifyItemRangeRemoved(positionStart + headers.size(), itemCount);
         }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            notifyItemMoved(fromPosition + headers.size(), toPosition + headers.size());
+        }
     };
 
     public HeaderFooterAdapter(T wrapped) {
