@@ -82,6 +82,10 @@ public abstract class BaseDetailDialog<T extends BaseResourcesInfo>
             // archive folder itself.
             localPath = new File(filePath).getParent() + File.separator + FileUtils.toFileName(filePath);
         }
+        // Decided before the dialog is created, so no empty dialog is built and shown.
+        if (activity == null || activity.isFinishing() || localPath == null || resourceInfo == null) {
+            setShowsDialog(false);
+        }
     }
 
     @Override
