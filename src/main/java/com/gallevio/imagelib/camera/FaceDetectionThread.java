@@ -179,9 +179,9 @@ class FaceDetectionThread extends Thread {
                         final float[] origin = landmarks[i];
                         boolean frontCamera = mirr;
                         // Width and height swap between preview and output, e.g. preview 640x480
-                        // and output 720x1280 give XScale 2 and YScale 1.5.
-                        final float XScale = (float) owner.outputHeight / owner.previewWidth;
-                        final float YScale = (float) owner.outputWidth / owner.previewHeight;
+                        // and output 720x1280 give XScale 1.5 and YScale 2.
+                        final float XScale = (float) owner.outputWidth / owner.previewHeight;
+                        final float YScale = (float) owner.outputHeight / owner.previewWidth;
                         for (int idx = 0; idx < 75; ++idx) {
                             pointFArray[idx] = new PointF();
                             if (frontCamera) {
