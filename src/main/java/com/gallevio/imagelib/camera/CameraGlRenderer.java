@@ -374,7 +374,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                         CameraGlRenderer.this.previewMatrix.postRotate(CameraGlRenderer.this.rotation.asInt());
                         CameraGlRenderer.this.previewMatrix.postScale(CameraGlRenderer.this.mirrorFlag ? -1.0f : 1.0f, -1.0f);
                         if (CameraGlRenderer.this.rotation == Rotation.ROTATION_270 || CameraGlRenderer.this.rotation == Rotation.ROTATION_90) {
-                            CameraGlRenderer.this.previewMatrix.postScale(CameraGlRenderer.this.outputHeight / (float)CameraGlRenderer.this.previewWidth, CameraGlRenderer.this.outputWidth / (float)CameraGlRenderer.this.previewHeight);
+                            CameraGlRenderer.this.previewMatrix.postScale(CameraGlRenderer.this.outputWidth / (float)CameraGlRenderer.this.previewHeight, CameraGlRenderer.this.outputHeight / (float)CameraGlRenderer.this.previewWidth);
                         }
                         else {
                             CameraGlRenderer.this.previewMatrix.postScale(CameraGlRenderer.this.outputWidth / (float)CameraGlRenderer.this.previewWidth, CameraGlRenderer.this.outputHeight / (float)CameraGlRenderer.this.previewHeight);
