@@ -1586,8 +1586,8 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     }
 
     /**
-     * Intensity is divided by 100: 30 sets each alpha-blend filter's mix to 1 − 0.3 = 0.7, and 100
-     * sets it to 0. The value is also stored in filterManager, and a built-in look, made at the
+     * Intensity is divided by 100: 30 sets each alpha-blend filter's mix to 0.3, and 100 sets it
+     * to 1. The value is also stored in filterManager, and a built-in look, made at the
      * intensity, is made again.
      */
     static void setFilterIntensity(CameraRenderThread thread, int intensity) {
@@ -1599,7 +1599,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
             if (thread.activeFilter != null && thread.activeFilter instanceof GPUImageFilterGroup) {
                 for (GPUImageFilter filter : ((GPUImageFilterGroup) thread.activeFilter).getFilters()) {
                     if (filter instanceof GPUImageAlphaBlendFilter) {
-                        ((GPUImageAlphaBlendFilter) filter).setMix(1.0F - intensity / 100.0F);
+                        ((GPUImageAlphaBlendFilter) filter).setMix(intensity / 100.0F);
                     }
                 }
             }

@@ -128,7 +128,8 @@ public class CameraControllerTest extends CameraFixture {
         assertEquals(pack, controller.getCurrentFilterInfo());
         GPUImageAlphaBlendFilter blend = filterOf(GPUImageAlphaBlendFilter.class);
         assertNotNull(blend);
-        assertEquals(0.7f, (float) ReflectionHelpers.getField(blend, "mix"), 1e-6);
+        // strength 30 blends in 30 % of the pack's picture
+        assertEquals(0.3f, (float) ReflectionHelpers.getField(blend, "mix"), 1e-6);
         assertTrue(filterOf(GPUImageVignetteFilter.class) == null);
 
         controller.setDarkCorner(true);
