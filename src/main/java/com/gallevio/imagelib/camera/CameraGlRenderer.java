@@ -1371,7 +1371,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
     }
     
     /**
-     * n is a percentage that is inverted into the blend mix. For example, 25 gives 0.75. Nothing
+     * n is a percentage that becomes the blend mix. For example, 25 gives 0.25. Nothing
      * happens before the filter manager exists.
      */
     public final void setFilterMix(final int n) {
@@ -1385,7 +1385,7 @@ public final class CameraGlRenderer implements SurfaceTexture.OnFrameAvailableLi
                         for (int i = 0; i < filters.size(); ++i) {
                             final GPUImageFilter gpuImageFilter = filters.get(i);
                             if (gpuImageFilter instanceof GPUImageAlphaBlendFilter) {
-                                ((GPUImageAlphaBlendFilter)gpuImageFilter).setMix(1.0f - n / 100.0f);
+                                ((GPUImageAlphaBlendFilter)gpuImageFilter).setMix(n / 100.0f);
                             }
                         }
                     }
