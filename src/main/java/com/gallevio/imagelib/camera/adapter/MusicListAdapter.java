@@ -53,6 +53,7 @@ public class MusicListAdapter extends BaseAdapter {
         MusicInfo music = getItem(position);
         ImageView icon = view.findViewById(R.id.music_icon);
         if (music.nativeIconId != 0) {
+            Glide.clear(icon);
             icon.setImageResource(music.nativeIconId);
         } else if (!TextUtils.isEmpty(music.logoUrl)) {
             Glide.with(context).load(music.logoUrl).into(icon);
