@@ -102,11 +102,12 @@ public class FilterDownloadManager extends ResourceStore {
                     if (TextUtils.isEmpty(json)) {
                         return null;
                     }
-                    items = new Gson().fromJson(json, new TypeToken<LinkedList<FilterGroupInfo>>() {
+                    LinkedList<FilterGroupInfo> loaded = new Gson().fromJson(json, new TypeToken<LinkedList<FilterGroupInfo>>() {
                     }.getType());
                     // applyFilter runs on every freshly parsed list before anyone sees it.
-                    BaseResourcesInfo.applyFilter(items);
-                    DebugLog.log("" + items.size());
+                    BaseResourcesInfo.applyFilter(loaded);
+                    DebugLog.log("" + loaded.size());
+                    items = loaded;
                 }
             }
         }
