@@ -19,7 +19,7 @@ import java.util.LinkedList;
  */
 public class MusicDownloadManager extends ResourceStore {
 
-    private static MusicDownloadManager instance;
+    private static volatile MusicDownloadManager instance;
 
     private MusicDownloadManager() {
         super("music_downloaded_list_file");
@@ -86,10 +86,11 @@ public class MusicDownloadManager extends ResourceStore {
                     if (TextUtils.isEmpty(json)) {
                         return null;
                     }
-                    items = new Gson().fromJson(json, new TypeToken<LinkedList<MusicInfo>>() {
+                    LinkedList<MusicInfo> loaded = new Gson().fromJson(json, new TypeToken<LinkedList<MusicInfo>>() {
                     }.getType());
-                    BaseResourcesInfo.applyFilter(items);
-                    DebugLog.log("" + items.size());
+                    BaseResourcesInfo.applyFilter(loaded);
+                    DebugLog.log("" + loaded.size());
+                    items = loaded;
                 }
             }
         }
