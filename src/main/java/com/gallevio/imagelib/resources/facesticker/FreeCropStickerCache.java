@@ -20,7 +20,7 @@ import java.util.List;
 
 public class FreeCropStickerCache extends ResourceStore<FaceStickerInfo>{
 
-    private static FreeCropStickerCache instance;
+    private static volatile FreeCropStickerCache instance;
 
     private FreeCropStickerCache() {
         super("free_crop_face_sticker_downloaded_list_file");
@@ -102,7 +102,7 @@ public class FreeCropStickerCache extends ResourceStore<FaceStickerInfo>{
                     }
 
                     if (cached != null) {
-                        items = new LinkedList<FaceStickerInfo>();
+                        LinkedList<FaceStickerInfo> loaded = new LinkedList<FaceStickerInfo>();
                         DebugLog.log("Face sticker list :" + cached.size());
                         for (FaceStickerInfo item : cached) {
                             if (FileUtils.exists(item.logoUrl, false)) {
@@ -110,9 +110,10 @@ public class FreeCropStickerCache extends ResourceStore<FaceStickerInfo>{
                                     continue;
                                 }
 
-                                items.add(item);
+                                loaded.add(item);
                             }
                         }
+                        items = loaded;
                     }
                 }
             }
