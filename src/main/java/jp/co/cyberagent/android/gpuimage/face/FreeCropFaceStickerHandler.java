@@ -30,7 +30,7 @@ public class FreeCropFaceStickerHandler extends FaceStickerBaseHandler {
     private int navigationBarHeight;
 
     @Override
-    public void selectFaceBean(int faceId) {
+    public synchronized void selectFaceBean(int faceId) {
         super.selectFaceBean(faceId);
         navigationBarHeight = ScreenUtils.getNavigationBarHeight(AppContext.getInstance().getBaseContext());
         try {
@@ -119,7 +119,7 @@ public class FreeCropFaceStickerHandler extends FaceStickerBaseHandler {
     }
 
     @Override
-    boolean updateTexture(ArrayList<FaceLayer.DetectedFace> faceArrayList, boolean isMirror) {
+    synchronized boolean updateTexture(ArrayList<FaceLayer.DetectedFace> faceArrayList, boolean isMirror) {
         if (faceArrayList != null && faceArrayList.size() > 0) {
             if (validateFB()) {
                 if (firstFrameTime <= 0) {
@@ -214,7 +214,7 @@ public class FreeCropFaceStickerHandler extends FaceStickerBaseHandler {
     }
 
     @Override
-    void clearFaceBean() {
+    synchronized void clearFaceBean() {
         if (spriteList != null) {
             for (Sprite2d s2d : spriteList) {
                 int texture = s2d.getTexture();
