@@ -27,7 +27,7 @@ final class CameraFilterCallback implements ResourceListener {
             ((CameraFilterListView) this.viewRef.get()).post(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraFilterListView.access$5800((CameraFilterListView) viewRef.get(), filterGroupList);
+                    CameraFilterListView.addInstalledGroups((CameraFilterListView) viewRef.get(), filterGroupList);
                 }
             });
         }

@@ -62,7 +62,7 @@ public class CameraFilterListView extends LinearLayout {
     }
 
     /** The packs arrived: the installed ones are added after the filters shown. */
-    static void access$5800(CameraFilterListView view, FilterGroupList groups) {
+    static void addInstalledGroups(CameraFilterListView view, FilterGroupList groups) {
         for (FilterGroupInfo group : groups) {
             if (FilterUtils.isValid(group)) {
                 view.addGroup(group, FilterUtils.getInfos(group));
