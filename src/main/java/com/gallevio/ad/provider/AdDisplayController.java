@@ -198,7 +198,7 @@ public final class AdDisplayController {
                     case "i": {
                         // adName falls back to "" unless wrapper, manager and native ad are all
                         // present; it feeds the stat tag.
-                        AdWrapper adWrapper = ((PgResultPageInterstitialLoader) AdManager.getInstance().getInterstitialLoader(AppIdentity.appId)).getAdWrapper();
+                        AdWrapper adWrapper = AdManager.getInstance().getInterstitialLoader(AppIdentity.appId).getAdWrapper();
                         final String adName;
                         if (adWrapper == null) {
                             adName = "";

@@ -46,7 +46,7 @@ public final class BitmapColorAnalyzer {
                             // A cached color for the bucket wins; otherwise the bucket hue is
                             // drawn at saturation 0.75 and full brightness.
                             if (colorCache.containsKey(Integer.valueOf(hIndex))) {
-                                color = ((Integer) colorCache.get(Integer.valueOf(hIndex))).intValue();
+                                color = colorCache.get(Integer.valueOf(hIndex)).intValue();
                             } else {
                                 hsv[0] = (float) hIndex;
                                 hsv[1] = 0.75f;
@@ -55,7 +55,7 @@ public final class BitmapColorAnalyzer {
                             }
                         }
                         if (color != 0) {
-                            Integer num = (Integer) colorMap.get(Integer.valueOf(color));
+                            Integer num = colorMap.get(Integer.valueOf(color));
                             if (num == null) {
                                 num = Integer.valueOf(1);
                             } else {
@@ -74,11 +74,11 @@ public final class BitmapColorAnalyzer {
             return 0xFFC6C6C6;
         }
         int finalColor = color;
-        int maxCount = ((Integer) Collections.max(colorMap.values())).intValue();
+        int maxCount = Collections.max(colorMap.values()).intValue();
         // On a tie, the last matching entry iterated wins.
         for (Map.Entry<Integer, Integer> entry : colorMap.entrySet()) {
-            if (((Integer) entry.getValue()).equals(Integer.valueOf(maxCount))) {
-                finalColor = ((Integer) entry.getKey()).intValue();
+            if (entry.getValue().equals(Integer.valueOf(maxCount))) {
+                finalColor = entry.getKey().intValue();
             }
         }
         return finalColor;
