@@ -23,7 +23,7 @@ public final class NotificationChannelHelper {
     private NotificationChannel channel;
 
     public static NotificationChannelHelper getInstance() {
-        return (NotificationChannelHelper)instanceHolder.get();
+        return instanceHolder.get();
     }
 
     /**

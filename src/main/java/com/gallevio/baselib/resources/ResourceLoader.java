@@ -120,7 +120,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
 
     @Override
     public final void onSuccess(String result) {
-        String content = (String) result;
+        String content = result;
         // Only a body that parses as a JSON object replaces the file and renews the timestamp.
         // Anything else leaves the previous cache as it is.
         if (!TextUtils.isEmpty(content)) {
@@ -198,7 +198,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
             ((T) entry).onResult(new JSONObject(data), true, false, options);
             T result = (T) entry;
             if (processor != null) {
-                result = ((ResourceProcessor<T>) processor).process((T) entry);
+                result = processor.process((T) entry);
             }
             listener.onSuccess(result);
         } catch (JSONException e) {
