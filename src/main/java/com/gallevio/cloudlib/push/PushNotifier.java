@@ -100,7 +100,7 @@ public final class PushNotifier {
 		final int avatarSide = DimenUtils.dp2px(context, 40);
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			try {
-				avatar = (Bitmap) com.bumptech.glide.Glide.with(context).load(msg.avatarUrl).asBitmap()
+				avatar = com.bumptech.glide.Glide.with(context).load(msg.avatarUrl).asBitmap()
 					.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(avatarSide, avatarSide).get();
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -136,7 +136,7 @@ public final class PushNotifier {
 		Bitmap preview = null;
 		// Any exception leaves preview null, which drops both the thumbnail and the expanded view.
 		try {
-			preview = (Bitmap) com.bumptech.glide.Glide.with(context).load(msg.previewUrl).asBitmap()
+			preview = com.bumptech.glide.Glide.with(context).load(msg.previewUrl).asBitmap()
 				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
 		} catch (final Exception e) {
 		}

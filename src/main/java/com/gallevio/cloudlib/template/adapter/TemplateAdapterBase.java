@@ -290,7 +290,7 @@ public abstract class TemplateAdapterBase extends RecyclerView.Adapter implement
             int width = columnWidth;
             int height = columnWidth;
             if (template instanceof TemplateInfo) {
-                TemplateInfo aTemplate = (TemplateInfo) template;
+                TemplateInfo aTemplate = template;
                 int realW = aTemplate.getWidth();
                 int realH = aTemplate.getHeight();
                 if (realW > 0 && realH > 0) {

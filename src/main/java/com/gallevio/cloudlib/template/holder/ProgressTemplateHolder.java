@@ -89,7 +89,7 @@ public final class ProgressTemplateHolder extends BaseTemplateHolder {
         if (TemplateParser.isLocalTemplate(templateId)) {
             if (itemView.getContext() != null) {
                 Glide.with(itemView.getContext())
-                        .load((Integer) TemplateManager.getInstance().getLocalImageResources().get(templateId))
+                        .load(TemplateManager.getInstance().getLocalImageResources().get(templateId))
                         .asBitmap()
                         .format(ImageLoadConfig.getDefaultOption())
                         .override(width, height)
