@@ -228,7 +228,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         // set.
         recording = true;
         viewRef = new WeakReference(view);
-        CameraGLView v = (CameraGLView) viewRef.get();
+        CameraGLView v = viewRef.get();
         context = v.context;
         frameListener = v.readyCallback;
         handler = v.previewHandler;
@@ -570,7 +570,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         } catch (Exception e) {
             surfaceUsable = false;
             if (this.frameListener == null) {
-                this.frameListener = ((CameraGLView)this.viewRef.get()).readyCallback;
+                this.frameListener = this.viewRef.get().readyCallback;
             }
             if (this.frameListener != null) {
                 this.frameListener.onFailure(e);
@@ -1196,7 +1196,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     private static void runPendingTasks(Queue<Runnable> taskQueue) {
         synchronized (taskQueue) {
             while (!taskQueue.isEmpty()) {
-                ((Runnable) taskQueue.poll()).run();
+                taskQueue.poll().run();
             }
         }
     }
@@ -1507,8 +1507,8 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
         float ratioMax = Math.max(ratio1, ratio2);
         int imageWidthNew = Math.round(thread.previewWidth * ratioMax);
         int imageHeightNew = Math.round(thread.previewHeight * ratioMax);
-        float ratioWidth = imageWidthNew / (float) width;
-        float ratioHeight = imageHeightNew / (float) height;
+        float ratioWidth = imageWidthNew / width;
+        float ratioHeight = imageHeightNew / height;
         float[] vertices = VERTEX_QUAD;
         float[] textureCords = TextureRotationUtil.getRotation(thread.rotation, thread.flipHorizontal, thread.flipVertical);
         // CENTER_CROP trims texture coordinates by the overflow; with the numbers above
