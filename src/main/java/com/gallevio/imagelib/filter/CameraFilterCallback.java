@@ -24,10 +24,10 @@ final class CameraFilterCallback implements ResourceListener {
     public final void onSuccess(Object obj) {
         final FilterGroupList filterGroupList = (FilterGroupList) obj;
         if (this.viewRef != null && this.viewRef.get() != null) {
-            ((CameraFilterListView) this.viewRef.get()).post(new Runnable() {
+            this.viewRef.get().post(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraFilterListView.addInstalledGroups((CameraFilterListView) viewRef.get(), filterGroupList);
+                    CameraFilterListView.addInstalledGroups(viewRef.get(), filterGroupList);
                 }
             });
         }

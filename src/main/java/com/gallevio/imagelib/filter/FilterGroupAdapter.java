@@ -61,7 +61,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
         }
         int i = 0;
         while (i < groups.size()) {
-            if (filterGroupInfo.getId() == ((FilterGroupInfo) groups.get(i)).getId()) {
+            if (filterGroupInfo.getId() == groups.get(i).getId()) {
                 return i;
             }
             i++;
@@ -70,7 +70,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
     }
 
     public final FilterGroupInfo getGroupItem(int i) {
-        return (FilterGroupInfo) groups.get(i);
+        return groups.get(i);
     }
 
     @Override

@@ -31,10 +31,10 @@ final class FilterListCallback implements ResourceListener {
     public final void onSuccess(Object obj) {
         final FilterGroupList filterGroupList = (FilterGroupList) obj;
         if (this.viewRef != null && this.viewRef.get() != null) {
-            ((FilterListView) this.viewRef.get()).post(new Runnable() {
+            this.viewRef.get().post(new Runnable() {
                 @Override
                 public final void run() {
-                    ((FilterListView) viewRef.get()).showGroups(filterGroupList);
+                    viewRef.get().showGroups(filterGroupList);
                 }
             });
         }

@@ -23,7 +23,7 @@ final class FilterProcessCallback implements ResourceListener {
     public final void onSuccess(Object obj) {
         FilterGroupList filterGroupList = (FilterGroupList) obj;
         if (this.panelRef != null && this.panelRef.get() != null) {
-            ((FilterProcessPanel) this.panelRef.get()).handler.obtainMessage(1, filterGroupList).sendToTarget();
+            this.panelRef.get().handler.obtainMessage(1, filterGroupList).sendToTarget();
         }
     }
 

@@ -108,7 +108,7 @@ public final class RangeSeekBar extends View {
                 updateValueFromEvent(event);
                 requestParentDisallowIntercept();
                 if (listener != null) {
-                    listener.onProgressChanged(this, ((Integer) normalizedToValue(normalizedValue)).intValue());
+                    listener.onProgressChanged(this, normalizedToValue(normalizedValue).intValue());
                     break;
                 }
                 break;
@@ -127,7 +127,7 @@ public final class RangeSeekBar extends View {
                 thumbHit = false;
                 invalidate();
                 if (listener != null) {
-                    listener.onProgressChanged(this, ((Integer) normalizedToValue(normalizedValue)).intValue());
+                    listener.onProgressChanged(this, normalizedToValue(normalizedValue).intValue());
                     break;
                 }
                 break;
@@ -145,7 +145,7 @@ public final class RangeSeekBar extends View {
                         requestParentDisallowIntercept();
                     }
                     if (notifyOnMove && listener != null) {
-                        listener.onProgressChanged(this, ((Integer) normalizedToValue(normalizedValue)).intValue());
+                        listener.onProgressChanged(this, normalizedToValue(normalizedValue).intValue());
                         break;
                     }
                 }

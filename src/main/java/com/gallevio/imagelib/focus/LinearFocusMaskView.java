@@ -145,7 +145,7 @@ public class LinearFocusMaskView extends FocusMaskBaseView implements FocusMaskL
                                 // angle. Example: 1080x1920 gives a diagonal of about 2203 and a
                                 // width of about 4406.
                                 float radius = (float)Math.sqrt(width * width + height * height);
-                                float scale = (float)(radius * 2 / (float)focusMask.getWidth());
+                                float scale = radius * 2 / (float)focusMask.getWidth();
                                 Matrix matrix = new Matrix();
                                 matrix.postScale(scale, 1);
                                 Bitmap resizedBitmap = Bitmap.createBitmap(focusMask, 0, 0, focusMask.getWidth(), focusMask.getHeight(), matrix, true);
@@ -195,7 +195,7 @@ public class LinearFocusMaskView extends FocusMaskBaseView implements FocusMaskL
                             int width = getWidth();
                             int height = getHeight();
                             float radius = (float)Math.sqrt(width * width + height * height);
-                            float scale = (float)(radius * 2 / (float)focusMask.getWidth());
+                            float scale = radius * 2 / (float)focusMask.getWidth();
                             Matrix matrix = new Matrix();
                             matrix.postScale(scale, 1);
                             Bitmap resizedBitmap = Bitmap.createBitmap(focusMask, 0, 0, focusMask.getWidth(), focusMask.getHeight(), matrix, true);
