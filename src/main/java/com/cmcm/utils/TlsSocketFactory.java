@@ -28,7 +28,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     public static TlsSocketFactory create(int timeout) {
         TlsSocketFactory sslSocketFactory = new TlsSocketFactory();
         sslSocketFactory.delegate =
-                (SSLSocketFactory) SSLCertificateSocketFactory.getDefault(timeout, null);
+                SSLCertificateSocketFactory.getDefault(timeout, null);
         return sslSocketFactory;
     }
 
