@@ -48,8 +48,8 @@ public class OrientationDetector {
 
         @Override
         public final void onSensorChanged(final SensorEvent sensorEvent) {
-            // Type 1 is Sensor.TYPE_ACCELEROMETER, with values in m/s².
-            if (sensorEvent.sensor.getType() == 1) {
+            // Accelerometer values are in m/s².
+            if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                 final float x = sensorEvent.values[0];
                 final float y = sensorEvent.values[1];
                 // only a clear tilt changes the orientation; the dominant axis decides it
