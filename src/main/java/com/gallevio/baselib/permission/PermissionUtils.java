@@ -3,6 +3,7 @@ package com.gallevio.baselib.permission;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -14,6 +15,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.gallevio.baselib.R;
 import com.gallevio.baselib.config.AppConfig;
+import com.gallevio.baselib.stats.PermissionEvent;
 
 /**
  * Permission state and the way to the app's settings page. A permission is "flagged" until it has been
@@ -63,8 +65,37 @@ public final class PermissionUtils {
     public static void openPermissionSettings(Fragment fragment) {
         new AlertDialog.Builder(fragment.getContext())
                 .setMessage(R.string.permission_stroage_never_ask_page_detail)
-                .setPositiveButton(R.string.base_setting, new PermissionUtils$1(fragment))
-                .setNegativeButton(R.string.base_cancel, new PermissionUtils$2())
+                .setPositiveButton(R.string.base_setting, new OpenSettingsClickListener(fragment))
+                .setNegativeButton(R.string.base_cancel, new CancelClickListener())
                 .show();
+    }
+
+    /**
+     * Holds the fragment so settings can be opened from it when the dialog button is clicked.
+     */
+    static final class OpenSettingsClickListener implements DialogInterface.OnClickListener {
+        final Fragment fragment;
+
+        OpenSettingsClickListener(Fragment fragment) {
+            this.fragment = fragment;
+        }
+
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            PermissionEvent.reportByType((byte)1, (byte)9);
+            // Settings are opened for a result under request code 1003.
+            PermissionUtils.openSettingsFromFragment(fragment, 1003);
+        }
+    }
+
+    /**
+     * Reports the click, then dismisses. The dialog argument may be null, so it is checked first.
+     */
+    static final class CancelClickListener implements DialogInterface.OnClickListener {
+        public final void onClick(DialogInterface dialogInterface, int which) {
+            PermissionEvent.reportByType((byte)1, (byte)10);
+            if (dialogInterface != null) {
+                dialogInterface.dismiss();
+            }
+        }
     }
 }
