@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
+import comroidapp.baselib.util.CrashlyticsUtils;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Void> {
@@ -131,7 +133,7 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
 
                 Observable.just(json)
                         .observeOn(Schedulers.io())
-                        .subscribe(new TemplateLoadTask$1(this, json, url));
+                        .subscribe(new CacheWriter(this, json, url));
             }
         }
         return templates;
@@ -290,6 +292,39 @@ public final class TemplateLoadTask extends BaseTemplateTask<TemplateRequest, Vo
         // and returns null.
         if (!this.isCancelled()) {
             this.cancel(true);
+        }
+    }
+
+    /**
+     * Writes the loaded json to the cache file of the url.
+     */
+    static final class CacheWriter extends Subscriber<Object> {
+        /**
+         * The url is kept so the cache file name is derived from the same url that was fetched.
+         */
+        final TemplateLoadTask owner;
+        final String json;
+        final String url;
+
+        CacheWriter(TemplateLoadTask owner, String json, String url) {
+            this.owner = owner;
+            this.json = json;
+            this.url = url;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            CrashlyticsUtils.logException(e);
+        }
+
+        @Override
+        public void onNext(Object o) {
+            // Writes to cachePath(url), the path that loadLocal later reads.
+            FileUtils.writeFile(json, new File(TemplateLoadTask.cachePath(url)), "UTF-8");
         }
     }
 }
