@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.view.IconFontTextView;
 import com.gallevio.cloudlib.R;
@@ -45,6 +47,34 @@ public final class TemplateItemHolder extends BaseTemplateHolder {
         // Uses the application context and the imageView parameter, not the holder's own imageView
         // field, so any image view can be loaded with this holder's size.
         Glide.with(AppContext.getContext()).load(imageUrl).asBitmap().override(imageWidth, imageHeight)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().listener(new TemplateItemHolder$1(this)).into(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().listener(new ImageReadyListener(this)).into(imageView);
+    }
+
+    /**
+     * Hides the place holder once the image is ready.
+     */
+    static final class ImageReadyListener implements RequestListener {
+        final TemplateItemHolder holder;
+
+        ImageReadyListener(TemplateItemHolder holder) {
+            this.holder = holder;
+        }
+
+        @Override
+        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
+                         boolean isFirstResource) {
+            if (holder.placeHolder != null)
+                holder.placeHolder.setVisibility(View.GONE);
+            return false;
+        }
+
+        /**
+         * Leaves the place holder as it is on failure, unlike the callbacks of the other holders,
+         * which show it again.
+         */
+        @Override
+        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
+            return false;
+        }
     }
 }
