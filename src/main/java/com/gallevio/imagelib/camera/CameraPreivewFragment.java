@@ -3,6 +3,7 @@ package com.gallevio.imagelib.camera;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -399,7 +400,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     void showExitDialog() {
         new AlertDialog.Builder(getActivity()).setMessage(R.string.camera_exit_message)
                 .setCancelable(false)
-                .setPositiveButton(R.string.camera_close, new CameraPreivewFragment$50(this))
+                .setPositiveButton(R.string.camera_close, new ExitClickListener(this))
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
@@ -739,5 +740,21 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             cameraListener.onSaved(file);
         }
         cameraController.restartPreview();
+    }
+
+    static final class ExitClickListener implements DialogInterface.OnClickListener {
+        final CameraPreivewFragment fragment;
+
+        ExitClickListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Exits through the listener with false. With no listener set, the click does nothing.
+            if (this.fragment.cameraListener != null) {
+                this.fragment.cameraListener.onExit(false);
+            }
+        }
     }
 }
