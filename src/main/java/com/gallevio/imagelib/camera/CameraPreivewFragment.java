@@ -31,8 +31,10 @@ import android.widget.Toast;
 
 import com.gallevio.baselib.config.AppConfig;
 import com.gallevio.baselib.permission.PermissionRequest;
+import com.gallevio.baselib.permission.PermissionUtils;
 import com.gallevio.baselib.stats.CameraEvent;
 import com.gallevio.baselib.stats.ClipEvent;
+import com.gallevio.baselib.stats.PermissionEvent;
 import com.gallevio.imagelib.camera.panel.FacePanelListener;
 import com.gallevio.imagelib.filter.CameraFilterListView;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
@@ -385,9 +387,9 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         fragment.permissionDialog = new AlertDialog.Builder(fragment.getActivity())
                 .setTitle(R.string.camera_permission_title)
                 .setMessage(R.string.camera_permission_message)
-                .setPositiveButton(R.string.base_setting, new CameraPreivewFragment$37(fragment))
-                .setNegativeButton(R.string.base_cancel, new CameraPreivewFragment$38(fragment))
-                .setOnKeyListener(new CameraPreivewFragment$36(fragment))
+                .setPositiveButton(R.string.base_setting, new PermissionSettingsClickListener(fragment))
+                .setNegativeButton(R.string.base_cancel, new PermissionCancelClickListener(fragment))
+                .setOnKeyListener(new PermissionDialogKeyListener(fragment))
                 .show();
     }
 
@@ -754,6 +756,61 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             // Exits through the listener with false. With no listener set, the click does nothing.
             if (this.fragment.cameraListener != null) {
                 this.fragment.cameraListener.onExit(false);
+            }
+        }
+    }
+
+    static final class PermissionDialogKeyListener implements DialogInterface.OnKeyListener {
+        final CameraPreivewFragment fragment;
+
+        PermissionDialogKeyListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+            boolean b = false;
+            // The back key (4) closes the dialog and forwards the event to the activity. Other keys
+            // return false.
+            if (keyCode == 4) {
+                dialogInterface.dismiss();
+                b = this.fragment.getActivity().dispatchKeyEvent(keyEvent);
+            }
+            return b;
+        }
+    }
+
+    static final class PermissionSettingsClickListener implements DialogInterface.OnClickListener {
+        final CameraPreivewFragment fragment;
+
+        PermissionSettingsClickListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Reports and opens the permission settings. A null dialog skips both the report and the
+            // navigation.
+            if (dialog != null) {
+                PermissionEvent.reportByType((byte) 3, (byte) 9);
+                PermissionUtils.openPermissionSettings(this.fragment.getActivity());
+            }
+        }
+    }
+
+    static final class PermissionCancelClickListener implements DialogInterface.OnClickListener {
+        final CameraPreivewFragment fragment;
+
+        PermissionCancelClickListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            // Reports, then dismisses. With a null dialog nothing is reported or dismissed.
+            if (dialog != null) {
+                PermissionEvent.reportByType((byte) 3, (byte) 10);
+                dialog.dismiss();
             }
         }
     }
