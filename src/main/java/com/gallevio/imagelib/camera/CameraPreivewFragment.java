@@ -395,7 +395,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
 
     /** The camera failed: the listener hears of it on the main thread. */
     void onError(Throwable t, String message) {
-        mainHandler.post(new CameraPreivewFragment$39(this, t, message));
+        mainHandler.post(new ErrorNotifier(this, t, message));
     }
 
     /** The Exit button leaves the screen through this dialog and its exit handler. */
@@ -811,6 +811,27 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             if (dialog != null) {
                 PermissionEvent.reportByType((byte) 3, (byte) 10);
                 dialog.dismiss();
+            }
+        }
+    }
+
+    static final class ErrorNotifier implements Runnable {
+        final Throwable error;
+        final String message;
+        final CameraPreivewFragment fragment;
+
+        ErrorNotifier(CameraPreivewFragment fragment, Throwable th, String str) {
+            this.fragment = fragment;
+            this.error = th;
+            this.message = str;
+        }
+
+        @Override
+        public final void run() {
+            // Passes the stored error and message to cameraListener. Does nothing when no listener is
+            // set.
+            if (this.fragment.cameraListener != null) {
+                this.fragment.cameraListener.onError(this.error, this.message);
             }
         }
     }
