@@ -18,6 +18,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
@@ -119,7 +120,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
 
     Animation filterNameShowAnimation, filterNameHideAnimation, fadeInAnimation, countdownAnimation;
     final Runnable hideFilterNameRunnable = new CameraPreivewFragment$51(this);
-    final Runnable promotionTimeoutRunnable = new CameraPreivewFragment$43(this);
+    final Runnable promotionTimeoutRunnable = new PromotionTimeout(this);
     final Runnable touchEndRunnable = () -> touchDown = false;
     final Runnable hideZoomRunnable = () -> zoomLayout.setVisibility(View.GONE);
     final Runnable hideFocusRunnable = () -> focusView.setVisibility(View.GONE);
@@ -416,10 +417,10 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         TextView text = new TextView(getActivity());
         text.setText(R.string.camera_volume_key_promotion);
         text.setPadding(48, 48, 48, 48);
-        text.setOnTouchListener(new CameraPreivewFragment$40(this));
+        text.setOnTouchListener(new PromotionTouchListener(this));
         volumeKeyPromotionDialog = new AlertDialog.Builder(getActivity()).setView(text)
-                .setOnKeyListener(new CameraPreivewFragment$41(this))
-                .setOnDismissListener(new CameraPreivewFragment$42(this))
+                .setOnKeyListener(new PromotionKeyListener(this))
+                .setOnDismissListener(new PromotionDismissListener(this))
                 .create();
         promotionShowing = true;
         stickerHintView.setVisibility(View.GONE);
@@ -832,6 +833,83 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             // set.
             if (this.fragment.cameraListener != null) {
                 this.fragment.cameraListener.onError(this.error, this.message);
+            }
+        }
+    }
+
+    static final class PromotionTouchListener implements View.OnTouchListener {
+        final CameraPreivewFragment fragment;
+
+        PromotionTouchListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionEvent) {
+            // Any touch dismisses the volume-key promotion dialog and consumes the event.
+            this.fragment.volumeKeyPromotionDialog.dismiss();
+            return true;
+        }
+    }
+
+    static final class PromotionKeyListener implements DialogInterface.OnKeyListener {
+        final CameraPreivewFragment fragment;
+
+        PromotionKeyListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+            // Only volume down (25) and up (24) are handled. Other keys return false and pass on
+            // normally.
+            if (keyCode != 25 && keyCode != 24) {
+                return false;
+            }
+            // Volume keys are consumed either way. Only when capture is ready is show count 2 stored
+            // and the volume shutter enabled.
+            if (this.fragment.isCaptureReady()) {
+                AppConfig.getInstance();
+                AppConfig.putInt("volume_key_shutter_promotion_show_count", 2);
+                this.fragment.volumeKeyPromotionDialog.dismiss();
+                CameraPreivewFragment.setVolumeKeyShutterEnabled(this.fragment, true);
+            }
+            return true;
+        }
+    }
+
+    static final class PromotionDismissListener implements DialogInterface.OnDismissListener {
+        final CameraPreivewFragment fragment;
+
+        PromotionDismissListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onDismiss(DialogInterface dialog) {
+            // Clears the showing flag and restores the sticker hint unless it is hidden. Cancels the
+            // pending timeout so it cannot fire later.
+            CameraPreivewFragment.setPromotionShowing(this.fragment, false);
+            if (!this.fragment.stickerHintHidden) {
+                this.fragment.stickerHintView.setVisibility(0);
+            }
+            this.fragment.mainHandler.removeCallbacks(this.fragment.promotionTimeoutRunnable);
+        }
+    }
+
+    static final class PromotionTimeout implements Runnable {
+        final CameraPreivewFragment fragment;
+
+        PromotionTimeout(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            // Timeout path: checks attachment and that the dialog still shows, since it may already be
+            // closed.
+            if (this.fragment.isAdded() && this.fragment.volumeKeyPromotionDialog != null && this.fragment.volumeKeyPromotionDialog.isShowing()) {
+                this.fragment.volumeKeyPromotionDialog.dismiss();
             }
         }
     }
