@@ -119,12 +119,12 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     private Button timerButton;
 
     Animation filterNameShowAnimation, filterNameHideAnimation, fadeInAnimation, countdownAnimation;
-    final Runnable hideFilterNameRunnable = new CameraPreivewFragment$51(this);
+    final Runnable hideFilterNameRunnable = new HideFilterNameTask(this);
     final Runnable promotionTimeoutRunnable = new PromotionTimeout(this);
     final Runnable touchEndRunnable = () -> touchDown = false;
     final Runnable hideZoomRunnable = () -> zoomLayout.setVisibility(View.GONE);
     final Runnable hideFocusRunnable = () -> focusView.setVisibility(View.GONE);
-    private final Runnable hideHintRunnable = new CameraPreivewFragment$44(this);
+    private final Runnable hideHintRunnable = new HideHintTask(this);
 
     String selectedStickerId, stickerCategoryId, currentFilterName;
     byte enterFrom;
@@ -910,6 +910,44 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             // closed.
             if (this.fragment.isAdded() && this.fragment.volumeKeyPromotionDialog != null && this.fragment.volumeKeyPromotionDialog.isShowing()) {
                 this.fragment.volumeKeyPromotionDialog.dismiss();
+            }
+        }
+    }
+
+    static final class HideHintTask implements Runnable {
+        final CameraPreivewFragment fragment;
+
+        HideHintTask(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            // INVISIBLE keeps the layout space. Skipped when the layout is null or not shown.
+            if (this.fragment.hintLayout != null && this.fragment.hintLayout.isShown()) {
+                this.fragment.hintLayout.setVisibility(4);
+            }
+        }
+    }
+
+    static final class HideFilterNameTask implements Runnable {
+        final CameraPreivewFragment fragment;
+
+        HideFilterNameTask(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void run() {
+            // Runs delayed, so it returns once the fragment is detached.
+            if (!this.fragment.isAdded()) {
+                return;
+            }
+            // The hide animation restarts every run. The view goes GONE only if it is currently shown.
+            this.fragment.filterNameText.clearAnimation();
+            this.fragment.filterNameText.startAnimation(this.fragment.filterNameHideAnimation);
+            if (this.fragment.filterNameText.isShown()) {
+                this.fragment.filterNameText.setVisibility(8);
             }
         }
     }
