@@ -30,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.gallevio.baselib.common.ClickTracker;
 import com.gallevio.baselib.config.AppConfig;
 import com.gallevio.baselib.permission.PermissionRequest;
 import com.gallevio.baselib.permission.PermissionUtils;
@@ -237,8 +238,8 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         root.findViewById(R.id.camera_filters).setOnClickListener(v -> showFilterList());
         root.findViewById(R.id.camera_stickers).setOnClickListener(v -> facePanel.onOpen());
         closeButton.setOnClickListener(v -> closePanels());
-        bottomPanel.setOnClickListener(new CameraPreivewFragment$5(this));
-        stickerTipView.setOnClickListener(new CameraPreivewFragment$4(this));
+        bottomPanel.setOnClickListener(new BottomPanelClickListener(this));
+        stickerTipView.setOnClickListener(new StickerTipClickListener(this));
         filterSwitch.setOnCheckedChangeListener((button, checked) -> {
             if (button.isPressed()) {
                 filterListView.selectFilter(checked ? 1 : 0);
@@ -949,6 +950,36 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             if (this.fragment.filterNameText.isShown()) {
                 this.fragment.filterNameText.setVisibility(8);
             }
+        }
+    }
+
+    static final class StickerTipClickListener implements View.OnClickListener {
+        final CameraPreivewFragment fragment;
+
+        StickerTipClickListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Records the click, then reports event 71. The click has no other effect.
+            ClickTracker.record();
+            this.fragment.reportEvent((byte) 71);
+        }
+    }
+
+    static final class BottomPanelClickListener implements View.OnClickListener {
+        final CameraPreivewFragment fragment;
+
+        BottomPanelClickListener(CameraPreivewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Clicks on this view do nothing here.
+         */
+        @Override
+        public final void onClick(View v) {
         }
     }
 }
