@@ -44,7 +44,7 @@ final class CameraPreivewFragment$6 implements FacePanelListener {
                 cameraPreivewFragment.faceListView = new FaceListView(this.fragment.getActivity(), this.fragment.selectedStickerId, this.fragment.stickerCategoryId, this.fragment.stickerOptions);
                 this.fragment.faceListView.setFragment(this.fragment);
                 this.fragment.faceListView.setEnterFrom(this.fragment.enterFrom);
-                this.fragment.faceListView.setListener(new CameraPreivewFragment$6$1(this));
+                this.fragment.faceListView.setListener(new CameraStickerSelectListener(this));
                 if (this.fragment.enterFrom != 2) {
                     this.fragment.faceListView.loadStickers();
                 }

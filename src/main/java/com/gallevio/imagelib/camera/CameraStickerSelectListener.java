@@ -5,10 +5,10 @@ import com.gallevio.imagelib.resources.facesticker.FaceStickerInfo;
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.StickerConfig;
 
-final class CameraPreivewFragment$6$1 implements FaceStickerSelectListener {
+final class CameraStickerSelectListener implements FaceStickerSelectListener {
     final CameraPreivewFragment$6 parent;
 
-    CameraPreivewFragment$6$1(CameraPreivewFragment$6 this$1) {
+    CameraStickerSelectListener(CameraPreivewFragment$6 this$1) {
         this.parent = this$1;
     }
 
