@@ -93,7 +93,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     OrientationDetector orientationDetector;
     Dialog volumeKeyPromotionDialog;
     Dialog permissionDialog;
-    final FacePanelListener facePanel = new CameraPreivewFragment$6(this);
+    final FacePanelListener facePanel = new CameraFacePanelListener(this);
 
     final Handler mainHandler = new Handler(Looper.getMainLooper());
     final Handler handler = new Handler(Looper.getMainLooper()) {

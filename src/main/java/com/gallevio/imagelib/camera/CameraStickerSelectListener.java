@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
 import jp.co.cyberagent.android.gpuimage.face.StickerConfig;
 
 final class CameraStickerSelectListener implements FaceStickerSelectListener {
-    final CameraPreivewFragment$6 parent;
+    final CameraFacePanelListener parent;
 
-    CameraStickerSelectListener(CameraPreivewFragment$6 this$1) {
+    CameraStickerSelectListener(CameraFacePanelListener this$1) {
         this.parent = this$1;
     }
 

@@ -10,10 +10,10 @@ import com.gallevio.imagelib.resources.facesticker.FreeCropStickerCache;
  * Face sticker panel listener. Opening shows the sticker list and hides the bottom bar. Closing
  * restores it.
  */
-final class CameraPreivewFragment$6 implements FacePanelListener {
+final class CameraFacePanelListener implements FacePanelListener {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$6(CameraPreivewFragment fragment) {
+    CameraFacePanelListener(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
