@@ -245,7 +245,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
                 filterListView.selectFilter(checked ? 1 : 0);
             }
         });
-        filterListView.setListener(new CameraPreivewFragment$7(this));
+        filterListView.setListener(new CameraFilterSelectionListener(this));
         filterListView.setBitmapProvider(new CameraPreivewFragment$49(this));
         filterStrengthBar.setSeekBarMax(100);
         filterStrengthBar.setSeekBarInferface(new SeekBarCallback() {

@@ -5,10 +5,10 @@ import com.gallevio.imagelib.filter.FilterSelectionListener;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 import com.gallevio.imagelib.resources.filter.FilterGroupInfo;
 
-final class CameraPreivewFragment$7 implements FilterSelectionListener {
+final class CameraFilterSelectionListener implements FilterSelectionListener {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$7(CameraPreivewFragment fragment) {
+    CameraFilterSelectionListener(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
