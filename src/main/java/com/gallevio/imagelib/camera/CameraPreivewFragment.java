@@ -283,7 +283,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         });
         faceFoundSubscription = faceFound.subscribe(new CameraPreivewFragment$9(this));
         float density = getResources().getDisplayMetrics().density;
-        previewView.setOnTouchListener(new CameraPreivewFragment$8(this, (int) (64 * density), (int) (64 * density)));
+        previewView.setOnTouchListener(new PreviewTouchListener(this, (int) (64 * density), (int) (64 * density)));
         root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
             previewWidth = r - l;
             previewHeight = b - t;

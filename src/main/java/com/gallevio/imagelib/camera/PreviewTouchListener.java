@@ -11,7 +11,7 @@ import com.gallevio.baselib.common.AnalyticsTracker;
  * switches the filter. While the camera controller has a face tracker, every gesture is consumed
  * without zooming, focusing or swiping.
  */
-final class CameraPreivewFragment$8 implements View.OnTouchListener
+final class PreviewTouchListener implements View.OnTouchListener
 {
     final CameraPreivewFragment fragment;
     final int startProgress;
@@ -22,7 +22,7 @@ final class CameraPreivewFragment$8 implements View.OnTouchListener
     private int baseZoom;
     private float swipeThreshold;
 
-    CameraPreivewFragment$8(final CameraPreivewFragment fragment, final int startProgress, final int maxProgress) {
+    PreviewTouchListener(final CameraPreivewFragment fragment, final int startProgress, final int maxProgress) {
         this.fragment = fragment;
         this.startProgress = startProgress;
         this.maxProgress = maxProgress;
