@@ -281,7 +281,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
                 handler.postDelayed(hideZoomRunnable, 2000L);
             }
         });
-        faceFoundSubscription = faceFound.subscribe(new CameraPreivewFragment$9(this));
+        faceFoundSubscription = faceFound.subscribe(new FaceIndicatorObserver(this));
         float density = getResources().getDisplayMetrics().density;
         previewView.setOnTouchListener(new PreviewTouchListener(this, (int) (64 * density), (int) (64 * density)));
         root.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {

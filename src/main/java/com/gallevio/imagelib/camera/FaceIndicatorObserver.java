@@ -8,11 +8,11 @@ import rx.Observer;
  * Shows or hides indicatorView from a stream of Boolean values and hides it on error. Values that
  * arrive while indicatorView is null are dropped, and indicatorVisible is left unchanged.
  */
-final class CameraPreivewFragment$9 implements Observer
+final class FaceIndicatorObserver implements Observer
 {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$9(final CameraPreivewFragment fragment) {
+    FaceIndicatorObserver(final CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
     
