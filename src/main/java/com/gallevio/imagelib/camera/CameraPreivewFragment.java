@@ -302,7 +302,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             if (!permissionRequesting) {
                 permissionRequesting = true;
                 new PermissionRequest(getActivity(), R.string.camera_permission_message, (byte) 2)
-                        .request(new CameraPreivewFragment$35(this), PERMISSIONS);
+                        .request(new CameraPermissionCallback(this), PERMISSIONS);
             }
         } else {
             startPreview();

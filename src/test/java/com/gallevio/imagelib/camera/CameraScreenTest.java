@@ -505,7 +505,7 @@ public class CameraScreenTest {
 
     @Test
     public void deniedPermissionOffersTheAppSettings() {
-        new CameraPreivewFragment$35(screen).onDenied();
+        new CameraPermissionCallback(screen).onDenied();
         AlertDialog dialog = (AlertDialog) screen.permissionDialog;
         assertTrue(dialog.isShowing());
         shadowOf(activity).clearNextStartedActivities();

@@ -5,13 +5,13 @@ import com.gallevio.baselib.permission.PermissionCallback;
 /**
  * 权限请求回调
  */
-final class CameraPreivewFragment$35 implements PermissionCallback {
+final class CameraPermissionCallback implements PermissionCallback {
     /**
      * Holds the fragment whose permission flags each callback updates.
      */
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$35(CameraPreivewFragment fragment) {
+    CameraPermissionCallback(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
