@@ -203,7 +203,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         cameraRenderer.bindRenderer(cameraController, 0);
         selfTimer = new SelfTimerController(activity, new CameraPreivewFragment$48(this));
         recordProgress = new TimedProgress();
-        recordProgress.setListener(new CameraPreivewFragment$45(this));
+        recordProgress.setListener(new RecordTimeListener(this));
         recordProgress.addView(shutterButton);
         shutterButton.setController(recordProgress);
         recordBar.setOnRecordListener(this::onRecordTimeUp);

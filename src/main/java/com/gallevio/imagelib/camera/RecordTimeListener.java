@@ -2,10 +2,10 @@ package com.gallevio.imagelib.camera;
 
 import java.util.Locale;
 
-final class CameraPreivewFragment$45 implements TimedProgressListener {
+final class RecordTimeListener implements TimedProgressListener {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$45(CameraPreivewFragment fragment) {
+    RecordTimeListener(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
