@@ -342,7 +342,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_STORE) {
-            new CameraPreivewFragment$46(this).accept(FaceStickerDownloadCache.getInstance().getItems());
+            new StickerReloadCallback(this).accept(FaceStickerDownloadCache.getInstance().getItems());
         }
     }
 

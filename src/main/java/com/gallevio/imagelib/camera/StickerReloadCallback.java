@@ -4,10 +4,10 @@ import java.util.List;
 
 import com.gallevio.baselib.sns.ResultCallback;
 
-final class CameraPreivewFragment$46 implements ResultCallback {
+final class StickerReloadCallback implements ResultCallback {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$46(CameraPreivewFragment fragment) {
+    StickerReloadCallback(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
