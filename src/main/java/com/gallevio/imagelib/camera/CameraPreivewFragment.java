@@ -201,7 +201,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         cameraController.setReadyCallback(captureListener);
         cameraRenderer = new FaceStickerController(activity);
         cameraRenderer.bindRenderer(cameraController, 0);
-        selfTimer = new SelfTimerController(activity, new CameraPreivewFragment$48(this));
+        selfTimer = new SelfTimerController(activity, new CameraSelfTimerCallback(this));
         recordProgress = new TimedProgress();
         recordProgress.setListener(new RecordTimeListener(this));
         recordProgress.addView(shutterButton);

@@ -7,10 +7,10 @@ import java.util.Locale;
 /**
  * Self-timer callback that drives the countdown text, both shutter icons and the final capture.
  */
-final class CameraPreivewFragment$48 implements SelfTimerCallback {
+final class CameraSelfTimerCallback implements SelfTimerCallback {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$48(CameraPreivewFragment fragment) {
+    CameraSelfTimerCallback(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
