@@ -246,7 +246,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             }
         });
         filterListView.setListener(new CameraFilterSelectionListener(this));
-        filterListView.setBitmapProvider(new CameraPreivewFragment$49(this));
+        filterListView.setBitmapProvider(new FilterBitmapProvider(this));
         filterStrengthBar.setSeekBarMax(100);
         filterStrengthBar.setSeekBarInferface(new SeekBarCallback() {
             @Override

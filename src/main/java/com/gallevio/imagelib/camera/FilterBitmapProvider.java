@@ -8,10 +8,10 @@ import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 
 import java.io.FileInputStream;
 
-final class CameraPreivewFragment$49 implements BitmapProvider {
+final class FilterBitmapProvider implements BitmapProvider {
     final CameraPreivewFragment fragment;
 
-    CameraPreivewFragment$49(CameraPreivewFragment fragment) {
+    FilterBitmapProvider(CameraPreivewFragment fragment) {
         this.fragment = fragment;
     }
 
