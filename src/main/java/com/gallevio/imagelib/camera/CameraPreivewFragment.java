@@ -62,7 +62,9 @@ import rx.subjects.PublishSubject;
 /**
  * The camera screen: the live preview with its gestures, the filter strip and its strength bar,
  * the sticker and music panels, the self-timer, photo capture and video recording with its time
- * limit. Its event handlers are the CameraPreivewFragment$N classes.
+ * limit. Its event handlers are its nested classes and the camera package's Camera*Listener,
+ * Camera*Callback, PreviewTouchListener, FaceIndicatorObserver, RecordTimeListener,
+ * StickerReloadCallback and FilterBitmapProvider classes.
  */
 public class CameraPreivewFragment extends Fragment implements StickerCallback {
     /** Told when the screen fails or asks to be left. */
