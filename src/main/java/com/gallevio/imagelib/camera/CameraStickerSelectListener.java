@@ -8,8 +8,8 @@ import jp.co.cyberagent.android.gpuimage.face.StickerConfig;
 final class CameraStickerSelectListener implements FaceStickerSelectListener {
     final CameraFacePanelListener parent;
 
-    CameraStickerSelectListener(CameraFacePanelListener this$1) {
-        this.parent = this$1;
+    CameraStickerSelectListener(CameraFacePanelListener parent) {
+        this.parent = parent;
     }
 
     @Override
