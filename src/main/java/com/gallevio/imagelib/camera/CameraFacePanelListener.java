@@ -1,6 +1,7 @@
 package com.gallevio.imagelib.camera;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.gallevio.baselib.common.AnalyticsTracker;
 import com.gallevio.imagelib.camera.panel.FacePanelListener;
@@ -24,17 +25,17 @@ final class CameraFacePanelListener implements FacePanelListener {
         if (!this.fragment.selfTimerRunning) {
             Long.valueOf(1);
             AnalyticsTracker.markStickerOpen();
-            this.fragment.stickerShutterButton.setVisibility(0);
+            this.fragment.stickerShutterButton.setVisibility(View.VISIBLE);
             if (!this.fragment.sideButtonLocked && this.fragment.sideButtonEnabled) {
-                this.fragment.sideButton.setVisibility(8);
+                this.fragment.sideButton.setVisibility(View.GONE);
             }
-            this.fragment.bottomBar.setVisibility(4);
+            this.fragment.bottomBar.setVisibility(View.INVISIBLE);
             CameraPreivewFragment.setBottomPanelState(this.fragment, 1);
             // With no cached free-crop sticker and the first page showing, the sticker shutter
             // that was just shown is hidden again.
             if (FreeCropStickerCache.getInstance().getFirst() == null && this.fragment.faceListView != null && this.fragment.faceListView.getViewPager() != null) {
                 if (this.fragment.faceListView.getViewPager().getCurrentItem() == 0) {
-                    this.fragment.stickerShutterButton.setVisibility(8);
+                    this.fragment.stickerShutterButton.setVisibility(View.GONE);
                 }
             }
             // The list view is built once and reused on later opens. Stickers load at once unless
@@ -50,13 +51,13 @@ final class CameraFacePanelListener implements FacePanelListener {
                 }
             }
             CameraPreivewFragment.showPanelView(this.fragment, this.fragment.faceListView, "FACE_LIST_VIEW");
-            this.fragment.faceListContainer.setVisibility(0);
+            this.fragment.faceListContainer.setVisibility(View.VISIBLE);
             CameraPreivewFragment cameraPreivewFragment2 = this.fragment;
             // showStickerPanel chooses VISIBLE or GONE for the sticker panel.
             if (this.fragment.showStickerPanel) {
                 basicMode = true;
             }
-            cameraPreivewFragment2.setStickerPanelVisibility(basicMode ? 0 : 8);
+            cameraPreivewFragment2.setStickerPanelVisibility(basicMode ? View.VISIBLE : View.GONE);
             if (this.fragment.currentStickerInfo != null) {
                 try {
                     Integer.parseInt(this.fragment.currentStickerInfo.id);
@@ -83,7 +84,7 @@ final class CameraFacePanelListener implements FacePanelListener {
 
     @Override
     public final void onClose() {
-        this.fragment.bottomBar.setVisibility(0);
+        this.fragment.bottomBar.setVisibility(View.VISIBLE);
         this.fragment.setStickerPanelVisibility(8);
         this.fragment.faceListShowing = false;
         this.fragment.onFaceListClosed();

@@ -1,5 +1,7 @@
 package com.gallevio.imagelib.camera;
 
+import android.view.View;
+
 import com.gallevio.baselib.config.AppConfig;
 import com.gallevio.imagelib.filter.FilterSelectionListener;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
@@ -17,9 +19,9 @@ final class CameraFilterSelectionListener implements FilterSelectionListener {
         // The strength bar shows only for a non-zero index while the list is visible.
         // currentFilterName updates only then.
         if (selectedIndex == 0 || !this.fragment.filterListView.isShown()) {
-            this.fragment.filterStrengthBar.setVisibility(8);
+            this.fragment.filterStrengthBar.setVisibility(View.GONE);
         } else {
-            this.fragment.filterStrengthBar.setVisibility(0);
+            this.fragment.filterStrengthBar.setVisibility(View.VISIBLE);
             this.fragment.currentFilterName = name;
         }
         String category;
@@ -66,7 +68,7 @@ final class CameraFilterSelectionListener implements FilterSelectionListener {
         FilterSelection.maxIndex = progress;
         this.fragment.filterSwitch.setChecked(selectedIndex > 0);
         if (!this.fragment.filterNameText.isShown()) {
-            this.fragment.filterNameText.setVisibility(0);
+            this.fragment.filterNameText.setVisibility(View.VISIBLE);
         }
         this.fragment.filterNameText.setText(name);
         this.fragment.filterNameText.clearAnimation();
@@ -80,9 +82,9 @@ final class CameraFilterSelectionListener implements FilterSelectionListener {
     @Override
     public final void onVisibilityChanged(boolean visible) {
         if (!visible) {
-            this.fragment.filterStrengthBar.setVisibility(8);
+            this.fragment.filterStrengthBar.setVisibility(View.GONE);
         } else {
-            this.fragment.filterStrengthBar.setVisibility(0);
+            this.fragment.filterStrengthBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -774,9 +774,9 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         @Override
         public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
             boolean b = false;
-            // The back key (4) closes the dialog and forwards the event to the activity. Other keys
+            // The back key closes the dialog and forwards the event to the activity. Other keys
             // return false.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dialogInterface.dismiss();
                 b = this.fragment.getActivity().dispatchKeyEvent(keyEvent);
             }
@@ -864,9 +864,9 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
 
         @Override
         public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-            // Only volume down (25) and up (24) are handled. Other keys return false and pass on
+            // Only volume down and up are handled. Other keys return false and pass on
             // normally.
-            if (keyCode != 25 && keyCode != 24) {
+            if (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_VOLUME_UP) {
                 return false;
             }
             // Volume keys are consumed either way. Only when capture is ready is show count 2 stored
@@ -894,7 +894,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             // pending timeout so it cannot fire later.
             CameraPreivewFragment.setPromotionShowing(this.fragment, false);
             if (!this.fragment.stickerHintHidden) {
-                this.fragment.stickerHintView.setVisibility(0);
+                this.fragment.stickerHintView.setVisibility(View.VISIBLE);
             }
             this.fragment.mainHandler.removeCallbacks(this.fragment.promotionTimeoutRunnable);
         }
@@ -928,7 +928,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
         public final void run() {
             // INVISIBLE keeps the layout space. Skipped when the layout is null or not shown.
             if (this.fragment.hintLayout != null && this.fragment.hintLayout.isShown()) {
-                this.fragment.hintLayout.setVisibility(4);
+                this.fragment.hintLayout.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -950,7 +950,7 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             this.fragment.filterNameText.clearAnimation();
             this.fragment.filterNameText.startAnimation(this.fragment.filterNameHideAnimation);
             if (this.fragment.filterNameText.isShown()) {
-                this.fragment.filterNameText.setVisibility(8);
+                this.fragment.filterNameText.setVisibility(View.GONE);
             }
         }
     }

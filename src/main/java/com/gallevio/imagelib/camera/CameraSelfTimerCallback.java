@@ -1,5 +1,7 @@
 package com.gallevio.imagelib.camera;
 
+import android.view.View;
+
 import com.gallevio.imagelib.R;
 
 import java.util.Locale;
@@ -29,7 +31,7 @@ final class CameraSelfTimerCallback implements SelfTimerCallback {
     public final void onFinished() {
         if (this.fragment.countdownText != null) {
             this.fragment.countdownText.clearAnimation();
-            this.fragment.countdownText.setVisibility(8);
+            this.fragment.countdownText.setVisibility(View.GONE);
         }
         // Controls are re-enabled and the icon reset before takePicture, so capture starts from
         // the idle UI.
@@ -50,7 +52,7 @@ final class CameraSelfTimerCallback implements SelfTimerCallback {
         setRecordLabel(true);
         if (this.fragment.countdownText != null) {
             this.fragment.countdownText.setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(millisInFuture / 1000)}));
-            this.fragment.countdownText.setVisibility(0);
+            this.fragment.countdownText.setVisibility(View.VISIBLE);
             this.fragment.countdownText.bringToFront();
         }
     }
@@ -78,7 +80,7 @@ final class CameraSelfTimerCallback implements SelfTimerCallback {
     public final void onCancelled() {
         if (this.fragment.countdownText != null) {
             this.fragment.countdownText.clearAnimation();
-            this.fragment.countdownText.setVisibility(8);
+            this.fragment.countdownText.setVisibility(View.GONE);
         }
         this.fragment.setControlsEnabled(true);
         setRecordLabel(false);

@@ -1,5 +1,7 @@
 package com.gallevio.imagelib.camera;
 
+import android.view.View;
+
 import com.gallevio.imagelib.resources.facesticker.FaceStickerInfo;
 
 import jp.co.cyberagent.android.gpuimage.face.FaceLayer;
@@ -38,9 +40,9 @@ final class CameraStickerSelectListener implements FaceStickerSelectListener {
         }
         // ID 0 hides the hint and tip and closes the extra panel if it is open.
         if (newID == 0) {
-            this.parent.fragment.stickerHintView.setVisibility(8);
-            this.parent.fragment.stickerTipView.setVisibility(8);
-            if (this.parent.fragment.extraPanelEnabled && this.parent.fragment.extraPanel != null && this.parent.fragment.extraPanel.getVisibility() == 0) {
+            this.parent.fragment.stickerHintView.setVisibility(View.GONE);
+            this.parent.fragment.stickerTipView.setVisibility(View.GONE);
+            if (this.parent.fragment.extraPanelEnabled && this.parent.fragment.extraPanel != null && this.parent.fragment.extraPanel.getVisibility() == View.VISIBLE) {
                 this.parent.fragment.closeExtraPanel();
             }
         }

@@ -29,10 +29,10 @@ final class FaceIndicatorObserver implements Observer
             final View indicator = this.fragment.indicatorView;
             int visibility;
             if (visible) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
             else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             indicator.setVisibility(visibility);
         }
@@ -41,7 +41,7 @@ final class FaceIndicatorObserver implements Observer
     @Override
     public final void onError(final Throwable t) {
         if (this.fragment.indicatorView != null) {
-            this.fragment.indicatorView.setVisibility(8);
+            this.fragment.indicatorView.setVisibility(View.GONE);
         }
     }
 }

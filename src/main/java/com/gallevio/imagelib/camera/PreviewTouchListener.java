@@ -63,7 +63,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                     this.zoomMode = 1;
                     this.baseZoom = this.fragment.cameraController.getZoom();
                     if (this.fragment.cameraController.isZoomSupported()) {
-                        this.fragment.zoomLayout.setVisibility(0);
+                        this.fragment.zoomLayout.setVisibility(View.VISIBLE);
                         this.fragment.zoomLayout.startAnimation(this.fragment.fadeInAnimation);
                     }
                 }
@@ -194,7 +194,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                                     return true;
                                 }
                                 this.fragment.closeButton.performClick();
-                                this.fragment.focusView.setVisibility(0);
+                                this.fragment.focusView.setVisibility(View.VISIBLE);
                                 this.fragment.focusView.startAnimation(this.fragment.fadeInAnimation);
                                 this.fragment.cameraController.focusAt(x, y);
                                 final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)this.fragment.focusView.getLayoutParams();
@@ -214,7 +214,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                                 this.fragment.focusView.setLayoutParams(layoutParams);
                                 this.fragment.handler.postDelayed(this.fragment.hideFocusRunnable, 300L);
                                 if (this.fragment.cameraController.isZoomSupported()) {
-                                    this.fragment.zoomLayout.setVisibility(0);
+                                    this.fragment.zoomLayout.setVisibility(View.VISIBLE);
                                     this.fragment.zoomLayout.startAnimation(this.fragment.fadeInAnimation);
                                     this.fragment.handler.postDelayed(this.fragment.hideZoomRunnable, 2000L);
                                 }
