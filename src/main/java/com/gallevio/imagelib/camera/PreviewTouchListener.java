@@ -44,14 +44,13 @@ final class PreviewTouchListener implements View.OnTouchListener
     
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        // Masking with 0xFF drops the pointer index, so a second finger arrives as 5
-        // (ACTION_POINTER_DOWN) and its lift as 6 (ACTION_POINTER_UP). 0, 2 and 1 are ACTION_DOWN,
-        // ACTION_MOVE and ACTION_UP.
-        switch (motionEvent.getAction() & 0xFF) {
+        // Masking drops the pointer index, so a second finger arrives as ACTION_POINTER_DOWN and
+        // its lift as ACTION_POINTER_UP.
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
             default: {
                 break;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     return true;
                 }
@@ -69,7 +68,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                 }
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     return true;
                 }
@@ -83,7 +82,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                 this.fragment.handler.postDelayed(this.fragment.touchEndRunnable, 2000L);
                 break;
             }
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // Returning false on ACTION_DOWN means the view gets no further events for this
                 // gesture.
                 if (this.fragment.touchLocked) {
@@ -114,7 +113,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                     return true;
                 }
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (this.fragment.cameraController != null && this.fragment.cameraController.getInteractionCallback() != null) {
                     if (this.fragment.isPanelShown("FACE_LIST_VIEW") || this.fragment.isPanelShown("MUSIC_LIST_VIEW") || this.fragment.bottomPanel.isShown()) {
                         return true;
@@ -147,7 +146,7 @@ final class PreviewTouchListener implements View.OnTouchListener
                 }
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 final float x = motionEvent.getX();
                 final float y = motionEvent.getY();
                 if (this.fragment.cameraController == null) {
