@@ -23,7 +23,6 @@ final class CameraFacePanelListener implements FacePanelListener {
         boolean basicMode = false;
         // Opening does nothing at all while the self-timer runs.
         if (!this.fragment.selfTimerRunning) {
-            Long.valueOf(1);
             AnalyticsTracker.markStickerOpen();
             this.fragment.stickerShutterButton.setVisibility(View.VISIBLE);
             if (!this.fragment.sideButtonLocked && this.fragment.sideButtonEnabled) {
@@ -41,8 +40,7 @@ final class CameraFacePanelListener implements FacePanelListener {
             // The list view is built once and reused on later opens. Stickers load at once unless
             // enterFrom is 2.
             if (this.fragment.faceListView == null) {
-                CameraPreivewFragment cameraPreivewFragment = this.fragment;
-                cameraPreivewFragment.faceListView = new FaceListView(this.fragment.getActivity(), this.fragment.selectedStickerId, this.fragment.stickerCategoryId, this.fragment.stickerOptions);
+                this.fragment.faceListView = new FaceListView(this.fragment.getActivity(), this.fragment.selectedStickerId, this.fragment.stickerCategoryId, this.fragment.stickerOptions);
                 this.fragment.faceListView.setFragment(this.fragment);
                 this.fragment.faceListView.setEnterFrom(this.fragment.enterFrom);
                 this.fragment.faceListView.setListener(new CameraStickerSelectListener(this));
@@ -52,12 +50,11 @@ final class CameraFacePanelListener implements FacePanelListener {
             }
             CameraPreivewFragment.showPanelView(this.fragment, this.fragment.faceListView, "FACE_LIST_VIEW");
             this.fragment.faceListContainer.setVisibility(View.VISIBLE);
-            CameraPreivewFragment cameraPreivewFragment2 = this.fragment;
             // showStickerPanel chooses VISIBLE or GONE for the sticker panel.
             if (this.fragment.showStickerPanel) {
                 basicMode = true;
             }
-            cameraPreivewFragment2.setStickerPanelVisibility(basicMode ? View.VISIBLE : View.GONE);
+            this.fragment.setStickerPanelVisibility(basicMode ? View.VISIBLE : View.GONE);
             if (this.fragment.currentStickerInfo != null) {
                 try {
                     Integer.parseInt(this.fragment.currentStickerInfo.id);
