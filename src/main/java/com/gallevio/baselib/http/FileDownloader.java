@@ -1,7 +1,7 @@
 package com.gallevio.baselib.http;
 
 import com.gallevio.baselib.io.FileUtils;
-import com.gallevio.baselib.resources.ResourceUtils2;
+import com.gallevio.baselib.resources.ResourceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +104,7 @@ public final class FileDownloader implements Runnable {
         }
         if (decompressPath == null) {
             callback.onSuccess(savePath);
-        } else if (ResourceUtils2.unzip(savePath, decompressPath)) {
+        } else if (ResourceUtils.unzip(savePath, decompressPath)) {
             callback.onSuccess(decompressPath);
         } else {
             callback.onError(104, new IOException("decompress failed: " + url));

@@ -168,7 +168,7 @@ public final class ResourceLoader<T extends ResourceResultCallback> implements c
         if (TextUtils.isEmpty(data)) {
             // The asset name comes from the url field set by setUrl, not from the argument passed
             // to load. Error code 102 means there is no catalogue: no file and no such asset.
-            data = ResourceUtils2.readAsset(url);
+            data = ResourceUtils.readAsset(url);
             if (TextUtils.isEmpty(data)) {
                 listener.onError(102, new java.io.FileNotFoundException("no catalogue: " + url));
                 return;

@@ -70,7 +70,7 @@ public abstract class ResourceStore<T extends BaseResourcesInfo> {
         if(isDownloaded(item,true)){
             listener.onSuccess(getArchivePath(item));
         } else {
-            ResourceUtils2.showDownloadDialog(item.archivesUrl, getArchivePath(item),  item.packageName, fm, listener);
+            ResourceUtils.showDownloadDialog(item.archivesUrl, getArchivePath(item),  item.packageName, fm, listener);
         }
     }
 
@@ -124,7 +124,7 @@ public abstract class ResourceStore<T extends BaseResourcesInfo> {
 
                             @Override
                             public void onNext(Object o) {
-                                ResourceUtils2.deleteArchives(item);
+                                ResourceUtils.deleteArchives(item);
                             }
 
                             @Override

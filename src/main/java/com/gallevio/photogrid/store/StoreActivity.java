@@ -17,7 +17,6 @@ import com.gallevio.baselib.resources.ResourceEntry;
 import com.gallevio.baselib.resources.ResourceListener;
 import com.gallevio.baselib.resources.ResourceStore;
 import com.gallevio.baselib.resources.ResourceUtils;
-import com.gallevio.baselib.resources.ResourceUtils2;
 import com.gallevio.cloudlib.template.TemplateInfo;
 import com.gallevio.cloudlib.template.TemplateManager;
 import com.gallevio.cloudlib.template.task.DefaultTemplateListener;
@@ -283,7 +282,7 @@ public class StoreActivity extends AppCompatActivity implements ItemActionListen
     public void onItemDelete(BaseResourcesInfo info) {
         info.archieveState = BaseResourcesInfo.RESOURCE_STATE_NEED_DOWNLOAD;
         if (tab == TAB_TEMPLATES) {
-            ResourceUtils2.deleteArchives(info);
+            ResourceUtils.deleteArchives(info);
             TemplateManager.getInstance().updateTemplate((TemplateInfo) info);
         } else {
             store().removeItem(info);

@@ -195,7 +195,7 @@ public class ResourcesTest {
         File root = RuntimeEnvironment.getApplication().getCacheDir();
         File notZip = new File(root, "not.zip");
         FileUtils.writeFile("not a zip", notZip, "UTF-8");
-        assertFalse(ResourceUtils2.unzip(notZip.getPath(), new File(root, "out1").getPath()));
+        assertFalse(ResourceUtils.unzip(notZip.getPath(), new File(root, "out1").getPath()));
         assertFalse(notZip.exists());
 
         File escaping = new File(root, "escaping.zip");
@@ -203,7 +203,7 @@ public class ResourcesTest {
             out.putNextEntry(new ZipEntry("../evil"));
             out.write(1);
         }
-        assertFalse(ResourceUtils2.unzip(escaping.getPath(), new File(root, "out2").getPath()));
+        assertFalse(ResourceUtils.unzip(escaping.getPath(), new File(root, "out2").getPath()));
         assertFalse(new File(root, "evil").exists());
         assertFalse(escaping.exists());
     }

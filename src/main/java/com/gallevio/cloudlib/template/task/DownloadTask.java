@@ -6,7 +6,7 @@ import android.widget.ProgressBar;
 
 import com.gallevio.baselib.httpcache.CachedHttpClient;
 import com.gallevio.baselib.io.FileUtils;
-import com.gallevio.baselib.resources.ResourceUtils2;
+import com.gallevio.baselib.resources.ResourceUtils;
 import com.gallevio.cloudlib.template.TemplateInfo;
 import com.gallevio.cloudlib.template.TemplateParser;
 
@@ -115,7 +115,7 @@ public final class DownloadTask extends BaseTemplateTask<TemplateActionResult, V
                     }
                 }
                 out.close();
-                success = !isCancelled() && ResourceUtils2.unzip(zip.getPath(), template.archivesPath)
+                success = !isCancelled() && ResourceUtils.unzip(zip.getPath(), template.archivesPath)
                         && isComplete(template);
             }
         } catch (Exception e) {

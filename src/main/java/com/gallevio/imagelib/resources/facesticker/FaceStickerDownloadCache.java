@@ -11,7 +11,7 @@ import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.resources.ResourceCallback;
 import com.gallevio.baselib.resources.ResourceStore;
 import com.gallevio.baselib.resources.ResourceUnzipper;
-import com.gallevio.baselib.resources.ResourceUtils2;
+import com.gallevio.baselib.resources.ResourceUtils;
 
 import comroidapp.baselib.util.DebugLog;
 
@@ -151,7 +151,7 @@ public class FaceStickerDownloadCache extends ResourceStore<FaceStickerInfo> {
     protected void initFile() {
         // Seeds the file from the bundled asset, keeping only entries already marked ready or with
         // an existing folder. Malformed asset JSON writes nothing.
-        String stickerFiles = ResourceUtils2.readAsset("face_sticker_info");
+        String stickerFiles = ResourceUtils.readAsset("face_sticker_info");
         if (stickerFiles != null) {
             FaceStickerList result = new FaceStickerList();
             try {

@@ -12,7 +12,7 @@ import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.baselib.resources.ResourceListener;
 import com.gallevio.baselib.resources.ResourceLoader;
 import com.gallevio.baselib.resources.ResourceStore;
-import com.gallevio.baselib.resources.ResourceUtils2;
+import com.gallevio.baselib.resources.ResourceUtils;
 
 import comroidapp.baselib.util.DebugLog;
 
@@ -132,7 +132,7 @@ public class FilterDownloadManager extends ResourceStore {
      */
     @Override
     public final void initFile() {
-        String json = ResourceUtils2.readAsset("filter_info");
+        String json = ResourceUtils.readAsset("filter_info");
         if (json != null) {
             FilterGroupList rawList = new FilterGroupList();
             try {

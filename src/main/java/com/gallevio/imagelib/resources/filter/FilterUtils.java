@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.io.FileUtils;
-import com.gallevio.baselib.resources.ResourceUtils2;
+import com.gallevio.baselib.resources.ResourceUtils;
 import com.gallevio.imagelib.R;
 import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public final class FilterUtils {
 
-	public static final String DIR = ResourceUtils2.defaultDir + "/.filter/";
+	public static final String DIR = ResourceUtils.defaultDir + "/.filter/";
 
 	public static final String URL_FORMAT = System.getProperty("resource.server", "https://cdn.example") + "/v2/filter/lite?ml=3&new=%d&country=%s&locale=%s&version=%s&platform=android&platform_version=%s";
 	/**

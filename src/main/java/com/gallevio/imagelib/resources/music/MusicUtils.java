@@ -2,13 +2,13 @@ package com.gallevio.imagelib.resources.music;
 
 import com.gallevio.baselib.common.AppContext;
 import com.gallevio.baselib.io.FileUtils;
-import com.gallevio.baselib.resources.ResourceUtils2;
+import com.gallevio.baselib.resources.ResourceUtils;
 
 import java.io.File;
 
 public final class MusicUtils {
 
-	public static final String DIR = ResourceUtils2.defaultDir + "/.Music/";
+	public static final String DIR = ResourceUtils.defaultDir + "/.Music/";
 
 	/**
 	 * Placeholders in order: new, page, pagesize, local, country.
