@@ -48,7 +48,7 @@ public abstract class StickerView extends FrameLayout {
         public final boolean onTouch(View v, MotionEvent event) {
             // A hidden handle means the sticker is not editable (see setEditable). Returning false
             // lets touches pass through, so a non-editable sticker cannot be dragged either.
-            if (StickerView.this.scaleView.getVisibility() != 0) {
+            if (StickerView.this.scaleView.getVisibility() != View.VISIBLE) {
                 return false;
             }
             // Only this view and scaleView get this listener, and initViews tags both, so getTag()
@@ -351,18 +351,18 @@ public abstract class StickerView extends FrameLayout {
     public void setEditable(boolean editable) {
         if (this.scaleView != null && this.borderView != null) {
             if (editable) {
-                this.scaleView.setVisibility(0);
-                this.borderView.setVisibility(0);
+                this.scaleView.setVisibility(View.VISIBLE);
+                this.borderView.setVisibility(View.VISIBLE);
                 if (this.cancelView != null) {
-                    this.cancelView.setVisibility(0);
+                    this.cancelView.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
-            this.scaleView.setVisibility(8);
-            this.borderView.setVisibility(8);
+            this.scaleView.setVisibility(View.GONE);
+            this.borderView.setVisibility(View.GONE);
             if (this.cancelView != null) {
-                this.cancelView.setVisibility(8);
+                this.cancelView.setVisibility(View.GONE);
             }
         }
     }
