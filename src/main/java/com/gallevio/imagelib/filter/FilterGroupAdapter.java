@@ -107,30 +107,30 @@ public final class FilterGroupAdapter extends BaseAdapter {
         FilterGroupInfo groupItem = getGroupItem(i);
         // A store entry swaps the icon block for the store layout.
         if (groupItem.isStoreEntry()) {
-            groupViewHolder.iconLayout.setVisibility(8);
-            groupViewHolder.storeLayout.setVisibility(0);
+            groupViewHolder.iconLayout.setVisibility(View.GONE);
+            groupViewHolder.storeLayout.setVisibility(View.VISIBLE);
         } else {
-            groupViewHolder.iconLayout.setVisibility(0);
-            groupViewHolder.storeLayout.setVisibility(8);
+            groupViewHolder.iconLayout.setVisibility(View.VISIBLE);
+            groupViewHolder.storeLayout.setVisibility(View.GONE);
         }
         // Tags the icon layout with its row position.
         groupViewHolder.iconLayout.setTag(Integer.valueOf(i));
         // Selection is compared by id, not by identity.
         if (this.selectedGroup == null || this.selectedGroup.getId() != groupItem.getId()) {
-            groupViewHolder.selectView.setVisibility(8);
+            groupViewHolder.selectView.setVisibility(View.GONE);
         } else {
-            groupViewHolder.selectView.setVisibility(0);
+            groupViewHolder.selectView.setVisibility(View.VISIBLE);
         }
         groupViewHolder.nameView.setText(groupItem.getNameText(this.context));
         // The new badge takes priority. The download badge shows only for cloud groups that are
         // not installed.
         if (groupItem.isNew()) {
-            groupViewHolder.hatView.setVisibility(0);
+            groupViewHolder.hatView.setVisibility(View.VISIBLE);
             groupViewHolder.hatView.setImageResource(R.drawable.icon_new);
         } else if (groupItem.isInstall() || !groupItem.isCloudData()) {
-            groupViewHolder.hatView.setVisibility(8);
+            groupViewHolder.hatView.setVisibility(View.GONE);
         } else {
-            groupViewHolder.hatView.setVisibility(0);
+            groupViewHolder.hatView.setVisibility(View.VISIBLE);
             groupViewHolder.hatView.setImageResource(R.drawable.icon_download);
         }
         // For cloud groups getIconRes holds a String. For others it holds an Integer resource id.
@@ -144,7 +144,7 @@ public final class FilterGroupAdapter extends BaseAdapter {
                 com.bumptech.glide.Glide.with(AppContext.get()).load((String) groupItem.getIconRes()).asBitmap().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).format(ImageLoadConfig.getDefaultOption()).dontAnimate().into(groupViewHolder.iconView);
             }
             // Cloud groups never show the red dot.
-            groupViewHolder.redPointView.setVisibility(8);
+            groupViewHolder.redPointView.setVisibility(View.GONE);
         } else {
             if (groupItem.getIconRes() != null) {
                 groupViewHolder.iconView.setImageResource(((Integer) groupItem.getIconRes()).intValue());

@@ -1,5 +1,6 @@
 package com.gallevio.imagelib.filter;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.gallevio.baselib.config.AppConfig;
@@ -11,9 +12,9 @@ import com.gallevio.imagelib.filter.filterinfo.IFilterInfo;
 public final class FilterStateUtil {
     public static void bindVisibility(ImageView imageView, IFilterInfo iFilterInfo) {
         if (isNewFilterState(iFilterInfo.getType())) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         } else {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 
