@@ -39,14 +39,11 @@ public final class AdDisplayController {
      */
     public static void showAdIfNeeded() {
         long lastDisplayTime = System.currentTimeMillis();
-        AppConfig.getInstance();
         // Counters reset whenever the last show was not today; that time is only written when an
         // ad is shown, so the reset repeats until then.
         if (!DateUtils.isSameDay(lastDisplayTime, AppConfig.getLong("business_result_page_last_show_ad_time", 0L))) {
             // A new day: reset the daily show counters
-            AppConfig.getInstance();
             AppConfig.putInt("business_result_page_show_interstitial_time", 0);
-            AppConfig.getInstance();
             AppConfig.putInt("business_result_page_show_native_times", 0);
         }
         boolean switchOn;
@@ -55,7 +52,6 @@ public final class AdDisplayController {
             // switchOn is true when the daily limit is reached; a limit of 0 means unlimited.
             switchOn = false;
             if (functionLimit != 0) {
-                AppConfig.getInstance();
                 if (AppConfig.getInt("business_result_page_show_native_times", 0) >= functionLimit) {
                     switchOn = true;
                 } else {
@@ -70,7 +66,6 @@ public final class AdDisplayController {
             int interstitialLimit = AdConfig.getInterstitialLimit();
             switchOn = false;
             if (interstitialLimit != 0) {
-                AppConfig.getInstance();
                 if (AppConfig.getInt("business_result_page_show_interstitial_time", 0) >= interstitialLimit) {
                     switchOn = true;
                 } else {
@@ -106,22 +101,17 @@ public final class AdDisplayController {
     public final void requestAd() {
         int hasDownloadTimes;
         long lastDisplayTime = System.currentTimeMillis();
-        AppConfig.getInstance();
         // On a new day the stored time moves to now and the count restarts at 0.
         if (!DateUtils.isSameDay(lastDisplayTime, AppConfig.getLong("business_result_page_last_saved_time", 0L))) {
-            AppConfig.getInstance();
             AppConfig.putLong("business_result_page_last_saved_time", lastDisplayTime);
             hasDownloadTimes = 0;
         } else {
-            AppConfig.getInstance();
             hasDownloadTimes = AppConfig.getInt("business_result_page_has_saved_times", 0);
         }
-        AppConfig.getInstance();
         // Written before any check, so every call counts. With a saved limit of 2, calls see 0, 1
         // and 2, and the third is the first eligible.
         AppConfig.putInt("business_result_page_has_saved_times", hasDownloadTimes + 1);
         boolean saveTimesReach = hasDownloadTimes >= AdConfig.getSavedLimit();
-        AppConfig.getInstance();
         // Without a stored show time, the default 0 makes the interval count as passed.
         boolean isIntervalOut = lastDisplayTime - AppConfig.getLong("business_result_page_last_show_ad_time", 0L) >= AdConfig.getAdIntervalMillis();
         if (saveTimesReach && isIntervalOut) {
@@ -134,7 +124,6 @@ public final class AdDisplayController {
                     // "i" matches case-insensitively and "fn" only exactly; any other entry counts
                     // toward dismissedCount.
                     if ("i".equalsIgnoreCase(type)) {
-                        AppConfig.getInstance();
                         int shownTimes = AppConfig.getInt("business_result_page_show_interstitial_time", 0);
                         int interstitialLimit = AdConfig.getInterstitialLimit();
                         boolean limitReached;
@@ -157,14 +146,11 @@ public final class AdDisplayController {
                         // uses up the daily allowance.
                         if (hasCache && isInterstitialSwitchOn && !limitReached) {
                             adType = "i";
-                            AppConfig.getInstance();
                             AppConfig.putInt("business_result_page_show_interstitial_time", shownTimes + 1);
-                            AppConfig.getInstance();
                             AppConfig.putLong("business_result_page_last_show_ad_time", System.currentTimeMillis());
                             break;
                         }
                     } else if ("fn".equals(type)) {
-                        AppConfig.getInstance();
                         int shownTimes = AppConfig.getInt("business_result_page_show_native_times", 0);
                         int functionLimit = AdConfig.getFunctionLimit();
                         boolean limitReached;
@@ -184,9 +170,7 @@ public final class AdDisplayController {
                         }
                         if (hasCache && isFunctionSwitchOn && !limitReached) {
                             adType = "fn";
-                            AppConfig.getInstance();
                             AppConfig.putInt("business_result_page_show_native_times", shownTimes + 1);
-                            AppConfig.getInstance();
                             AppConfig.putLong("business_result_page_last_show_ad_time", System.currentTimeMillis());
                             break;
                         }
