@@ -40,7 +40,6 @@ final class CameraFilterSelectionListener implements FilterSelectionListener {
             this.fragment.filterStrengthBar.setSeekBarProgress(progress);
         } else if (this.fragment.useCameraFilters) {
             boolean fullStrength;
-            AppConfig.getInstance();
             if (groupInfo.getId() == 6) {
                 fullStrength = true;
             } else {

@@ -872,7 +872,6 @@ public class CameraPreivewFragment extends Fragment implements StickerCallback {
             // Volume keys are consumed either way. Only when capture is ready is show count 2 stored
             // and the volume shutter enabled.
             if (this.fragment.isCaptureReady()) {
-                AppConfig.getInstance();
                 AppConfig.putInt("volume_key_shutter_promotion_show_count", 2);
                 this.fragment.volumeKeyPromotionDialog.dismiss();
                 CameraPreivewFragment.setVolumeKeyShutterEnabled(this.fragment, true);

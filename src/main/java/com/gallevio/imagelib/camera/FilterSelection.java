@@ -80,7 +80,6 @@ public final class FilterSelection {
         FilterSelection.useFilterGroup = true;
         FilterSelection.isFrontCamera = false;
         FilterSelection.fps = 60;
-        AppConfig.getInstance();
         // The stored setting falls back to 30, not the 60 set at class load.
         FilterSelection.faceShapingScale = AppConfig.getInt("face_shaping_scale", 30);
         FilterSelection.faceCountLimit = 0;
@@ -103,7 +102,6 @@ public final class FilterSelection {
         FilterSelection.useFilterGroup = true;
         FilterSelection.isFrontCamera = isFLip;
         FilterSelection.fps = 60;
-        AppConfig.getInstance();
         FilterSelection.faceShapingScale = AppConfig.getInt("face_shaping_scale", 30);
         FilterSelection.faceCountLimit = 0;
         // Setting 0 makes a detection thread whose last seen version differs send the face count
@@ -174,7 +172,6 @@ public final class FilterSelection {
         FilterSelection.useFilterGroup = false;
         FilterSelection.isFrontCamera = isFLip;
         FilterSelection.fps = 60;
-        AppConfig.getInstance();
         FilterSelection.faceShapingScale = AppConfig.getInt("face_shaping_scale", 30);
         FilterSelection.faceCountLimit = 0;
         FilterSelection.configVersion = 0;

@@ -25,23 +25,18 @@ public final class FilterStateUtil {
         boolean isNew;
         switch (i) {
             case 52:
-                AppConfig.getInstance();
                 isNew = AppConfig.getBoolean("new_rosy_gold_filter_states", true);
                 break;
             case 53:
-                AppConfig.getInstance();
                 isNew = AppConfig.getBoolean("new_pink_filter_states", true);
                 break;
             case 54:
-                AppConfig.getInstance();
                 isNew = AppConfig.getBoolean("new_bliss_filter_states", true);
                 break;
             case 55:
-                AppConfig.getInstance();
                 isNew = AppConfig.getBoolean("new_city_filter_states", true);
                 break;
             case 56:
-                AppConfig.getInstance();
                 isNew = AppConfig.getBoolean("new_vivid_filter_states", true);
                 break;
             default:
@@ -57,23 +52,18 @@ public final class FilterStateUtil {
     public static void clearNewFilterState(IFilterInfo iFilterInfo) {
         switch (iFilterInfo.getType()) {
             case 52:
-                AppConfig.getInstance();
                 AppConfig.putBoolean("new_rosy_gold_filter_states", false);
                 return;
             case 53:
-                AppConfig.getInstance();
                 AppConfig.putBoolean("new_pink_filter_states", false);
                 return;
             case 54:
-                AppConfig.getInstance();
                 AppConfig.putBoolean("new_bliss_filter_states", false);
                 return;
             case 55:
-                AppConfig.getInstance();
                 AppConfig.putBoolean("new_city_filter_states", false);
                 return;
             case 56:
-                AppConfig.getInstance();
                 AppConfig.putBoolean("new_vivid_filter_states", false);
                 return;
             default:
@@ -86,7 +76,6 @@ public final class FilterStateUtil {
      */
     public static boolean hasRedDot(int i) {
         if (isRedDotGroup(i)) {
-            AppConfig.getInstance();
             return AppConfig.getBoolean("filter_group_red_dot_" + String.valueOf(i), true);
         }
         return false;
@@ -94,7 +83,6 @@ public final class FilterStateUtil {
 
     public static void clearRedDot(int i) {
         if (isRedDotGroup(i)) {
-            AppConfig.getInstance();
             AppConfig.putBoolean("filter_group_red_dot_" + String.valueOf(i), false);
         }
     }
