@@ -1376,9 +1376,7 @@ final class CameraRenderThread extends Thread implements Camera.PreviewCallback
     private void startFaceDetection(boolean focusEnabled) {
         synchronized (FaceDetectionThread.class) {
             if (cameraSession == null) {
-                CameraFeatureChecker.getInstance();
                 if (CameraFeatureChecker.isSupported()) {
-                    CameraFeatureChecker.getInstance();
                     try {
                         CameraManager.getInstance().getPreviewWidth();
                         CameraManager.getInstance().getPreviewHeight();

@@ -86,7 +86,6 @@ public final class FilterSelection {
         FilterSelection.isCustom = false;
         FilterSelection.filterSource = "default";
         final FilterCatalog customFilterGroup = new FilterCatalog(2);
-        CameraFeatureChecker.getInstance();
         CameraFeatureChecker.isEnabled();
         FilterSelection.selGroup = customFilterGroup.groups[0];
         FilterSelection.selFilter = customFilterGroup.filters[0][0];
@@ -115,7 +114,6 @@ public final class FilterSelection {
             // An invalid or missing package group falls back to the first built-in filter.
             if (!FilterUtils.isValid(getGroupInfo)) {
                 FilterSelection.selGroup = customFilterGroup.groups[0];
-                CameraFeatureChecker.getInstance();
                 if (CameraFeatureChecker.isEnabled()) {
                     FilterSelection.selFilter = customFilterGroup.filters[0][0];
                 } else {
@@ -127,7 +125,6 @@ public final class FilterSelection {
                 FilterSelection.selFilter = getGroupInfo.getSelFilterByIndex(filter);
             } else {
                 FilterSelection.selGroup = customFilterGroup.groups[0];
-                CameraFeatureChecker.getInstance();
                 if (CameraFeatureChecker.isEnabled()) {
                     FilterSelection.selFilter = customFilterGroup.filters[0][0];
                 } else {
@@ -151,7 +148,6 @@ public final class FilterSelection {
             if (filterInfo >= customFilterGroup.filters[_group].length) {
                 filterInfo = customFilterGroup.filters[_group].length - 1;
             }
-            CameraFeatureChecker.getInstance();
             if (CameraFeatureChecker.isEnabled()) {
                 FilterSelection.selFilter = customFilterGroup.filters[_group][filterInfo];
             } else {
