@@ -1113,7 +1113,6 @@ public class FaceListView extends LinearLayout {
         }
 
         new StringBuilder("FaceSticker/").append(selectedSticker.id);
-        Long.valueOf(1L);
         AnalyticsTracker.trackEvent();
         FilterSelection.configVersion = Integer.valueOf(selectedSticker.id);
         FilterSelection.lastSelIndex = getTabIdAt(tabPosition);

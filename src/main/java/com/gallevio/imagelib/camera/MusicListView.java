@@ -166,7 +166,6 @@ public class MusicListView extends LinearLayout implements ItemClickListener
                 return;
             }
             new StringBuilder("SelfieCam/Music/download/click/").append(selectedMusic.id);
-            Long.valueOf(1L);
             AnalyticsTracker.track();
             DebugLog.log("download click" + selectedMusic.id);
             MusicDownloadManager.getInstance().download(selectedMusic, this.fragment.getFragmentManager(), new ResourceListener() {
@@ -191,7 +190,6 @@ public class MusicListView extends LinearLayout implements ItemClickListener
                     selectedMusic.archivesPath = s;
                     MusicDownloadManager.getInstance().addItem(selectedMusic);
                     new StringBuilder("SelfieCam/Music/download/success/").append(selectedMusic.id);
-                    Long.valueOf(1L);
                     AnalyticsTracker.track();
                     DebugLog.log("download success" + selectedMusic.id);
                     MusicListView.this.selectedMusic = selectedMusic;
@@ -255,7 +253,6 @@ public class MusicListView extends LinearLayout implements ItemClickListener
     final void selectMusic() {
         if (this.selectedMusic != null && this.musicAdapter != null) {
             new StringBuilder("SelfieCam/Music/click/").append(this.selectedMusic.id);
-            Long.valueOf(1L);
             AnalyticsTracker.track();
             DebugLog.log("click = " + this.selectedMusic.id);
             final MusicListAdapter musicAdapter = this.musicAdapter;

@@ -229,7 +229,6 @@ final class PreviewTouchListener implements View.OnTouchListener
                         // the fragment (see $7), so the swipe steps from the fragment's choice.
                         if (this.fragment.cameraMode != 12 && this.fragment.filterSwitcher != null && !this.fragment.filterSwitcher.isSwitching() && FilterSelection.lastStickerConfig == null) {
                             if (!this.fragment.filterLocked) {
-                                Long.valueOf(1L);
                                 AnalyticsTracker.track();
                                 if (this.fragment.useCameraFilters) {
                                     this.fragment.filterController.switchFilter(this.fragment.selectedFilterGroup, this.fragment.selectedFilter, true);
@@ -241,7 +240,6 @@ final class PreviewTouchListener implements View.OnTouchListener
                         }
                     }
                     else if (x - this.startX < -this.swipeThreshold && this.fragment.cameraMode != 12 && this.fragment.filterSwitcher != null && !this.fragment.filterSwitcher.isSwitching() && FilterSelection.lastStickerConfig == null && !this.fragment.filterLocked) {
-                        Long.valueOf(1L);
                         AnalyticsTracker.track();
                         if (this.fragment.useCameraFilters) {
                             this.fragment.filterController.switchFilter(this.fragment.selectedFilterGroup, this.fragment.selectedFilter, false);
