@@ -226,7 +226,8 @@ final class PreviewTouchListener implements View.OnTouchListener
                     else if (x - this.startX > this.swipeThreshold) {
                         // Swiping does nothing in camera mode 12, during a switch, while a sticker
                         // config is set, or when the filter is locked. Camera filters are kept on
-                        // the fragment (see $7), so the swipe steps from the fragment's choice.
+                        // the fragment (see CameraFilterSelectionListener), so the swipe steps from the
+                        // fragment's choice.
                         if (this.fragment.cameraMode != 12 && this.fragment.filterSwitcher != null && !this.fragment.filterSwitcher.isSwitching() && FilterSelection.lastStickerConfig == null) {
                             if (!this.fragment.filterLocked) {
                                 AnalyticsTracker.track();
