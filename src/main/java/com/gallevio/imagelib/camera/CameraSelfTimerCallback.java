@@ -21,7 +21,7 @@ final class CameraSelfTimerCallback implements SelfTimerCallback {
         if (this.fragment.countdownText != null) {
             // Shows whole seconds left, truncated: 2999 ms displays 2. The animation restarts on
             // every tick.
-            this.fragment.countdownText.setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(millisUntilFinished / 1000)}));
+            this.fragment.countdownText.setText(String.format(Locale.getDefault(), "%d", millisUntilFinished / 1000));
             this.fragment.countdownText.clearAnimation();
             this.fragment.countdownText.startAnimation(this.fragment.countdownAnimation);
         }
@@ -51,7 +51,7 @@ final class CameraSelfTimerCallback implements SelfTimerCallback {
         this.fragment.setControlsEnabled(false);
         setRecordLabel(true);
         if (this.fragment.countdownText != null) {
-            this.fragment.countdownText.setText(String.format(Locale.getDefault(), "%d", new Object[]{Long.valueOf(millisInFuture / 1000)}));
+            this.fragment.countdownText.setText(String.format(Locale.getDefault(), "%d", millisInFuture / 1000));
             this.fragment.countdownText.setVisibility(View.VISIBLE);
             this.fragment.countdownText.bringToFront();
         }

@@ -14,7 +14,7 @@ final class RecordTimeListener implements TimedProgressListener {
         // Shown as minutes:seconds. For example, 125000 ms is 125 s and displays as 2:05. Minutes
         // are not padded.
         int seconds = (int) (millis / 1000);
-        String timeText = (seconds / 60) + ":" + String.format(Locale.getDefault(), "%02d", new Object[]{Integer.valueOf(seconds % 60)});
+        String timeText = (seconds / 60) + ":" + String.format(Locale.getDefault(), "%02d", seconds % 60);
         if (this.fragment.recordTimeText != null) {
             this.fragment.recordTimeText.setText(timeText);
         }
