@@ -9,7 +9,7 @@ public final class AdConfigCache {
      * The preferences file name combines "cmadsdk" with CMAdManager.getMid() and is fixed at class
      * load.
      */
-    private static String prefsName = String.format("%s_%s", new Object[]{"cmadsdk", CMAdManager.getMid()});
+    private static String prefsName = String.format("%s_%s", "cmadsdk", CMAdManager.getMid());
 
     /**
      * Returns defaultValue when the key is missing, but "" when reading throws.
