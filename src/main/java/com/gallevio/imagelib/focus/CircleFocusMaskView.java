@@ -275,19 +275,7 @@ public class CircleFocusMaskView extends FocusMaskBaseView {
 				focusListener.hide();
 		case MotionEvent.ACTION_POINTER_DOWN:
 			handler.removeMessages(2);
-			// The drag so far is folded into the centre, and the tracked fingers restart from
-			// their current points, so the new finger starts from zero.
-			centerX += offsetX;
-			centerY += offsetY;
-			offsetX = 0f;
-			offsetY = 0f;
-			for (int i = 0; i < event.getPointerCount(); i++) {
-				PointF last = lastPoints.get(event.getPointerId(i));
-				if (last != null) {
-					last.x = event.getX(i);
-					last.y = event.getY(i);
-				}
-			}
+			foldDrag(event);
 			PointF p = new PointF();
 			p.x = event.getX(actionIndex);
 			p.y = event.getY(actionIndex);

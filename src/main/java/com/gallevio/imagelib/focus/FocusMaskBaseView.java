@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -54,6 +55,24 @@ public abstract class FocusMaskBaseView extends View implements
 	protected float initialScale;
 	protected FocusState state;
 	protected FocusCallback focusListener;
+
+	/**
+	 * Folds the drag so far into the centre, and restarts the tracked fingers from their current
+	 * points, so a finger that goes down starts from zero.
+	 */
+	protected final void foldDrag(MotionEvent event) {
+		centerX += offsetX;
+		centerY += offsetY;
+		offsetX = 0f;
+		offsetY = 0f;
+		for (int i = 0; i < event.getPointerCount(); i++) {
+			PointF last = lastPoints.get(event.getPointerId(i));
+			if (last != null) {
+				last.x = event.getX(i);
+				last.y = event.getY(i);
+			}
+		}
+	}
 
 	abstract void setTargetView(View target);
 

@@ -317,18 +317,7 @@ public class LinearFocusMaskView extends FocusMaskBaseView implements FocusMaskL
                 // fall through
             case MotionEvent.ACTION_POINTER_DOWN: {
                 handler.removeMessages(2);
-                // The drag so far is folded into the center, and the tracked fingers restart
-                // from their current points, so the new finger starts from zero.
-                centerX = centerX + offsetX;
-                centerY = centerY + offsetY;
-                offsetX = offsetY = 0;
-                for (int i = 0; i < ev.getPointerCount(); ++i) {
-                    PointF curPos = lastPoints.get(ev.getPointerId(i));
-                    if (null != curPos) {
-                        curPos.x = ev.getX(i);
-                        curPos.y = ev.getY(i);
-                    }
-                }
+                foldDrag(ev);
                 // Separate objects are kept for start and last points because ACTION_MOVE
                 // overwrites the start point and measures from the last point.
                 PointF left = new PointF();
