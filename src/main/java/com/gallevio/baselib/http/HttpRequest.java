@@ -8,6 +8,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import com.gallevio.baselib.httpcache.CachedHttpClient;
+import com.gallevio.baselib.io.FileUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -374,7 +375,7 @@ public abstract class HttpRequest<T> implements Runnable {
                                     e.printStackTrace();
                                     ex = e;
                                 } finally {
-                                    closeQuietly(in);
+                                    FileUtils.closeQuietly(in);
                                 }
 
                                 if (ex == null) {
@@ -390,7 +391,7 @@ public abstract class HttpRequest<T> implements Runnable {
                             } else {
                                 InputStream err = connection.getErrorStream();
                                 onErrorResponse(code, err);
-                                closeQuietly(err);
+                                FileUtils.closeQuietly(err);
                             }
                         }
 
@@ -477,16 +478,6 @@ public abstract class HttpRequest<T> implements Runnable {
             this.readTimeout = readTimeoutMillis;
         }
 
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     /**
