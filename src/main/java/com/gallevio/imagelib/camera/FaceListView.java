@@ -731,13 +731,13 @@ public class FaceListView extends LinearLayout {
     }
 
     /**
-     * Sticker id for the failure report. It is 0 when nothing is selected or the id is not
+     * Sticker id for the failure report. It is 0 when there is no sticker or the id is not
      * numeric.
      */
-    final int getDownloadFailWow() {
-        if (selectedSticker != null) {
+    final int getDownloadFailWow(FaceStickerInfo sticker) {
+        if (sticker != null) {
             try {
-                return Integer.valueOf(selectedSticker.id);
+                return Integer.valueOf(sticker.id);
             } catch (NumberFormatException e) {
                 return 0;
             }
@@ -1073,13 +1073,7 @@ public class FaceListView extends LinearLayout {
                     public void onFailureElapsed(long startTime) {
                         if (fragment != null && fragment instanceof  CameraPreivewFragment) {
                             long downloadTime = (System.currentTimeMillis() - startTime);
-                            int failId = 0;
-                            try {
-                                failId = Integer.parseInt(selectedSticker.id);
-                            } catch (NumberFormatException e) {
-                                failId = 0;
-                            }
-                            ((CameraPreivewFragment)fragment).reportStickerEvent((byte)23, (byte)2, (int)downloadTime, failId);
+                            ((CameraPreivewFragment)fragment).reportStickerEvent((byte)23, (byte)2, (int)downloadTime, getDownloadFailWow(selectedSticker));
                         }
                         downloading = false;
                         stickerAdapters[viewIndex].markDownloaded(findStickerPosition(selectedSticker, viewIndex));
