@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestListener;
-import com.bumptech.glide.request.target.Target;
 import com.gallevio.baselib.image.ImageLoadConfig;
 import com.gallevio.baselib.view.IconFontTextView;
 import com.gallevio.cloudlib.R;
@@ -95,7 +93,7 @@ public final class ProgressTemplateHolder extends BaseTemplateHolder {
                         .asBitmap()
                         .format(ImageLoadConfig.getDefaultOption())
                         .override(width, height)
-                        .listener(new LocalImageListener(this))
+                        .listener(new PlaceHolderListener(this))
                         .into(imageView);
             }
         } else {
@@ -167,36 +165,6 @@ public final class ProgressTemplateHolder extends BaseTemplateHolder {
             button.setEnabled(false);
         } else if (status == TemplateStatus.DOWNLOADED) {
             button.setVisibility(View.GONE);
-        }
-    }
-
-    /**
-     * Hides the place holder once the image is ready and shows it again when loading fails.
-     */
-    static final class LocalImageListener implements RequestListener {
-        /**
-         * The null checks below cover holders whose layout has no place holder view. Both methods
-         * always return false.
-         */
-        final ProgressTemplateHolder holder;
-
-        LocalImageListener(ProgressTemplateHolder holder) {
-            this.holder = holder;
-        }
-
-        @Override
-        public boolean onResourceReady(Object resource, Object model, Target target, boolean isFromMemoryCache,
-                         boolean isFirstResource) {
-            if (holder.placeHolder != null)
-                holder.placeHolder.setVisibility(View.GONE);
-            return false;
-        }
-
-        @Override
-        public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
-            if (holder.placeHolder != null)
-                holder.placeHolder.setVisibility(View.VISIBLE);
-            return false;
         }
     }
 }
