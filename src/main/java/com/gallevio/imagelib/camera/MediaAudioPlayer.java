@@ -126,6 +126,8 @@ public final class MediaAudioPlayer {
 
 	@TargetApi(16)
     public final void decode() {
+        // Set before the setup, so a stop that comes during it still ends the loop below.
+        playing = true;
         if (DEBUG) {
             Log.e("MediaAudioPlayer", "decode");
         }
@@ -198,7 +200,6 @@ public final class MediaAudioPlayer {
             codec.start();
         }
 
-        playing = true;
         // Dequeue timeout in microseconds (0.5 ms), so each pass polls both input and output
         // without blocking for long.
         long timeoutUs = 500;

@@ -269,14 +269,7 @@ public class CameraControllerTest extends CameraFixture {
 
     @Test
     public void stickerMusicPlaysWhileAFaceIsSeen() throws Exception {
-        File music = new File(FaceStickerFiles.rootDir + "12/music.mp3");
-        music.getParentFile().mkdirs();
-        new FileOutputStream(music).close();
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity.get(), android.net.Uri.fromFile(music), null),
-                format, new byte[4096]);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
-                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        playableMusic("12/music.mp3");
         showSurface();
         controller.setFaceLevel(12);
         syncRenderThread();
@@ -288,6 +281,33 @@ public class CameraControllerTest extends CameraFixture {
 
         noFace();
         await(() -> !controller.isEffectEnabled());
+    }
+
+    @Test
+    public void musicStoppedWhileItsDecoderIsSetUpStops() throws Exception {
+        MediaAudioPlayer player = new MediaAudioPlayer();
+        player.setSourceFile(playableMusic("13/music.mp3"));
+        synchronized (player) {
+            // the decode waits at its setup, which holds the player, while the stop comes
+            player.startDecoding();
+            await(() -> player.getState() == 1);
+            player.stop(false);
+        }
+        await(() -> player.getState() == 2);
+        player.quit();
+    }
+
+    /** A sticker's music file that the decoder plays: one AAC track. */
+    private File playableMusic(String path) throws Exception {
+        File music = new File(FaceStickerFiles.rootDir + path);
+        music.getParentFile().mkdirs();
+        new FileOutputStream(music).close();
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity.get(), android.net.Uri.fromFile(music), null),
+                format, new byte[4096]);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        return music;
     }
 
     @Test
