@@ -18,4 +18,13 @@ public final class SubscriptionManager {
             SubscriptionManager.subscriptions.add(subscription);
         }
     }
+
+    /**
+     * Takes the subscription out and unsubscribes it, so the manager keeps no reference to it.
+     */
+    public static void removeSubscription(final Subscription subscription) {
+        if (subscription != null) {
+            SubscriptionManager.subscriptions.remove(subscription);
+        }
+    }
 }

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cmcm.adsdk.interstitial.InterstitialAdActivity;
+import com.gallevio.baselib.event.SubscriptionManager;
 import com.gallevio.baselib.io.FileUtils;
 import com.gallevio.baselib.resources.BaseResourcesInfo;
 import com.gallevio.cloudlib.template.task.BaseTemplateTask;
@@ -50,6 +51,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import rx.subscriptions.CompositeSubscription;
 
 import server.LocalServers;
 import server.TemplateServer;
@@ -175,6 +178,10 @@ public class TemplateBrowserTest {
         // Turned, the screen is made again and its hot tab loads its list again.
         TemplateActivity turned = controller.recreate().get();
         assertTrue(LocalServers.waitForMainLooper(() -> hot(turned).getAdapter().getTemplates().size() == 20));
+        // and the tabs it let go are held by no event subscription
+        java.lang.reflect.Field held = SubscriptionManager.class.getDeclaredField("subscriptions");
+        held.setAccessible(true);
+        assertFalse(((CompositeSubscription) held.get(null)).hasSubscriptions());
     }
 
     @Test

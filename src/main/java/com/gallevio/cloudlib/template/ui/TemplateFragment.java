@@ -535,9 +535,9 @@ public class TemplateFragment extends AbstractFragment implements SwipeRefreshLa
             loadTask = null;
         }
         if (subscription != null) {
-            // The subscription is handed to SubscriptionManager before being unsubscribed here.
+            // The subscription is handed to SubscriptionManager, which unsubscribes it and lets it go.
             SubscriptionManager.addSubscription(subscription);
-            subscription.unsubscribe();
+            SubscriptionManager.removeSubscription(subscription);
             subscription = null;
         }
 
