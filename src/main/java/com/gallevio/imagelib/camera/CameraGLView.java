@@ -301,7 +301,8 @@ public final class CameraGLView extends SurfaceView implements SurfaceHolder.Cal
 	
 	public final void setFilterEnabled(boolean enabled, int index){
 		if(renderHandler != null) {
-	        renderHandler.sendMessage(renderHandler.obtainMessage(20, Integer.valueOf(index)));
+	        // The render thread turns the layer on for a count above 0, so off is sent as 0.
+	        renderHandler.sendMessage(renderHandler.obtainMessage(20, Integer.valueOf(enabled ? index : 0)));
 	    }
 	}
 	
